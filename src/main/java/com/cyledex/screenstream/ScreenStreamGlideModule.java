@@ -1,0 +1,6 @@
+package com.cyledex.screenstream;
+
+import unnamed.AppModule;
+
+public final class ScreenStreamGlideModule extends AppModule {
+}

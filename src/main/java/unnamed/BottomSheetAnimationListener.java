@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+public class BottomSheetAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+
+	public final BottomSheetBehavior behavior;
+
+	public BottomSheetAnimationListener(BottomSheetBehavior behavior) {
+		this.behavior = behavior;
+	}
+
+	@Override
+	public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+		final float value = (float) animation.getAnimatedValue();
+
+		final ShapeInterpolationDrawable bottomSheetCallback = behavior.h;
+		if (bottomSheetCallback != null) {
+			bottomSheetCallback.setInterpolation(value);
+		}
+	}
+}

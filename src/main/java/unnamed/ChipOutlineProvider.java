@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.chip.Chip;
+
+public class ChipOutlineProvider extends ViewOutlineProvider {
+
+    public final Chip chip;
+
+    public ChipOutlineProvider(Chip chip) {
+        this.chip = chip;
+    }
+
+    /**
+     * The Outline API requires API level 21.
+     */
+    @TargetApi(21)
+    @Override
+    public void getOutline(View view, @NonNull Outline outline) {
+        ChipShapeDrawable exitShape = chip.a;
+        if (exitShape != null) {
+            exitShape.getOutline(outline);
+        } else {
+            // With no shape, alpha 0 makes the outline cast no visible shadow.
+            outline.setAlpha(0F);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.database.Cursor;
+
+/**
+ * Source of a cursor, together with its query text and client session.
+ */
+public interface CursorClient {
+    Cursor getCursor();
+
+    String getQueryText();
+
+    void setWindow(int limit, int offset);
+
+    ClientSession getSession();
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class DataPayload extends BasePayload {
+    public DataPayload() {
+        // Starts with an empty JSON object and all three flags false.
+        super(new JSONObject(), false, false, false);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.media.ExifInterface;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * Reads the orientation using {@link ExifInterface}; image types are always reported as unknown.
+ */
+@RequiresApi(Build.VERSION_CODES.O_MR1)
+public final class ExifOrientationParser implements ImageHeaderParser {
+  @NonNull
+  @Override
+  public ImageType a(@NonNull InputStream is) throws IOException {
+    return ImageType.UNKNOWN;
+  }
+
+  @NonNull
+  @Override
+  public ImageType a(@NonNull ByteBuffer byteBuffer) throws IOException {
+    return ImageType.UNKNOWN;
+  }
+
+  /**
+   * The byte-array pool is not used; only the stream is read.
+   */
+  @Override
+  public int a(@NonNull InputStream is, @NonNull ArrayPool byteArrayPool)
+      throws IOException {
+    // Parsing the EXIF data can throw IOException, which reaches the caller.
+    ExifInterface exif = new ExifInterface(is);
+    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+    // A missing tag reads as normal orientation. Only an explicit undefined value maps to -1.
+    return orientation != ExifInterface.ORIENTATION_UNDEFINED ? orientation :
+        -1;
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The argument must be an ObjectCreator. It is always built with the default arguments.
+ */
+public final class InstanceFactory implements Factory {
+    @Override
+    public Object newInstance(Object clazz) {
+        return ((ObjectCreator) clazz).newInstance(ObjectCreator.Args.DEFAULT);
+    }
+}

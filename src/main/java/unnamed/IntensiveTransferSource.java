@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.ContentValues;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.opensignal.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
+
+/**
+ * Reports whether intensive data transfer is on or off.
+ */
+public class IntensiveTransferSource implements ContentValuesProvider {
+    @NonNull
+    @Override
+    public MonitorScheduler.Trigger getTrigger() {
+        // f() runs before b is read, on every call.
+        IntensiveDataTransferReceiver.f();
+        // The trigger follows the receiver's flag. True gives the ON trigger, and false gives the
+        // OFF trigger.
+        return IntensiveDataTransferReceiver.b.get()
+                ? MonitorScheduler.Trigger.INTENSIVE_DATA_TRANSFER_ON
+                : MonitorScheduler.Trigger.INTENSIVE_DATA_TRANSFER_OFF;
+    }
+
+    @Nullable
+    @Override
+    public ContentValues toContentValues(final ContentValues contentValues) {
+        // This source contributes no columns; it only supplies a trigger.
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.source.MediaSource;
+
+public final class MediaSourceDefaults {
+    @Nullable
+    public static Object getTag(MediaSource mediaSource) {
+        return null;
+    }
+}

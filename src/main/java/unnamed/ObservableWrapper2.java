@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Exposes an RxStream as a FlowableStream by adapting each subscriber.
+ */
+public final class ObservableWrapper2<T> extends FlowableStream<T> {
+    public final RxStream<T> source;
+
+    public ObservableWrapper2(RxStream<T> source) {
+        this.source = source;
+    }
+
+    @Override public void subscribeActual(StreamSubscriber<? super T> observer) {
+        source.subscribe(new SubscriberAdapter<T>(observer));
+    }
+
+    /**
+     * There is no backpressure. Items are forwarded as they arrive, whatever the downstream has
+     * requested.
+     */
+    public static final class SubscriberAdapter<T> implements Observer<T>, StreamSubscription {
+        public final StreamSubscriber<? super T> downstream;
+        public Disposable disposable;
+
+        public SubscriberAdapter(StreamSubscriber<? super T> downstream) {
+            this.downstream = downstream;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            disposable = d;
+            downstream.onSubscribe(this);
+        }
+
+        @Override
+        public void onComplete() {
+            downstream.onComplete();
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            downstream.onError(throwable);
+        }
+
+        @Override
+        public void onNext(T item) {
+            downstream.onNext(item);
+        }
+
+        /**
+         * Demand is ignored, so any count, including zero, changes nothing.
+         */
+        @Override public void request(long l) {
+            // no-op
+        }
+
+        /**
+         * Only valid after onSubscribe has stored the disposable. Before that it throws a
+         * NullPointerException.
+         */
+        @Override public void cancel() {
+            disposable.dispose();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import java.nio.channels.DatagramChannel;
+import java.util.ArrayList;
+
+public class PacedPacketSender extends PacketSender {
+
+
+    public PacedPacketSender(@NonNull NetworkTest aOwner, @NonNull DatagramChannel aChannel, byte[] aData, SendListener l) {
+        super(aOwner, aChannel, aData, l);
+    }
+
+    /**
+     * Sends the packet per interval specified
+     */
+    @Override
+    public void sendPaced(long scheduledSendTimeNanos) {
+        ArrayList<SendResult> sentPackets = new ArrayList<>();
+        if (mListener != null) {
+            mListener.onStart();
+        }
+
+        try {
+            int max = mConfig.packetCount;
+            // Only non-null results from sendPacket are collected and passed to onFinished.
+            ArrayList<SendResult> erroredPacket = new ArrayList<>(max);
+            for (int k = 0; k < max; k++) {
+
+                long beforeTime = TrialChecker.elapsedNanos();
+                SendResult packetSend = sendPacket(scheduledSendTimeNanos, k);
+                if (packetSend != null) {
+                    erroredPacket.add(packetSend);
+                }
+
+                long execTime = TrialChecker.elapsedNanos() - beforeTime;
+
+                //wait for the rest of interval
+                double waitTime = mSendIntervalMillies - execTime / 1E06;
+
+                // If a send took longer than the interval, the next packet goes out at once, with
+                // no catch-up.
+                if (waitTime > 0) {
+                    System.currentTimeMillis();
+                    Thread.sleep((long) waitTime);
+                    System.currentTimeMillis();
+                }
+            }
+
+            if (mListener != null) {
+                mListener.onFinished(erroredPacket);
+            }
+        } catch (InterruptedException e) {
+            if (mListener != null) {
+                mListener.onError(e);
+            }
+
+            if (mListener != null) {
+                // On interrupt, onFinished receives the empty sentPackets list, not the results
+                // gathered so far.
+                mListener.onFinished(sentPackets);
+            }
+
+            // Restores the interrupt flag so callers up the stack still see it.
+            Thread.currentThread().interrupt();
+        }
+    }
+}

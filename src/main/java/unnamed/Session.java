@@ -1,0 +1,1108 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Holds packages by name, four listener lists and the connection. Each notify method walks one
+ * list under that list's own lock and calls one callback on every entry.
+ */
+public class Session {
+    /**
+     * The TreeMap keeps packages ordered by name, so scans over all packages (getResource,
+     * getResourceFor) visit them in name order, and the first match in that order wins. A second
+     * package with the same name replaces the first.
+     */
+    public final Map<String, Package> modules = new TreeMap<>();
+
+    /**
+     * Receives every notifyListeners* event. Deliveries hold this list's lock, so add or remove
+     * entries under synchronized (listeners) to keep edits ordered with deliveries. The lock is
+     * reentrant and the iterator sits outside each try. A callback that edits this list on the
+     * delivering thread therefore makes the loop throw ConcurrentModificationException to the
+     * caller.
+     */
+    public final List<EventListener> listeners = new LinkedList<>();
+
+    /**
+     * Same RequestListener type as observers, but a separate list. The notifyWatchers* methods use
+     * only this one, so a listener gets a request from both paths only if it is registered in both
+     * and the caller invokes both.
+     */
+    public final List<RequestListener> watchers = new LinkedList<>();
+
+    /**
+     * Target of the notifyObservers* methods; the same locking rules as for listeners apply.
+     */
+    public final List<RequestListener> observers = new LinkedList<>();
+
+    /**
+     * Used by notifyObserversStateChanged, notifyObserversStateAdded and
+     * notifySessionHandlersSignal. The last one casts each entry to SessionHandler rather than
+     * SessionListener.
+     */
+    public final List<SessionListener> sessionListeners = new LinkedList<>();
+
+    /**
+     * Set by the constructor only when skipConnection is false.
+     */
+    public Connection2 connection;
+
+    /**
+     * Field initializers run before this body, including the flags and strategy declared at the
+     * end of the class. The maps and lists are therefore ready by the time the dispatcher receives
+     * this session below.
+     */
+    public Session(String host, int[] ports, boolean skipConnection, String login, String password, String client, String version) {
+        new LinkedList<>();
+        if (!skipConnection)
+            this.connection = new Connection2(host, ports, login, password, client, version);
+        this.connection.keepAlive = true;
+        this.connection.autoReconnect = true;
+        // The dispatcher is handed this session before the constructor returns.
+        this.connection.setDispatcher(new ReplyDispatcher(this));
+    }
+
+    /**
+     * Uses the same lock as addModule, so a clear and an add never interleave inside the map.
+     */
+    public void clear() {
+        synchronized (this.modules) {
+            this.modules.clear();
+            return;
+        }
+    }
+
+    /**
+     * This is a read-only view over the live map values, not a copy. Packages added or removed
+     * later show up in it, and iteration follows the TreeMap's name order.
+     */
+    public Collection getModules() {
+        return Collections.unmodifiableCollection(this.modules.values());
+    }
+
+    /**
+     * Pattern shared by every notify method: each callback has its own try, so one throwing
+     * listener is reported with printStackTrace and the rest still get the event. Nothing is
+     * rethrown. Callbacks run on the caller's thread while the list's lock is held, so a slow
+     * listener delays every other thread that delivers to or edits the same list.
+     */
+    public void notifyListenersEntry(EntryEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onEntry(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersEntryRemoved(EntryEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onEntryRemoved(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes whatever package is stored under pkg.name, even if it is a different instance from
+     * the one passed.
+     */
+    public void removeModule(Package pkg) {
+        this.modules.remove(pkg.name);
+    }
+
+    /**
+     * A package whose name is already present replaces the earlier entry.
+     */
+    public void addModule(Package pkg) {
+        synchronized (this.modules) {
+            this.modules.put(pkg.name, pkg);
+            return;
+        }
+    }
+
+    /**
+     * Returns the holder of the first module with this name, searching packages in name order. If
+     * no package has it, a new ConnectionHolder is built and not stored, so two misses give two
+     * distinct holders. A null name throws IllegalArgumentException.
+     */
+    public ConnectionHolder getResource(String name) {
+        if (name == null)
+            throw new IllegalArgumentException();
+        // The raw collection from getModules is cast back to Package, which holds because modules
+        // only stores Package values.
+        for (Package pkg : (Collection<Package>) getModules()) {
+            Module module = (Module) pkg.modules.get(name);
+            if (module != null)
+                return module.holder;
+        }
+        return new ConnectionHolder(name);
+    }
+
+    /**
+     * Entries are iterated as Object and cast to SessionListener inside the try. An entry of
+     * another type is therefore reported and skipped without ending the loop.
+     */
+    public void notifyObserversStateChanged(StateEvent event) {
+        synchronized (this.sessionListeners) {
+            for (Object object : this.sessionListeners) {
+                try {
+                    ((SessionListener) object).onStateChanged(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversStateAdded(StateEvent event) {
+        synchronized (this.sessionListeners) {
+            for (Object object : this.sessionListeners) {
+                try {
+                    ((SessionListener) object).onStateAdded(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * On a miss this returns a new Package for the name without adding it to modules; addModule
+     * registers it. A null name throws IllegalArgumentException.
+     */
+    public Package getModule(String name) {
+        if (name == null)
+            throw new IllegalArgumentException();
+        Package pkg = this.modules.get(name);
+        if (pkg == null)
+            pkg = new Package(name);
+        return pkg;
+    }
+
+    public void notifyListenersMemberRemoved(MemberEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onMemberRemoved(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike getResource, this looks up through pkg.getModule and then requires the module's own
+     * name to equal descriptor.name. A module found with a different name throws
+     * IllegalArgumentException and ends the search instead of moving on to the next package. On no
+     * match, the new holder is built from the whole descriptor and is not stored.
+     */
+    public ConnectionHolder getResourceFor(ResourceDescriptor descriptor) {
+        if (descriptor == null)
+            throw new IllegalArgumentException();
+        for (Package pkg : (Collection<Package>) getModules()) {
+            Module module = pkg.getModule(descriptor.name);
+            if (module != null) {
+                if (module.getName().equals(descriptor.name))
+                    return module.holder;
+                throw new IllegalArgumentException();
+            }
+        }
+        return new ConnectionHolder(descriptor);
+    }
+
+    public void notifyListenersEntryUpdated(EntryEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onEntryUpdated(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersGroupRemoved(GroupEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onGroupRemoved(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersMemberAdded(MemberEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onMemberAdded(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersLinkRemoved(LinkEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onLinkRemoved(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersNotice(NoticeEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onNotice(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * State removal goes to the listeners list through EventListener, while state added and
+     * changed go to sessionListeners. Anything tracking all of them must register in both lists.
+     */
+    public void notifyListenersStateRemoved(StateEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onStateRemoved(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersText(TextEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onText(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Observers side of the request callbacks. notifyWatchersTextRequest delivers the same request
+     * type to the watchers list only.
+     */
+    public void notifyObserversTextRequest(TextRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onTextRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersOption(OptionEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onOption(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversUpdateRequest(UpdateRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onUpdateRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersQuery(QueryEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onQuery(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversConnectRequest(ConnectRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onConnectRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersStatus(StatusEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onStatus(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversQueryRequest(QueryRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onQueryRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersTransfer(TransferEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onTransfer(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversBindRequest(BindRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onBindRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersEntryAdded(EntryEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onEntryAdded(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversGetRequest(GetRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onGetRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersGroupAdded(GroupEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onGroupAdded(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversMessageRequest(MessageRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onMessageRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersLinkAdded(LinkEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onLinkAdded(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversReplyRequest(ReplyRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onReplyRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersData(DataEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onData(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversActionRequest(ActionRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onActionRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersHistory(HistoryEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onHistory(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public void notifyObserversKeepAliveRequest(KeepAliveRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onKeepAliveRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersInvite(InviteEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onInvite(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversStatusRequest(StatusRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onStatusRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersAlert(AlertEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onAlert(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversWriteRequest(WriteRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onWriteRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersReply(ReplyEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onReply(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersInfoRequest(InfoRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onInfoRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersMessage(MessageEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onMessage(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversAuthRequest(AuthRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onAuthRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersValue(ValueEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onValue(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversFetchRequest(FetchRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onFetchRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Like onStateRemoved, updates reach the listeners list, not sessionListeners.
+     */
+    public void notifyListenersStateUpdated(StateEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onStateUpdated(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversListRequest(ListRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onListRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersUser(UserEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onUser(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversExitRequest(ExitRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onExitRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersGrant(GrantEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onGrant(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversDeleteRequest(DeleteRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onDeleteRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyListenersConfig(ConfigEvent event) {
+        synchronized (this.listeners) {
+            for (EventListener eventListener : this.listeners) {
+                try {
+                    eventListener.onConfig(event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversJoinRequest(JoinRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onJoinRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersTextRequest(TextRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onTextRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversReadRequest(ReadRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onReadRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersUpdateRequest(UpdateRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onUpdateRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversVersionRequest(VersionRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onVersionRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersConnectRequest(ConnectRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onConnectRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyObserversHistoryRequest(HistoryRequest request) {
+        synchronized (this.observers) {
+            for (RequestListener listener : this.observers) {
+                try {
+                    listener.onHistoryRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersQueryRequest(QueryRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onQueryRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersBindRequest(BindRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onBindRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersGetRequest(GetRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onGetRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersMessageRequest(MessageRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onMessageRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersReplyRequest(ReplyRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onReplyRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersActionRequest(ActionRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onActionRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersKeepAliveRequest(KeepAliveRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onKeepAliveRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersStatusRequest(StatusRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onStatusRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersWriteRequest(WriteRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onWriteRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Calls the same onInfoRequest callback as notifyWatchersInfoRequest, so a watcher cannot tell
+     * which of the two delivered the request.
+     */
+    public void notifyWatchersInfoRequestAdded(InfoRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onInfoRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersAuthRequest(AuthRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onAuthRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersFetchRequest(FetchRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onFetchRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersListRequest(ListRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onListRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersExitRequest(ExitRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onExitRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersDeleteRequest(DeleteRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onDeleteRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersJoinRequest(JoinRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onJoinRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersReadRequest(ReadRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onReadRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersVersionRequest(VersionRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onVersionRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void notifyWatchersHistoryRequest(HistoryRequest request) {
+        synchronized (this.watchers) {
+            for (RequestListener listener : this.watchers) {
+                try {
+                    listener.onHistoryRequest(request);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * An entry of sessionListeners that is not a SessionHandler fails the cast inside the try. It
+     * is reported and skipped, and the remaining entries still get the signal.
+     */
+    public void notifySessionHandlersSignal(SessionSignal signal) {
+        synchronized (this.sessionListeners) {
+            for (Object object : this.sessionListeners) {
+                try {
+                    ((SessionHandler) object).onSignal(signal);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * All three flags start true for every new session.
+     */
+    public boolean enabled = true;
+
+    public boolean active = true;
+
+    public boolean available = true;
+
+    /**
+     * Each session gets its own DefaultStrategy, whose count starts at 0.
+     */
+    public Strategy strategy = new DefaultStrategy();
+
+    /**
+     * This is an inner class, not static, so each instance keeps a reference to the Session that
+     * created it.
+     */
+    public class DefaultStrategy implements Strategy {
+        public int count = 0;
+    }
+}

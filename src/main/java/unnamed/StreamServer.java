@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+/**
+ * Serves HTTP on the given port and answers matching GET requests with a chunked stream relayed
+ * from port + 1 on the listener owner's host.
+ */
+public class StreamServer {
+    public HttpServer server;
+    public int port = 0;
+    public Listener listener = null;
+
+    public interface Listener {
+
+    }
+
+    public StreamServer(int port, String host) {
+        this.port = port;
+        server = new HttpServer();
+
+        // Every request matching this route gets the same chunked image/jpeg stream, whatever the
+        // path.
+        server.addRoute("GET", "/*.*", new RequestCallback() {
+
+            @Override
+            public void handleRequest(HttpRequest request, HttpResponse response) {
+                streamChunked("image/jpeg" , response);
+            }
+        });
+
+        // Start listening on the shared event loop and wait for the listening socket
+        EventLoop eventLoop = EventLoop.defaultInstance;
+        ListenCallback listenCallback = server.listenCallback;
+        EventLoop.ResultHolder holder = new EventLoop.ResultHolder<>(null);
+        // runAndWait blocks until the listen task has run on the loop, so holder.value is filled
+        // in by the time it is read.
+        eventLoop.runAndWait(new ListenTask(eventLoop, null, port, listenCallback, holder));
+        ListeningSocket serverSocket = (ListeningSocket) holder.value;
+    }
+
+    /**
+     * The status and headers go out before the upstream connection exists. Chunked encoding is
+     * used because the stream has no known length.
+     */
+    public final void streamChunked(String mimeType, HttpResponse response) {
+        ((HttpResponseImpl) response).code = 200;
+        HttpResponseImpl responseImpl = (HttpResponseImpl) response;
+        responseImpl.headers.set("Transfer-Encoding", "Chunked");
+        responseImpl.headers.set("Content-Type", mimeType);
+        responseImpl.writeHead();
+
+        // Server2Server connect
+        EventLoop eventLoop = EventLoop.defaultInstance;
+        // The listener must be a non-null StreamServerListener here. A null listener fails with a
+        // NullPointerException on the owner access.
+        String host = ((StreamServerListener) listener).owner.hostAddress;
+        // Upstream is always one port above this server, e.g. 8080 relays from 8081.
+        int remotePort = port + 1;
+        ConnectCallback connectCallback = new ConnectCallback() {
+            @Override
+            public void onResult(Exception e, StreamSocket _socket) {
+                if(e != null) {
+                    e.printStackTrace();
+                } else {
+                    // Find the network socket beneath any wrapping sockets of the response
+                    StreamSocket candidate = ((HttpResponseImpl) response).socket;
+                    // Unwraps layers until the first NetworkSocket. It stops at null when a layer
+                    // is not a SocketWrapper, and then no client-added message is sent.
+                    while (candidate != null && !(candidate instanceof NetworkSocket)) {
+                        candidate = candidate instanceof SocketWrapper ? ((SocketWrapper) candidate).unwrap() : null;
+                    }
+                    final NetworkSocket connected = (NetworkSocket) candidate;
+                    if(connected != null) {
+                        String hostAddress = connected.remoteAddress.getAddress().getHostAddress();
+                        if(listener != null) {
+                            ((StreamServerListener) listener).owner.setMessage("CLIENT_ADDED//" + hostAddress);
+                        }
+                    }
+
+                    // On error, report the client as removed if its address is known, then close
+                    // upstream and end the response.
+                    ErrorListener errorListener = new ErrorListener() {
+                        @Override
+                        public void onError(Exception ex) {
+                            if(connected != null) {
+                                String hostAddress = connected.remoteAddress.getAddress().getHostAddress();
+                                if(listener != null) {
+                                    ((StreamServerListener) listener).owner.setMessage("CLIENT_REMOVED//" + hostAddress);
+                                }
+                            }
+                            _socket.close();
+                            ((HttpResponseImpl) response).end();
+                        }
+                    };
+
+                    _socket.setDataCallback(new ResponsePump(response));
+                    ResumeSocketCallback streamer = new ResumeSocketCallback(_socket);
+                    HttpResponseImpl asyncResponse = (HttpResponseImpl) response;
+                    ResponseSink sink = asyncResponse.sink;
+                    // The response sink may not exist yet. In that case the callback is kept in
+                    // the pending field instead of being attached.
+                    if (sink != null) {
+                        sink.setWriteableCallback(streamer);
+                    } else {
+                        asyncResponse.pendingWriteableCallback = streamer;
+                    }
+                    // The upstream end and the response closing both lead to this same
+                    // streamCloser.
+                    SocketEndCallback streamCloser = new SocketEndCallback(_socket, asyncResponse, errorListener);
+                    _socket.setEndCallback(streamCloser);
+                    ResponseClosedCallback closedCallback = new ResponseClosedCallback(streamCloser);
+                    ResponseSink closingSink = asyncResponse.sink;
+                    if (closingSink != null) {
+                        closingSink.setClosedCallback(closedCallback);
+                    } else {
+                        asyncResponse.pendingClosedCallback = closedCallback;
+                    }
+                }
+            }
+        };
+
+        InetSocketAddress address = InetSocketAddress.createUnresolved(host, remotePort);
+        if (!address.isUnresolved()) {
+            EventLoop.PendingConnection pendingConnection = eventLoop.new PendingConnection(null);
+            eventLoop.post(new ConnectTask(eventLoop, pendingConnection, connectCallback, address));
+        } else {
+            // Resolve the host name on the lookup executor, then connect to the result
+            PendingResult result = new PendingResult<>();
+            String hostName = address.getHostName();
+            PendingResult lookup = new PendingResult<>();
+            // The host name is resolved on lookupExecutor, not on the event loop, and the connect
+            // starts from the resolved callback.
+            EventLoop.lookupExecutor.execute(new HostLookupTask(eventLoop, hostName, lookup));
+            ResultFuture<InetAddress> resolved = (ResultFuture) lookup.then(new ResultTransform(eventLoop));
+            result.completeFrom(resolved);
+            resolved.setCallback(new ResolvedConnectCallback(eventLoop, connectCallback, result, address));
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.cyledex.screenstream.service.ScreenStreamService;
+
+import java.io.IOException;
+
+/**
+ * Starts the playlist server unless it is already running.
+ */
+public class StreamStartTask implements Runnable {
+
+    public final ScreenStreamService service;
+
+    public StreamStartTask(final ScreenStreamService serviceValue) {
+        super();
+
+        service = serviceValue;
+    }
+
+    @Override
+    public void run() {
+
+        // Running means both socket and thread are set. If either is null, start is called.
+        boolean isRunning = service.playlistServer.socket != null && service.playlistServer.thread != null;
+
+        if (!isRunning) {
+            try {
+                service.playlistServer.start();
+            } catch (IOException e) {
+                // A start failure is reported through the service message instead of being thrown.
+                service.setMessage(e.getMessage());
+            }
+        }
+    }
+}

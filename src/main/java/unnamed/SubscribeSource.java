@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * @param <T> Type of message returned by the source.
+ */
+public abstract class SubscribeSource<T> extends RxStream<T> {
+    /**
+     * Subclasses deliver the Disposable to the callback, which is allowed to throw.
+     */
+    public abstract void subscribeTo(
+            ThrowingConsumer<? super Disposable> callback);
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Pairs each upstream item with the time elapsed since the previous item, in the given unit, as
+ * read from the given scheduler.
+ */
+public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, TimedValue<T>> {
+    public final Scheduler scheduler;
+    public final TimeUnit timeUnit;
+
+    public TimeIntervalOperator(FlowableSource<T> source, TimeUnit unit, Scheduler scheduler2) {
+        super(source);
+        this.scheduler = scheduler2;
+        this.timeUnit = unit;
+    }
+
+    public static final class TimeIntervalObserver<T> implements Observer<T>, Disposable {
+        public final Scheduler scheduler;
+        public final TimeUnit timeUnit;
+        public Disposable upstream;
+        public final Observer<? super TimedValue<T>> downstream;
+        public long lastTime;
+
+        public TimeIntervalObserver(Observer<? super TimedValue<T>> downstream2, TimeUnit timeUnit2, Scheduler scheduler2) {
+            this.downstream = downstream2;
+            this.scheduler = scheduler2;
+            this.timeUnit = timeUnit2;
+        }
+
+        @Override
+        public void dispose() {
+            this.upstream.dispose();
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return this.upstream.isDisposed();
+        }
+
+        @Override
+        public void onComplete() {
+            this.downstream.onComplete();
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            this.downstream.onError(t);
+        }
+
+        @Override
+        public void onNext(T t) {
+            // The first item is measured from subscription time. Each later item is measured from
+            // the item before it. For example, items at 100 and 250 after subscribing at 40 give
+            // intervals of 60 and 150.
+            long nowTime = this.scheduler.now(this.timeUnit);
+            long last = this.lastTime;
+            this.lastTime = nowTime;
+            this.downstream.onNext(new TimedValue<>(t, nowTime - last, this.timeUnit));
+        }
+
+        @Override
+        public void onSubscribe(Disposable upstream2) {
+            if (DisposableHelper.validate(this.upstream, upstream2)) {
+                this.upstream = upstream2;
+                // lastTime is set before downstream.onSubscribe runs. An item emitted during that
+                // call therefore already has a start time.
+                this.lastTime = this.scheduler.now(this.timeUnit);
+                this.downstream.onSubscribe(this);
+            }
+        }
+    }
+
+    @Override
+    public void subscribeActual(Observer<? super TimedValue<T>> t) {
+        this.source.subscribe(new TimeIntervalObserver<>(t, this.timeUnit, this.scheduler));
+    }
+}

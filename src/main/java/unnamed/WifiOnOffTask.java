@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+public class WifiOnOffTask extends CheckTaskBase implements CheckTask {
+    public WifiStatus wifiStatus;
+
+    public WifiOnOffTask() {
+    }
+
+    @Override
+    public void perform(RoutineInstruction instruction) {
+        String message = "perform() called with: instruction = [" + instruction + "]";
+        // Each run starts from a new status, so no earlier result carries over.
+        wifiStatus = new WifiStatus();
+        // Above API 22 a missing network-state permission returns early, leaving the status with
+        // no type set.
+        if (Build.VERSION.SDK_INT > 22) {
+            PermissionChecker permissionChecker = PermissionChecker.Holder.INSTANCE;
+            if (!permissionChecker.hasNetworkStatePermission()) {
+                return;
+            }
+        }
+        ConnectivityManager manager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            wifiStatus.setType(networkInfo.getType());
+        } else {
+            // -1 stands for no active network. It is never one of the ConnectivityManager type
+            // constants.
+            wifiStatus.setType(-1);
+        }
+
+    }
+
+    @NonNull
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.WIFI_ON_OFF;
+    }
+
+    @Override
+    public ContentValuesProvider getResult() {
+        prepare();
+        return wifiStatus;
+    }
+
+    @Override
+    public int getCount() {
+        // Always reports zero.
+        return 0;
+    }
+}
