@@ -14,7 +14,11 @@ for aar in "$aars"/*.aar; do
   if [ -n "$res" ]; then
     rm -rf "$res/$name" && mkdir -p "$res/$name"
     cp "$tmp"/AndroidManifest.xml "$res/$name/"
-    if [ -d "$tmp"/res ]; then cp -r "$tmp"/res "$res/$name/res"; fi
+    if [ -d "$tmp"/res ]; then
+      cp -r "$tmp"/res "$res/$name/res"
+      # aapt 10 knows attributes up to API 29: drop the newer android:lStar.
+      grep -rl 'android:lStar' "$res/$name/res" | xargs -r sed -i '/android:lStar/d' || true
+    fi
   fi
 done
 rm -rf "$tmp"

@@ -209,7 +209,7 @@ public class AdManager {
             public void onRewardedVideoFinished(double v, String s) {
                 // The credit is capped at 1200000 ms (20 minutes), so a flag of 1800000 still adds
                 // only 1200000; this matches the 20-minute cap on AdMob rewards below.
-                new WeakReference<>(ScreenStreamActivity.streamService).get().extendTime(FeatureFlags.rewardedExtensionMillis > 1200000 ? 1200000 : FeatureFlags.rewardedExtensionMillis);
+                new WeakReference<>(StreamingFragment.streamService).get().extendTime(FeatureFlags.rewardedExtensionMillis > 1200000 ? 1200000 : FeatureFlags.rewardedExtensionMillis);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class AdManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            long remainingMillis = new WeakReference<>(ScreenStreamActivity.streamService).get().remainingMillis;
+                            long remainingMillis = new WeakReference<>(StreamingFragment.streamService).get().remainingMillis;
                             // The long division truncates before Math.round sees the value, so
                             // 179999 ms shows as 2 minutes, not 3.
                             int remainingCount = Math.round(remainingMillis / 60000);
@@ -277,7 +277,7 @@ public class AdManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                long remainingMillis = new WeakReference<>(ScreenStreamActivity.streamService).get().remainingMillis;
+                                long remainingMillis = new WeakReference<>(StreamingFragment.streamService).get().remainingMillis;
                                 int remainingCount = Math.round(remainingMillis / 60000);
                                 Toast.makeText(appContext, appContext.getString(R.string.dialog_watch_video_done, remainingCount), Toast.LENGTH_LONG).show();
                             }
@@ -290,7 +290,7 @@ public class AdManager {
                     // The reward amount is treated as minutes and capped at 20, so an amount of 30
                     // adds 20 * 60 * 1000 = 1200000 ms, the same ceiling as the Appodeal path.
                     int extraCount = rewardItem.getAmount() > 20 ? 20 : rewardItem.getAmount();
-                    new WeakReference<>(ScreenStreamActivity.streamService).get().extendTime((long) (extraCount * 60 * 1000));
+                    new WeakReference<>(StreamingFragment.streamService).get().extendTime((long) (extraCount * 60 * 1000));
                     rewarded = true;
                 }
 
@@ -319,7 +319,7 @@ public class AdManager {
 
     /**
      * Requires initialize to have created splashAd. The activity is always finished; without a
-     * loaded ad, a load starts for next time and AppLinkHelper opens instead.
+     * loaded ad, a load starts for next time and the main screen opens instead.
      */
     public static void showLoadedSplashAd(Activity activity) {
         if (splashAd.isLoaded()) {
@@ -328,7 +328,7 @@ public class AdManager {
             adShownCount++;
         } else {
             loadInterstitial(splashAd);
-            AppLinkHelper.open(activity);
+            AppLinkHelper.openMain(activity);
         }
         activity.finish();
     }
@@ -478,23 +478,23 @@ public class AdManager {
             editor.commit();
             // The launch count is only read here and never written in this class.
             int launchCount = pref.getInt("splash_rate_launch_count", 0);
-            int splashLaunchLimit = !ScreenStreamActivity.isPremium ? FeatureFlags.freeRateLaunchLimit : FeatureFlags.premiumRateLaunchLimit;
-            int splashWaitLimit = !ScreenStreamActivity.isPremium ? FeatureFlags.freeRateWaitLimit : FeatureFlags.premiumRateWaitLimit;
+            int splashLaunchLimit = !ScreenStreamActivity.IS_SUBSCRIBED ? FeatureFlags.freeRateLaunchLimit : FeatureFlags.premiumRateLaunchLimit;
+            int splashWaitLimit = !ScreenStreamActivity.IS_SUBSCRIBED ? FeatureFlags.freeRateWaitLimit : FeatureFlags.premiumRateWaitLimit;
             if (splashWaitCount >= splashWaitLimit && launchCount < splashLaunchLimit) {
                 Intent intent = new Intent(activity, SplashActivity.class);
                 Bundle extra = new Bundle();
                 extra.putBoolean(SplashActivity.showRateParam, true);
                 // Only free users get a close-image timeout on the rate splash.
-                if (!ScreenStreamActivity.isPremium) {
+                if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                     int showSplashTime = FeatureFlags.freeSplashCloseTimeout;
-                    extra.putInt(SplashActivity.closeImageTimeoutParam, showSplashTime);
+                    extra.putInt(SplashActivity.closeImageParam, showSplashTime);
                 }
                 intent.putExtras(extra);
                 activity.startActivity(intent);
             }
         }
 
-        if (!ScreenStreamActivity.isPremium && activity != null) {
+        if (!ScreenStreamActivity.IS_SUBSCRIBED && activity != null) {
             if (!startupAdShown) {
                 // No startup interstitial appears while casting, or sooner than
                 // startupAdIntervalMillis after the last ad.

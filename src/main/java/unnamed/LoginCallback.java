@@ -28,7 +28,7 @@ public class LoginCallback implements FacebookCallback {
         !accessToken_.permissions.contains("publish_to_groups")) {
       // publish permission missing: start a new login session
       LoginSession.startSession(
-          ScreenStreamActivity.activityInstance,
+          ScreenStreamActivity.instance,
           ScreenStreamActivity.sessionCallback, null);
     }
   }

@@ -87,7 +87,7 @@ public class ServiceRunnable implements Runnable {
             ScreenStreamService screenStreamService6 = this.service;
             // Only mode 3 with facebook, twitch, or youtube gets account-aware buttons. youtube
             // also needs AppLinkHelper.isSupported.
-            if (screenStreamService6.networkMode == 3 && (screenStreamService6.getRtmpService().equals("facebook") || this.service.getRtmpService().equals("twitch") || (this.service.getRtmpService().equals("youtube") && AppLinkHelper.isSupported(this.service)))) {
+            if (screenStreamService6.networkMode == 3 && (screenStreamService6.getRtmpService().equals("facebook") || this.service.getRtmpService().equals("twitch") || (this.service.getRtmpService().equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this.service)))) {
                 // Signed in to the chosen service: buttons may come back, even ones hidden above.
                 if ((this.service.getRtmpService().equals("facebook") && FacebookApiHelper.isLoggedIn()) || (this.service.getRtmpService().equals("twitch") && TwitchApiHelper.isLoggedIn(this.service)) || (this.service.getRtmpService().equals("youtube") && YoutubeLiveHelper.isSignedIn(this.service))) {
                     ScreenStreamService screenStreamService7 = this.service;

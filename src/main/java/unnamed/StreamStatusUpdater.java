@@ -190,12 +190,12 @@ public class StreamStatusUpdater implements Runnable {
                         // timeExtendButton gets b() for Pro users, when time extension is
                         // unavailable for this activity, or when the feature flag is off; it gets
                         // f() only when all three allow it.
-                        if (ScreenStreamActivity.isPro
+                        if (ScreenStreamActivity.IS_SUBSCRIBED
                                 || !AppContext.isTimeExtensionAvailable(fragment.getActivity())
                                 || !FeatureFlags.timeExtensionEnabled) {
-                            fragment.timeExtendButton.b();
+                            fragment.timeExtendButton.hide();
                         } else {
-                            fragment.timeExtendButton.f();
+                            fragment.timeExtendButton.show();
                         }
 
                         // getString and getResources need an attached fragment, so the whole
@@ -212,11 +212,11 @@ public class StreamStatusUpdater implements Runnable {
 
                             // Below API 21 the main tips stay visible in every mode.
                             if (Build.VERSION.SDK_INT < 21) {
-                                fragment.tipsLayout.setVisibility(View.VISIBLE);
+                                fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
                                 fragment.mainTipsView.setVisibility(View.VISIBLE);
 
                             } else {
-                                fragment.tipsLayout.setVisibility(View.GONE);
+                                fragment.streamingTipsLayout.setVisibility(View.GONE);
                                 fragment.mainTipsView.setVisibility(View.GONE);
                             }
 
@@ -237,7 +237,7 @@ public class StreamStatusUpdater implements Runnable {
                                 if (streamService.getRtmpService().equals("facebook")
                                         || streamService.getRtmpService().equals("twitch")
                                         || streamService.getRtmpService().equals("youtube")
-                                        && DialogHelper.isYoutubeApiEnabled(fragment.getActivity())) {
+                                        && AppLinkHelper.isYouTubeSignInEnabled(fragment.getActivity())) {
                                     fragment.streamingInformationMessage.setText(R.string.streaming_message_rtmp_with_api);
                                 } else {
                                     fragment.streamingInformationMessage.setText(R.string.streaming_message_rtmp);
@@ -316,7 +316,7 @@ public class StreamStatusUpdater implements Runnable {
                                     // "use_usb_value" preference, which defaults to false.
                                     if (streamService.powerConnected
                                             && sharedPreferences.getBoolean("use_usb_value", false)) {
-                                        fragment.tipsLayout.setVisibility(View.VISIBLE);
+                                        fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
                                         fragment.additionalTipsView.setText(fragment.getString(
                                                 R.string.use_usb_message, fragment.getString(R.string.usb_tool_download_url)));
                                         fragment.additionalTipsView.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class StreamStatusUpdater implements Runnable {
 
                                 if (streamService.powerConnected
                                         && sharedPreferences.getBoolean("use_usb_value", false)) {
-                                    fragment.tipsLayout.setVisibility(View.VISIBLE);
+                                    fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
                                     fragment.additionalTipsView.setText(R.string.use_usb_message);
                                     fragment.additionalTipsView.setVisibility(View.VISIBLE);
                                 }
@@ -359,7 +359,7 @@ public class StreamStatusUpdater implements Runnable {
 
                                 if (streamService.powerConnected
                                         && sharedPreferences.getBoolean("use_usb_value", false)) {
-                                    fragment.tipsLayout.setVisibility(View.VISIBLE);
+                                    fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
                                     fragment.additionalTipsView.setText(R.string.use_usb_message);
                                     fragment.additionalTipsView.setVisibility(View.VISIBLE);
                                 }
@@ -454,7 +454,7 @@ public class StreamStatusUpdater implements Runnable {
             // as the fragment is attached.
             if (fragment.isAdded()) {
                 // Upgrade to Pro Button
-                if (!ScreenStreamActivity.isPro && FeatureFlags.buyProEnabled) {
+                if (!ScreenStreamActivity.IS_SUBSCRIBED && FeatureFlags.buyProEnabled) {
                     fragment.buyProButton.setVisibility(View.VISIBLE);
                 } else {
                     fragment.buyProButton.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class StreamStatusUpdater implements Runnable {
                         fragment.youtubeLoginButton.setVisibility(View.GONE);
 
                     } else if (streamService.getRtmpService().equals("youtube")
-                            && DialogHelper.isYoutubeApiEnabled(fragment.getActivity())) {
+                            && AppLinkHelper.isYouTubeSignInEnabled(fragment.getActivity())) {
                         service = "youtube";
                         fragment.facebookLoginButton.setVisibility(View.GONE);
                         fragment.twitchLoginButton.setVisibility(View.GONE);
@@ -548,12 +548,12 @@ public class StreamStatusUpdater implements Runnable {
                             // state is only read when the native pipeline is in use, since ||
                             // stops at the first true operand.
                             if (!streamService.nativeIsPipelineUsed() || streamService.state.equals("PAUSED")) {
-                                if (fragment.playButton != null) fragment.playButton.f();
+                                if (fragment.playButton != null) fragment.playButton.show();
                             } else if (streamService.state.equals("PLAYING")) {
-                                if (fragment.pauseButton != null) fragment.pauseButton.f();
+                                if (fragment.pauseButton != null) fragment.pauseButton.show();
                             }
 
-                            if (fragment.stopButton != null) fragment.stopButton.f();
+                            if (fragment.stopButton != null) fragment.stopButton.show();
                         }
 
                     } else if (service.equals("twitch")
@@ -583,16 +583,16 @@ public class StreamStatusUpdater implements Runnable {
 
                         if (!streamService.limitReached) {
                             if (!streamService.nativeIsPipelineUsed() || streamService.state.equals("PAUSED")) {
-                                if (fragment.playButton != null) fragment.playButton.f();
+                                if (fragment.playButton != null) fragment.playButton.show();
                             } else if (streamService.state.equals("PLAYING")) {
-                                if (fragment.pauseButton != null) fragment.pauseButton.f();
+                                if (fragment.pauseButton != null) fragment.pauseButton.show();
                             }
 
-                            if (fragment.stopButton != null) fragment.stopButton.f();
+                            if (fragment.stopButton != null) fragment.stopButton.show();
                         }
 
                     } else if (service.equals("youtube")
-                            && YoutubeLiveHelper.isLoggedIn(fragment.getActivity())) {
+                            && YoutubeLiveHelper.isSignedIn(fragment.getActivity())) {
                         String imageUrl = YoutubeLiveHelper.profileImageUrl;
 
                         if (imageUrl != null) {
@@ -605,7 +605,7 @@ public class StreamStatusUpdater implements Runnable {
                             fragment.loginLogo.setVisibility(View.GONE);
                         }
 
-                        String displayName = YoutubeLiveHelper.displayName;
+                        String displayName = YoutubeLiveHelper.channelTitle;
 
                         if (displayName != null) {
                             fragment.loginDisplayName.setVisibility(View.VISIBLE);
@@ -618,12 +618,12 @@ public class StreamStatusUpdater implements Runnable {
 
                         if (!streamService.limitReached) {
                             if (!streamService.nativeIsPipelineUsed() || streamService.state.equals("PAUSED")) {
-                                if (fragment.playButton != null) fragment.playButton.f();
+                                if (fragment.playButton != null) fragment.playButton.show();
                             } else if (streamService.state.equals("PLAYING")) {
-                                if (fragment.pauseButton != null) fragment.pauseButton.f();
+                                if (fragment.pauseButton != null) fragment.pauseButton.show();
                             }
 
-                            if (fragment.stopButton != null) fragment.stopButton.f();
+                            if (fragment.stopButton != null) fragment.stopButton.show();
                         }
 
                     } else {
@@ -636,9 +636,9 @@ public class StreamStatusUpdater implements Runnable {
                             fragment.loginDisplayName.setVisibility(View.GONE);
 
                             if (!streamService.nativeIsPipelineUsed()) {
-                                if (fragment.playButton != null) fragment.playButton.b();
-                                if (fragment.pauseButton != null) fragment.pauseButton.b();
-                                if (fragment.stopButton != null) fragment.stopButton.b();
+                                if (fragment.playButton != null) fragment.playButton.hide();
+                                if (fragment.pauseButton != null) fragment.pauseButton.hide();
+                                if (fragment.stopButton != null) fragment.stopButton.hide();
                                 streamService.setMessage("ERROR//live_stream_facebook_login_error");
                             }
 
@@ -648,9 +648,9 @@ public class StreamStatusUpdater implements Runnable {
                             fragment.twitchLoginButton.setText(R.string.twitch_login_label);
 
                             if (!streamService.nativeIsPipelineUsed()) {
-                                if (fragment.playButton != null) fragment.playButton.b();
-                                if (fragment.pauseButton != null) fragment.pauseButton.b();
-                                if (fragment.stopButton != null) fragment.stopButton.b();
+                                if (fragment.playButton != null) fragment.playButton.hide();
+                                if (fragment.pauseButton != null) fragment.pauseButton.hide();
+                                if (fragment.stopButton != null) fragment.stopButton.hide();
                                 streamService.setMessage("ERROR//live_stream_twitch_login_error");
                             }
 
@@ -660,9 +660,9 @@ public class StreamStatusUpdater implements Runnable {
                             fragment.youtubeLoginButton.setText(R.string.youtube_login_label);
 
                             if (!streamService.nativeIsPipelineUsed()) {
-                                if (fragment.playButton != null) fragment.playButton.b();
-                                if (fragment.pauseButton != null) fragment.pauseButton.b();
-                                if (fragment.stopButton != null) fragment.stopButton.b();
+                                if (fragment.playButton != null) fragment.playButton.hide();
+                                if (fragment.pauseButton != null) fragment.pauseButton.hide();
+                                if (fragment.stopButton != null) fragment.stopButton.hide();
                                 streamService.setMessage("ERROR//live_stream_youtube_login_error");
                             }
                         }

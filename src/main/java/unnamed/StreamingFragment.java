@@ -275,7 +275,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
             // parseInt throws NumberFormatException if the stored network mode is not numeric.
             // This holds for every read of network_mode_value in this class.
             if (Integer.parseInt(settings.getString("network_mode_value",
-                PreferenceActivity.defaultNetworkMode)) != 6 &&
+                PreferenceActivity.defaultMode)) != 6 &&
                 streamService != null) {
               String ipAddr = streamService.ipAddress;
               String newIpAddr = streamService.resolveIpAddress();
@@ -290,7 +290,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
       SharedPreferences settings = PreferenceManager
           .getDefaultSharedPreferences(getActivity());
       if (Integer.parseInt(settings.getString("network_mode_value",
-          PreferenceActivity.defaultNetworkMode)) == 6 &&
+          PreferenceActivity.defaultMode)) == 6 &&
           streamService.networkMode != 6 &&
           streamService.lastMessage == null) {
         // selected network mode differs from the running service and no message pending -> stop
@@ -440,7 +440,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
    */
   public static void refreshUi(StreamingFragment fragment) {
     if (fragment.getActivity() != null) {
-      fragment.getActivity().runOnUiThread(new ButtonStateRefresher(fragment));
+      fragment.getActivity().runOnUiThread(new StreamStatusUpdater(fragment));
     }
   }
 
@@ -666,7 +666,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         @Override
         public void onClick(View view) {
           if (analytics != null) {
-            Bundle bundle = BundleUtils.createBundle("feature_name", "Time limit: watch video");
+            Bundle bundle = MessageBuilder.bundleOf("feature_name", "Time limit: watch video");
             analytics.logEvent("feature", bundle);
           }
           AdManager.showRewardedVideo(getActivity());
@@ -681,7 +681,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         @Override
         public void onClick(View view) {
           if (analytics != null) {
-            Bundle bundle = BundleUtils.createBundle("feature_name", "Time limit: restart app");
+            Bundle bundle = MessageBuilder.bundleOf("feature_name", "Time limit: restart app");
             analytics.logEvent("feature", bundle);
           }
           Intent buyIntent = new Intent(getActivity(), StartupSplashActivity.class);
@@ -700,8 +700,8 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         R.id.streaming_time_extend_button);
     // Time extension is offered only in the free version, when the layout has the button and the
     // flag is on.
-    if (!ScreenStreamActivity.isProVersion && timeExtendButton != null &&
-        FeatureFlags.timeExtendEnabled) {
+    if (!ScreenStreamActivity.IS_SUBSCRIBED && timeExtendButton != null &&
+        FeatureFlags.timeExtensionEnabled) {
       timeExtendButton.setOnClickListener(new View.OnClickListener() {
 
         @Override
@@ -716,7 +716,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                   new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                       if (analytics != null) {
-                        Bundle bundle = BundleUtils.createBundle("feature_name",
+                        Bundle bundle = MessageBuilder.bundleOf("feature_name",
                             "Show rewarded video");
                         analytics.logEvent("feature", bundle);
                       }
@@ -1154,7 +1154,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
       int[] grantResults) {
     // If request is cancelled, the result arrays are empty.
     switch (requestCode) {
-      // Code 1 is the camera request, and a grant posts a PermissionCheckTask to the view. The
+      // Code 1 is the camera request, and a grant posts a CameraSetupTask to the view. The
       // camera is looked up by name because the results follow the requested order. If i equals
       // the length, the camera was not part of the request.
       case 1: {
@@ -1173,7 +1173,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                 // camera permission granted?
                 if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                  getView().post(new PermissionCheckTask(StreamingFragment.this, false));
+                  getView().post(new CameraSetupTask(StreamingFragment.this, false));
                 }
               }
             }
@@ -1231,7 +1231,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
    */
   public static void showGstreamerMessage(StreamingFragment fragment, String gstreamerMessage) {
     if (gstreamerMessage != null && fragment.isAdded() && fragment.getActivity() != null) {
-      fragment.getActivity().runOnUiThread(new MessageDisplayTask(fragment, gstreamerMessage));
+      fragment.getActivity().runOnUiThread(new PlaybackStateUpdater(fragment, gstreamerMessage));
     }
+  }
+
+  /**
+   * Runs on the GL thread: clears the preview surface before the camera is set up again.
+   */
+  public static void clearState(StreamingFragment fragment) {
+    android.opengl.GLES20.glClearColor(0f, 0f, 0f, 1f);
+    android.opengl.GLES20.glClear(android.opengl.GLES20.GL_COLOR_BUFFER_BIT);
   }
 }

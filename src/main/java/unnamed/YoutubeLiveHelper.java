@@ -40,6 +40,7 @@ public class YoutubeLiveHelper {
     public static String  streamStatus;
 
     public static String  channelTitle;
+    public static String  profileImageUrl;
 
     public static AuthState authState;
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cyledex.screenstream.free.R;
 
 import unnamed.AppLinkHelper;
+import unnamed.DialogHelper;
 
 /**
  * Hosts the consent switches. The three flags are recorded at creation so they can be restored. A
@@ -77,7 +78,7 @@ public class ConsentPreferenceActivity extends AppCompatActivity implements Shar
                 }
             });
             dialog.show();
-            AppLinkHelper.prepareDialog(dialog);
+            DialogHelper.activateAppLinkForDialog(dialog);
         } else {
             super.onBackPressed();
         }

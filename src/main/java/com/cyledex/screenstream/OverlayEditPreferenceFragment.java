@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.SortedMap;
 
 import unnamed.MessageBuilder;
-import unnamed.OverlayRenderer;
+import unnamed.Overlay;
 import unnamed.AppContext;
 
 /**
@@ -69,9 +69,9 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
 
                 // Remove overlay.
                 int overlayIndex = overlayNumber;
-                SortedMap<Integer, OverlayRenderer> overlays = AppContext.overlays;
+                SortedMap<Integer, Overlay> overlays = AppContext.overlays;
                 if (overlays != null) {
-                    OverlayRenderer overlay = overlays.remove(Integer.valueOf(overlayIndex));
+                    Overlay overlay = overlays.remove(Integer.valueOf(overlayIndex));
                     if (overlay != null) {
                         overlay.release();
                     }
@@ -107,7 +107,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
 
                 int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    OverlayRenderer overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayIndex);
                     if (overlay != null) {
                         overlay.setPath(path);
                     }
@@ -117,7 +117,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
 
                 int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    OverlayRenderer overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayIndex);
                     if (overlay != null) {
                         overlay.setPath(path);
                     }
@@ -146,7 +146,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
 
                 int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    OverlayRenderer overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayIndex);
                     if (overlay != null) {
                         overlay.setLocation(location);
                     }
@@ -158,7 +158,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 // NumberFormatException here.
                 int width = Integer.parseInt(widthValue);
                 if (AppContext.overlays != null) {
-                    OverlayRenderer overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayIndex);
                     if (overlay != null) {
                         overlay.setWidth(width);
                     }
@@ -168,7 +168,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 int overlayIndex = overlayNumber;
                 int height = Integer.parseInt(heightValue);
                 if (AppContext.overlays != null) {
-                    OverlayRenderer overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayIndex);
                     if (overlay != null) {
                         overlay.setHeight(height);
                     }
@@ -177,7 +177,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 boolean isBackground = sharedPreferences.getBoolean(key, false);
                 int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    OverlayRenderer overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayIndex);
                     if (overlay != null) {
                         overlay.setBackground(isBackground);
                     }

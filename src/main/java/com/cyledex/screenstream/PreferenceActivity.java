@@ -74,6 +74,16 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
      * Shared by all instances. resetPreferences iterates its keys.
      */
     public static final Map<Integer, Boolean> forceLandscapeOverlays = new HashMap<>();
+    public static boolean recordAudioAllowed;
+    // The settings screen's default video formats by network mode: TCP/RTSP, RTMP, HTTP, file
+    public static String defaultHardVideoFormat = "9";
+    public static String defaultHardVideoFormatRtmp = "11";
+    public static String defaultHardVideoFormatHttp = "11";
+    public static String defaultHardVideoFormatFile = "9";
+    public static String defaultSoftVideoFormat = "1";
+    public static String defaultSoftVideoFormatRtmp = "4";
+    public static String defaultSoftVideoFormatHttp = "6";
+    public static String defaultSoftVideoFormatFile = "4";
 
     @Override
     public void onBackPressed() {
@@ -131,7 +141,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 alertDialog.setOnShowListener(new ResetPrefsShowListener(this, alertDialog));
                 alertDialog.show();
                 // Called after show(), once the dialog has been built and displayed.
-                unnamed.AppLinkHelper.styleDialog(alertDialog);
+                unnamed.DialogHelper.activateAppLinkForDialog(alertDialog);
 
                 return true;
             default:

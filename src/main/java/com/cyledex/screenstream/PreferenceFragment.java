@@ -60,6 +60,7 @@ import org.json.JSONObject;
 import unnamed.AboutDialogShowListener;
 import unnamed.AppContext;
 import unnamed.AppLinkHelper;
+import unnamed.DialogHelper;
 import unnamed.FacebookResponse;
 import unnamed.IngestListFetcher;
 import unnamed.LicensesDialogShowListener;
@@ -147,7 +148,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
     public TwoStatePreference fixAbnormalRotationPref;
     public ListPreference resolutionScalePref;
     /**
-     * Keyed by network mode value, with the same keys as PreferenceActivity.defaultForceLandscape.
+     * Keyed by network mode value, with the same keys as PreferenceActivity.forceLandscapeOverlays.
      */
     public Map<Integer, TwoStatePreference> forceLandscapePrefs = new HashMap<>();
     public TwoStatePreference useAdaptiveBitratePref;
@@ -404,7 +405,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                                 }
                             }
 
-                            int networkModeValue = Integer.parseInt(sharedPreferences.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+                            int networkModeValue = Integer.parseInt(sharedPreferences.getString("network_mode_value", PreferenceActivity.defaultMode));
 
                             // This must run after the lists above are trimmed. It may add one of
                             // those lists back to the screen and refresh its title from the
@@ -465,10 +466,10 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             if (getActivity().getIntent().getExtras() != null) {
 
-                boolean showChat = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.extraShowChat, true);
-                boolean showStreamControl = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.extraShowStreamControl, true);
-                boolean showCamera = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.extraShowCamera, true);
-                boolean showOverlays = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.extraShowOverlays, true);
+                boolean showChat = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.showChatSettingsParam, true);
+                boolean showStreamControl = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.showStreamControlsSettingsParam, true);
+                boolean showCamera = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.showCameraSettingsParam, true);
+                boolean showOverlays = getActivity().getIntent().getExtras().getBoolean(PreferenceActivity.showOverlaysSettingsParam, true);
 
                 if (!showChat) {
 
@@ -544,7 +545,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                                 // allows browsing but not editing. Request code 2 is handled in
                                 // onActivityResult.
                                 Intent intent = new Intent(getActivity(), FileDirectoryActivity.class);
-                                intent.putExtra("extra_initial_path", sharedPrefs.getString("file_recording_path_value", PreferenceActivity.defaultRecordingPath));
+                                intent.putExtra("extra_initial_path", sharedPrefs.getString("file_recording_path_value", PreferenceActivity.recordingsDirectory));
                                 intent.putExtra("extra_allow_edit", false);
                                 intent.putExtra("extra_navigate", true);
                                 intent.putExtra("extra_show_folders_only", true);
@@ -669,7 +670,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
 
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.internalaudioplugin");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.internalaudioplugin");
                                 return true;
                             }
                         });
@@ -741,7 +742,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                     // One toggle per network mode with a force landscape default. The keys end in
                     // the mode number.
-                    for (int resKey : PreferenceActivity.defaultForceLandscape.keySet())
+                    for (int resKey : PreferenceActivity.forceLandscapeOverlays.keySet())
                         forceLandscapePrefs.put(resKey, (TwoStatePreference) findPreference("force_landscape_value_" + resKey));
 
                     // From LOLLIPOP on the hardware encoding switch is not offered.
@@ -972,7 +973,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                                 TextView messageView = alertDialog.findViewById(android.R.id.message);
                                 messageView.setTextSize(15);
                                 Linkify.addLinks(messageView, Linkify.WEB_URLS);
-                                AppLinkHelper.applyDialogStyle(alertDialog);
+                                DialogHelper.activateAppLinkForDialog(alertDialog);
 
                                 return true;
                             }
@@ -1069,7 +1070,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                                 // The text is HTML, so its links are made clickable by the
                                 // movement method, not by Linkify.
                                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
-                                AppLinkHelper.applyDialogStyle(alertDialog);
+                                DialogHelper.activateAppLinkForDialog(alertDialog);
 
                                 return true;
                             }
@@ -1130,7 +1131,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.videocast");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.videocast");
                                 return true;
                             }
                         });
@@ -1141,7 +1142,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.pixelart");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.pixelart");
                                 return true;
                             }
                         });
@@ -1152,7 +1153,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.screenstream");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.screenstream");
                                 return true;
                             }
                         });
@@ -1163,7 +1164,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.camstream");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.camstream");
                                 return true;
                             }
                         });
@@ -1174,7 +1175,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.streamplay");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.streamplay");
                                 return true;
                             }
                         });
@@ -1185,7 +1186,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.recme");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.recme");
                                 return true;
                             }
                         });
@@ -1197,7 +1198,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                             @Override
                             public boolean onPreferenceClick(Preference preference) {
 
-                                AppLinkHelper.openAppPage(ScreenStreamActivity.getAppStore(), getActivity(), "com.cyledex.voicefx");
+                                AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), getActivity(), "com.cyledex.voicefx");
                                 return true;
                             }
                         });
@@ -1210,7 +1211,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
         // The listener is registered only after every setValue, setChecked and setDefaultValue
         // call above. Those calls can write to the same SharedPreferences, and registering first
         // would send them through onSharedPreferenceChanged. That would set
-        // PreferenceActivity.restartNeeded and push native data just for opening a screen.
+        // PreferenceActivity.preferencesChanged and push native data just for opening a screen.
         sharedPrefs.registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -1320,7 +1321,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                     // Each overlay's switch is handled by its own listener, which gets this
                     // fragment and the preference.
-                    pref.switchClickListener = new OverlaySwitchListener(this, pref);
+                    pref.clickListener = new OverlaySwitchListener(this, pref);
 
                     // Guards against adding the same overlay twice if an id appears twice in the
                     // list.
@@ -1440,7 +1441,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             // hardware video encoding has changed
 
-            int networkModeValue = Integer.parseInt(sharedPreferences.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+            int networkModeValue = Integer.parseInt(sharedPreferences.getString("network_mode_value", PreferenceActivity.defaultMode));
 
             // A change of encoder type swaps the hard and soft format lists.
             updateVideoFormatPrefs(networkModeValue, sharedPreferences);
@@ -1565,7 +1566,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                 // Volume changes are passed to the native side at once while a service is bound.
                 // Each source uses its own first argument.
-                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultAudioVolume);
+                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultVolume);
 
                 PreferenceFragment.service.nativeUpdateAudioVolume(1, volumeValue);
             }
@@ -1573,7 +1574,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             if (PreferenceFragment.service != null) {
 
-                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultAudioVolume);
+                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultVolume);
 
                 PreferenceFragment.service.nativeUpdateAudioVolume(2, volumeValue);
             }
@@ -1581,7 +1582,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             if (PreferenceFragment.service != null) {
 
-                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultAudioVolume);
+                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultVolume);
 
                 PreferenceFragment.service.nativeUpdateAudioVolume(4, volumeValue);
             }
@@ -1589,7 +1590,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             if (PreferenceFragment.service != null) {
 
-                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultAudioVolume);
+                int volumeValue = sharedPreferences.getInt(key, PreferenceActivity.defaultVolume);
 
                 PreferenceFragment.service.nativeUpdateAudioVolume(8, volumeValue);
             }
@@ -1726,7 +1727,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
         if ((service != null && !service.isLollipop) ? (restartStream || key.equals("bitrate_mpeg4_soft_value") || key.equals("bitrate_mpeg4_hard_value") || key.equals("bitrate_mpeg4_hard_2_value") || key.equals("bitrate_mpeg4_hard_3_value") || key.equals("bitrate_h264_soft_value") || key.equals("bitrate_h264_hard_value") || key.equals("bitrate_h264_hard_2_value") || key.equals("bitrate_h264_hard_3_value") || key.equals("bitrate_vp8_soft_value") || key.equals("bitrate_vp8_hard_value")) : restartStream) {
 
             // The flag is static and read outside this class.
-            PreferenceActivity.restartNeeded = true;
+            PreferenceActivity.preferencesChanged = true;
         }
 
         // Every change is pushed to the native side while streaming, whether or not a restart was
@@ -1769,7 +1770,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             findPreference(key).setTitle(getString(R.string.title_server_port_value_preference) + ": " + portValue);
         } else if (key.equals("file_recording_path_value")) {
 
-            String pathValue = settings.getString(key, PreferenceActivity.defaultRecordingPath);
+            String pathValue = settings.getString(key, PreferenceActivity.recordingsDirectory);
             findPreference(key).setSummary(pathValue);
         } else if (key.equals("rtmp_stream_value")) {
 
@@ -1788,7 +1789,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 // The stored value is an ingest URL. The title shows the matching entry's name.
                 // When the URL is not among the current entries, for example before the ingest
                 // list has loaded, the raw value is shown.
-                String rtmpStreamName = settings.getString(key, PreferenceActivity.defaultTwitchIngest);
+                String rtmpStreamName = settings.getString(key, PreferenceActivity.defaultRtmpUrl);
 
                 ListPreference rtmpStreamPref = (ListPreference) findPreference(key);
                 if (rtmpStreamPref != null) {
@@ -2035,28 +2036,28 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             bitrate.setTitle(new StringBuilder().append(getString(R.string.title_audio_bitrate_value_preference)).append(": ").append(bitrateValue).append(" Kbit/s"));
         } else if (key.equals("volume_microphone_audio_value")) {
 
-            int volumeValue = settings.getInt(key, PreferenceActivity.defaultAudioVolume);
+            int volumeValue = settings.getInt(key, PreferenceActivity.defaultVolume);
 
             Preference bitrate = findPreference(key);
 
             bitrate.setTitle("[" + getString(R.string.audio_source_mic) + "] " + getString(R.string.title_volume_value_preference) + ": " + volumeValue + " %");
         } else if (key.equals("volume_file_audio_value")) {
 
-            int volumeValue = settings.getInt(key, PreferenceActivity.defaultAudioVolume);
+            int volumeValue = settings.getInt(key, PreferenceActivity.defaultVolume);
 
             Preference bitrate = findPreference(key);
 
             bitrate.setTitle("[" + getString(R.string.audio_source_file) + "] " + getString(R.string.title_volume_value_preference) + ": " + volumeValue + " %");
         } else if (key.equals("volume_uri_audio_value")) {
 
-            int volumeValue = settings.getInt(key, PreferenceActivity.defaultAudioVolume);
+            int volumeValue = settings.getInt(key, PreferenceActivity.defaultVolume);
 
             Preference bitrate = findPreference(key);
 
             bitrate.setTitle("[" + getString(R.string.audio_source_uri) + "] " + getString(R.string.title_volume_value_preference) + ": " + volumeValue + " %");
         } else if (key.equals("volume_internal_audio_value")) {
 
-            int volumeValue = settings.getInt(key, PreferenceActivity.defaultAudioVolume);
+            int volumeValue = settings.getInt(key, PreferenceActivity.defaultVolume);
 
             Preference bitrate = findPreference(key);
 
@@ -2168,7 +2169,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
      */
     public final void updateNetworkModePrefs(SharedPreferences sharedPrefs) {
 
-        int networkModeValue = Integer.parseInt(sharedPrefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+        int networkModeValue = Integer.parseInt(sharedPrefs.getString("network_mode_value", PreferenceActivity.defaultMode));
 
         String rtmpServiceValue;
 
@@ -2414,7 +2415,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
      */
     public final void updateStreamServicePrefs(SharedPreferences sharedPrefs) {
 
-        int networkModeValue = Integer.parseInt(sharedPrefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+        int networkModeValue = Integer.parseInt(sharedPrefs.getString("network_mode_value", PreferenceActivity.defaultMode));
 
         if (networkModeValue == 3) {
 
@@ -2655,7 +2656,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                     rtmpStreamPref.setEntries(rtmpStreamKeys);
                     rtmpStreamPref.setEntryValues(rtmpStreamValues);
-                    rtmpStreamPref.setDefaultValue(PreferenceActivity.defaultTwitchIngest);
+                    rtmpStreamPref.setDefaultValue(PreferenceActivity.defaultRtmpUrl);
                     rtmpStreamPref.setSummary(R.string.summary_rtmp_stream_url_value_preference);
 
                     getPreferenceScreen().addPreference(rtmpStreamPref);
@@ -2695,7 +2696,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                                             // default for the whole app. That affects the fallback
                                             // used in updateSummary and in the defaults set below.
                                             if (jsonIngests.getJSONObject(i).getBoolean("default"))
-                                                PreferenceActivity.defaultTwitchIngest = ingest;
+                                                PreferenceActivity.defaultRtmpUrl = ingest;
                                         }
                                     }
 
@@ -2714,7 +2715,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                                     rtmpStreamPref1.setEntries(_entries.toArray(new String[_entries.size()]));
                                     rtmpStreamPref1.setEntryValues(_entryValues.toArray(new String[_entryValues.size()]));
-                                    rtmpStreamPref1.setDefaultValue(PreferenceActivity.defaultTwitchIngest);
+                                    rtmpStreamPref1.setDefaultValue(PreferenceActivity.defaultRtmpUrl);
                                     rtmpStreamPref1.setSummary(R.string.summary_rtmp_stream_url_value_preference);
                                 } catch (JSONException e) {
 
@@ -3460,7 +3461,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
      */
     public final void updateForceLandscapePref(SharedPreferences prefs) {
 
-        int networkModeValue = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+        int networkModeValue = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultMode));
 
         // Removal goes through the map's values, so every mode's toggle is checked.
         for (TwoStatePreference pref : forceLandscapePrefs.values()) {
@@ -3484,8 +3485,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             // The default comes from the same map, per mode. A mode with no default counts as not
             // forced, and auto-rotate is then shown.
-            if (PreferenceActivity.defaultForceLandscape != null && PreferenceActivity.defaultForceLandscape.get(networkModeValue) != null)
-                forceLandscape = prefs.getBoolean("force_landscape_value_" + networkModeValue, PreferenceActivity.defaultForceLandscape.get(networkModeValue));
+            if (PreferenceActivity.forceLandscapeOverlays != null && PreferenceActivity.forceLandscapeOverlays.get(networkModeValue) != null)
+                forceLandscape = prefs.getBoolean("force_landscape_value_" + networkModeValue, PreferenceActivity.forceLandscapeOverlays.get(networkModeValue));
 
             // With landscape forced, auto-rotate is hidden. Otherwise it is added back from the
             // field.

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import unnamed.AppContext;
 import unnamed.ConsentUpdater;
 import unnamed.FeatureFlags;
 import unnamed.AnalyticsInitializer;
@@ -34,6 +35,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.context = this;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -95,7 +97,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
                 //Reset consent info for older versions
                 ConsentInformation consentInformation = ConsentInformation.getInstance(this);
                 consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
-                getSharedPreferences("mobileads_consent", MODE_PRIVATE).edit().commit();
+                getSharedPreferences("mobileads_consent", MODE_PRIVATE).edit().clear().commit();
 
                 prefs.edit()
                         .remove("consent_personalized_ads_value")

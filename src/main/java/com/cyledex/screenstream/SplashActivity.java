@@ -249,7 +249,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Takes a View so it can serve as a click handler. It counts the launch, hands off to
-     * AppLinkHelper.rateApp and closes the splash.
+     * AppLinkHelper.openAppPage and closes the splash.
      */
     public void startRate(View view) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -258,7 +258,7 @@ public class SplashActivity extends Activity {
         editor.putInt("splash_rate_launch_count", currentLaunchAndPlayed + 1);
         editor.commit();
 
-        AppLinkHelper.rateApp(ScreenStreamActivity.getStoreName(), this, getPackageName());
+        AppLinkHelper.openAppPage(ScreenStreamActivity.getStoreName(), this, getPackageName());
         finish();
     }
 

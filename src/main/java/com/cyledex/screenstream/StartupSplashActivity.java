@@ -28,11 +28,12 @@ import org.json.JSONObject;
 import unnamed.AdManager;
 import unnamed.AppContext;
 import unnamed.AppLinkHelper;
+import unnamed.DialogHelper;
 import unnamed.AudioPermissionDismissListener;
 import unnamed.AudioPermissionShowListener;
 import unnamed.ConfigFetcher;
 import unnamed.ConsentCallback;
-import unnamed.ConsentSettings;
+import unnamed.ConsentUpdater;
 import unnamed.FeatureFlags;
 import unnamed.MessageBuilder;
 
@@ -42,7 +43,7 @@ import unnamed.MessageBuilder;
  * settings, and ends in continueToApp. Once a permission request returns, the next step runs
  * whether or not it was granted.
  */
-public class StartupSplashActivity extends AppCompatActivity {
+public class StartupSplashActivity extends AppCompatActivity implements FeatureFlags.Listener {
     /**
      * onCreate reads this extra through the same literal string, so the two must stay equal.
      */
@@ -94,7 +95,7 @@ public class StartupSplashActivity extends AppCompatActivity {
             return;
         }
 
-        FeatureFlags.Listener configListener = new FeatureFlags.Listener() {};
+        FeatureFlags.Listener configListener = this;
         // Offline starts skip the fetch and keep the current FeatureFlags values.
         if(AppContext.isOnline(this)) {
             String configFileUrl = MessageBuilder.create("http://appconfig.example/app_config/").append(getString(R.string.online_config_file)).toString();
@@ -133,14 +134,14 @@ public class StartupSplashActivity extends AppCompatActivity {
                         }
                         try {
                             boolean tetUseRv = appConfig.getBoolean("tet_use_rv");
-                            FeatureFlags.tetUseRv = tetUseRv;
+                            FeatureFlags.timeExtensionEnabled = tetUseRv;
                         }
                         catch (JSONException ignored)
                         {
                         }
                         try {
                             boolean estUseRv = appConfig.getBoolean("est_use_rv");
-                            FeatureFlags.estUseRv = estUseRv;
+                            FeatureFlags.watchVideoEnabled = estUseRv;
                         }
                         catch (JSONException ignored)
                         {
@@ -168,7 +169,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                         }
                         try {
                             boolean soappLayout = appConfig.getBoolean("soapp_layout");
-                            FeatureFlags.soappLayout = soappLayout;
+                            FeatureFlags.otherAppEnabled = soappLayout;
                         }
                         catch (JSONException ignored)
                         {
@@ -177,7 +178,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                             int fvrt = appConfig.getInt("fvrt");
                             // Values above 1800276 are ignored; there is no lower bound.
                             if(fvrt <= 1800276) {
-                                FeatureFlags.fvrt = fvrt;
+                                FeatureFlags.rewardedExtensionMillis = fvrt;
                             }
                         }
                         catch (JSONException ignored)
@@ -185,7 +186,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                         }
                         try {
                             boolean sbpb = appConfig.getBoolean("sbpb");
-                            FeatureFlags.sbpb = sbpb;
+                            FeatureFlags.buyProEnabled = sbpb;
                         }
                         catch (JSONException ignored)
                         {
@@ -202,28 +203,28 @@ public class StartupSplashActivity extends AppCompatActivity {
                     if(adConfig != null) {
                         try {
                             boolean sSpAd = adConfig.getBoolean("s_sp_ad");
-                            FeatureFlags.sSpAd = sSpAd;
+                            FeatureFlags.splashAdEnabled = sSpAd;
                         }
                         catch (JSONException ignored)
                         {
                         }
                         try {
                             int splashAd = adConfig.getInt("splash_ad");
-                            FeatureFlags.splashAd = splashAd;
+                            FeatureFlags.splashAdFramework = splashAd;
                         }
                         catch (JSONException ignored)
                         {
                         }
                         try {
                             int startupAd = adConfig.getInt("startup_ad");
-                            FeatureFlags.startupAd = startupAd;
+                            FeatureFlags.startupAdFramework = startupAd;
                         }
                         catch (JSONException ignored)
                         {
                         }
                         try {
                             int afterPAd = adConfig.getInt("after_pipeline_ad");
-                            FeatureFlags.afterPipelineAd = afterPAd;
+                            FeatureFlags.afterPipelineAdFramework = afterPAd;
                         }
                         catch (JSONException ignored)
                         {
@@ -237,7 +238,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                         }
                         try {
                             int rteAd = adConfig.getInt("rte_ad");
-                            FeatureFlags.rteAd = rteAd;
+                            FeatureFlags.rewardedAdFramework = rteAd;
                         }
                         catch (JSONException ignored)
                         {
@@ -247,7 +248,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                             // Accepted only from 30000 to 150000 inclusive. For example, 20000 or
                             // 200000 leaves the current value.
                             if(adInter >= 30000 && adInter <= 150000) {
-                                FeatureFlags.adInter = adInter;
+                                FeatureFlags.adIntervalMillis = adInter;
                             }
                         }
                         catch (JSONException ignored)
@@ -256,7 +257,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                         try {
                             int startupAdInter = adConfig.getInt("startup_ad_inter");
                             if(startupAdInter >= 30000 && startupAdInter <= 150000) {
-                                FeatureFlags.startupAdInter = startupAdInter;
+                                FeatureFlags.startupAdIntervalMillis = startupAdInter;
                             }
                         }
                         catch (JSONException ignored)
@@ -288,7 +289,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                             // Accepted only from 2 to 10 inclusive; a value outside keeps the
                             // current setting.
                             if(srsFr >= 2 && srsFr <= 10) {
-                                FeatureFlags.srsFailureRate = srsFr;
+                                FeatureFlags.freeRateLaunchLimit = srsFr;
                             }
                         }
                         catch (JSONException ignored)
@@ -298,7 +299,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                             int srwFr = splashConfig.getInt("srw_fr");
                             // Accepted only from 0 to 6 inclusive.
                             if(srwFr >= 0 && srwFr <= 6) {
-                                FeatureFlags.srwFailureRate = srwFr;
+                                FeatureFlags.freeRateWaitLimit = srwFr;
                             }
                         }
                         catch (JSONException ignored)
@@ -308,7 +309,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                             int scitFr = splashConfig.getInt("scit_fr");
                             // Any non-negative value is accepted.
                             if(scitFr >= 0) {
-                                FeatureFlags.scitFailureRate = scitFr;
+                                FeatureFlags.freeSplashCloseTimeout = scitFr;
                             }
                         }
                         catch (JSONException ignored)
@@ -318,7 +319,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                             int srsFu = splashConfig.getInt("srs_fu");
                             // At most 5 is accepted; negative values also pass.
                             if(srsFu <= 5) {
-                                FeatureFlags.srsFailureUser = srsFu;
+                                FeatureFlags.premiumRateLaunchLimit = srsFu;
                             }
                         }
                         catch (JSONException ignored)
@@ -329,7 +330,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                         int srwFu = splashConfig.getInt("srw_fu");
                         // Accepted only from 1 to 10 inclusive.
                         if(srwFu >= 1 && srwFu <= 10) {
-                            FeatureFlags.srwFailureUser = srwFu;
+                            FeatureFlags.premiumRateWaitLimit = srwFu;
                         }
                     }
                 }
@@ -352,7 +353,7 @@ public class StartupSplashActivity extends AppCompatActivity {
      * SplashActivity as the free loading screen.
      */
     public final void continueToApp() {
-        ConsentSettings.apply(this.getApplication(), googleAnalytics, partnersAnalytics);
+        ConsentUpdater.updateConsent(this.getApplication(), googleAnalytics, partnersAnalytics);
 
         boolean isSubscribed = getSharedPreferences(ScreenStreamActivity.class.getName(), MODE_PRIVATE).getBoolean("isSSMSubscribed_value", false);
         if(!isSubscribed) {
@@ -388,7 +389,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                     .create();
             warningDialog.setOnShowListener(new AudioPermissionShowListener(this, warningDialog));
             warningDialog.show();
-            AppLinkHelper.trackDialog(warningDialog);
+            DialogHelper.activateAppLinkForDialog(warningDialog);
         }
         else
         {
@@ -436,7 +437,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                 }
             });
             warningDialog.show();
-            AppLinkHelper.trackDialog(warningDialog);
+            DialogHelper.activateAppLinkForDialog(warningDialog);
         }
     }
 
@@ -468,7 +469,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                     }
                 });
                 warningDialog.show();
-                AppLinkHelper.trackDialog(warningDialog);
+                DialogHelper.activateAppLinkForDialog(warningDialog);
             }
             else {
                 ActivityCompat.requestPermissions(StartupSplashActivity.this,
@@ -511,7 +512,7 @@ public class StartupSplashActivity extends AppCompatActivity {
                 }
             });
             warningDialog.show();
-            AppLinkHelper.trackDialog(warningDialog);
+            DialogHelper.activateAppLinkForDialog(warningDialog);
         }
         else
         {

@@ -14,7 +14,7 @@ import com.cyledex.screenstream.PreferenceFragment;
 import java.util.SortedMap;
 
 import unnamed.Overlay;
-import unnamed.OverlayManager;
+import unnamed.AppContext;
 import unnamed.OverlaySwitchListener;
 
 public class SwitchClickPreference extends SwitchPreference {
@@ -65,10 +65,10 @@ public class SwitchClickPreference extends SwitchPreference {
 					if (null != clickListener) {
 						OverlaySwitchListener l = (OverlaySwitchListener) clickListener;
 						if (((Switch) v).isChecked()) {
-							OverlayManager.startOverlay(l.preference.getOrder(), l.fragment.getActivity());
+							AppContext.addOverlay(l.preference.getOrder(), l.fragment.getActivity());
 						} else {
 							int order = l.preference.getOrder();
-							SortedMap<Integer, Overlay> overlays = OverlayManager.overlays;
+							SortedMap<Integer, Overlay> overlays = AppContext.overlays;
 							if (overlays != null) {
 								Overlay overlay = overlays.remove(Integer.valueOf(order));
 								if (overlay != null)
@@ -87,7 +87,7 @@ public class SwitchClickPreference extends SwitchPreference {
 			public void onClick(View view) {
 				if (clickListener != null) {
 					OverlaySwitchListener l = (OverlaySwitchListener) clickListener;
-					PreferenceFragment.editOverlay(l.fragment, l.preference.getOrder());
+					PreferenceFragment.openOverlayEditor(l.fragment, l.preference.getOrder());
 				}
 			}
 		});

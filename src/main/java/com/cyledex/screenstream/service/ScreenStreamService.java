@@ -129,6 +129,7 @@ import unnamed.ConfigException;
 import unnamed.ConnectionEntry;
 import unnamed.ConnectionRegistry;
 import unnamed.ContextChecker;
+import unnamed.AppLinkHelper;
 import unnamed.DialogHelper;
 import unnamed.EffectFilter;
 import unnamed.FacebookApiHelper;
@@ -1090,7 +1091,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             // only reset there.
             Settings.System.putInt(getContentResolver(), "show_touches", 0);
         }
-        if (!ScreenStreamActivity.unlimited) {
+        if (!ScreenStreamActivity.IS_SUBSCRIBED) {
             cancelAutoStop();
         }
         stopConnections();
@@ -1270,7 +1271,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     // Acquired on every PLAYING. Because reference counting is off, one release in
                     // PAUSED or STOPPED ends it.
                     wakeLock.acquire();
-                    if (!ScreenStreamActivity.unlimited) {
+                    if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                         // Limited builds post MainRunnable when playback starts. PAUSED and
                         // STOPPED cancel the auto stop timer.
                         new Handler(getMainLooper()).post(new MainRunnable(this));
@@ -1284,7 +1285,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     prefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera);
                     prefs.getBoolean("start_camera_with_stream_value", false);
 
-                    if (networkMode == 3 && rtmpService.equals("youtube") && DialogHelper.isYoutubeLiveSupported(this)
+                    if (networkMode == 3 && rtmpService.equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this)
                             && nativeIsPipelineUsed()) {
                         // For YouTube RTMP the stream status is checked one second after playback
                         // starts.
@@ -1294,7 +1295,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
-                    if (!ScreenStreamActivity.unlimited) {
+                    if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                         cancelAutoStop();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1318,7 +1319,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         wakeLock.release();
                     }
 
-                    if (!ScreenStreamActivity.unlimited) {
+                    if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                         cancelAutoStop();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1893,7 +1894,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             boolean multicast = prefs.getBoolean("stream_multicast_value", false);
             // Background mode is on for every build without the unlimited flag.
             backgroundMode = false;
-            if (!ScreenStreamActivity.unlimited) {
+            if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                 backgroundMode = true;
             }
             // Send data to JNI
@@ -2024,7 +2025,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     authService.release();
                 }
             }
-        } else if (networkMode == 3 && rtmpService.equals("youtube") && DialogHelper.isYoutubeLiveSupported(this)) {
+        } else if (networkMode == 3 && rtmpService.equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this)) {
             if (YoutubeLiveHelper.isSignedIn(this)) {
                 setMessage("STREAMING_REQUEST_INIT//Waiting for YouTube live stream...");
                 YoutubeCallback youtubeListener = new YoutubeCallback(this);
