@@ -1,12 +1,15 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
 /**
  * Base for operators that wrap a single upstream source, fixed at construction.
  */
-public abstract class AbstractStreamOperator extends RxStream {
-    public final FlowableSource source;
+public abstract class AbstractStreamOperator<T, U> extends Observable<U> {
+    public final ObservableSource<T> source;
 
-    public AbstractStreamOperator(FlowableSource flowableSource) {
+    public AbstractStreamOperator(ObservableSource<T> flowableSource) {
         this.source = flowableSource;
     }
 }

@@ -1,40 +1,52 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.operators.observable.ObservableAll;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Yields false at the first item the predicate rejects and true on completion otherwise; an empty
  * source gives true.
  */
-public final class AllMatchSingle<T> extends SingleBase<Boolean> implements TaskSupplier<Boolean> {
-    public final FlowableSource<T> source;
+public final class AllMatchSingle<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+    public final ObservableSource<T> source;
 
-    public final ItemPredicate<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
-    public AllMatchSingle(FlowableSource<T> source, ItemPredicate<? super T> predicate) {
+    public AllMatchSingle(ObservableSource<T> source, Predicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
 
     @Override
-    public RxStream<Boolean> get() {
-        return new AllMatchObservable<>(source, predicate);
+    public Observable<Boolean> get() {
+        return new ObservableAll<>(source, predicate);
     }
 
     @Override
-    public void subscribeActual(SingleResultObserver<? super Boolean> observer) {
+    public void subscribeActual(SingleObserver<? super Boolean> observer) {
         source.subscribe(new AllMatchObserver<T>(observer, predicate));
     }
 
     public static final class AllMatchObserver<T> implements Observer<T>, Disposable {
 
-        public final SingleResultObserver<? super Boolean> downstream;
+        public final SingleObserver<? super Boolean> downstream;
 
-        public final ItemPredicate<? super T> predicate;
+        public final Predicate<? super T> predicate;
 
         public Disposable upstream;
 
         public boolean done;
 
-        public AllMatchObserver(SingleResultObserver<? super Boolean> downstream, ItemPredicate<? super T> predicate) {
+        public AllMatchObserver(SingleObserver<? super Boolean> downstream, Predicate<? super T> predicate) {
             this.downstream = downstream;
             this.predicate = predicate;
         }
@@ -72,7 +84,7 @@ public final class AllMatchSingle<T> extends SingleBase<Boolean> implements Task
             } catch (Throwable ex) {
                 // Fatal errors are rethrown; any other predicate failure disposes upstream and
                 // ends with an error.
-                Checks.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 upstream.dispose();
                 onError(ex);
                 return;
@@ -86,10 +98,10 @@ public final class AllMatchSingle<T> extends SingleBase<Boolean> implements Task
 
         @Override
         public void onError(Throwable t) {
-            // A second terminal event goes to Checks.reportError, so downstream sees exactly one
+            // A second terminal event goes to RxJavaPlugins.onError, so downstream sees exactly one
             // result.
             if (done) {
-                Checks.reportError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;

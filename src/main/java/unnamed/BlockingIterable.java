@@ -6,6 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
 
 /** Iterates an observable source in a blocking fashion until it gets disposed or completes. */
 public final class BlockingIterable<T> implements Iterable<T> {
@@ -48,7 +53,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
          * Single-producer single-consumer queue: the observer callbacks feed it and only one
          * thread may iterate.
          */
-        public final BoundedSpscQueue<T> queue;
+        public final SpscLinkedArrayQueue<T> queue;
 
         public final Lock lock;
         public final Condition notEmpty;
@@ -57,7 +62,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
         public Throwable error;
         
         public BlockingIterator(int bufferSize) {
-            this.queue = new BoundedSpscQueue<>(bufferSize);
+            this.queue = new SpscLinkedArrayQueue<>(bufferSize);
             this.lock = new ReentrantLock();
             this.notEmpty = lock.newCondition();
         }

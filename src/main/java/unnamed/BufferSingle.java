@@ -2,28 +2,40 @@ package unnamed;
 
 import java.util.Collection;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.ObservableToList;
 
 /**
  * Collects every item into one collection and emits it as a single value when the source
  * completes.
  */
-public final class BufferSingle<T, U extends Collection<? super T>> extends SingleBase<U> implements TaskSupplier<U> {
-   public final FlowableSource<T> source;
+public final class BufferSingle<T, U extends Collection<? super T>> extends Single<U> implements TaskSupplier<U> {
+   public final ObservableSource<T> source;
    public final Callable<U> bufferSupplier;
 
-   public BufferSingle(FlowableSource<T> source, int capacityHint) {
+   public BufferSingle(ObservableSource<T> source, int capacityHint) {
       this.source = source;
-      this.bufferSupplier = Functions.createCollectionSupplier(capacityHint);
+      this.bufferSupplier = (Callable) Functions.createArrayList(capacityHint);
    }
 
-   public BufferSingle(FlowableSource<T> source, Callable<U> bufferSupplier) {
+   public BufferSingle(ObservableSource<T> source, Callable<U> bufferSupplier) {
       this.source = source;
       this.bufferSupplier = bufferSupplier;
    }
 
    @Override
-   public RxStream<U> get() {
-      return new BufferObservable(this.source, this.bufferSupplier);
+   public Observable<U> get() {
+      return new ObservableToList(this.source, this.bufferSupplier);
    }
 
    @Override
@@ -36,7 +48,7 @@ public final class BufferSingle<T, U extends Collection<? super T>> extends Sing
          ObjectHelper.requireNonNull(value, "The collectionSupplier returned a null collection. Null values are generally not allowed in 2.x operators and sources.");
          collection = (Collection) value;
       } catch (Throwable e) {
-         ErrorReporter.report(e);
+         Exceptions.throwIfFatal(e);
          // onSubscribe is sent first so the observer receives its signals in the required order.
          observer.onSubscribe(EmptyDisposable.INSTANCE);
          observer.onError(e);

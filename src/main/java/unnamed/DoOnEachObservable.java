@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Runs side-effect callbacks for each signal before passing the signal downstream unchanged.
  */
@@ -10,7 +19,7 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
     public final Action onCompleteAction;
     public final Action onAfterTerminateAction;
 
-    public DoOnEachObservable(FlowableSource<T> source, ThrowingConsumer<? super T> onNext, ThrowingConsumer<? super Throwable> onError, Action onComplete, Action onAfterTerminate) {
+    public DoOnEachObservable(ObservableSource<T> source, ThrowingConsumer<? super T> onNext, ThrowingConsumer<? super Throwable> onError, Action onComplete, Action onAfterTerminate) {
         super(source);
         this.onNextAction = onNext;
         this.onErrorAction = onError;
@@ -67,7 +76,7 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
             try {
                 onNextAction.accept(t);
             } catch (Throwable e) {
-                Checks.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 upstream.dispose();
                 onError(e);
                 return;
@@ -81,7 +90,7 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
             // Errors after termination cannot reach downstream, so they are reported as
             // undeliverable.
             if (done) {
-                Checks.onErrorUndeliverable(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
 
@@ -91,7 +100,7 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
             try {
                 onErrorAction.accept(t);
             } catch (Throwable e) {
-                Checks.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 // Downstream receives both the original error and the callback's failure.
                 t = new CompositeException(t, e);
             }
@@ -104,8 +113,8 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
             try {
                 onAfterTerminateAction.run();
             } catch (Throwable e) {
-                Checks.throwIfFatal(e);
-                Checks.onErrorUndeliverable(e);
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
             }
         }
 
@@ -120,7 +129,7 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
             try {
                 onCompleteAction.run();
             } catch (Throwable e) {
-                Checks.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 onError(e);
                 return;
             }
@@ -132,8 +141,8 @@ public final class DoOnEachObservable<T> extends AbstractStreamOperator<T, T> {
             try {
                 onAfterTerminateAction.run();
             } catch (Throwable e) {
-                Checks.throwIfFatal(e);
-                Checks.onErrorUndeliverable(e);
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

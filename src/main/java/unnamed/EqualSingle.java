@@ -1,18 +1,29 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.internal.disposables.ArrayCompositeDisposable;
+import io.reactivex.internal.operators.observable.ObservableSequenceEqual;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
 
 /**
  * Emits true when both sources emit equal items in the same order and end with the same count.
  * Emits false on the first mismatch, and passes on any error.
  */
-public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSupplier<Boolean> {
-   public final FlowableSource<? extends T> first;
-   public final FlowableSource<? extends T> second;
-   public final EqualityComparer<? super T, ? super T> comparer;
+public final class EqualSingle<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+   public final ObservableSource<? extends T> first;
+   public final ObservableSource<? extends T> second;
+   public final BiPredicate<? super T, ? super T> comparer;
    public final int bufferSize;
 
-   public EqualSingle(FlowableSource<? extends T> first, FlowableSource<? extends T> second, EqualityComparer<? super T, ? super T> comparer, int bufferSize) {
+   public EqualSingle(ObservableSource<? extends T> first, ObservableSource<? extends T> second, BiPredicate<? super T, ? super T> comparer, int bufferSize) {
       this.first = first;
       this.second = second;
       this.comparer = comparer;
@@ -20,8 +31,8 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
    }
 
    @Override
-   public RxStream<Boolean> get() {
-      return new EqualObservable(this.first, this.second, this.comparer, this.bufferSize);
+   public Observable<Boolean> get() {
+      return new ObservableSequenceEqual(this.first, this.second, this.comparer, this.bufferSize);
    }
 
    @Override
@@ -42,11 +53,11 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
    public static final class EqualCoordinator<T> extends AtomicInteger implements Disposable {
       public static final long serialVersionUID = -6178010334400373240L;
       public final SingleObserver<? super Boolean> downstream;
-      public final FlowableSource<? extends T> first;
-      public final FlowableSource<? extends T> second;
-      public final EqualityComparer<? super T, ? super T> comparer;
+      public final ObservableSource<? extends T> first;
+      public final ObservableSource<? extends T> second;
+      public final BiPredicate<? super T, ? super T> comparer;
       public final EqualSingle.EqualInnerObserver<T>[] observers;
-      public final CompositeDisposable resources;
+      public final ArrayCompositeDisposable resources;
       public volatile boolean cancelled;
       /**
        * These hold one polled item per side across loop passes until its counterpart arrives.
@@ -54,7 +65,7 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
       public T v1;
       public T v2;
 
-      public EqualCoordinator(SingleObserver<? super Boolean> downstream, int bufferSize, FlowableSource<? extends T> first, FlowableSource<? extends T> second, EqualityComparer<? super T, ? super T> comparer) {
+      public EqualCoordinator(SingleObserver<? super Boolean> downstream, int bufferSize, ObservableSource<? extends T> first, ObservableSource<? extends T> second, BiPredicate<? super T, ? super T> comparer) {
          this.downstream = downstream;
          this.first = first;
          this.second = second;
@@ -62,10 +73,10 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
          EqualSingle.EqualInnerObserver[] innerObservers = new EqualSingle.EqualInnerObserver[]{
                  new EqualSingle.EqualInnerObserver(this, 0, bufferSize), new EqualSingle.EqualInnerObserver(this, 1, bufferSize)};
          this.observers = innerObservers;
-         this.resources = new CompositeDisposable(2);
+         this.resources = new ArrayCompositeDisposable(2);
       }
 
-      public void cancel(BoundedSpscQueue<T> queue1, BoundedSpscQueue<T> queue2) {
+      public void cancel(SpscLinkedArrayQueue<T> queue1, SpscLinkedArrayQueue<T> queue2) {
          this.cancelled = true;
          queue1.clear();
          queue2.clear();
@@ -98,9 +109,9 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
          }
          EqualSingle.EqualInnerObserver<T>[] innerObservers = this.observers;
          EqualSingle.EqualInnerObserver<T> observer1 = innerObservers[0];
-         BoundedSpscQueue<T> queue1 = observer1.queue;
+         SpscLinkedArrayQueue<T> queue1 = observer1.queue;
          EqualSingle.EqualInnerObserver<T> observer2 = innerObservers[1];
-         BoundedSpscQueue<T> queue2 = observer2.queue;
+         SpscLinkedArrayQueue<T> queue2 = observer2.queue;
 
          int missed = 1;
          while (!this.cancelled) {
@@ -154,7 +165,7 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
                try {
                   equal = this.comparer.test(this.v1, this.v2);
                } catch (Throwable e) {
-                  ErrorReporter.report(e);
+                  Exceptions.throwIfFatal(e);
                   this.cancel(queue1, queue2);
                   this.downstream.onError(e);
                   return;
@@ -191,7 +202,7 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
     */
    public static final class EqualInnerObserver<T> implements Observer<T> {
       public final EqualSingle.EqualCoordinator<T> parent;
-      public final BoundedSpscQueue<T> queue;
+      public final SpscLinkedArrayQueue<T> queue;
       public final int index;
       public volatile boolean done;
       public Throwable error;
@@ -199,7 +210,7 @@ public final class EqualSingle<T> extends SingleBase<Boolean> implements TaskSup
       public EqualInnerObserver(EqualSingle.EqualCoordinator<T> parent, int index, int bufferSize) {
          this.parent = parent;
          this.index = index;
-         this.queue = new BoundedSpscQueue(bufferSize);
+         this.queue = new SpscLinkedArrayQueue(bufferSize);
       }
 
       @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.exceptions.CompositeException;
 
 /**
  * Helper methods for wrapping, collecting and terminating errors.
@@ -57,7 +58,7 @@ public final class ExceptionHelper {
             if (current == null) {
                 update = exception;
             } else {
-                update = new CombinedException(current, exception);
+                update = new CompositeException(current, exception);
             }
 
             if (field.compareAndSet(current, update)) {

@@ -1,10 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.disposables.EmptyDisposable;
+
 /**
  * A stream that never emits and never terminates.
  */
-public final class NeverObservable extends RxStream<Object> {
-    public static final RxStream<Object> INSTANCE;
+public final class NeverObservable extends Observable<Object> {
+    public static final Observable<Object> INSTANCE;
 
     @Override
     public void subscribeActual(Observer<? super Object> observer) {

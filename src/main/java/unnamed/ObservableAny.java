@@ -1,15 +1,26 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Emits true at the first item the predicate accepts, and false when the source completes without
  * one, including an empty source.
  */
-public final class ObservableAny<T> extends SingleBase<Boolean> implements TaskSupplier<Boolean> {
+public final class ObservableAny<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
 
-    public final FlowableSource<T> source;
+    public final ObservableSource<T> source;
     public final Predicate<? super T> predicate;
 
-    public ObservableAny(FlowableSource<T> source, Predicate<? super T> predicate) {
+    public ObservableAny(ObservableSource<T> source, Predicate<? super T> predicate) {
         this.source = source;
         this.predicate = predicate;
     }
@@ -20,8 +31,8 @@ public final class ObservableAny<T> extends SingleBase<Boolean> implements TaskS
     }
 
     @Override
-    public RxStream<Boolean> get() {
-        return new AnyObservable<T>(source, predicate);
+    public Observable<Boolean> get() {
+        return new io.reactivex.internal.operators.observable.ObservableAny<T>(source, predicate);
     }
 
     public static final class AnyObserver<T> implements Observer<T>, Disposable {
@@ -58,7 +69,7 @@ public final class ObservableAny<T> extends SingleBase<Boolean> implements TaskS
                 b = predicate.test(value);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown. Others stop the upstream and end with onError.
-                ErrorReporter.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 upstream.dispose();
                 onError(ex);
                 return;
@@ -77,7 +88,7 @@ public final class ObservableAny<T> extends SingleBase<Boolean> implements TaskS
             if (done) {
                 // Errors after a result was delivered go to the global reporter instead of
                 // downstream.
-                ErrorReporter.onError(ex);
+                RxJavaPlugins.onError(ex);
                 return;
             }
             done = true;

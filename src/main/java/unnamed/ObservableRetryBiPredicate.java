@@ -1,13 +1,22 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 /**
  * Resubscribes to the source after an error, deciding from the attempt count and the error whether
  * to try again.
  */
 public final class ObservableRetryBiPredicate<T> extends AbstractStreamOperator<T, T> {
-    public final BiCondition<? super Integer, ? super Throwable> errorPredicate;
+    public final BiPredicate<? super Integer, ? super Throwable> errorPredicate;
 
     /**
      * The AtomicInteger value counts pending resubscribe requests, so a resubscribe requested
@@ -19,12 +28,12 @@ public final class ObservableRetryBiPredicate<T> extends AbstractStreamOperator<
 
         public static final long serialVersionUID = -7098360935104053232L;
         public final Observer<? super T> downstream;
-        public final DisposableSlot serial;
+        public final SequentialDisposable serial;
         public final ObservableSource<? extends T> source;
-        public final BiCondition<? super Integer, ? super Throwable> predicate;
+        public final BiPredicate<? super Integer, ? super Throwable> predicate;
         public int retryCount;
 
-        public RetryObserver(Observer<? super T> actual, BiCondition<? super Integer, ? super Throwable> predicate, DisposableSlot serial, ObservableSource<? extends T> source) {
+        public RetryObserver(Observer<? super T> actual, BiPredicate<? super Integer, ? super Throwable> predicate, SequentialDisposable serial, ObservableSource<? extends T> source) {
             this.downstream = actual;
             this.serial = serial;
             this.source = source;
@@ -47,7 +56,7 @@ public final class ObservableRetryBiPredicate<T> extends AbstractStreamOperator<
         public void onError(Throwable t) {
             boolean retry;
             try {
-                BiCondition<? super Integer, ? super Throwable> p = predicate;
+                BiPredicate<? super Integer, ? super Throwable> p = predicate;
                 // The count is raised before the decision, so the first error is judged with count
                 // 1.
                 int count = retryCount + 1;
@@ -55,12 +64,12 @@ public final class ObservableRetryBiPredicate<T> extends AbstractStreamOperator<
                 if (p == null) {
                     throw null;
                 }
-                retry = ObjectChecks.areEqual(count, t);
+                retry = p.test(count, t);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown. Any other failure in the decision is sent downstream
                 // together with the original error.
-                ErrorReporter.throwIfFatal(ex);
-                downstream.onError(new CombinedException(t, ex));
+                Exceptions.throwIfFatal(ex);
+                downstream.onError(new CompositeException(t, ex));
                 return;
             }
             if (!retry) {
@@ -97,14 +106,14 @@ public final class ObservableRetryBiPredicate<T> extends AbstractStreamOperator<
         }
     }
 
-    public ObservableRetryBiPredicate(RxStream<T> source, BiCondition<? super Integer, ? super Throwable> predicate) {
+    public ObservableRetryBiPredicate(Observable<T> source, BiPredicate<? super Integer, ? super Throwable> predicate) {
         super(source);
         this.errorPredicate = predicate;
     }
 
     @Override
     public void subscribeActual(Observer<? super T> observer) {
-        DisposableSlot sa = new DisposableSlot();
+        SequentialDisposable sa = new SequentialDisposable();
         // Downstream gets the slot before the first subscription, so it can cancel every attempt.
         observer.onSubscribe(sa);
 

@@ -2,6 +2,12 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.HalfSerializer;
 
 /**
  * Mirrors the source until other emits an item or terminates; at that point downstream completes,
@@ -38,13 +44,13 @@ public final class ObservableTakeUntil<T, U> extends AbstractStreamOperator<T, T
         public final Observer<? super T> downstream;
         public final TakeUntilOtherObserver otherObserver;
         public final AtomicReference<Disposable> mainDisposable;
-        public final ErrorAccumulator errors;
+        public final AtomicThrowable errors;
 
         public TakeUntilMainObserver(Observer<? super T> downstream) {
             this.downstream = downstream;
             this.mainDisposable = new AtomicReference<>();
             this.otherObserver = new TakeUntilOtherObserver();
-            this.errors = new ErrorAccumulator();
+            this.errors = new AtomicThrowable();
         }
 
         @Override
@@ -54,20 +60,20 @@ public final class ObservableTakeUntil<T, U> extends AbstractStreamOperator<T, T
 
         @Override
         public void onNext(T t) {
-            ErrorReporter.emitNext(downstream, t, this, errors);
+            HalfSerializer.onNext(downstream, t, this, errors);
         }
 
         @Override
         public void onError(Throwable ex) {
             // other is disposed before the terminal signal so it cannot signal afterwards.
             DisposableHelper.dispose(otherObserver);
-            ErrorReporter.emitError(downstream, ex, this, errors);
+            HalfSerializer.onError(downstream, ex, this, errors);
         }
 
         @Override
         public void onComplete() {
             DisposableHelper.dispose(otherObserver);
-            ErrorReporter.emitComplete(downstream, this, errors);
+            HalfSerializer.onComplete(downstream, this, errors);
         }
 
         @Override
@@ -97,19 +103,19 @@ public final class ObservableTakeUntil<T, U> extends AbstractStreamOperator<T, T
                 // downstream completes.
                 DisposableHelper.dispose(this);
                 DisposableHelper.dispose(mainDisposable);
-                ErrorReporter.emitComplete(downstream, TakeUntilMainObserver.this, errors);
+                HalfSerializer.onComplete(downstream, TakeUntilMainObserver.this, errors);
             }
 
             @Override
             public void onError(Throwable ex) {
                 DisposableHelper.dispose(mainDisposable);
-                ErrorReporter.emitError(downstream, ex, TakeUntilMainObserver.this, errors);
+                HalfSerializer.onError(downstream, ex, TakeUntilMainObserver.this, errors);
             }
 
             @Override
             public void onComplete() {
                 DisposableHelper.dispose(mainDisposable);
-                ErrorReporter.emitComplete(downstream, TakeUntilMainObserver.this, errors);
+                HalfSerializer.onComplete(downstream, TakeUntilMainObserver.this, errors);
             }
         }
     }

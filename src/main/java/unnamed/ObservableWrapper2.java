@@ -1,16 +1,23 @@
 package unnamed;
 
-/**
- * Exposes an RxStream as a FlowableStream by adapting each subscriber.
- */
-public final class ObservableWrapper2<T> extends FlowableStream<T> {
-    public final RxStream<T> source;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-    public ObservableWrapper2(RxStream<T> source) {
+/**
+ * Exposes an Observable as a Flowable by adapting each subscriber.
+ */
+public final class ObservableWrapper2<T> extends Flowable<T> {
+    public final Observable<T> source;
+
+    public ObservableWrapper2(Observable<T> source) {
         this.source = source;
     }
 
-    @Override public void subscribeActual(StreamSubscriber<? super T> observer) {
+    @Override public void subscribeActual(Subscriber<? super T> observer) {
         source.subscribe(new SubscriberAdapter<T>(observer));
     }
 
@@ -18,11 +25,11 @@ public final class ObservableWrapper2<T> extends FlowableStream<T> {
      * There is no backpressure. Items are forwarded as they arrive, whatever the downstream has
      * requested.
      */
-    public static final class SubscriberAdapter<T> implements Observer<T>, StreamSubscription {
-        public final StreamSubscriber<? super T> downstream;
+    public static final class SubscriberAdapter<T> implements Observer<T>, Subscription {
+        public final Subscriber<? super T> downstream;
         public Disposable disposable;
 
-        public SubscriberAdapter(StreamSubscriber<? super T> downstream) {
+        public SubscriberAdapter(Subscriber<? super T> downstream) {
             this.downstream = downstream;
         }
 

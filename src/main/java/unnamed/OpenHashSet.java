@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.internal.util.Pow2;
+
 /**
  * Set using open addressing with linear probing. A null slot marks an empty entry, so null items
  * cannot be stored: add() calls item.hashCode() and throws NullPointerException.
@@ -18,7 +20,7 @@ public final class OpenHashSet<T> {
 
     @SuppressWarnings("unchecked")
     public OpenHashSet() {
-        int capacity = Checks.roundToPowerOfTwo(16);
+        int capacity = Pow2.roundToPowerOfTwo(16);
         mask = capacity - 1;
         // With capacity 16 and load factor 0.75 the table grows once it holds 12 items.
         threshold = (int)(capacity * this.loadFactor);

@@ -6,6 +6,14 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.schedulers.ScheduledRunnable;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * A worker backed by its own scheduled executor. dispose() shuts the executor down with
@@ -66,7 +74,7 @@ public class ScheduledRunner extends Scheduler.Worker implements Disposable {
                parent.remove(task);
             }
 
-            ErrorReporter.reportOnly(e);
+            RxJavaPlugins.onError(e);
          }
 
          return task;

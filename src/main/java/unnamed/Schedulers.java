@@ -2,6 +2,15 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.ExecutorScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Holds the default schedulers and creates new ones based on Executors.
@@ -9,38 +18,38 @@ import java.util.concurrent.Executor;
 public final class Schedulers {
 
     /**
-     * Factory and holder names do not match what they yield. IoFactory gives IoTaskScheduler, and
-     * ComputationHolder gives ComputationTaskScheduler via SingleHolder. SingleFactory gives
-     * SingleTaskScheduler via TrampolineHolder, and ComputationFactory gives
-     * NewThreadTaskScheduler via NewThreadHolder.
+     * Factory and holder names do not match what they yield. IoFactory gives IoScheduler, and
+     * ComputationHolder gives ComputationScheduler via SingleHolder. SingleFactory gives
+     * SingleScheduler via TrampolineHolder, and ComputationFactory gives
+     * NewThreadScheduler via NewThreadHolder.
      */
-    public static final TaskScheduler ioScheduler;
-    public static final TaskScheduler computationScheduler;
-    public static final TaskScheduler singleScheduler;
-    public static final TaskScheduler trampolineScheduler;
-    public static final TaskScheduler newThreadScheduler;
+    public static final Scheduler ioScheduler;
+    public static final Scheduler computationScheduler;
+    public static final Scheduler singleScheduler;
+    public static final Scheduler trampolineScheduler;
+    public static final Scheduler newThreadScheduler;
 
     static {
 
         IoFactory ioFactory = new IoFactory();
-        Validation.requireNonNull(ioFactory, "Scheduler Callable can't be null");
-        ioScheduler           =  Checks.initScheduler(ioFactory);
+        ObjectHelper.requireNonNull(ioFactory, "Scheduler Callable can't be null");
+        ioScheduler           =  RxJavaPlugins.initIoScheduler(ioFactory);
 
         ComputationHolder computationFactory = new ComputationHolder();
-        Validation.requireNonNull(computationFactory, "Scheduler Callable can't be null");
-        computationScheduler  =  Checks.initScheduler(computationFactory);
+        ObjectHelper.requireNonNull(computationFactory, "Scheduler Callable can't be null");
+        computationScheduler  =  RxJavaPlugins.initComputationScheduler(computationFactory);
 
         SingleFactory singleFactory = new SingleFactory();
-        Validation.requireNonNull(singleFactory, "Scheduler Callable can't be null");
-        singleScheduler       =  Checks.initScheduler(singleFactory);
+        ObjectHelper.requireNonNull(singleFactory, "Scheduler Callable can't be null");
+        singleScheduler       =  RxJavaPlugins.initSingleScheduler(singleFactory);
 
         // The trampoline scheduler is a shared singleton and does not go through a factory
         // Callable.
-        trampolineScheduler   =  TrampolineTaskScheduler.INSTANCE;
+        trampolineScheduler   =  TrampolineScheduler.instance();
 
         ComputationFactory newThreadFactory = new ComputationFactory();
-        Validation.requireNonNull(newThreadFactory, "Scheduler Callable can't be null");
-        newThreadScheduler    =  Checks.initScheduler(newThreadFactory);
+        ObjectHelper.requireNonNull(newThreadFactory, "Scheduler Callable can't be null");
+        newThreadScheduler    =  RxJavaPlugins.initNewThreadScheduler(newThreadFactory);
     }
 
     // Public factories
@@ -49,21 +58,21 @@ public final class Schedulers {
     /**
      * @param executor
      *            the {@link java.util.concurrent.Executor} to create the
-     *            {@link TaskScheduler} from
-     * @return {@link TaskScheduler} which is backed by the provided
+     *            {@link Scheduler} from
+     * @return {@link Scheduler} which is backed by the provided
      *         {@link Executor}
      */
-    public static TaskScheduler createExecutorScheduler(Executor executor) {
-        // Each call returns a new ExecutorTaskScheduler wrapping the executor passed in.
-        return new ExecutorTaskScheduler(executor, false);
+    public static Scheduler createExecutorScheduler(Executor executor) {
+        // Each call returns a new ExecutorScheduler wrapping the executor passed in.
+        return new ExecutorScheduler(executor, false);
     }
 
     // Holder classes
     //----------------------------------------------------------------
 
-    public static final class IoFactory implements Callable<TaskScheduler> {
+    public static final class IoFactory implements Callable<Scheduler> {
         @Override
-        public TaskScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return IoHolder.instance;
         }
     }
@@ -73,39 +82,39 @@ public final class Schedulers {
      * happens thread-safely on the first factory call().
      */
     public static final class IoHolder {
-        public static final TaskScheduler instance = new IoTaskScheduler();
+        public static final Scheduler instance = new IoScheduler();
     }
 
-    public static final class ComputationFactory implements Callable<TaskScheduler> {
+    public static final class ComputationFactory implements Callable<Scheduler> {
         @Override
-        public TaskScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return NewThreadHolder.instance;
         }
     }
 
     public static final class NewThreadHolder {
-        public static final TaskScheduler instance = new NewThreadTaskScheduler();
+        public static final Scheduler instance = new NewThreadScheduler();
     }
 
-    public static final class SingleFactory implements Callable<TaskScheduler> {
+    public static final class SingleFactory implements Callable<Scheduler> {
         @Override
-        public TaskScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return TrampolineHolder.instance;
         }
     }
 
     public static final class TrampolineHolder {
-        public static final TaskScheduler instance = new SingleTaskScheduler();
+        public static final Scheduler instance = new SingleScheduler();
     }
 
-    public static final class ComputationHolder implements Callable<TaskScheduler> {
+    public static final class ComputationHolder implements Callable<Scheduler> {
         @Override
-        public TaskScheduler call() throws Exception {
+        public Scheduler call() throws Exception {
             return SingleHolder.instance;
         }
     }
 
     public static final class SingleHolder {
-        public static final TaskScheduler instance = new ComputationTaskScheduler();
+        public static final Scheduler instance = new ComputationScheduler();
     }
 }

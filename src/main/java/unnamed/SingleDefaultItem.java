@@ -1,25 +1,31 @@
 package unnamed;
 
 import java.util.NoSuchElementException;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class SingleDefaultItem<T> extends SingleBase<T> {
-    public final FlowableSource<T> source;
+public final class SingleDefaultItem<T> extends Single<T> {
+    public final ObservableSource<T> source;
 
     public final T defaultItem;
 
-    public SingleDefaultItem(FlowableSource<T> source, T defaultItem) {
+    public SingleDefaultItem(ObservableSource<T> source, T defaultItem) {
         this.source = source;
         this.defaultItem = defaultItem;
     }
 
     @Override
-    public void subscribeActual(SingleResultObserver<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         source.subscribe(new DefaultItemObserver<T>(observer, defaultItem));
     }
 
     public static final class DefaultItemObserver<T> implements Observer<T>, Disposable {
 
-        public final SingleResultObserver<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
         public final T defaultItem;
 
@@ -27,7 +33,7 @@ public final class SingleDefaultItem<T> extends SingleBase<T> {
 
         public T value;
 
-        public DefaultItemObserver(SingleResultObserver<? super T> actual, T defaultItem) {
+        public DefaultItemObserver(SingleObserver<? super T> actual, T defaultItem) {
             this.downstream = actual;
             this.defaultItem = defaultItem;
         }

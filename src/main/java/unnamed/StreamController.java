@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.protobuf.MessageLite;
+
 /**
  * Read-only view of a stream: readiness flag, session and configuration.
  */
 public interface StreamController {
     boolean isReady();
 
-    DefaultInstance getSession();
+    MessageLite getSession();
 
     ConfigHandle getConfig();
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 /**
- * Supplies an {@link RxStream}.
+ * Supplies an {@link Observable}.
  */
 public interface TaskSupplier<T> {
     /**
-     * Returns an RxStream of T; nothing here requires a new stream per call.
+     * Returns an Observable of T; nothing here requires a new stream per call.
      */
-    RxStream<T> get();
+    Observable<T> get();
 }

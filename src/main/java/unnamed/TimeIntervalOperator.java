@@ -1,16 +1,22 @@
 package unnamed;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.schedulers.Timed;
 
 /**
  * Pairs each upstream item with the time elapsed since the previous item, in the given unit, as
  * read from the given scheduler.
  */
-public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, TimedValue<T>> {
+public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Timed<T>> {
     public final Scheduler scheduler;
     public final TimeUnit timeUnit;
 
-    public TimeIntervalOperator(FlowableSource<T> source, TimeUnit unit, Scheduler scheduler2) {
+    public TimeIntervalOperator(ObservableSource<T> source, TimeUnit unit, Scheduler scheduler2) {
         super(source);
         this.scheduler = scheduler2;
         this.timeUnit = unit;
@@ -20,10 +26,10 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
         public final Scheduler scheduler;
         public final TimeUnit timeUnit;
         public Disposable upstream;
-        public final Observer<? super TimedValue<T>> downstream;
+        public final Observer<? super Timed<T>> downstream;
         public long lastTime;
 
-        public TimeIntervalObserver(Observer<? super TimedValue<T>> downstream2, TimeUnit timeUnit2, Scheduler scheduler2) {
+        public TimeIntervalObserver(Observer<? super Timed<T>> downstream2, TimeUnit timeUnit2, Scheduler scheduler2) {
             this.downstream = downstream2;
             this.scheduler = scheduler2;
             this.timeUnit = timeUnit2;
@@ -57,7 +63,7 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
             long nowTime = this.scheduler.now(this.timeUnit);
             long last = this.lastTime;
             this.lastTime = nowTime;
-            this.downstream.onNext(new TimedValue<>(t, nowTime - last, this.timeUnit));
+            this.downstream.onNext(new Timed<>(t, nowTime - last, this.timeUnit));
         }
 
         @Override
@@ -73,7 +79,7 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
     }
 
     @Override
-    public void subscribeActual(Observer<? super TimedValue<T>> t) {
+    public void subscribeActual(Observer<? super Timed<T>> t) {
         this.source.subscribe(new TimeIntervalObserver<>(t, this.timeUnit, this.scheduler));
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import io.reactivex.Emitter;
+
 /**
  * Adds no members to Source; it only gives a distinct type.
  */
-public interface ValueSource<T> extends Source<T> {
+public interface ValueSource<T> extends Emitter<T> {
 }

@@ -1,10 +1,14 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Delivers at most one value then completes. State flags: 8 fused and waiting, 16 value ready to
  * poll, 32 consumed or cleared, 4 disposed, 2 delivered directly.
  */
-public class ValueSubscriber<T> extends AtomicState<T> {
+public class ValueSubscriber<T> extends BasicIntQueueDisposable<T> {
     public static final long serialVersionUID = -5502432239815349361L;
     public final Observer<? super T> observer;
     public T value;
@@ -81,7 +85,7 @@ public class ValueSubscriber<T> extends AtomicState<T> {
     public final void onError(Throwable error) {
         // A late error goes to the global handler instead of being dropped.
         if ((get() & 54) != 0) {
-            RxPlugins.onError(error);
+            RxJavaPlugins.onError(error);
             return;
         }
         lazySet(2);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The configuration a StreamController exposes.
+ */
+public interface ConfigHandle {
+}
