@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Message;
 import java.io.IOException;
 
 /**
@@ -29,15 +33,15 @@ public class ExtensionFieldSet implements FieldAccessor {
 
     // Reads the extension value encoded as a group.
     @Override
-    public Object parsePartialFrom(final CodedInput cis, final LiteExtensionRegistry extensionRegistry,
-            final ProtoDescriptors.FieldDescriptor field, final ProtoMessage typeDefaultInstance)
+    public Object parsePartialFrom(final CodedInputStream cis, final ExtensionRegistryLite extensionRegistry,
+            final ProtoDescriptors.FieldDescriptor field, final Message typeDefaultInstance)
             throws IOException {
-        final ProtoMessage.Builder subBuilder = typeDefaultInstance.newBuilderForType();
+        final Message.Builder subBuilder = typeDefaultInstance.newBuilderForType();
         // Only a singular field merges the value already stored, so a second occurrence of it on
         // the wire combines with the first; each element of a repeated field starts from an empty
         // builder.
         if (!field.isRepeated()) {
-            final ProtoMessage originalMessage = (ProtoMessage) this.fields.getField(field);
+            final Message originalMessage = (Message) this.fields.getField(field);
             if (null != originalMessage) {
                 subBuilder.mergeFrom(originalMessage);
             }
@@ -73,12 +77,12 @@ public class ExtensionFieldSet implements FieldAccessor {
     }
 
     @Override
-    public Object parseFrom(final CodedInput cis, final LiteExtensionRegistry extensionRegistry,
-            final ProtoDescriptors.FieldDescriptor field, final ProtoMessage typeDefaultInstance)
+    public Object parseFrom(final CodedInputStream cis, final ExtensionRegistryLite extensionRegistry,
+            final ProtoDescriptors.FieldDescriptor field, final Message typeDefaultInstance)
             throws IOException {
-        final ProtoMessage.Builder subBuilder = typeDefaultInstance.newBuilderForType();
+        final Message.Builder subBuilder = typeDefaultInstance.newBuilderForType();
         if (!field.isRepeated()) {
-            final ProtoMessage originalMessage = (ProtoMessage) this.fields.getField(field);
+            final Message originalMessage = (Message) this.fields.getField(field);
             if (null != originalMessage) {
                 subBuilder.mergeFrom(originalMessage);
             }
@@ -88,12 +92,12 @@ public class ExtensionFieldSet implements FieldAccessor {
     }
 
     @Override
-    public Object parseFromBytes(final ByteSequence cis, final LiteExtensionRegistry extensionRegistry,
-            final ProtoDescriptors.FieldDescriptor field, final ProtoMessage typeDefaultInstance)
+    public Object parseFromBytes(final ByteString cis, final ExtensionRegistryLite extensionRegistry,
+            final ProtoDescriptors.FieldDescriptor field, final Message typeDefaultInstance)
             throws IOException {
-        final ProtoMessage.Builder subBuilder = typeDefaultInstance.newBuilderForType();
+        final Message.Builder subBuilder = typeDefaultInstance.newBuilderForType();
         if (!field.isRepeated()) {
-            final ProtoMessage originalMessage = (ProtoMessage) this.fields.getField(field);
+            final Message originalMessage = (Message) this.fields.getField(field);
             if (null != originalMessage) {
                 subBuilder.mergeFrom(originalMessage);
             }

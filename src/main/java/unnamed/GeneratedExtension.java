@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.protobuf.MessageLite;
+
 /**
- * Abstract type parameterised by a containing type bounded by DefaultInstance and a value type. It
+ * Abstract type parameterised by a containing type bounded by MessageLite and a value type. It
  * declares no members.
  */
-public abstract class GeneratedExtension<ContainingType extends DefaultInstance, Type> {
+public abstract class GeneratedExtension<ContainingType extends MessageLite, Type> {
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+
 /**
  * 自己的对象和byteString之间的转换对象，支持延迟初始化
  * 让自己对象的初始化放到真正使用的时候再来反序列化
@@ -9,20 +15,20 @@ public class LazyFieldValue {
     // ----------------- 字段 -----------------
 
     // 保存用来解析DelayedBytes的注册器
-    public ProtoExtensionRegistry extensionRegistry;
+    public ExtensionRegistryLite extensionRegistry;
 
     // 对延迟序列化进行缓存
-    public volatile ProtoByteString cachedBytes;
+    public volatile ByteString cachedBytes;
     // 原始bytes
-    public ProtoByteString delayedBytes;
+    public ByteString delayedBytes;
 
     // 对象的值
-    public volatile DefaultInstance value;
+    public volatile MessageLite value;
 
     // 类加载时初始化注册器
     static {
         // Runs once when the class loads, before any instance exists.
-        ProtoExtensionRegistry.initialize();
+        ExtensionRegistryLite.getEmptyRegistry();
     }
 
     // ----------------- 构造器 -----------------
@@ -30,7 +36,7 @@ public class LazyFieldValue {
     /**
      * 基于序列化字节流构造, 使用注册器
      */
-    public LazyFieldValue(ProtoExtensionRegistry extensionRegistry, ProtoByteString delayedBytes) {
+    public LazyFieldValue(ExtensionRegistryLite extensionRegistry, ByteString delayedBytes) {
         // Both arguments are required; each null is rejected with its own message.
         if (extensionRegistry == null) {
             throw new NullPointerException("found null ExtensionRegistry");
@@ -50,7 +56,7 @@ public class LazyFieldValue {
      * 得到byteString
      * 实现了延迟序列化
      */
-    public ProtoByteString getByteString() {
+    public ByteString getByteString() {
         // 如果缓存中已有字节流对象，则直接返回
         if (cachedBytes != null) {
             return cachedBytes;
@@ -70,7 +76,7 @@ public class LazyFieldValue {
             }
             if (value == null) {
                 // No bytes and no value serialize to EMPTY.
-                cachedBytes = ProtoByteString.EMPTY;
+                cachedBytes = ByteString.EMPTY;
 
             } else {
                 cachedBytes = value.toByteString();
@@ -82,7 +88,7 @@ public class LazyFieldValue {
     /**
      * 设置实例的值
      */
-    public void ensureInitialized(DefaultInstance defaultInstance) {
+    public void ensureInitialized(MessageLite defaultInstance) {
         if (value != null) {
             return;
         }
@@ -97,16 +103,16 @@ public class LazyFieldValue {
                 if (delayedBytes != null) {
                     // Reusing delayedBytes as the cache spares getByteString a second
                     // serialization.
-                    value = (DefaultInstance) defaultInstance.getParserForType().parseFrom(delayedBytes, extensionRegistry);
+                    value = (MessageLite) defaultInstance.getParserForType().parseFrom(delayedBytes, extensionRegistry);
                     // 避免重复转换
                     cachedBytes = delayedBytes;
                 } else {
                     value = defaultInstance;
-                    cachedBytes = ProtoByteString.EMPTY;
+                    cachedBytes = ByteString.EMPTY;
                 }
-            } catch (ProtoParseException e) { // 异常的话则抛弃原来的值，重新置位
+            } catch (InvalidProtocolBufferException e) { // 异常的话则抛弃原来的值，重新置位
                 value = defaultInstance;
-                cachedBytes = ProtoByteString.EMPTY;
+                cachedBytes = ByteString.EMPTY;
             }
             return;
         }
@@ -138,8 +144,8 @@ public class LazyFieldValue {
         }
         LazyFieldValue other = (LazyFieldValue)obj;
 
-        DefaultInstanceProvider valueField = this.value;
-        DefaultInstanceProvider otherField = other.value;
+        MessageLiteOrBuilder valueField = this.value;
+        MessageLiteOrBuilder otherField = other.value;
 
         // 两个值都没有解析时，比较字节
         if (valueField == null && otherField == null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.WireFormat;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,9 +18,9 @@ public final class MessageSetSchema<T> implements Schema<T> {
      * the extension set entirely.
      */
     public final boolean hasExtensions;
-    public final DefaultInstance defaultInstance;
+    public final MessageLite defaultInstance;
 
-    public MessageSetSchema(UnknownFieldSchema<?, ?> unknownFieldSchema, ExtensionSchema<?> extensionSchema, DefaultInstance defaultInstance) {
+    public MessageSetSchema(UnknownFieldSchema<?, ?> unknownFieldSchema, ExtensionSchema<?> extensionSchema, MessageLite defaultInstance) {
         this.unknownFieldSchema = unknownFieldSchema;
         this.hasExtensions = extensionSchema.hasExtensions(defaultInstance);
         this.extensionSchema = extensionSchema;
@@ -139,7 +142,7 @@ public final class MessageSetSchema<T> implements Schema<T> {
             liteMessage.unknownFields = unknownFields;
         }
 
-        ((GeneratedMessageLite.ExtendableMessage) message).ensureExtensionsAreMutable();
+        FieldSet extensions = ((GeneratedMessageLite.ExtendableMessage) message).ensureExtensionsAreMutable();
 
         GeneratedMessageLite.GeneratedExtension extension = null;
         while (position < limit) {
@@ -169,9 +172,11 @@ public final class MessageSetSchema<T> implements Schema<T> {
                             break;
                         case 3:
                             if (extension != null) {
-                                Protobuf protobuf = Protobuf.INSTANCE;
-                                // Known extensions are not parsed here; this always fails.
-                                throw null;
+                                // A known extension's payload is parsed into the message's
+                                // extensions.
+                                position = ArrayDecoders.decodeBytes(data, position, registers);
+                                extensionSchema.parseLengthPrefixedMessageSetItem((ByteString) registers.objectValue, extension, registers.extensionRegistry, extensions);
+                                continue;
                             }
                             // With no known extension, the payload is kept as raw bytes until the
                             // group closes.
@@ -203,9 +208,10 @@ public final class MessageSetSchema<T> implements Schema<T> {
                 int typeId2 = typeId >>> 3;
                 extension = (GeneratedMessageLite.GeneratedExtension) extensionSchema.findExtensionByNumber(registers.extensionRegistry, this.defaultInstance, typeId2);
                 if (extension != null) {
-                    Protobuf protobuf = Protobuf.INSTANCE;
-                    // Known extensions are not parsed here; this always fails.
-                    throw null;
+                    // A known extension is parsed into the message's extensions.
+                    position = ArrayDecoders.decodeBytes(data, position, registers);
+                    extensionSchema.parseLengthPrefixedMessageSetItem((ByteString) registers.objectValue, extension, registers.extensionRegistry, extensions);
+                    continue;
                 }
                 // Unrecognized field numbers are kept in the unknown field set.
                 position = ArrayDecoders.decodeUnknownField(typeId, data, position, limit, unknownFields, registers);

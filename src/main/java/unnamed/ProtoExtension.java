@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.protobuf.MessageLite;
+
 /**
- * Abstract and empty; it only restricts ContainingType to DefaultInstance subtypes.
+ * Abstract and empty; it only restricts ContainingType to MessageLite subtypes.
  */
 public abstract class ProtoExtension<
-    ContainingType extends DefaultInstance, Type>
+    ContainingType extends MessageLite, Type>
     extends GeneratedExtension<ContainingType, Type> {}

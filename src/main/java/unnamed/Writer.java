@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Destination a Schema writes a message to.
+ */
+public interface Writer {
+}
