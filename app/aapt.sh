@@ -15,9 +15,10 @@ for dir in "$libres"/*; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$top/src/main/AndroidManifest.xml" \
-  -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" "${args[@]}" --extra-packages "$extra"
+  -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" -A "$top/src/main/assets" "${args[@]}" --extra-packages "$extra"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
+android_merged_assets=$top/src/main/assets
 android_custom_package=com.cyledex.screenstream.free
 PROPS

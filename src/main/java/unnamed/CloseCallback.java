@@ -12,7 +12,7 @@ public class CloseCallback extends ResponseListener.EndCallback {
     }
 
     @Override
-    public void onEnd(final DataEmitter dataEmitter, final ConnectionState connectionState) {
+    public void onEnd(final Connection dataEmitter, final ConnectionState connectionState) {
         connectionState.end();
         this.pendingRequest.socket.close();
     }

@@ -16,9 +16,9 @@ public class ConnectionHandler implements ConnectionCallback {
         final PendingRequest pendingRequest = new PendingRequest(this, socket);
         pendingRequest.socket = socket;
         final HeaderWriter callback = new HeaderWriter();
-        pendingRequest.socket.setDataHandler(callback);
+        pendingRequest.socket.setResponseListener(callback);
         callback.address = pendingRequest.address;
-        pendingRequest.socket.setErrorCallback(new ErrorListener.Default());
+        pendingRequest.socket.setErrorListener(new ErrorListener.Default());
         // Reading resumes only after the data and error handlers are attached, so no bytes arrive
         // before them.
         socket.resume();

@@ -37,7 +37,7 @@ public class DelegatingConnection extends BaseStream implements Connection, Resp
     }
 
     @Override
-    public Server getServer() {
+    public EventLoop getServer() {
         // These forwarding methods need a delegate; without one they throw NullPointerException.
         return delegate.getServer();
     }

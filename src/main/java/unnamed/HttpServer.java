@@ -63,7 +63,7 @@ public class HttpServer {
      * StreamServer.StreamServer2 and the request a PendingRequest, or a ClassCastException is
      * thrown.
      */
-    public void handleRequest(RequestHandler requestHandler, Request request, Response response) {
+    public void handleRequest(RequestHandler requestHandler, Request request, HttpResponse response) {
         if (requestHandler != null) {
             StreamServer.StreamServer2 streamServer2 = (StreamServer.StreamServer2)requestHandler;
             PendingRequest pendingRequest = (PendingRequest) request;
@@ -73,25 +73,25 @@ public class HttpServer {
             // /data.
             if (requestPath.toLowerCase().startsWith("/screen")) {
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(((ServiceListener)streamServer2.streamServer.listener).service);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(streamServer2.streamServer.listener.getContext());
                 // Header names are stored in lower case, so every lookup lower-cases the name
                 // first.
                 String requestUserAgentValue = ((AsyncRequest)request).headers.values.get("user-agent".toLowerCase(Locale.US));
                 boolean useBrowserHtml5MethodValue = sp.getBoolean("use_browser_html5_method_value", true);
-                boolean isCastDevice = ((ServiceListener)streamServer2.streamServer.listener).service.castDevice != null;
+                boolean isCastDevice = streamServer2.streamServer.listener.isCasting();
 
                 // Codec value 2 gets the MJPEG page. A QtCarBrowser user agent gets the parser
                 // variant of that page.
-                if (((ServiceListener)streamServer2.streamServer.listener).service.videoCodec == 2) {
+                if (streamServer2.streamServer.listener.getVideoCodec() == 2) {
 
                     if (requestUserAgentValue != null && requestUserAgentValue.contains("QtCarBrowser"))
                         requestPath = "screen_mjpeg_parser.html";
                     else
                         requestPath = "screen_mjpeg.html";
 
-                } else if (((ServiceListener)streamServer2.streamServer.listener).service.videoCodec == 6 ||
-                        ((ServiceListener)streamServer2.streamServer.listener).service.videoCodec == 7 ||
-                        "Chromecast".equals(((ServiceListener)streamServer2.streamServer.listener).service.deviceName) ||
+                } else if (streamServer2.streamServer.listener.getVideoCodec() == 6 ||
+                        streamServer2.streamServer.listener.getVideoCodec() == 7 ||
+                        "Chromecast".equals(streamServer2.streamServer.listener.getDeviceName()) ||
                         isCastDevice ||
                         (requestUserAgentValue != null &&
                            (requestUserAgentValue.toLowerCase(Locale.US).contains("vlc") || requestUserAgentValue.toLowerCase(Locale.US).contains("xbmc") || requestUserAgentValue.toLowerCase(Locale.US).contains("kodi") || requestUserAgentValue.toLowerCase(Locale.US).contains("gstreamer"))
@@ -186,7 +186,7 @@ public class HttpServer {
                 } else {
 
                     final String path = pendingRequest.path;
-                    final String streamFormatValue = ((ServiceListener)httpServerListener2).service.streamFormat;
+                    final String streamFormatValue = httpServerListener2.getStreamFormat();
 
                     // DLNA renderers send "getcontentfeatures.dlna.org: 1". They get DLNA headers
                     // and a content type chosen from their client info and user agent.

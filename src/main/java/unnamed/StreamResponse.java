@@ -15,7 +15,7 @@ public class StreamResponse extends AsyncResponse {
     @Override
     public void onEnd() {
         this.ended = true;
-        this.writer.setErrorCallback((ErrorListener)null);
+        this.writer.setErrorListener((ErrorListener)null);
         this.pendingRequest.responseEnded = true;
         this.pendingRequest.finishIfComplete();
     }
@@ -26,7 +26,7 @@ public class StreamResponse extends AsyncResponse {
         // does not call back into this request.
         if (ex != null) {
             this.pendingRequest.connectedSocket.setEndCallback(new ResponseListener.EndCallback());
-            this.pendingRequest.connectedSocket.setErrorCallback(new ErrorListener.Default());
+            this.pendingRequest.connectedSocket.setErrorListener(new ErrorListener.Default());
             this.pendingRequest.connectedSocket.close();
         }
     }

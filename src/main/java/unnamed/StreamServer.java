@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -11,18 +13,42 @@ public class StreamServer {
     public HttpServer server;
     public int port = 0;
     public Listener listener = null;
+    public String rootDirectory;
 
+    /**
+     * The streaming service as the server sees it.
+     */
     public interface Listener {
+        Context getContext();
 
+        int getVideoCodec();
+
+        String getStreamFormat();
+
+        String getDeviceName();
+
+        boolean isCasting();
+
+        String getHostAddress();
+
+        void setMessage(String message);
+    }
+
+    /**
+     * The route handler: HttpServer.handleRequest takes it to reach this server.
+     */
+    public abstract class StreamServer2 implements RequestHandler {
+        public final StreamServer streamServer = StreamServer.this;
     }
 
     public StreamServer(int port, String host) {
         this.port = port;
+        this.rootDirectory = host;
         server = new HttpServer();
 
         // Every request matching this route gets the same chunked image/jpeg stream, whatever the
         // path.
-        server.addRoute("GET", "/*.*", new RequestCallback() {
+        server.addRoute("GET", "/*.*", new StreamServer2() {
 
             @Override
             public void handleRequest(HttpRequest request, HttpResponse response) {
@@ -32,12 +58,12 @@ public class StreamServer {
 
         // Start listening on the shared event loop and wait for the listening socket
         EventLoop eventLoop = EventLoop.defaultInstance;
-        ListenCallback listenCallback = server.listenCallback;
+        ConnectionCallback listenCallback = server.connectionCallback;
         EventLoop.ResultHolder holder = new EventLoop.ResultHolder<>(null);
         // runAndWait blocks until the listen task has run on the loop, so holder.value is filled
         // in by the time it is read.
         eventLoop.runAndWait(new ListenTask(eventLoop, null, port, listenCallback, holder));
-        ListeningSocket serverSocket = (ListeningSocket) holder.value;
+        ClientSocket serverSocket = (ClientSocket) holder.value;
     }
 
     /**
@@ -45,27 +71,26 @@ public class StreamServer {
      * used because the stream has no known length.
      */
     public final void streamChunked(String mimeType, HttpResponse response) {
-        ((HttpResponseImpl) response).code = 200;
-        HttpResponseImpl responseImpl = (HttpResponseImpl) response;
+        ((AsyncResponse) response).statusCode = 200;
+        AsyncResponse responseImpl = (AsyncResponse) response;
         responseImpl.headers.set("Transfer-Encoding", "Chunked");
         responseImpl.headers.set("Content-Type", mimeType);
         responseImpl.writeHead();
 
         // Server2Server connect
         EventLoop eventLoop = EventLoop.defaultInstance;
-        // The listener must be a non-null StreamServerListener here. A null listener fails with a
-        // NullPointerException on the owner access.
-        String host = ((StreamServerListener) listener).owner.hostAddress;
+        // The listener must be non-null here. A null listener fails with a NullPointerException.
+        String host = listener.getHostAddress();
         // Upstream is always one port above this server, e.g. 8080 relays from 8081.
         int remotePort = port + 1;
         ConnectCallback connectCallback = new ConnectCallback() {
             @Override
-            public void onResult(Exception e, StreamSocket _socket) {
+            public void onResult(Exception e, AsyncSocket _socket) {
                 if(e != null) {
                     e.printStackTrace();
                 } else {
                     // Find the network socket beneath any wrapping sockets of the response
-                    StreamSocket candidate = ((HttpResponseImpl) response).socket;
+                    AsyncSocket candidate = ((AsyncResponse) response).socket;
                     // Unwraps layers until the first NetworkSocket. It stops at null when a layer
                     // is not a SocketWrapper, and then no client-added message is sent.
                     while (candidate != null && !(candidate instanceof NetworkSocket)) {
@@ -75,7 +100,7 @@ public class StreamServer {
                     if(connected != null) {
                         String hostAddress = connected.remoteAddress.getAddress().getHostAddress();
                         if(listener != null) {
-                            ((StreamServerListener) listener).owner.setMessage("CLIENT_ADDED//" + hostAddress);
+                            listener.setMessage("CLIENT_ADDED//" + hostAddress);
                         }
                     }
 
@@ -87,17 +112,17 @@ public class StreamServer {
                             if(connected != null) {
                                 String hostAddress = connected.remoteAddress.getAddress().getHostAddress();
                                 if(listener != null) {
-                                    ((StreamServerListener) listener).owner.setMessage("CLIENT_REMOVED//" + hostAddress);
+                                    listener.setMessage("CLIENT_REMOVED//" + hostAddress);
                                 }
                             }
                             _socket.close();
-                            ((HttpResponseImpl) response).end();
+                            ((AsyncResponse) response).end();
                         }
                     };
 
-                    _socket.setDataCallback(new ResponsePump(response));
+                    _socket.setResponseListener(new ResponsePump(response));
                     ResumeSocketCallback streamer = new ResumeSocketCallback(_socket);
-                    HttpResponseImpl asyncResponse = (HttpResponseImpl) response;
+                    AsyncResponse asyncResponse = (AsyncResponse) response;
                     ResponseSink sink = asyncResponse.sink;
                     // The response sink may not exist yet. In that case the callback is kept in
                     // the pending field instead of being attached.
@@ -109,7 +134,7 @@ public class StreamServer {
                     // The upstream end and the response closing both lead to this same
                     // streamCloser.
                     SocketEndCallback streamCloser = new SocketEndCallback(_socket, asyncResponse, errorListener);
-                    _socket.setEndCallback(streamCloser);
+                    _socket.setErrorListener(streamCloser);
                     ResponseClosedCallback closedCallback = new ResponseClosedCallback(streamCloser);
                     ResponseSink closingSink = asyncResponse.sink;
                     if (closingSink != null) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A connection that wraps another one.
+ */
+public interface DelegateHolder {
+}

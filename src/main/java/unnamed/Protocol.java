@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum Protocol {
+    HTTP_1_1
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A request as the server dispatches it.
+ */
+public interface Request {
+}

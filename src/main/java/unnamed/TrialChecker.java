@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Shared helpers (only the HTTP one so far).
+ */
+public class TrialChecker {
+    /**
+     * A Connection header decides; without one, HTTP/1.1 keeps the connection.
+     */
+    public static boolean isKeepAlive(Protocol protocol, Headers headers) {
+        String connection = headers.values.get("connection");
+        if (connection != null) return "keep-alive".equalsIgnoreCase(connection.trim());
+        return protocol == Protocol.HTTP_1_1;
+    }
+}
