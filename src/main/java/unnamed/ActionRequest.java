@@ -1,8 +1,12 @@
 package unnamed;
 
-public class ActionRequest {
+/**
+ * CTCP SOURCE request.
+ */
+public class ActionRequest extends CtcpEvent {
 
     public ActionRequest(Session s, ConnectionHolder sourceHolder, Package source, String type, String action) {
+        super(s, sourceHolder, source, type, action);
     }
 
     /**
@@ -10,5 +14,6 @@ public class ActionRequest {
      * than a Package.
      */
     public ActionRequest(Session s, ConnectionHolder sourceHolder, ConnectionHolder target, String type, String action) {
+        super(s, sourceHolder, target, type, action);
     }
 }

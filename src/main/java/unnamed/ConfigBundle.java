@@ -2,9 +2,16 @@ package unnamed;
 
 public class ConfigBundle {
 
+    public Session source;
+    public ConnectionHolder channelSpec;
+    public String channelName;
+
     /**
-     * Keeps none of its arguments, so an instance carries no state.
+     * A nick change: the user, already renamed, and the old nick.
      */
-    public ConfigBundle(ConfigSource source, ChannelSpec channelSpec, String channelName) {
+    public ConfigBundle(Session source, ConnectionHolder channelSpec, String channelName) {
+        this.source = source;
+        this.channelSpec = channelSpec;
+        this.channelName = channelName;
     }
 }

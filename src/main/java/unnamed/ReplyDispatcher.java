@@ -96,7 +96,7 @@ public class ReplyDispatcher implements ServerListener {
 
             String tryNick = null;
             Session.DefaultStrategy defStrat =
-                (Session.DefaultStrategy)client.handler;
+                (Session.DefaultStrategy)client.strategy;
             // attempts counts rejections across calls and is not reset here, so at most two
             // alternatives are tried.
             defStrat.attempts++;

@@ -50,7 +50,7 @@ public class Session {
     /**
      * Set by the constructor only when skipConnection is false.
      */
-    public Connection2 connection;
+    public IrcConnection connection;
 
     /**
      * Field initializers run before this body, including the flags and strategy declared at the
@@ -59,8 +59,9 @@ public class Session {
      */
     public Session(String host, int[] ports, boolean skipConnection, String login, String password, String client, String version) {
         new LinkedList<>();
-        if (!skipConnection)
-            this.connection = new Connection2(host, ports, login, password, client, version);
+        if (skipConnection)
+            return;
+        this.connection = new IrcConnection(host, ports, login, password, client, version);
         this.connection.keepAlive = true;
         this.connection.autoReconnect = true;
         // The dispatcher is handed this session before the constructor returns.
@@ -144,9 +145,9 @@ public class Session {
         // The raw collection from getModules is cast back to Package, which holds because modules
         // only stores Package values.
         for (Package pkg : (Collection<Package>) getModules()) {
-            Module module = (Module) pkg.modules.get(name);
+            Module module = (Module) pkg.members.get(name);
             if (module != null)
-                return module.holder;
+                return module.user;
         }
         return new ConnectionHolder(name);
     }
@@ -205,19 +206,19 @@ public class Session {
     }
 
     /**
-     * Unlike getResource, this looks up through pkg.getModule and then requires the module's own
+     * Unlike getResource, this looks up through pkg.getMember and then requires the module's own
      * name to equal descriptor.name. A module found with a different name throws
      * IllegalArgumentException and ends the search instead of moving on to the next package. On no
      * match, the new holder is built from the whole descriptor and is not stored.
      */
-    public ConnectionHolder getResourceFor(ResourceDescriptor descriptor) {
+    public ConnectionHolder getResourceFor(Descriptor descriptor) {
         if (descriptor == null)
             throw new IllegalArgumentException();
         for (Package pkg : (Collection<Package>) getModules()) {
-            Module module = pkg.getModule(descriptor.name);
+            Module module = pkg.getMember(descriptor.name);
             if (module != null) {
                 if (module.getName().equals(descriptor.name))
-                    return module.holder;
+                    return module.user;
                 throw new IllegalArgumentException();
             }
         }
@@ -1094,7 +1095,7 @@ public class Session {
     public boolean available = true;
 
     /**
-     * Each session gets its own DefaultStrategy, whose count starts at 0.
+     * Each session gets its own DefaultStrategy, whose attempts start at 0.
      */
     public Strategy strategy = new DefaultStrategy();
 
@@ -1103,6 +1104,308 @@ public class Session {
      * created it.
      */
     public class DefaultStrategy implements Strategy {
-        public int count = 0;
+        public int attempts = 0;
+
+        public Session session = Session.this;
+    }
+
+    /**
+     * When set, PRIVMSG and NOTICE texts are split into plain text and CTCP events.
+     */
+    public boolean debugActive;
+
+    /**
+     * True while the connection is registered with the server.
+     */
+    public boolean running;
+
+    /**
+     * Receives every fire* event with the fire method's name, less "fire", as its kind. Same
+     * locking rules as for listeners.
+     */
+    public final List<IrcListener> ircListeners = new LinkedList<>();
+
+    void fire(String kind, Object event) {
+        synchronized (this.ircListeners) {
+            for (IrcListener listener : this.ircListeners) {
+                try {
+                    listener.onEvent(kind, event);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void fireAction(ActionEvent event) {
+        fire("Action", event);
+    }
+
+    public void fireBanList(BanListEvent event) {
+        fire("BanList", event);
+    }
+
+    public void fireClientInfo(ClientInfoEvent event) {
+        fire("ClientInfo", event);
+    }
+
+    public void fireClientInfoReply(ClientInfoReply event) {
+        fire("ClientInfoReply", event);
+    }
+
+    public void fireCtcp(CtcpEvent event) {
+        fire("Ctcp", event);
+    }
+
+    public void fireCtcpReply(NoticeEvent event) {
+        fire("CtcpReply", event);
+    }
+
+    public void fireDccChat(DccChatEvent event) {
+        fire("DccChat", event);
+    }
+
+    public void fireDccSend(DccSendEvent event) {
+        fire("DccSend", event);
+    }
+
+    public void fireError(RawLine event) {
+        fire("Error", event);
+    }
+
+    public void fireErrorMsg(ErrorMsgEvent event) {
+        fire("ErrorMsg", event);
+    }
+
+    public void fireErrorMsgReply(ErrorMsgReply event) {
+        fire("ErrorMsgReply", event);
+    }
+
+    public void fireFinger(FingerEvent event) {
+        fire("Finger", event);
+    }
+
+    public void fireFingerReply(FingerReply event) {
+        fire("FingerReply", event);
+    }
+
+    public void fireInfo(InfoEvent event) {
+        fire("Info", event);
+    }
+
+    public void fireInvite(InviteEvent event) {
+        fire("Invite", event);
+    }
+
+    public void fireJoin(Event event) {
+        fire("Join", event);
+    }
+
+    public void fireLeave(Event event) {
+        fire("Leave", event);
+    }
+
+    public void fireLinks(LinkListEvent event) {
+        fire("Links", event);
+    }
+
+    public void fireList(ListEvent event) {
+        fire("List", event);
+    }
+
+    public void fireMessage(MessageEvent event) {
+        fire("Message", event);
+    }
+
+    public void fireMode(ModeEvent event) {
+        fire("Mode", event);
+    }
+
+    public void fireMotd(MotdEvent event) {
+        fire("Motd", event);
+    }
+
+    public void fireNames(NamesEvent event) {
+        fire("Names", event);
+    }
+
+    public void fireNickChange(ConfigBundle event) {
+        fire("NickChange", event);
+    }
+
+    public void fireNotice(MessageEvent event) {
+        fire("Notice", event);
+    }
+
+    public void fireOwnJoin(Event event) {
+        fire("OwnJoin", event);
+    }
+
+    public void fireOwnLeave(Event event) {
+        fire("OwnLeave", event);
+    }
+
+    public void firePing(PingEvent event) {
+        fire("Ping", event);
+    }
+
+    public void firePingReply(PingReply event) {
+        fire("PingReply", event);
+    }
+
+    public void firePrivateAction(ActionEvent event) {
+        fire("PrivateAction", event);
+    }
+
+    public void firePrivateClientInfo(ClientInfoEvent event) {
+        fire("PrivateClientInfo", event);
+    }
+
+    public void firePrivateClientInfoReply(ClientInfoReply event) {
+        fire("PrivateClientInfoReply", event);
+    }
+
+    public void firePrivateCtcp(CtcpEvent event) {
+        fire("PrivateCtcp", event);
+    }
+
+    public void firePrivateCtcpReply(NoticeEvent event) {
+        fire("PrivateCtcpReply", event);
+    }
+
+    public void firePrivateDccChat(DccChatEvent event) {
+        fire("PrivateDccChat", event);
+    }
+
+    public void firePrivateDccSend(DccSendEvent event) {
+        fire("PrivateDccSend", event);
+    }
+
+    public void firePrivateErrorMsg(ErrorMsgEvent event) {
+        fire("PrivateErrorMsg", event);
+    }
+
+    public void firePrivateErrorMsgReply(ErrorMsgReply event) {
+        fire("PrivateErrorMsgReply", event);
+    }
+
+    public void firePrivateFinger(FingerEvent event) {
+        fire("PrivateFinger", event);
+    }
+
+    public void firePrivateFingerReply(FingerReply event) {
+        fire("PrivateFingerReply", event);
+    }
+
+    public void firePrivateMessage(MessageEvent event) {
+        fire("PrivateMessage", event);
+    }
+
+    public void firePrivateNotice(MessageEvent event) {
+        fire("PrivateNotice", event);
+    }
+
+    public void firePrivatePing(PingEvent event) {
+        fire("PrivatePing", event);
+    }
+
+    public void firePrivatePingReply(PingReply event) {
+        fire("PrivatePingReply", event);
+    }
+
+    public void firePrivateSed(SedEvent event) {
+        fire("PrivateSed", event);
+    }
+
+    public void firePrivateSource(ActionRequest event) {
+        fire("PrivateSource", event);
+    }
+
+    public void firePrivateSourceReply(SourceReply event) {
+        fire("PrivateSourceReply", event);
+    }
+
+    public void firePrivateTime(TimeEvent event) {
+        fire("PrivateTime", event);
+    }
+
+    public void firePrivateTimeReply(TimeReply event) {
+        fire("PrivateTimeReply", event);
+    }
+
+    public void firePrivateUserInfo(ExportConfig event) {
+        fire("PrivateUserInfo", event);
+    }
+
+    public void firePrivateUserInfoReply(UserInfoReply event) {
+        fire("PrivateUserInfoReply", event);
+    }
+
+    public void firePrivateVersion(VersionEvent event) {
+        fire("PrivateVersion", event);
+    }
+
+    public void firePrivateVersionReply(VersionReply event) {
+        fire("PrivateVersionReply", event);
+    }
+
+    public void fireRawLine(RawLine event) {
+        fire("RawLine", event);
+    }
+
+    public void fireSed(SedEvent event) {
+        fire("Sed", event);
+    }
+
+    public void fireSource(ActionRequest event) {
+        fire("Source", event);
+    }
+
+    public void fireSourceReply(SourceReply event) {
+        fire("SourceReply", event);
+    }
+
+    public void fireStats(StatsEvent event) {
+        fire("Stats", event);
+    }
+
+    public void fireTime(TimeEvent event) {
+        fire("Time", event);
+    }
+
+    public void fireTimeReply(TimeReply event) {
+        fire("TimeReply", event);
+    }
+
+    public void fireTopic(TopicChanged event) {
+        fire("Topic", event);
+    }
+
+    public void fireUserInfo(ExportConfig event) {
+        fire("UserInfo", event);
+    }
+
+    public void fireUserInfoReply(UserInfoReply event) {
+        fire("UserInfoReply", event);
+    }
+
+    public void fireVersion(VersionEvent event) {
+        fire("Version", event);
+    }
+
+    public void fireVersionReply(VersionReply event) {
+        fire("VersionReply", event);
+    }
+
+    public void fireWho(WhoEvent event) {
+        fire("Who", event);
+    }
+
+    public void fireWhois(WhoisEvent event) {
+        fire("Whois", event);
+    }
+
+    public void fireWhowas(WhowasEvent event) {
+        fire("Whowas", event);
     }
 }

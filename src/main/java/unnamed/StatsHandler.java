@@ -275,6 +275,13 @@ public class StatsHandler extends MessageHandler {
     }
 
     @Override
+    public String channelNameFrom( int code, String prefix, String text ) {
+        // One request at a time: its lines carry no common second word (242 has none), so all
+        // share the empty key.
+        return "";
+    }
+
+    @Override
     public String toString() {
         return "STATShandler";
     }

@@ -28,7 +28,7 @@ public class TopicHandler extends MessageHandler {
     TopicInfo st = ( TopicInfo ) state;
 
     if( code == 332 ) {
-      // nothing is recorded from this reply
+      st.topic = new MessageText( imp.client, line );
     } else if( code == 331 ) {
       // nothing is recorded from this reply
     } else if( code == 333 ) { // pick up the 'topic set by and when' message
@@ -38,10 +38,10 @@ public class TopicHandler extends MessageHandler {
       stt.nextToken(); // my nick
       stt.nextToken(); // channel
       String n = stt.nextToken();
-      imp.client.getResource( n );
+      st.setter = imp.client.getResource( n );
       try {
         long ticks = Long.parseLong( line ) * 1000;
-        new Date( ticks );
+        st.date = new Date( ticks );
       } catch( Exception exc ) {}
     }
   }

@@ -49,13 +49,13 @@ public void handleLine( Object state, int code, String prefix,
 
     String prf = MessageBuilder.join( prefix, " ", line );
     StringTokenizer stt = new StringTokenizer( prf );
-    // The first four tokens of prefix and line joined are skipped. Fewer than eight tokens throws
-    // NoSuchElementException.
-    stt.nextToken();
+    // The first three tokens of prefix and line joined are skipped, and the server after host.
+    // Fewer than nine tokens throws NoSuchElementException.
     stt.nextToken();
     stt.nextToken();
     stt.nextToken();
     String host = stt.nextToken();
+    stt.nextToken(); // server
     String nick = stt.nextToken();
     String away = stt.nextToken(); // "H" or "G" status, followed by "@" or "+"
     String flags = stt.nextToken();

@@ -85,20 +85,20 @@ public class WhoisHandler extends MessageHandler {
 			st.is_oper = true;
 			break;
 		case 317:
-			st.is_away = true;
-			// Two values in seconds, converted to milliseconds, so "120" gives 120000. Each one
-			// that is missing or non-numeric becomes -1 and is logged.
+			// Idle seconds, then the sign-on time in seconds: lastActive is now minus the idle
+			// time, signOnTime the sign-on in milliseconds. Each one that is missing or
+			// non-numeric becomes -1 and is logged.
 			stt = new StringTokenizer(line1);
+			try {
+				st.lastActive = System.currentTimeMillis() - Long.parseLong(stt.nextToken()) * 1000;
+			} catch (Exception e) {
+				st.lastActive = -1;
+				e.printStackTrace();
+			}
 			try {
 				st.signOnTime = Long.parseLong(stt.nextToken()) * 1000;
 			} catch (Exception e) {
 				st.signOnTime = -1;
-				e.printStackTrace();
-			}
-			try {
-				st.lastActive = Long.parseLong(stt.nextToken()) * 1000;
-			} catch (Exception e) {
-				st.lastActive = -1;
 				e.printStackTrace();
 			}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a session's nick-retry strategy.
+ */
+public interface Strategy {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Carried by one of Session's notify* methods.
+ */
+public class TextEvent {
+}
