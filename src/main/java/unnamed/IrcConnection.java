@@ -30,11 +30,11 @@ public class IrcConnection {
     /** Connects again when the server drops the line without a QUIT or close from this side. */
     public boolean autoReconnect;
     /** 0 closed, 1 connected, 2 registered. */
-    public int state;
+    public volatile int state;
     public ReplyDispatcher dispatcher;
     public Socket socket;
     Writer writer;
-    boolean closing;
+    volatile boolean closing;
 
     public IrcConnection(String host, int[] ports, String login, String password, String client, String version) {
         this.host = host;

@@ -72,14 +72,14 @@ public class WhoisHandler extends MessageHandler {
 		switch (code) {
 		case 311:
 			stt = new StringTokenizer(line1);
-			// Needs two words in line1; host takes the trailing text.
-			st.nick = stt.nextToken();
+			// Needs two words in line1, user and host; the trailing text is the real name.
 			st.user2 = stt.nextToken();
-			st.host = line;
+			st.host = stt.nextToken();
+			st.realName = line;
 			break;
 		case 312:
-			st.realName = line1;
-			st.server = line;
+			st.server = line1;
+			st.serverInfo = line;
 			break;
 		case 313:
 			st.is_oper = true;

@@ -165,6 +165,9 @@ public class IrcSessionTest {
         s.connection.sendLine("WHOIS asker2");
         WhoisEvent whois = await("Whois");
         assertEquals("asker2", whois.user.getName());
+        assertEquals("127.0.0.1", whois.host);
+        assertEquals("test 1.0", whois.realName);
+        assertEquals("irc.test.local", whois.server);
         assertFalse(whois.away);
         assertTrue(whois.channels.contains("@#q2"));
         assertTrue(whois.lastActive.getTime() > System.currentTimeMillis() - 60000);
