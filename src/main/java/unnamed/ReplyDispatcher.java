@@ -84,7 +84,7 @@ public class ReplyDispatcher implements ServerListener {
 
     /**
      * Recovers from a rejected nick. While not queued, only 431, 432 and 433 are acted on, and any
-     * other code is dropped silently. Assumes client.handler is a Session.DefaultStrategy; any
+     * other code is dropped silently. Assumes client.strategy is a Session.DefaultStrategy; any
      * other type makes the cast throw ClassCastException.
      */
     public void retryNick( int errno, String text ) {
