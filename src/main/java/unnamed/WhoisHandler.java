@@ -72,33 +72,33 @@ public class WhoisHandler extends MessageHandler {
 		switch (code) {
 		case 311:
 			stt = new StringTokenizer(line1);
-			// Needs two words in line1; host takes the trailing text.
-			st.nick = stt.nextToken();
+			// Needs two words in line1, user and host; the trailing text is the real name.
 			st.user2 = stt.nextToken();
-			st.host = line;
+			st.host = stt.nextToken();
+			st.realName = line;
 			break;
 		case 312:
-			st.realName = line1;
-			st.server = line;
+			st.server = line1;
+			st.serverInfo = line;
 			break;
 		case 313:
 			st.is_oper = true;
 			break;
 		case 317:
-			st.is_away = true;
-			// Two values in seconds, converted to milliseconds, so "120" gives 120000. Each one
-			// that is missing or non-numeric becomes -1 and is logged.
+			// Idle seconds, then the sign-on time in seconds: lastActive is now minus the idle
+			// time, signOnTime the sign-on in milliseconds. Each one that is missing or
+			// non-numeric becomes -1 and is logged.
 			stt = new StringTokenizer(line1);
+			try {
+				st.lastActive = System.currentTimeMillis() - Long.parseLong(stt.nextToken()) * 1000;
+			} catch (Exception e) {
+				st.lastActive = -1;
+				e.printStackTrace();
+			}
 			try {
 				st.signOnTime = Long.parseLong(stt.nextToken()) * 1000;
 			} catch (Exception e) {
 				st.signOnTime = -1;
-				e.printStackTrace();
-			}
-			try {
-				st.lastActive = Long.parseLong(stt.nextToken()) * 1000;
-			} catch (Exception e) {
-				st.lastActive = -1;
 				e.printStackTrace();
 			}
 
