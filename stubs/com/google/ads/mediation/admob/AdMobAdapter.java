@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' AdMob adapter (play-services-ads): named only as the key of an ad request's
+// network extras.
+package com.google.ads.mediation.admob;
+
+public final class AdMobAdapter {
+}
