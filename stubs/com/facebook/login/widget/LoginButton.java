@@ -1,0 +1,56 @@
+// Stand-in for the Facebook SDK's LoginButton (com.facebook.android:facebook-login): a button that logs in
+// with the permissions set on it through its LoginManager (result to the fragment set on it), or logs out when a
+// token is current.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoginButton extends Button {
+    private final List<String> permissions = new ArrayList<>();
+    private Fragment fragment;
+
+    public LoginButton(Context context) {
+        this(context, null);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.buttonStyle);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setText(AccessToken.c() == null ? "Continue with Facebook" : "Log out");
+        setOnClickListener(v -> {
+            if (AccessToken.c() != null) {
+                getLoginManager().logOut();
+                setText("Continue with Facebook");
+            } else if (fragment != null) {
+                getLoginManager().logInWithPublishPermissions(fragment, permissions);
+                setText("Log out");
+            }
+        });
+    }
+
+    public void setPublishPermissions(List<String> permissions) {
+        this.permissions.clear();
+        this.permissions.addAll(permissions);
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public LoginManager getLoginManager() {
+        return LoginManager.getInstance();
+    }
+}
