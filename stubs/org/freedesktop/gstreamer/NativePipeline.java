@@ -1,0 +1,226 @@
+// Stand-in for the app's native GStreamer pipeline (libScreenStream.so on libgstreamer_android.so), which can't be
+// had here; ShadowScreenStreamService routes the service's native methods to it. It keeps the settings given by
+// nativeUpdateData, reports back through the service's own callbacks (onGStreamerInitialized, setMessage with the
+// STATE//, RECORD_STATE// and CLIENT_ messages), and carries the encoded video the service writes: in TCP mode (1)
+// and HTTP mode (4, where the service passes its port + 1 for the HTTP relay) to every client of a TCP server on
+// the given port, in file mode (6) to a file in the recording folder. It does not mux: clients and files get the
+// codec header (nativeSaveFormat) followed by the encoded video buffers. RTSP (2), RTMP (3) and playlist (5)
+// streams are not sent anywhere; their states run as with the pipeline.
+package org.freedesktop.gstreamer;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class NativePipeline {
+    // The settings last given by nativeUpdateData, by the names of its parameters.
+    public final Map<String, Object> settings = new HashMap<>();
+    private final Object service;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
+    private byte[] header = new byte[0];
+    private ServerSocket server;
+    private OutputStream file;
+    private String filePath;
+    private boolean initialized;
+    private boolean muted;
+    private long playingSince = -1;
+    private long runningTime;
+    private long audioBytes;
+
+    public NativePipeline(Object service) {
+        this.service = service;
+    }
+
+    private void call(String method, Object... args) {
+        main.post(() -> {
+            try {
+                for (Method m : service.getClass().getDeclaredMethods()) {
+                    if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        m.invoke(service, args);
+                        return;
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private int mode() {
+        Object mode = settings.get("networkMode");
+        return mode == null ? 0 : (Integer) mode;
+    }
+
+    public synchronized void init() {
+        finish();
+        try {
+            if (mode() == 1 || mode() == 4) {
+                server = new ServerSocket((Integer) settings.get("port"));
+                Thread accept = new Thread(this::accept, "pipeline-server");
+                accept.setDaemon(true);
+                accept.start();
+            } else if (mode() == 6) {
+                String format = String.valueOf(settings.get("streamFormat"));
+                File dir = new File(String.valueOf(settings.get("recordingPath")));
+                dir.mkdirs();
+                File out = new File(dir, "Recording_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+                        .format(new Date()) + "." + (format.isEmpty() ? "mp4" : format.replace("mpeg-ts", "ts")));
+                file = new FileOutputStream(out);
+                filePath = out.getAbsolutePath();
+            }
+        } catch (IOException | RuntimeException e) {
+            finish();
+            call("setMessage", mode() == 6 ? "ERROR//error_recording_file" : "ERROR//error_server_port");
+            return;
+        }
+        initialized = true;
+        runningTime = 0;
+        call("onGStreamerInitialized");
+        call("setMessage", "STATE//READY");
+    }
+
+    private void accept() {
+        ServerSocket socket = server;
+        while (socket != null && !socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                synchronized (this) {
+                    client.getOutputStream().write(header);
+                }
+                clients.add(client);
+                if (mode() == 1) {
+                    call("setMessage", "CLIENT_ADDED//" + client.getInetAddress().getHostAddress());
+                }
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    public boolean isUsed() {
+        return initialized;
+    }
+
+    public synchronized void play() {
+        if (initialized) {
+            if (playingSince < 0) {
+                playingSince = SystemClock.elapsedRealtime();
+            }
+            call("setMessage", "STATE//PLAYING");
+        }
+    }
+
+    public synchronized void pause() {
+        if (initialized) {
+            if (playingSince >= 0) {
+                runningTime += SystemClock.elapsedRealtime() - playingSince;
+                playingSince = -1;
+            }
+            call("setMessage", "STATE//PAUSED");
+        }
+    }
+
+    public synchronized long runningTime() {
+        return runningTime + (playingSince >= 0 ? SystemClock.elapsedRealtime() - playingSince : 0);
+    }
+
+    public synchronized boolean toggleMute() {
+        muted = !muted;
+        return muted;
+    }
+
+    public synchronized void saveFormat(byte[] header1, int length1, byte[] header2, int length2) {
+        header = new byte[length1 + length2];
+        System.arraycopy(header1, 0, header, 0, length1);
+        if (header2 != null) {
+            System.arraycopy(header2, 0, header, length1, length2);
+        }
+        write(header);
+    }
+
+    public synchronized void writeVideo(ByteBuffer data, int size) {
+        byte[] bytes = new byte[size];
+        ByteBuffer view = data.duplicate();
+        view.get(bytes, 0, Math.min(size, view.remaining()));
+        write(bytes);
+    }
+
+    public synchronized void writeAudio(int size) {
+        audioBytes += size;
+    }
+
+    private void write(byte[] bytes) {
+        try {
+            if (file != null) {
+                file.write(bytes);
+            }
+        } catch (IOException e) {
+            call("setMessage", "ERROR//error_recording_file");
+        }
+        for (Socket client : clients) {
+            try {
+                client.getOutputStream().write(bytes);
+            } catch (IOException e) {
+                clients.remove(client);
+                if (mode() == 1) {
+                    call("setMessage", "CLIENT_REMOVED//" + client.getInetAddress().getHostAddress());
+                }
+            }
+        }
+    }
+
+    // Sends a command to a helper server on this device, if one listens.
+    public static void sendCommand(int port, String command) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            socket.getOutputStream().write(command.getBytes("US-ASCII"));
+        } catch (IOException ignored) {
+        }
+    }
+
+    // End of stream: a recording is closed and reported as saved.
+    public synchronized void sendEos() {
+        String saved = file != null ? filePath : null;
+        finish();
+        if (saved != null) {
+            call("setMessage", "RECORD_STATE//NOTIFY//" + saved);
+        }
+    }
+
+    public synchronized void finish() {
+        initialized = false;
+        playingSince = -1;
+        try {
+            if (file != null) {
+                file.close();
+            }
+            if (server != null) {
+                server.close();
+            }
+            for (Socket client : clients) {
+                client.close();
+            }
+        } catch (IOException ignored) {
+        }
+        file = null;
+        server = null;
+        clients.clear();
+    }
+}
