@@ -103,7 +103,7 @@ public class StreamStatusUpdater implements Runnable {
                     });
 
                 } else if (!streamService.ready
-                        || streamService.mediaProjectionRequired && streamService.projectionIntent == null) {
+                        || streamService.isLollipop && streamService.projectionIntent == null) {
                     // Reached when the service is not ready, or when it needs media projection and
                     // has no projection intent yet (&& binds before ||). The start-service prompt
                     // replaces the streaming layout.
@@ -191,7 +191,7 @@ public class StreamStatusUpdater implements Runnable {
                         // unavailable for this activity, or when the feature flag is off; it gets
                         // f() only when all three allow it.
                         if (ScreenStreamActivity.isPro
-                                || !AppContext.isTimeExtensionAvailable(fragment.getActivity())
+                                || !AppContext.isVideoAvailable(fragment.getActivity())
                                 || !FeatureFlags.timeExtensionEnabled) {
                             fragment.timeExtendButton.b();
                         } else {

@@ -424,7 +424,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
    */
   public static void startScreenCapture(StreamingFragment fragment) {
     ScreenStreamService service = streamService;
-    if (service != null && service.mediaProjection == null && service.started) {
+    if (service != null && service.mediaProjection == null && service.ready) {
       try {
         fragment.startActivityForResult(((MediaProjectionManager) service.getSystemService(
             Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 4);

@@ -470,7 +470,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 // The stored type builds the lookup key for the label, e.g. "image" gives
                 // "overlay_type_image".
                 String translationKey = "overlay_type_" + sharedPreferences.getString(key, "none");
-                findPreference(key).setTitle(getString(R.string.title_overlay_type_value_preference) + ": " + AppContext.getLocalizedString(getActivity(), translationKey));
+                findPreference(key).setTitle(getString(R.string.title_overlay_type_value_preference) + ": " + AppContext.getStringByName(getActivity(), translationKey));
             } else if (key.equals(imagePathPreference.getKey())) {
                 String value = sharedPreferences.getString(key, null);
                 if (value == null) {
@@ -495,7 +495,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 // For example, "bottom_left" gives "location_bottom_left". An absent value shows
                 // the "top_right" label.
                 String translationKey = "location_" + sharedPreferences.getString(key, "top_right");
-                findPreference(key).setTitle(getString(R.string.title_overlay_position_value_preference) + ": " + AppContext.getLocalizedString(getActivity(), translationKey));
+                findPreference(key).setTitle(getString(R.string.title_overlay_position_value_preference) + ": " + AppContext.getStringByName(getActivity(), translationKey));
             } else if (key.equals(widthPreference.getKey())) {
                 String widthValue = sharedPreferences.getString(key, "100");
                 String overlayTypeValue = sharedPreferences.getString(overlayTypePreference.getKey(), "none");

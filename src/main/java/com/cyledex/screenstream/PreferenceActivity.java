@@ -34,7 +34,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     public static String defaultFrameRate = "4";
     public static String defaultBitrate = "5000";
 
-    public static String defaultRtmpUrl = "rtmp://live-sfo.twitch.tv/app";
+    public static String defaultTwitchIngest = "rtmp://live-sfo.twitch.tv/app";
     public static boolean preferencesLoaded;
 
     public static String cameraLocationKey;
@@ -49,7 +49,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     /**
      * Resolved once when the class loads, from the external storage root.
      */
-    public static String recordingsDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recordings";
+    public static String defaultRecordingPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/recordings";
     public static boolean recordingsDirectoryCreated = false;
 
     public static int defaultBitrateMpeg4Soft = 2048;
@@ -62,7 +62,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     public static int defaultBitrateH264Hard3 = 2048;
     public static int defaultBitrateVp8Soft = 2048;
     public static int defaultBitrateVp8Hard = 2048;
-    public static String defaultMode = "1";
+    public static String defaultNetworkMode = "1";
     public static int defaultBitrateMicrophoneAudio = 64;
     public static int defaultBitrateUriAudio = 128;
     public static int defaultBitrateInternalAudio = 128;
@@ -73,7 +73,22 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     /**
      * Shared by all instances. resetPreferences iterates its keys.
      */
-    public static final Map<Integer, Boolean> forceLandscapeOverlays = new HashMap<>();
+    public static final Map<Integer, Boolean> defaultForceLandscape = new HashMap<>();
+    // Defaults that ScreenStreamService.initPreferenceDefaults rewrites for the device.
+    public static boolean defaultAllowCamera = true;
+    public static boolean defaultAllowStreamControl = true;
+    public static boolean defaultShowTouches = false;
+    public static String defaultAudioSource = "0";
+    public static String defaultResolutionScale = "720";
+    public static String defaultServerPort = "8080";
+    public static String defaultHardVideoFormat = "11";
+    public static String defaultSoftVideoFormat = "1";
+    public static String defaultHardVideoFormatRtmp = "11";
+    public static String defaultSoftVideoFormatRtmp = "4";
+    public static String defaultHardVideoFormatHttp = "11";
+    public static String defaultSoftVideoFormatHttp = "6";
+    public static String defaultHardVideoFormatFile = "11";
+    public static String defaultSoftVideoFormatFile = "4";
 
     @Override
     public void onBackPressed() {
@@ -284,8 +299,8 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 "chat_text_size_value",
                 "chat_height_value",
                 "chat_width_value");
-        for (int orientation : PreferenceActivity.forceLandscapeOverlays.keySet()) {
-            // Runs once per entry in forceLandscapeOverlays and removes the same key each time;
+        for (int orientation : PreferenceActivity.defaultForceLandscape.keySet()) {
+            // Runs once per entry in defaultForceLandscape and removes the same key each time;
             // with an empty map nothing is removed.
             edit.remove("force_landscape_value_");
         }

@@ -13,8 +13,8 @@ import com.cyledex.screenstream.PreferenceFragment;
 
 import java.util.SortedMap;
 
-import unnamed.Overlay;
-import unnamed.OverlayManager;
+import unnamed.OverlayRenderer;
+import unnamed.AppContext;
 import unnamed.OverlaySwitchListener;
 
 public class SwitchClickPreference extends SwitchPreference {
@@ -65,12 +65,12 @@ public class SwitchClickPreference extends SwitchPreference {
 					if (null != clickListener) {
 						OverlaySwitchListener l = (OverlaySwitchListener) clickListener;
 						if (((Switch) v).isChecked()) {
-							OverlayManager.startOverlay(l.preference.getOrder(), l.fragment.getActivity());
+							AppContext.addOverlay(l.preference.getOrder(), l.fragment.getActivity());
 						} else {
 							int order = l.preference.getOrder();
-							SortedMap<Integer, Overlay> overlays = OverlayManager.overlays;
+							SortedMap<Integer, OverlayRenderer> overlays = AppContext.overlays;
 							if (overlays != null) {
-								Overlay overlay = overlays.remove(Integer.valueOf(order));
+								OverlayRenderer overlay = overlays.remove(Integer.valueOf(order));
 								if (overlay != null)
 									overlay.release();
 							}

@@ -121,20 +121,20 @@ import unnamed.BaseOptions;
 import unnamed.CameraGlRenderer;
 import unnamed.CameraLongClickListener;
 import unnamed.CameraRenderer;
-import unnamed.CameraTouchCallback;
+import unnamed.DraggableCameraAction;
 import unnamed.ChatPollTask;
 import unnamed.ChildAnimatorListener;
-import unnamed.ChromaKeyFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
 import unnamed.ConfigException;
 import unnamed.ConnectionEntry;
 import unnamed.ConnectionRegistry;
 import unnamed.ContextChecker;
 import unnamed.DialogHelper;
-import unnamed.EffectFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.FacebookApiHelper;
 import unnamed.FacebookCallback;
 import unnamed.FacebookGroupCallback;
-import unnamed.FrameRotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import unnamed.ImageExecutors;
 import unnamed.ImageFuture;
 import unnamed.ImageRequest;
@@ -145,7 +145,7 @@ import unnamed.MediaEncoder;
 import unnamed.MenuCloseListener;
 import unnamed.MenuOpenListener;
 import unnamed.MessageBuilder;
-import unnamed.Overlay;
+import unnamed.OverlayRenderer;
 import unnamed.PlaylistServer;
 import unnamed.PlaylistServerStarter;
 import unnamed.PreviewSizeComparator;
@@ -160,16 +160,16 @@ import unnamed.SetFilterRunnable;
 import unnamed.ShellCommandBuilder;
 import unnamed.ShellCommandHelper;
 import unnamed.ShellPolicy;
-import unnamed.SketchFilter;
-import unnamed.StopServiceTask;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import unnamed.ScreenDrawingCloseTask;
 import unnamed.StreamLimits;
 import unnamed.StreamServer;
 import unnamed.StreamServerListener;
-import unnamed.ToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
 import unnamed.TwitchApiHelper;
 import unnamed.TwitchCallback;
 import unnamed.TwitchIngestCallback;
-import unnamed.VignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 import unnamed.YoutubeAuthCallback;
 import unnamed.YoutubeCallback;
 import unnamed.YoutubeLiveHelper;
@@ -187,14 +187,14 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // Shared no-op callback handed to every MediaEncoder.
     public static final BaseEncoder.Callback emptyCallback = new BaseEncoder.Callback() {};
 
-    // Set while a reset and its startup task are running. resetStream ignores calls until
+    // Set while a reset and its startup task are running. stopStream ignores calls until
     // finishStartupChecks clears it.
     public boolean starting;
     public FirebaseAnalytics analytics;
     public boolean headsetPlugged;
     // Milliseconds still allowed before the auto stop. It starts at
     // StreamLimits.freeStreamDuration and grows through extendTime.
-    public long remainingTime;
+    public long remainingMillis;
     public CountDownTimer autoStopTimer;
     public CountDownTimer startCountdownTimer;
     public PowerManager.WakeLock wakeLock;
@@ -223,7 +223,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public String streamFormat;
     public CameraRenderer cameraRenderer;
     public int videoWidth;
-    public EffectFilter cameraEffect;
+    public GPUImageFilter cameraEffect;
     public int videoHeight;
     public MovableLinearLayout controlsView;
     public int videoBitrate;
@@ -395,7 +395,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 mediaEncoder.release();
                 mediaEncoder = null;
             }
-            Collection<Overlay> overlays = AppContext.createOverlays(videoWidth,
+            Collection<OverlayRenderer> overlays = AppContext.createOverlays(videoWidth,
                     videoHeight, framerate, this);
 
             MediaEncoder encoder = new MediaEncoder(this, emptyCallback,
@@ -538,7 +538,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         ScreenStreamService.this.ipAddress = null;
                     }
                 } else {
-                    // USB mode always reports loopback. resetStream turns it into localhost for
+                    // USB mode always reports loopback. stopStream turns it into localhost for
                     // the stream URL.
                     ScreenStreamService.this.ipAddress = "127.0.0.1";
                 }
@@ -690,16 +690,16 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         // runOnDraw queues the camera hand-over so that it runs on the GL thread
                         // at the next frame.
                         glRenderer.runOnDraw(new SetCameraRunnable(glRenderer, previewCamera));
-                        FrameRotation frameRotation = FrameRotation.NORMAL;
+                        Rotation frameRotation = Rotation.NORMAL;
 
                         // Only 90, 180 and 270 are mapped. Any other rotation is rendered
                         // unrotated.
                         if (rotation == 90) {
-                            frameRotation = FrameRotation.ROTATION_90;
+                            frameRotation = Rotation.ROTATION_90;
                         } else if (rotation == 180) {
-                            frameRotation = FrameRotation.ROTATION_180;
+                            frameRotation = Rotation.ROTATION_180;
                         } else if (rotation == 270) {
-                            frameRotation = FrameRotation.ROTATION_270;
+                            frameRotation = Rotation.ROTATION_270;
                         }
                         glRenderer.flipHorizontal = flipHorizontal;
                         glRenderer.flipVertical = false;
@@ -794,7 +794,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         if (camera != null) {
                             camera.setDisplayOrientation(AppContext.getCameraRotation(ScreenStreamService.this, cameraId));
                         }
-                        layout.setActionUpCallback(new CameraTouchCallback(ScreenStreamService.this));
+                        layout.setActionUpCallback(new DraggableCameraAction(ScreenStreamService.this));
                         layout.setOnLongClickListener(new CameraLongClickListener(ScreenStreamService.this, layout));
                     }
                     // This is set even when opening failed, so a later start does nothing until
@@ -973,7 +973,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         Activity activity = ScreenStreamActivity.instance;
         if (activity == null || !activity.isFinishing()) {
             if (!nativeIsPipelineUsed()) {
-                resetStream();
+                stopStream();
             } else if (mediaEncoder != null && autoRotate) {
                 // Recreate the encoder surface after rotation
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -990,7 +990,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public void onCreate() {
         super.onCreate();
         setTheme(R.style.AppTheme);
-        remainingTime = StreamLimits.freeStreamDuration;
+        remainingMillis = StreamLimits.freeStreamDuration;
 
         analytics = FirebaseAnalytics.getInstance(this);
         isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -1082,7 +1082,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         // are torn down.
         stopEncoding();
         unregisterNsdService();
-        if (wakeLock.isHeld()) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1103,7 +1103,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         removeStreamControls();
         // Disconnect chat connection and close window
         stopChatClient();
-        unregisterReceiver(actionReceiver);
+        if (actionReceiver != null) {
+            unregisterReceiver(actionReceiver);
+        }
         notificationManager.cancel(1234);
 
         super.onDestroy();
@@ -1141,7 +1143,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
     // Encoder and recorder pause even before the pipeline exists. The native pause runs only while
     // streaming.
-    public void pause() {
+    public void pauseStream() {
         BaseEncoder encoder = mediaEncoder;
         if (encoder != null) {
             encoder.pause();
@@ -1154,7 +1156,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         }
     }
 
-    public void play() {
+    public void playStream() {
         // The first play for RTMP or file recording (modes 3 and 6) starts the stream, after an
         // optional countdown given in seconds.
         if (!streaming && ready && (networkMode == 3 || networkMode == 6)) {
@@ -1214,8 +1216,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // Handles status messages of the form KIND//value[//value], for example STATE//PLAYING or
     // RECORD_STATE//NOTIFY//<path>. Each kind updates the service state, then the raw message is
     // broadcast to the UI. A localized text, if there is one, also updates the notification and
-    // the last-message fields. Every branch that produces a text also sets state, so the ERROR
-    // check at the end has a value.
+    // the last-message fields. A STREAMING_REQUEST_INIT progress text leaves state unchanged.
     public void setMessage(final String message) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final String[] parts = message.split("//");
@@ -1250,7 +1251,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     }
                     // Auto start for RTMP streams and file recordings
                     if (networkMode == 3 || networkMode == 6) {
-                        play();
+                        playStream();
                     }
                     // Modes other than 3 and 6 always show the controls. For modes 3 and 6 the
                     // controls are removed only if the user chose to hide them while recording.
@@ -1302,7 +1303,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     }
                     stopCameraPreview();
                 } else if (parts[1].equals("RESET")) {
-                    resetStream();
+                    stopStream();
                 } else if (parts[1].equals("STOPPED")) {
                     errorMessage = null;
                     // STOPPED tears down everything tied to a running stream. The controls come
@@ -1361,7 +1362,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             // Only a NOTIFY record state that carries a file path in the third part leads to the
             // saved toast, a media scan and a recording notification.
             if (!parts[1].equals("PLAYING") && !parts[1].equals("PAUSED") && parts[1].equals("NOTIFY")
-                    && parts[2] != null) {
+                    && parts.length > 2) {
                 new Handler(getMainLooper()).post(new Runnable() {
 
                     @Override
@@ -1398,7 +1399,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     } else if (videoCodec == 9) {
                         newVideoCodec = 8;
                     } else {
-                        int preferredCodec = AppContext.getVideoCodec(prefs);
+                        int preferredCodec = AppContext.getVideoFormat(prefs);
                         if (preferredCodec == 11) {
                             newVideoCodec = 10;
                         } else if (preferredCodec == 9) {
@@ -1419,7 +1420,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             }
         } else if (parts[0].equals("CLIENT_ADDED")) {
             if (networkMode == 5) {
-                play();
+                playStream();
             }
             // Pause and resume Roku playback shortly after it starts
             if ("Roku".equals(deviceName) && nativeIsPipelineUsed()) {
@@ -1446,6 +1447,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 }, 14000L);
             }
             streamingMessage = null;
+        } else if (parts[0].equals("STREAMING_REQUEST_INIT")) {
+            // A progress text such as "Waiting for Twitch live stream..." is shown as it is.
+            streamingMessage = parts.length > 1 ? parts[1] : null;
         } else if (!parts[0].equals("CLIENT_REMOVED")) {
             state = "ERROR";
             if (parts.length > 1) {
@@ -1476,7 +1480,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         if (streamingMessage != null) {
             lastStreamingMessage = streamingMessage;
             lastMessage = message;
-            if (state.equals("ERROR")) {
+            if ("ERROR".equals(state)) {
                 errorMessage = streamingMessage;
             }
         }
@@ -1506,42 +1510,42 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     .getString("camera_effect_value", "vignette");
 
             if (cameraEffectValue.equals("none")) {
-                cameraEffect = new EffectFilter();
+                cameraEffect = new GPUImageFilter();
             } else if (cameraEffectValue.equals("vignette")) {
                 PointF centerPoint = new PointF();
 
                 centerPoint.x = 0.5f;
                 centerPoint.y = 0.5f;
-                cameraEffect = new VignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f,
+                cameraEffect = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f,
                         0.0f}, 0.45f, 0.5f);
             } else if (cameraEffectValue.equals("chroma_key_green")) {
-                new ChromaKeyFilter();
+                new GPUImageChromaKeyBlendFilter();
                 // The three chroma keys differ only in the RGB colour they replace: green, blue or
                 // red.
-                ChromaKeyFilter keyFilter = new ChromaKeyFilter();
+                GPUImageChromaKeyBlendFilter keyFilter = new GPUImageChromaKeyBlendFilter();
                 keyFilter.setThresholdSensitivity(0.4f);
                 keyFilter.setSmoothing(0.1f);
                 keyFilter.setColorToReplace(0f, 1f, 0f);
                 cameraEffect = keyFilter;
             } else if (cameraEffectValue.equals("chroma_key_blue")) {
-                ChromaKeyFilter keyFilter = new ChromaKeyFilter();
+                GPUImageChromaKeyBlendFilter keyFilter = new GPUImageChromaKeyBlendFilter();
                 keyFilter.setThresholdSensitivity(0.4f);
                 keyFilter.setSmoothing(0.1f);
                 keyFilter.setColorToReplace(0f, 0f, 1f);
                 cameraEffect = keyFilter;
             } else if (cameraEffectValue.equals("chroma_key_red")) {
-                ChromaKeyFilter keyFilter = new ChromaKeyFilter();
+                GPUImageChromaKeyBlendFilter keyFilter = new GPUImageChromaKeyBlendFilter();
                 keyFilter.setThresholdSensitivity(0.4f);
                 keyFilter.setSmoothing(0.1f);
                 keyFilter.setColorToReplace(1f, 0f, 0f);
                 cameraEffect = keyFilter;
             } else if (cameraEffectValue.equals("sketch")) {
-                cameraEffect = new SketchFilter();
+                cameraEffect = new GPUImageSketchFilter();
             } else if (cameraEffectValue.equals("toon")) {
-                cameraEffect = new ToonFilter();
+                cameraEffect = new GPUImageToonFilter();
             }
             CameraRenderer renderer = cameraRenderer;
-            EffectFilter filter = cameraEffect;
+            GPUImageFilter filter = cameraEffect;
             renderer.filter = filter;
             CameraGlRenderer glRenderer = renderer.renderer;
             glRenderer.runOnDraw(new SetFilterRunnable(glRenderer, filter));
@@ -1570,12 +1574,12 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // every reset). Preferences the user has stored are not touched.
     public void initPreferenceDefaults() {
         // Per network mode, whether video is forced to landscape by default.
-        PreferenceActivity.forceLandscapeDefaults.put(1, false);
-        PreferenceActivity.forceLandscapeDefaults.put(2, false);
-        PreferenceActivity.forceLandscapeDefaults.put(3, true);
-        PreferenceActivity.forceLandscapeDefaults.put(4, true);
-        PreferenceActivity.forceLandscapeDefaults.put(5, true);
-        PreferenceActivity.forceLandscapeDefaults.put(6, false);
+        PreferenceActivity.defaultForceLandscape.put(1, false);
+        PreferenceActivity.defaultForceLandscape.put(2, false);
+        PreferenceActivity.defaultForceLandscape.put(3, true);
+        PreferenceActivity.defaultForceLandscape.put(4, true);
+        PreferenceActivity.defaultForceLandscape.put(5, true);
+        PreferenceActivity.defaultForceLandscape.put(6, false);
 
         if (DialogHelper.isFeatureLimited(this)) {
             PreferenceActivity.defaultAllowCamera = false;
@@ -1585,43 +1589,43 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         // Default hardware codec numbers by API level: 5 below 18, 10 on 18, and 11 from 19. The
         // software defaults are the same at every level.
         if (Build.VERSION.SDK_INT < 18) {
-            PreferenceActivity.defaultTcpHardVideoFormat = "5";
-            PreferenceActivity.defaultRtspHardVideoFormat = "5";
-            PreferenceActivity.defaultRtmpHardVideoFormat = "5";
-            PreferenceActivity.defaultHttpHardVideoFormat = "5";
-            PreferenceActivity.defaultTcpSoftVideoFormat = "1";
-            PreferenceActivity.defaultRtspSoftVideoFormat = "4";
-            PreferenceActivity.defaultHttpSoftVideoFormat = "6";
-            PreferenceActivity.defaultRtmpSoftVideoFormat = "4";
+            PreferenceActivity.defaultHardVideoFormat = "5";
+            PreferenceActivity.defaultHardVideoFormatFile = "5";
+            PreferenceActivity.defaultHardVideoFormatRtmp = "5";
+            PreferenceActivity.defaultHardVideoFormatHttp = "5";
+            PreferenceActivity.defaultSoftVideoFormat = "1";
+            PreferenceActivity.defaultSoftVideoFormatFile = "4";
+            PreferenceActivity.defaultSoftVideoFormatHttp = "6";
+            PreferenceActivity.defaultSoftVideoFormatRtmp = "4";
             PreferenceActivity.defaultUseHardwareEncoding = false;
         } else if (Build.VERSION.SDK_INT < 19) {
-            PreferenceActivity.defaultTcpHardVideoFormat = "10";
-            PreferenceActivity.defaultRtspHardVideoFormat = "10";
-            PreferenceActivity.defaultRtmpHardVideoFormat = "10";
-            PreferenceActivity.defaultHttpHardVideoFormat = "10";
-            PreferenceActivity.defaultTcpSoftVideoFormat = "1";
-            PreferenceActivity.defaultRtspSoftVideoFormat = "4";
-            PreferenceActivity.defaultHttpSoftVideoFormat = "6";
-            PreferenceActivity.defaultRtmpSoftVideoFormat = "4";
+            PreferenceActivity.defaultHardVideoFormat = "10";
+            PreferenceActivity.defaultHardVideoFormatFile = "10";
+            PreferenceActivity.defaultHardVideoFormatRtmp = "10";
+            PreferenceActivity.defaultHardVideoFormatHttp = "10";
+            PreferenceActivity.defaultSoftVideoFormat = "1";
+            PreferenceActivity.defaultSoftVideoFormatFile = "4";
+            PreferenceActivity.defaultSoftVideoFormatHttp = "6";
+            PreferenceActivity.defaultSoftVideoFormatRtmp = "4";
             PreferenceActivity.defaultUseHardwareEncoding = true;
         } else {
-            PreferenceActivity.defaultTcpHardVideoFormat = "11";
-            PreferenceActivity.defaultRtspHardVideoFormat = "11";
-            PreferenceActivity.defaultRtmpHardVideoFormat = "11";
-            PreferenceActivity.defaultHttpHardVideoFormat = "11";
-            PreferenceActivity.defaultTcpSoftVideoFormat = "1";
-            PreferenceActivity.defaultRtspSoftVideoFormat = "4";
-            PreferenceActivity.defaultHttpSoftVideoFormat = "6";
-            PreferenceActivity.defaultRtmpSoftVideoFormat = "4";
+            PreferenceActivity.defaultHardVideoFormat = "11";
+            PreferenceActivity.defaultHardVideoFormatFile = "11";
+            PreferenceActivity.defaultHardVideoFormatRtmp = "11";
+            PreferenceActivity.defaultHardVideoFormatHttp = "11";
+            PreferenceActivity.defaultSoftVideoFormat = "1";
+            PreferenceActivity.defaultSoftVideoFormatFile = "4";
+            PreferenceActivity.defaultSoftVideoFormatHttp = "6";
+            PreferenceActivity.defaultSoftVideoFormatRtmp = "4";
             PreferenceActivity.defaultUseHardwareEncoding = true;
         }
         // Set default video height from screen size
         Point size;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            size = AppContext.getScreenSizeLegacy(this);
+            size = AppContext.getDisplaySizeLegacy(this);
         } else {
-            size = AppContext.getScreenSize(this);
+            size = AppContext.getRealDisplaySize(this);
         }
 
         // The default video height starts from the short side of the screen.
@@ -1667,7 +1671,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // in one nativeUpdateData call. It also sets the fields autoRotate, framerate, videoWidth,
     // videoHeight, videoBitrate, forceLandscape and backgroundMode, which configureMediaEncoder
     // reads. networkMode, rtmpService, videoCodec and audioSource are expected to be set by
-    // resetStream, and rtmpService must not be null.
+    // stopStream, and rtmpService must not be null.
     public void pushNativeData() throws ConfigException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs != null) {
@@ -1699,7 +1703,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         "rtmp://a.rtmp.youtube.com/live2");
             } else if (rtmpService.equals("twitch")) {
                 rtmpUrl = prefs.getString(rtmpService + "_rtmp_stream_url_value",
-                        PreferenceActivity.defaultTwitchRtmpUrl);
+                        PreferenceActivity.defaultTwitchIngest);
             } else {
                 rtmpUrl = prefs.getString(rtmpService + "_rtmp_stream_url_value", "rtmp://");
             }
@@ -1741,7 +1745,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             framerate = prefs.getInt("framerate_value", 30);
             boolean adaptiveBitrate = networkMode == 3 && isLollipop ?
                     prefs.getBoolean("use_adaptive_bitrate_value", true) : false;
-            // The bitrate is derived only when it is 0, which resetStream sets, so values set
+            // The bitrate is derived only when it is 0, which stopStream sets, so values set
             // through updateJavaEncoderBitrate are kept. Most stored values are scaled by 1024, so
             // 2048 becomes 2097152.
             if (videoBitrate == 0) {
@@ -1851,9 +1855,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             Point size;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                size = AppContext.getScreenSizeLegacy(this);
+                size = AppContext.getDisplaySizeLegacy(this);
             } else {
-                size = AppContext.getScreenSize(this);
+                size = AppContext.getRealDisplaySize(this);
             }
 
             int screenWidth = size.x;
@@ -1866,10 +1870,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 // are true. Forcing landscape makes the long side the width and turns auto rotate
                 // off.
                 forceLandscape = true;
-                Map<Integer, Boolean> landscapeDefaults = PreferenceActivity.forceLandscapeDefaults;
+                Map<Integer, Boolean> landscapeDefaults = PreferenceActivity.defaultForceLandscape;
                 if (landscapeDefaults != null && landscapeDefaults.get(networkMode) != null) {
                     forceLandscape = prefs.getBoolean("force_landscape_value_" + networkMode,
-                            PreferenceActivity.forceLandscapeDefaults.get(networkMode).booleanValue());
+                            PreferenceActivity.defaultForceLandscape.get(networkMode).booleanValue());
                 }
 
                 if (forceLandscape) {
@@ -2064,13 +2068,13 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // Reloads every setting and runs the server checks again. This is also what stop does (button,
     // notification, screen lock), leaving the service ready for the next start. The IP lookup
     // blocks the caller. Calls made while a previous run is still starting are dropped.
-    public void resetStream() {
+    public void stopStream() {
         if (!starting) {
             starting = true;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             initPreferenceDefaults();
             videoBitrate = 0;
-            videoCodec = AppContext.getVideoCodec(prefs);
+            videoCodec = AppContext.getVideoFormat(prefs);
             audioSource = Integer.parseInt(prefs.getString("audio_source_value", PreferenceActivity.defaultAudioSource));
             networkMode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
             rtmpService = prefs.getString("rtmp_stream_value", "twitch");
@@ -2174,21 +2178,21 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     if (prefs != null) {
                         if (Integer.parseInt(prefs.getString("audio_source_value",
                                 PreferenceActivity.defaultAudioSource)) == 0) {
-                            muteButton.b();
+                            muteButton.hide();
                         } else {
-                            muteButton.f();
+                            muteButton.show();
                         }
 
                         if (prefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera)) {
-                            cameraButton.f();
+                            cameraButton.show();
                         } else {
-                            cameraButton.b();
+                            cameraButton.hide();
                         }
 
                         if (!DialogHelper.isFeatureLimited(ScreenStreamService.this)) {
-                            drawButton.f();
+                            drawButton.show();
                         } else {
-                            drawButton.b();
+                            drawButton.hide();
                         }
 
                         // The chat button appears only for Twitch or YouTube RTMP. Its icon shows
@@ -2200,9 +2204,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                             } else {
                                 chatButton.setImageResource(R.drawable.ic_message_bulleted_white_36dp);
                             }
-                            chatButton.f();
+                            chatButton.show();
                         } else {
-                            chatButton.b();
+                            chatButton.hide();
                         }
                     }
                     menuButton.setOnClickListener(new View.OnClickListener() {
@@ -2259,7 +2263,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         public boolean onLongClick(View v) {
                             // A long press at the end of a drag is ignored, so moving the panel
                             // does not open the activity.
-                            if (controlsView.touchHandler.moved) {
+                            if (controlsView.positionHelper.isDragging) {
                                 return false;
                             }
                             Intent settingsIntent = new Intent(ScreenStreamService.this, ScreenStreamActivity.class);
@@ -2270,7 +2274,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                             // CLEAR_TOP together with SINGLE_TOP brings back the running activity
                             // instead of stacking a new one.
                             PendingIntent pendingIntent = PendingIntent.getActivity(ScreenStreamService.this, 0,
-                                    settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             try {
                                 pendingIntent.send();
@@ -2285,7 +2289,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
                         @Override
                         public void onClick(View v) {
-                            ScreenStreamService.this.play();
+                            ScreenStreamService.this.playStream();
                         }
 
                     });
@@ -2293,7 +2297,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
                         @Override
                         public void onClick(View v) {
-                            ScreenStreamService.this.pause();
+                            ScreenStreamService.this.pauseStream();
                         }
 
                     });
@@ -2301,7 +2305,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
                         @Override
                         public void onClick(View v) {
-                            ScreenStreamService.this.resetStream();
+                            ScreenStreamService.this.stopStream();
                         }
 
                     });
@@ -2342,7 +2346,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                             boolean permissionGranted = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                                     !Settings.canDrawOverlays(service));
 
-                            new Handler(service.getMainLooper()).post(new StopServiceTask(service));
+                            new Handler(service.getMainLooper()).post(new ScreenDrawingCloseTask(service));
                             if (permissionGranted) {
                                 new Handler(service.getMainLooper()).post(new ScreenDrawingOverlay(service));
                                 if (service.analytics != null) {
@@ -2652,9 +2656,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         setupInfo3 = null;
                     }
                 }
-                if (setupInfo1 != null) {
-                    serviceName = setupInfo1;
-                }
+                serviceName = setupInfo1 != null ? setupInfo1 : getString(io.vallelin.locs.R.string.app_name);
                 serviceType = setupInfo3 != null ? serviceName + " (" + setupInfo3 + ")" : serviceName;
             }
 
@@ -2716,7 +2718,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     }
 
     // Cycles the preview size choice 1, 2, 3, 1, then restarts a running preview.
-    public static void changeCameraSize(ScreenStreamService service) {
+    public static void cycleCameraSize(ScreenStreamService service) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service);
         int cameraSize = prefs.getInt("camera_size_value", 1);
         int nextSize = cameraSize != 3 ? cameraSize + 1 : 1;
@@ -2768,7 +2770,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
             stream.close();
-            FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             output.write(buffer);
             output.flush();
             output.close();
@@ -2934,7 +2936,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
         intent.setDataAndType(uri, "video/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent pendingIntent = PendingIntent.getActivity(instance, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(instance, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Cursor cursor = instance.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"},
@@ -2997,18 +2999,18 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 PendingIntent pendingSettingsIntent = PendingIntent.getActivity(this, 0,
-                        settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // The four broadcasts share request code 0 but differ in action, so they remain
                 // separate PendingIntents.
                 PendingIntent pendingPlayIntent = PendingIntent.getBroadcast(this, 0,
-                        new Intent("com.cyledex.screenstream.free.playStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+                        new Intent("com.cyledex.screenstream.free.playStream"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 PendingIntent pendingPauseIntent = PendingIntent.getBroadcast(this, 0,
-                        new Intent("com.cyledex.screenstream.free.pauseStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+                        new Intent("com.cyledex.screenstream.free.pauseStream"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 PendingIntent pendingStopIntent = PendingIntent.getBroadcast(this, 0,
-                        new Intent("com.cyledex.screenstream.free.stopStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+                        new Intent("com.cyledex.screenstream.free.stopStream"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 PendingIntent pendingControlsIntent = PendingIntent.getBroadcast(this, 0,
-                        new Intent("com.cyledex.screenstream.free.switchControls"), PendingIntent.FLAG_CANCEL_CURRENT);
+                        new Intent("com.cyledex.screenstream.free.switchControls"), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // Accent colour by state: red for error, green for playing, orange for paused,
                 // blue for stopped.
@@ -3082,7 +3084,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         boolean wasRunning = autoStopTimer != null;
 
         cancelAutoStop();
-        remainingTime += millis;
+        remainingMillis += millis;
         if (wasRunning) {
             new Handler(getMainLooper()).post(new MainRunnable(this));
         }
@@ -3222,12 +3224,12 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.cyledex.screenstream.free.playStream")) {
-                ScreenStreamService.this.play();
+                ScreenStreamService.this.playStream();
             } else if (intent.getAction().equals("com.cyledex.screenstream.free.pauseStream")) {
-                ScreenStreamService.this.pause();
+                ScreenStreamService.this.pauseStream();
             } else if (intent.getAction().equals("com.cyledex.screenstream.free.stopStream")) {
                 // Stop resets the stream back to ready rather than ending the service.
-                ScreenStreamService.this.resetStream();
+                ScreenStreamService.this.stopStream();
             } else if (intent.getAction().equals("com.cyledex.screenstream.free.switchCamera")) {
                 toggleCameraPreview(ScreenStreamService.this);
             } else if (intent.getAction().equals("com.cyledex.screenstream.free.restartCamera")) {
@@ -3281,7 +3283,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 if (streaming && ready && (networkMode == 3 || networkMode == 6)
                         && PreferenceManager.getDefaultSharedPreferences(ScreenStreamService.this)
                         .getBoolean("stop_with_screen_lock_value", false)) {
-                    ScreenStreamService.this.resetStream();
+                    ScreenStreamService.this.stopStream();
                 }
             }
         }
@@ -3318,7 +3320,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
     }
 
-    // Background part of resetStream. It restarts the HTTP or playlist server, installs the helper
+    // Background part of stopStream. It restarts the HTTP or playlist server, installs the helper
     // binaries, checks that the capture server and the internal audio server answer, and launches
     // missing ones with one root request. It then starts the stream or reports STOPPED.
     // autoRestart is true for modes other than 3 and 6.
@@ -3431,7 +3433,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 stopConnections();
             }
 
-            // A pending countdown from play() must not start a stream during the reset.
+            // A pending countdown from playStream() must not start a stream during the reset.
             if (startCountdownTimer != null) {
                 startCountdownTimer.cancel();
             }
@@ -3495,7 +3497,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                                 byte[] buffer = new byte[stream.available()];
                                 stream.read(buffer);
                                 stream.close();
-                                FileOutputStream output = openFileOutput("iar_server.dex", Context.MODE_WORLD_READABLE);
+                                FileOutputStream output = openFileOutput("iar_server.dex", Context.MODE_PRIVATE);
                                 output.write(buffer);
                                 output.flush();
                                 output.close();
@@ -3598,7 +3600,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         }
 
         /**
-         * Runs on both completion and cancel, so starting is always cleared and resetStream works
+         * Runs on both completion and cancel, so starting is always cleared and stopStream works
          * again.
          */
         public final void finishStartupChecks() {
@@ -3621,6 +3623,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     }
 
     public class LocalBinder extends Binder {
+        public ScreenStreamService getService() {
+            return ScreenStreamService.this;
+        }
     }
 
 }

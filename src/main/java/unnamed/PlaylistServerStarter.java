@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Starts the playlist server unless it is already running.
  */
-public class StreamStartTask implements Runnable {
+public class PlaylistServerStarter implements Runnable {
 
     public final ScreenStreamService service;
 
-    public StreamStartTask(final ScreenStreamService serviceValue) {
+    public PlaylistServerStarter(final ScreenStreamService serviceValue) {
         super();
 
         service = serviceValue;

@@ -1,0 +1,311 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
+
+import com.appodeal.ads.Appodeal;
+import com.cyledex.screenstream.PreferenceActivity;
+import com.cyledex.screenstream.ScreenStreamActivity;
+import com.google.android.material.resources.MaterialAttributes;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TimeZone;
+import java.util.TreeMap;
+
+/**
+ * Static helpers shared by the app: the application context, overlays, resources by name, screen
+ * and camera geometry, assets, connectivity and permission checks.
+ */
+public class AppContext {
+
+    // Set by ScreenStreamApplication.onCreate.
+    public static Context context;
+    // Turns the measurement routines off.
+    public static boolean disabled;
+    // The overlays of the running encoder by id; null while no encoder has been set up.
+    public static SortedMap<Integer, OverlayRenderer> overlays;
+
+    // Builds a renderer for every enabled overlay listed in overlays_id_value and returns the live
+    // list the encoder draws; later adds and removes show in it.
+    public static Collection<OverlayRenderer> createOverlays(int width, int height, int framerate, Context ctx) {
+        if (overlays != null) {
+            for (OverlayRenderer overlay : overlays.values()) {
+                overlay.release();
+            }
+        }
+        overlays = Collections.synchronizedSortedMap(new TreeMap<Integer, OverlayRenderer>());
+        String ids = PreferenceManager.getDefaultSharedPreferences(ctx).getString("overlays_id_value", "");
+        for (String id : ids.split(",")) {
+            if (!id.isEmpty()) {
+                addOverlay(Integer.parseInt(id), ctx);
+            }
+        }
+        return overlays.values();
+    }
+
+    // Adds the renderer for overlay id from its settings, when an encoder is running, the overlay
+    // is enabled and has a type.
+    public static void addOverlay(int id, Context ctx) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        String suffix = id != 0 ? "." + id : "";
+        String type = prefs.getString("overlay_type_value" + suffix, "none");
+        if (overlays == null || type.equals("none") || !prefs.getBoolean("overlay_edit_value." + id, true)) {
+            return;
+        }
+        String path = prefs.getString(type.equals("image") ? "overlay_image_path_value" + suffix
+                : "overlay_web_path_value" + suffix, null);
+        List<String> locations = Arrays.asList("top_left", "top_right", "bottom_right", "bottom_left", "center",
+                "full_screen");
+        int location = Math.max(0, locations.indexOf(prefs.getString("overlay_position_value" + suffix, "top_right")));
+        OverlayRenderer old = overlays.put(id, new OverlayRenderer(ctx.getApplicationContext(), type, path, location,
+                Integer.parseInt(prefs.getString("overlay_width_value" + suffix, "100")),
+                Integer.parseInt(prefs.getString("overlay_height_value" + suffix, "100")),
+                prefs.getBoolean("overlay_is_background_value" + suffix, false)));
+        if (old != null) {
+            old.release();
+        }
+    }
+
+    // Releases the renderer of overlay id and removes its stored settings.
+    public static void removeOverlay(Context ctx, int id) {
+        if (overlays != null) {
+            OverlayRenderer overlay = overlays.remove(id);
+            if (overlay != null) {
+                overlay.release();
+            }
+        }
+        String suffix = id != 0 ? "." + id : "";
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        for (String key : new String[]{"overlay_type_value", "overlay_image_path_value", "overlay_web_path_value",
+                "overlay_position_value", "overlay_width_value", "overlay_height_value", "overlay_is_background_value"}) {
+            editor.remove(key + suffix);
+        }
+        editor.remove("overlay_edit_value." + id);
+        editor.apply();
+    }
+
+    // removeOverlay, and the id leaves the overlays_id_value list.
+    public static void deleteOverlay(Context ctx, int id) {
+        removeOverlay(ctx, id);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        List<String> ids = new ArrayList<>(Arrays.asList(prefs.getString("overlays_id_value", "").split(",")));
+        ids.remove(String.valueOf(id));
+        ids.remove("");
+        prefs.edit().putString("overlays_id_value", android.text.TextUtils.join(",", ids)).apply();
+    }
+
+    // Degrees to turn the camera image so it shows upright on the current display.
+    public static int getCameraRotation(Context ctx, int cameraId) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int rotation = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        int degrees = rotation == Surface.ROTATION_90 ? 90 : rotation == Surface.ROTATION_180 ? 180
+                : rotation == Surface.ROTATION_270 ? 270 : 0;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - (info.orientation + degrees) % 360) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
+    }
+
+    // The string resource with that name, or null when there is none.
+    public static String getStringByName(Context ctx, String name) {
+        int id = ctx.getResources().getIdentifier(name, "string", ctx.getPackageName());
+        return id != 0 ? ctx.getString(id) : null;
+    }
+
+    // The dimension resource with that name in pixels, 0 when there is none.
+    public static float getDimensionByName(Context ctx, String name) {
+        int id = ctx.getResources().getIdentifier(name, "dimen", ctx.getPackageName());
+        return id != 0 ? ctx.getResources().getDimension(id) : 0f;
+    }
+
+    // The stored video codec for the current network mode: the RTMP, HTTP (browser), file or
+    // general list, hardware or software as set.
+    public static int getVideoFormat(SharedPreferences prefs) {
+        int mode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+        boolean hard = prefs.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultUseHardwareEncoding);
+        boolean cast = ScreenStreamActivity.streamService != null && ScreenStreamActivity.streamService.deviceName != null;
+        if (mode == 3) {
+            return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_rtmp_value", PreferenceActivity.defaultHardVideoFormatRtmp)
+                    : prefs.getString("soft_video_format_for_rtmp_value", PreferenceActivity.defaultSoftVideoFormatRtmp));
+        } else if (mode == 4 && !cast) {
+            return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_http_value", PreferenceActivity.defaultHardVideoFormatHttp)
+                    : prefs.getString("soft_video_format_for_http_value", PreferenceActivity.defaultSoftVideoFormatHttp));
+        } else if (mode == 6) {
+            return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_file_value", PreferenceActivity.defaultHardVideoFormatFile)
+                    : prefs.getString("soft_video_format_for_file_value", PreferenceActivity.defaultSoftVideoFormatFile));
+        }
+        return Integer.parseInt(hard ? prefs.getString("hard_video_format_value", PreferenceActivity.defaultHardVideoFormat)
+                : prefs.getString("soft_video_format_value", PreferenceActivity.defaultSoftVideoFormat));
+    }
+
+    // Display size without system decorations (before Android 4.2).
+    public static Point getDisplaySizeLegacy(Context ctx) {
+        Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        return size;
+    }
+
+    // Full size of the display, including system bars.
+    public static Point getRealDisplaySize(Context ctx) {
+        Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point size = new Point();
+        display.getRealSize(size);
+        return size;
+    }
+
+    // Microphone (1) when audio may be recorded, else no audio (0).
+    public static String getDefaultAudioSource(Context ctx) {
+        return checkRecordAudio(ctx) ? "1" : "0";
+    }
+
+    public static boolean checkRecordAudio(Context ctx) {
+        return ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    // Copies the asset folder assetDir, with its sub-folders, to destPath/assetDir.
+    public static void extractAssets(Context ctx, String assetDir, String destPath) throws IOException {
+        AssetManager assets = ctx.getAssets();
+        String[] names = assets.list(assetDir);
+        File target = new File(destPath, assetDir);
+        if (names == null || names.length == 0) {
+            target.getParentFile().mkdirs();
+            try (InputStream in = assets.open(assetDir); OutputStream out = new FileOutputStream(target)) {
+                copy(in, out);
+            }
+            return;
+        }
+        target.mkdirs();
+        for (String name : names) {
+            extractAssets(ctx, assetDir + "/" + name, destPath);
+        }
+    }
+
+    public static String readAssetText(Context ctx, String path) {
+        try (InputStream in = ctx.getAssets().open(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return out.toString("UTF-8");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    public static boolean isOnline(Context ctx) {
+        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isActive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    // Whether a rewarded video is loaded, through the ad framework in use.
+    public static boolean isVideoAvailable(Activity activity) {
+        if (!isActive(activity)) {
+            return false;
+        }
+        if (FeatureFlags.rewardedAdFramework == 3) {
+            return AdManager.rewardedVideoAd != null && AdManager.rewardedVideoAd.isLoaded();
+        }
+        return Appodeal.isLoaded(128);
+    }
+
+    // The style resource a theme attribute points to; throws when the theme lacks it.
+    public static int resolveStyle(Context ctx, int attr, String component) {
+        return MaterialAttributes.resolveOrThrow(ctx, attr, component);
+    }
+
+    // Today at midnight, UTC.
+    public static Calendar getCalendar() {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    public static HttpTransport newHttpTransport() {
+        return new HttpTransport();
+    }
+
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    public static List<JobInfo> getPendingJobs(JobScheduler scheduler) {
+        return scheduler.getAllPendingJobs();
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    // Puts value under key with its own type; null stores SQL NULL.
+    public static void putValue(ContentValues values, String key, Object value) {
+        if (value == null) {
+            values.putNull(key);
+        } else if (value instanceof Integer) {
+            values.put(key, (Integer) value);
+        } else if (value instanceof Long) {
+            values.put(key, (Long) value);
+        } else if (value instanceof Double) {
+            values.put(key, (Double) value);
+        } else if (value instanceof Float) {
+            values.put(key, (Float) value);
+        } else if (value instanceof Boolean) {
+            values.put(key, (Boolean) value);
+        } else {
+            values.put(key, value.toString());
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+}
