@@ -21,7 +21,7 @@ public class PlaylistServerStarter implements Runnable {
     public void run() {
 
         // Running means both socket and thread are set. If either is null, start is called.
-        boolean isRunning = service.playlistServer.socket != null && service.playlistServer.thread != null;
+        boolean isRunning = service.playlistServer.serverSocket != null && service.playlistServer.thread != null;
 
         if (!isRunning) {
             try {

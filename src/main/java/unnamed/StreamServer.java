@@ -55,7 +55,7 @@ public class StreamServer {
         EventLoop eventLoop = EventLoop.defaultInstance;
         // The listener must be a non-null StreamServerListener here. A null listener fails with a
         // NullPointerException on the owner access.
-        String host = ((StreamServerListener) listener).owner.ipAddress;
+        String host = ((StreamServerListener) listener).owner.hostAddress;
         // Upstream is always one port above this server, e.g. 8080 relays from 8081.
         int remotePort = port + 1;
         ConnectCallback connectCallback = new ConnectCallback() {

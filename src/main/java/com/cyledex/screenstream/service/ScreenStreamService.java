@@ -122,7 +122,9 @@ import unnamed.CameraGlRenderer;
 import unnamed.CameraLongClickListener;
 import unnamed.CameraRenderer;
 import unnamed.DraggableCameraAction;
+import unnamed.EventLoop;
 import unnamed.ChatPollTask;
+import unnamed.ClientSocket;
 import unnamed.ChildAnimatorListener;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
 import unnamed.ConfigException;
@@ -151,8 +153,6 @@ import unnamed.PlaylistServerStarter;
 import unnamed.PreviewSizeComparator;
 import unnamed.RootShell;
 import unnamed.ScreenDrawingOverlay;
-import unnamed.ServerRuntime;
-import unnamed.ServerWorker;
 import unnamed.ServiceRunnable;
 import unnamed.Session;
 import unnamed.SetCameraRunnable;
@@ -947,10 +947,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public final void stopHttpServer() {
         StreamServer server = httpServer;
         if (server != null) {
-            ServerRuntime.shared.shutdown();
-            ArrayList<ServerWorker> workers = server.handler.workers;
+            EventLoop.defaultInstance.shutdown();
+            ArrayList<ClientSocket> workers = server.server.sockets;
             if (workers != null) {
-                for (ServerWorker worker : workers) {
+                for (ClientSocket worker : workers) {
                     worker.stop();
                 }
             }
