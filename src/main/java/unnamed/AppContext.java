@@ -54,17 +54,17 @@ public class AppContext {
     // Turns the measurement routines off.
     public static boolean disabled;
     // The overlays of the running encoder by id; null while no encoder has been set up.
-    public static SortedMap<Integer, OverlayRenderer> overlays;
+    public static SortedMap<Integer, Overlay> overlays;
 
     // Builds a renderer for every enabled overlay listed in overlays_id_value and returns the live
     // list the encoder draws; later adds and removes show in it.
-    public static Collection<OverlayRenderer> createOverlays(int width, int height, int framerate, Context ctx) {
+    public static Collection<Overlay> createOverlays(int width, int height, int framerate, Context ctx) {
         if (overlays != null) {
-            for (OverlayRenderer overlay : overlays.values()) {
+            for (Overlay overlay : overlays.values()) {
                 overlay.release();
             }
         }
-        overlays = Collections.synchronizedSortedMap(new TreeMap<Integer, OverlayRenderer>());
+        overlays = Collections.synchronizedSortedMap(new TreeMap<Integer, Overlay>());
         String ids = PreferenceManager.getDefaultSharedPreferences(ctx).getString("overlays_id_value", "");
         for (String id : ids.split(",")) {
             if (!id.isEmpty()) {
@@ -88,7 +88,7 @@ public class AppContext {
         List<String> locations = Arrays.asList("top_left", "top_right", "bottom_right", "bottom_left", "center",
                 "full_screen");
         int location = Math.max(0, locations.indexOf(prefs.getString("overlay_position_value" + suffix, "top_right")));
-        OverlayRenderer old = overlays.put(id, new OverlayRenderer(ctx.getApplicationContext(), type, path, location,
+        Overlay old = overlays.put(id, new Overlay(ctx.getApplicationContext(), type, path, location,
                 Integer.parseInt(prefs.getString("overlay_width_value" + suffix, "100")),
                 Integer.parseInt(prefs.getString("overlay_height_value" + suffix, "100")),
                 prefs.getBoolean("overlay_is_background_value" + suffix, false)));
@@ -100,7 +100,7 @@ public class AppContext {
     // Releases the renderer of overlay id and removes its stored settings.
     public static void removeOverlay(Context ctx, int id) {
         if (overlays != null) {
-            OverlayRenderer overlay = overlays.remove(id);
+            Overlay overlay = overlays.remove(id);
             if (overlay != null) {
                 overlay.release();
             }
@@ -153,7 +153,7 @@ public class AppContext {
     // The stored video codec for the current network mode: the RTMP, HTTP (browser), file or
     // general list, hardware or software as set.
     public static int getVideoFormat(SharedPreferences prefs) {
-        int mode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+        int mode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultMode));
         boolean hard = prefs.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultUseHardwareEncoding);
         boolean cast = ScreenStreamActivity.streamService != null && ScreenStreamActivity.streamService.deviceName != null;
         if (mode == 3) {

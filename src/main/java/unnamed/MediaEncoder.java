@@ -44,7 +44,7 @@ public class MediaEncoder extends BaseEncoder {
     public final boolean reverseColor;
     public final int keyFrameInterval;
     public final boolean backgroundMode;
-    public final Collection<OverlayRenderer> overlays;
+    public final Collection<Overlay> overlays;
     public Surface inputSurface;
     public VirtualDisplay virtualDisplay;
     public ImageReader imageReader;
@@ -55,7 +55,7 @@ public class MediaEncoder extends BaseEncoder {
 
     public MediaEncoder(Context context, Callback callback, int width, int height, int dpi, int bitrate,
                         int framerate, String mimeType, boolean reverseColor, int keyFrameInterval,
-                        boolean backgroundMode, Collection<OverlayRenderer> overlays) {
+                        boolean backgroundMode, Collection<Overlay> overlays) {
         super(context, callback, bitrate);
         this.width = width;
         this.height = height;
@@ -136,11 +136,11 @@ public class MediaEncoder extends BaseEncoder {
             int rowWidth = plane.getRowStride() / plane.getPixelStride();
             Bitmap frame = Bitmap.createBitmap(rowWidth, height, Bitmap.Config.ARGB_8888);
             frame.copyPixelsFromBuffer(plane.getBuffer());
-            List<OverlayRenderer> current = overlays != null ? new ArrayList<>(overlays) : new ArrayList<OverlayRenderer>();
+            List<Overlay> current = overlays != null ? new ArrayList<>(overlays) : new ArrayList<Overlay>();
             Canvas canvas = inputSurface.lockHardwareCanvas();
             try {
                 canvas.drawColor(0xff000000);
-                for (OverlayRenderer overlay : current) {
+                for (Overlay overlay : current) {
                     if (overlay.background) {
                         overlay.draw(canvas, width, height);
                     }
@@ -152,7 +152,7 @@ public class MediaEncoder extends BaseEncoder {
                             -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0})));
                 }
                 canvas.drawBitmap(frame, new Rect(0, 0, width, height), new Rect(0, 0, width, height), paint);
-                for (OverlayRenderer overlay : current) {
+                for (Overlay overlay : current) {
                     if (!overlay.background) {
                         overlay.draw(canvas, width, height);
                     }

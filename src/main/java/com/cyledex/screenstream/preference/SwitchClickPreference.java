@@ -13,7 +13,7 @@ import com.cyledex.screenstream.PreferenceFragment;
 
 import java.util.SortedMap;
 
-import unnamed.OverlayRenderer;
+import unnamed.Overlay;
 import unnamed.AppContext;
 import unnamed.OverlaySwitchListener;
 
@@ -68,9 +68,9 @@ public class SwitchClickPreference extends SwitchPreference {
 							AppContext.addOverlay(l.preference.getOrder(), l.fragment.getActivity());
 						} else {
 							int order = l.preference.getOrder();
-							SortedMap<Integer, OverlayRenderer> overlays = AppContext.overlays;
+							SortedMap<Integer, Overlay> overlays = AppContext.overlays;
 							if (overlays != null) {
-								OverlayRenderer overlay = overlays.remove(Integer.valueOf(order));
+								Overlay overlay = overlays.remove(Integer.valueOf(order));
 								if (overlay != null)
 									overlay.release();
 							}
@@ -87,7 +87,7 @@ public class SwitchClickPreference extends SwitchPreference {
 			public void onClick(View view) {
 				if (clickListener != null) {
 					OverlaySwitchListener l = (OverlaySwitchListener) clickListener;
-					PreferenceFragment.editOverlay(l.fragment, l.preference.getOrder());
+					PreferenceFragment.openOverlayEditor(l.fragment, l.preference.getOrder());
 				}
 			}
 		});

@@ -131,6 +131,7 @@ import unnamed.ConfigException;
 import unnamed.ConnectionEntry;
 import unnamed.ConnectionRegistry;
 import unnamed.ContextChecker;
+import unnamed.AppLinkHelper;
 import unnamed.DialogHelper;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.FacebookApiHelper;
@@ -147,7 +148,7 @@ import unnamed.MediaEncoder;
 import unnamed.MenuCloseListener;
 import unnamed.MenuOpenListener;
 import unnamed.MessageBuilder;
-import unnamed.OverlayRenderer;
+import unnamed.Overlay;
 import unnamed.PlaylistServer;
 import unnamed.PlaylistServerStarter;
 import unnamed.PreviewSizeComparator;
@@ -395,7 +396,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 mediaEncoder.release();
                 mediaEncoder = null;
             }
-            Collection<OverlayRenderer> overlays = AppContext.createOverlays(videoWidth,
+            Collection<Overlay> overlays = AppContext.createOverlays(videoWidth,
                     videoHeight, framerate, this);
 
             MediaEncoder encoder = new MediaEncoder(this, emptyCallback,
@@ -1090,7 +1091,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             // only reset there.
             Settings.System.putInt(getContentResolver(), "show_touches", 0);
         }
-        if (!ScreenStreamActivity.unlimited) {
+        if (!ScreenStreamActivity.IS_SUBSCRIBED) {
             cancelAutoStop();
         }
         stopConnections();
@@ -1271,7 +1272,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     // Acquired on every PLAYING. Because reference counting is off, one release in
                     // PAUSED or STOPPED ends it.
                     wakeLock.acquire();
-                    if (!ScreenStreamActivity.unlimited) {
+                    if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                         // Limited builds post MainRunnable when playback starts. PAUSED and
                         // STOPPED cancel the auto stop timer.
                         new Handler(getMainLooper()).post(new MainRunnable(this));
@@ -1285,7 +1286,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     prefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera);
                     prefs.getBoolean("start_camera_with_stream_value", false);
 
-                    if (networkMode == 3 && rtmpService.equals("youtube") && DialogHelper.isYoutubeLiveSupported(this)
+                    if (networkMode == 3 && rtmpService.equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this)
                             && nativeIsPipelineUsed()) {
                         // For YouTube RTMP the stream status is checked one second after playback
                         // starts.
@@ -1295,7 +1296,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
-                    if (!ScreenStreamActivity.unlimited) {
+                    if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                         cancelAutoStop();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1319,7 +1320,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         wakeLock.release();
                     }
 
-                    if (!ScreenStreamActivity.unlimited) {
+                    if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                         cancelAutoStop();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1574,12 +1575,12 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // every reset). Preferences the user has stored are not touched.
     public void initPreferenceDefaults() {
         // Per network mode, whether video is forced to landscape by default.
-        PreferenceActivity.defaultForceLandscape.put(1, false);
-        PreferenceActivity.defaultForceLandscape.put(2, false);
-        PreferenceActivity.defaultForceLandscape.put(3, true);
-        PreferenceActivity.defaultForceLandscape.put(4, true);
-        PreferenceActivity.defaultForceLandscape.put(5, true);
-        PreferenceActivity.defaultForceLandscape.put(6, false);
+        PreferenceActivity.forceLandscapeOverlays.put(1, false);
+        PreferenceActivity.forceLandscapeOverlays.put(2, false);
+        PreferenceActivity.forceLandscapeOverlays.put(3, true);
+        PreferenceActivity.forceLandscapeOverlays.put(4, true);
+        PreferenceActivity.forceLandscapeOverlays.put(5, true);
+        PreferenceActivity.forceLandscapeOverlays.put(6, false);
 
         if (DialogHelper.isFeatureLimited(this)) {
             PreferenceActivity.defaultAllowCamera = false;
@@ -1664,7 +1665,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             }
         }
         PreferenceActivity.defaultAudioSource = AppContext.getDefaultAudioSource(this);
-        PreferenceActivity.defaultNetworkMode = "4";
+        PreferenceActivity.defaultMode = "4";
     }
 
     // Reads all stream settings, derives video size, port, URL and bitrate, and sends everything
@@ -1703,7 +1704,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         "rtmp://a.rtmp.youtube.com/live2");
             } else if (rtmpService.equals("twitch")) {
                 rtmpUrl = prefs.getString(rtmpService + "_rtmp_stream_url_value",
-                        PreferenceActivity.defaultTwitchIngest);
+                        PreferenceActivity.defaultRtmpUrl);
             } else {
                 rtmpUrl = prefs.getString(rtmpService + "_rtmp_stream_url_value", "rtmp://");
             }
@@ -1732,7 +1733,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 }
             }
             // Get file recording settings
-            String recordingPath = prefs.getString("file_recording_path_value", PreferenceActivity.defaultRecordingPath);
+            String recordingPath = prefs.getString("file_recording_path_value", PreferenceActivity.recordingsDirectory);
 
             // The recording folder is created on every push, whatever the mode, and a failing
             // mkdirs is ignored.
@@ -1870,10 +1871,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 // are true. Forcing landscape makes the long side the width and turns auto rotate
                 // off.
                 forceLandscape = true;
-                Map<Integer, Boolean> landscapeDefaults = PreferenceActivity.defaultForceLandscape;
+                Map<Integer, Boolean> landscapeDefaults = PreferenceActivity.forceLandscapeOverlays;
                 if (landscapeDefaults != null && landscapeDefaults.get(networkMode) != null) {
                     forceLandscape = prefs.getBoolean("force_landscape_value_" + networkMode,
-                            PreferenceActivity.defaultForceLandscape.get(networkMode).booleanValue());
+                            PreferenceActivity.forceLandscapeOverlays.get(networkMode).booleanValue());
                 }
 
                 if (forceLandscape) {
@@ -1897,7 +1898,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             boolean multicast = prefs.getBoolean("stream_multicast_value", false);
             // Background mode is on for every build without the unlimited flag.
             backgroundMode = false;
-            if (!ScreenStreamActivity.unlimited) {
+            if (!ScreenStreamActivity.IS_SUBSCRIBED) {
                 backgroundMode = true;
             }
             // Send data to JNI
@@ -2028,7 +2029,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     authService.release();
                 }
             }
-        } else if (networkMode == 3 && rtmpService.equals("youtube") && DialogHelper.isYoutubeLiveSupported(this)) {
+        } else if (networkMode == 3 && rtmpService.equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this)) {
             if (YoutubeLiveHelper.isSignedIn(this)) {
                 setMessage("STREAMING_REQUEST_INIT//Waiting for YouTube live stream...");
                 YoutubeCallback youtubeListener = new YoutubeCallback(this);
@@ -2076,7 +2077,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             videoBitrate = 0;
             videoCodec = AppContext.getVideoFormat(prefs);
             audioSource = Integer.parseInt(prefs.getString("audio_source_value", PreferenceActivity.defaultAudioSource));
-            networkMode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+            networkMode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultMode));
             rtmpService = prefs.getString("rtmp_stream_value", "twitch");
             streamFormat = "";
             // Only TCP, file recording and HTTP pick a container here; other modes send an empty
@@ -2130,7 +2131,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             }
             // File recording reports the recording folder as its URL.
             if (networkMode == 6) {
-                streamUrl = prefs.getString("file_recording_path_value", PreferenceActivity.defaultRecordingPath);
+                streamUrl = prefs.getString("file_recording_path_value", PreferenceActivity.recordingsDirectory);
             }
             // RTMP streams and file recordings are started later by the user
             if (networkMode != 3 && networkMode != 6) {
