@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.appodeal.ads.Appodeal;
 import com.cyledex.screenstream.PreferenceActivity;
-import com.cyledex.screenstream.ScreenStreamActivity;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.resources.MaterialAttributes;
 
 import java.io.ByteArrayOutputStream;
@@ -150,16 +150,15 @@ public class AppContext {
         return id != 0 ? ctx.getResources().getDimension(id) : 0f;
     }
 
-    // The stored video codec for the current network mode: the RTMP, HTTP (browser), file or
-    // general list, hardware or software as set.
+    // The stored video codec for the current network mode: the RTMP, HTTP, file or general list,
+    // hardware or software as set.
     public static int getVideoFormat(SharedPreferences prefs) {
         int mode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultMode));
         boolean hard = prefs.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultUseHardwareEncoding);
-        boolean cast = ScreenStreamActivity.streamService != null && ScreenStreamActivity.streamService.deviceName != null;
         if (mode == 3) {
             return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_rtmp_value", PreferenceActivity.defaultHardVideoFormatRtmp)
                     : prefs.getString("soft_video_format_for_rtmp_value", PreferenceActivity.defaultSoftVideoFormatRtmp));
-        } else if (mode == 4 && !cast) {
+        } else if (mode == 4) {
             return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_http_value", PreferenceActivity.defaultHardVideoFormatHttp)
                     : prefs.getString("soft_video_format_for_http_value", PreferenceActivity.defaultSoftVideoFormatHttp));
         } else if (mode == 6) {
@@ -241,7 +240,7 @@ public class AppContext {
             return false;
         }
         if (FeatureFlags.rewardedAdFramework == 3) {
-            return AdManager.rewardedVideoAd != null && AdManager.rewardedVideoAd.isLoaded();
+            return MobileAds.getRewardedVideoAdInstance(activity).isLoaded();
         }
         return Appodeal.isLoaded(128);
     }

@@ -8,7 +8,6 @@ import android.media.AudioRecord;
 import android.media.projection.MediaProjection;
 import android.os.Build;
 
-import com.cyledex.screenstream.ScreenStreamActivity;
 import com.cyledex.screenstream.service.ScreenStreamService;
 
 import java.io.IOException;
@@ -78,7 +77,7 @@ public class AudioRecorder {
                 while (running) {
                     buffer.clear();
                     int read = record.read(buffer, bufferSize);
-                    ScreenStreamService service = ScreenStreamActivity.streamService;
+                    ScreenStreamService service = StreamingFragment.streamService;
                     if (read > 0 && !paused && service != null) {
                         ScreenStreamService.invokeInternalAudioBuffer(service, buffer, read,
                                 (System.nanoTime() - startNanos) / 1000L);
