@@ -12,6 +12,6 @@ public interface CursorClient {
 
     void setWindow(int limit, int offset);
 
-    ClientSession getSession();
+    DatabaseSession getSession();
 
 }

@@ -318,7 +318,7 @@ public class MeasurementDatabase implements DatabaseProvider {
 
             String queryWifiCellScan = "create table cell_scan (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + AppContext.columnDefinitions(CellScanColumn.values()) + ", "
-                    + AppContext.columnDefinitions(ProximityRecord.ProximityColumn.values())
+                    + AppContext.columnDefinitions(ProximitySensorFactory.ProximitySensor.values())
                     + " )";
             listOfQueries.add(queryWifiCellScan);
 
@@ -373,7 +373,8 @@ public class MeasurementDatabase implements DatabaseProvider {
             // are lost. Other exception types are not caught here.
             try {
                 executeStatements(db, statements);
-                statements = AppContext.columnUpgradeStatements(newVersion, oldVersion, "cell_scan", ProximityRecord.ProximityColumn.values());
+                statements = AppContext.columnUpgradeStatements(newVersion, oldVersion, "cell_scan", ProximitySensorFactory.ProximitySensor.values());
+                statements.addAll(AppContext.columnUpgradeStatements(newVersion, oldVersion, "cell_scan", CellScanColumn.values()));
                 executeStatements(db, statements);
                 statements = AppContext.columnUpgradeStatements(newVersion, oldVersion, "network_type_hour", NetworkTypeColumn.values());
                 executeStatements(db, statements);

@@ -8,7 +8,7 @@ public class NetworkChangeListener implements NetworkListener {
     }
 
     @Override
-    public void onNetworkChanged(NetworkEvent event) {
+    public void onNetworkChanged(NetworkInfo event) {
         NetworkMonitor owner = this.owner;
         // Only change events set the flag. Detection events leave it as it was.
         owner.networkChanged = true;
@@ -16,7 +16,7 @@ public class NetworkChangeListener implements NetworkListener {
     }
 
     @Override
-    public void onNetworkDetected(NetworkEvent event) {
+    public void onNetworkDetected(NetworkInfo event) {
         // Same handler as for changes, with its own label.
         NetworkMonitor.handleNetworkEvent(this.owner, event, "NETWORK_DETECTED");
     }

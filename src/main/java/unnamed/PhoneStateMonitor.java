@@ -32,7 +32,7 @@ public abstract class PhoneStateMonitor implements ContinuousMonitor {
 
 		if (running.compareAndSet(false, true))
 		{
-			tm = TelephonyManagerProvider.INSTANCE.getTelephonyManagers(AppContext.context);
+			tm = new TelephonyHelper().getActiveTelephonyManagers(AppContext.context);
 
 			if (handlerThread.getLooper() == null) {
 				handlerThread = new HandlerThread(getThreadName());

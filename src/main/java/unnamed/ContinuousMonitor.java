@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A monitor that runs until stopped.
+ */
+public interface ContinuousMonitor {
+    void start();
+
+    void stop();
+}

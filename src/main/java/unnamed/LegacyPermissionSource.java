@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.content.PermissionChecker;
+
+/**
+ * For apps targeting API 22 or lower on API 23+: the permission is granted at install, so the
+ * app-op decides.
+ */
+public class LegacyPermissionSource implements PermissionSource {
+    @Override
+    public int checkPermission(String permission) {
+        if (TrialChecker.appContext == null) {
+            return PackageManager.PERMISSION_DENIED;
+        }
+        return PermissionChecker.checkSelfPermission(TrialChecker.appContext, permission) == PermissionChecker.PERMISSION_GRANTED
+                ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+    }
+}
