@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import android.Manifest;
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -13,46 +14,90 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
-
 import androidx.core.content.ContextCompat;
-
 import com.appodeal.ads.Appodeal;
-import com.cyledex.screenstream.PreferenceActivity;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.resources.MaterialAttributes;
-
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.SortedMap;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
 /**
- * Static helpers shared by the app: the application context, overlays, resources by name, screen
- * and camera geometry, assets, connectivity and permission checks.
+ * The application context of the measurement part and its column SQL helpers.
  */
 public class AppContext {
-
-    // Set by ScreenStreamApplication.onCreate.
     public static Context context;
-    // Turns the measurement routines off.
-    public static boolean disabled;
+
+    /**
+     * "NAME TYPE" for each column, comma separated.
+     */
+    public static String columnDefinitions(SensorType[] columns) {
+        StringBuilder sb = new StringBuilder();
+        for (SensorType column : columns) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(column.getName()).append(' ').append(sqlType(column.getType()));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The composite_measurements columns besides the client parameters: the record sources' columns.
+     */
+    public static String extraColumnDefinitions() {
+        return columnDefinitions(extraColumns()) + ", CALL_STATE INTEGER";
+    }
+
+    public static List<String> upgradeStatements(int newVersion, int oldVersion, String table) {
+        return columnUpgradeStatements(newVersion, oldVersion, table, extraColumns());
+    }
+
+    /**
+     * Adds the columns that came after oldVersion, up to newVersion.
+     */
+    public static List<String> columnUpgradeStatements(int newVersion, int oldVersion, String table, SensorType[] columns) {
+        List<String> statements = new ArrayList<>();
+        for (SensorType column : columns) {
+            if (column.getVersion() > oldVersion && column.getVersion() <= newVersion) {
+                statements.add("alter table " + table + " add column " + column.getName() + " " + sqlType(column.getType()));
+            }
+        }
+        return statements;
+    }
+
+    public static List<String> dataUseUpgradeStatements(int newVersion, int oldVersion, String table) {
+        return columnUpgradeStatements(newVersion, oldVersion, table, DataUseColumn.values());
+    }
+
+    private static SensorType[] extraColumns() {
+        List<SensorType> columns = new ArrayList<>(Arrays.asList(NetworkTypeColumn.values()));
+        columns.remove(NetworkTypeColumn.SAMPLES);
+        return columns.toArray(new SensorType[0]);
+    }
+
+    private static String sqlType(Class<?> type) {
+        if (type == String.class) {
+            return "TEXT";
+        }
+        return type == Float.class || type == Double.class ? "REAL" : "INTEGER";
+    }
+
+    // Shared helpers of the app: overlays, resources by name, screen and camera geometry, assets,
+    // connectivity, permission and ad checks.
     // The overlays of the running encoder by id; null while no encoder has been set up.
     public static SortedMap<Integer, Overlay> overlays;
 
@@ -151,22 +196,26 @@ public class AppContext {
     }
 
     // The stored video codec for the current network mode: the RTMP, HTTP, file or general list,
-    // hardware or software as set.
+    // hardware or software as set. The defaults are those of the settings screen.
     public static int getVideoFormat(SharedPreferences prefs) {
-        int mode = Integer.parseInt(prefs.getString("network_mode_value", PreferenceActivity.defaultMode));
-        boolean hard = prefs.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultUseHardwareEncoding);
-        if (mode == 3) {
-            return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_rtmp_value", PreferenceActivity.defaultHardVideoFormatRtmp)
-                    : prefs.getString("soft_video_format_for_rtmp_value", PreferenceActivity.defaultSoftVideoFormatRtmp));
-        } else if (mode == 4) {
-            return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_http_value", PreferenceActivity.defaultHardVideoFormatHttp)
-                    : prefs.getString("soft_video_format_for_http_value", PreferenceActivity.defaultSoftVideoFormatHttp));
-        } else if (mode == 6) {
-            return Integer.parseInt(hard ? prefs.getString("hard_video_format_for_file_value", PreferenceActivity.defaultHardVideoFormatFile)
-                    : prefs.getString("soft_video_format_for_file_value", PreferenceActivity.defaultSoftVideoFormatFile));
+        int mode = Integer.parseInt(prefs.getString("network_mode_value", (String) settingDefault("defaultMode")));
+        boolean hard = prefs.getBoolean("use_hardware_video_encoding_value",
+                (Boolean) settingDefault("defaultUseHardwareEncoding"));
+        String list = mode == 3 ? "Rtmp" : mode == 4 ? "Http" : mode == 6 ? "File" : "";
+        String key = (hard ? "hard" : "soft") + "_video_format" + (list.isEmpty() ? "" : "_for_" + list.toLowerCase())
+                + "_value";
+        return Integer.parseInt(prefs.getString(key,
+                (String) settingDefault("default" + (hard ? "Hard" : "Soft") + "VideoFormat" + list)));
+    }
+
+    // A default of the settings screen: a static field of PreferenceActivity, read by name so that
+    // these shared helpers compile apart from the settings screens.
+    private static Object settingDefault(String field) {
+        try {
+            return Class.forName("com.cyledex.screenstream.PreferenceActivity").getField(field).get(null);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
         }
-        return Integer.parseInt(hard ? prefs.getString("hard_video_format_value", PreferenceActivity.defaultHardVideoFormat)
-                : prefs.getString("soft_video_format_value", PreferenceActivity.defaultSoftVideoFormat));
     }
 
     // Display size without system decorations (before Android 4.2).
@@ -258,46 +307,6 @@ public class AppContext {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
-    }
-
-    public static HttpTransport newHttpTransport() {
-        return new HttpTransport();
-    }
-
-    public static long currentTime() {
-        return System.currentTimeMillis();
-    }
-
-    public static List<JobInfo> getPendingJobs(JobScheduler scheduler) {
-        return scheduler.getAllPendingJobs();
-    }
-
-    public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    // Puts value under key with its own type; null stores SQL NULL.
-    public static void putValue(ContentValues values, String key, Object value) {
-        if (value == null) {
-            values.putNull(key);
-        } else if (value instanceof Integer) {
-            values.put(key, (Integer) value);
-        } else if (value instanceof Long) {
-            values.put(key, (Long) value);
-        } else if (value instanceof Double) {
-            values.put(key, (Double) value);
-        } else if (value instanceof Float) {
-            values.put(key, (Float) value);
-        } else if (value instanceof Boolean) {
-            values.put(key, (Boolean) value);
-        } else {
-            values.put(key, value.toString());
-        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

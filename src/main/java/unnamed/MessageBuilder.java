@@ -7,15 +7,10 @@ import android.util.Log;
 import androidx.preference.Preference;
 
 /**
- * Small string, bundle and preference-editor helpers shared across the app.
+ * String joining helpers.
  */
 public class MessageBuilder {
-
     // A StringBuilder that starts with text; the names are the callers' own.
-    public static StringBuilder start(String text) {
-        return new StringBuilder(text);
-    }
-
     public static StringBuilder create(String text) {
         return new StringBuilder(text);
     }
@@ -28,16 +23,13 @@ public class MessageBuilder {
         return new StringBuilder(text);
     }
 
-    public static StringBuilder startBuilder(String... parts) {
-        StringBuilder builder = new StringBuilder();
-        for (String part : parts) {
-            builder.append(part);
-        }
-        return builder;
-    }
-
+    // The parts' text, one after the other, such as an id list and a number.
     public static String concat(Object... parts) {
-        return startBuilder(toStrings(parts)).toString();
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
     }
 
     // a + separator + b, as "prefix line" for the IRC reply handlers.
@@ -51,15 +43,6 @@ public class MessageBuilder {
 
     public static String finish(StringBuilder builder, String text, String end) {
         return builder.append(text).append(end).toString();
-    }
-
-    // Appends value, a closing quote character and the next field's opening text.
-    public static void append(StringBuilder builder, String value, char quote, String next) {
-        builder.append(value).append(quote).append(next);
-    }
-
-    public static String appendAndBuild(StringBuilder builder, String value, char quote, char end) {
-        return builder.append(value).append(quote).append(end).toString();
     }
 
     public static Bundle bundleOf(String key, String value) {
@@ -86,11 +69,15 @@ public class MessageBuilder {
         }
     }
 
-    private static String[] toStrings(Object[] parts) {
-        String[] strings = new String[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            strings[i] = String.valueOf(parts[i]);
+    public static String concat(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            sb.append(part);
         }
-        return strings;
+        return sb.toString();
+    }
+
+    public static StringBuilder startBuilder(String... parts) {
+        return new StringBuilder(concat(parts));
     }
 }
