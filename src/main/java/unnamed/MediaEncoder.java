@@ -15,6 +15,7 @@ import android.media.ImageReader;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -135,9 +136,14 @@ public class MediaEncoder extends BaseEncoder {
             Image.Plane plane = image.getPlanes()[0];
             int rowWidth = plane.getRowStride() / plane.getPixelStride();
             Bitmap frame = Bitmap.createBitmap(rowWidth, height, Bitmap.Config.ARGB_8888);
-            frame.copyPixelsFromBuffer(plane.getBuffer());
+            // The last row may end without its padding, so the pixels are copied into a full buffer.
+            ByteBuffer pixels = ByteBuffer.allocate(frame.getByteCount());
+            pixels.put(plane.getBuffer());
+            pixels.rewind();
+            frame.copyPixelsFromBuffer(pixels);
             List<Overlay> current = overlays != null ? new ArrayList<>(overlays) : new ArrayList<Overlay>();
-            Canvas canvas = inputSurface.lockHardwareCanvas();
+            Canvas canvas = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? inputSurface.lockHardwareCanvas() : inputSurface.lockCanvas(null);
             try {
                 canvas.drawColor(0xff000000);
                 for (Overlay overlay : current) {
