@@ -15,6 +15,7 @@ import android.media.ImageReader;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,8 @@ import java.util.List;
  * Encodes the screen of the service's MediaProjection: a VirtualDisplay renders into the codec's
  * input surface, directly or, with overlays or reversed colours, through an ImageReader whose
  * frames are drawn with the overlays. The codec header goes to nativeSaveFormat and each encoded
- * frame to nativeWriteVideoBuffer. While paused, frames are dropped.
+ * frame to nativeWriteVideoBuffer. While paused, frames are dropped. Android 14 allows one
+ * VirtualDisplay per projection, so later encoders of the same projection reuse it.
  */
 public class MediaEncoder extends BaseEncoder {
 
@@ -46,6 +48,8 @@ public class MediaEncoder extends BaseEncoder {
     public final int keyFrameInterval;
     public final boolean backgroundMode;
     public final Collection<Overlay> overlays;
+    public static VirtualDisplay display;
+    public static MediaProjection displayProjection;
     public Surface inputSurface;
     public VirtualDisplay virtualDisplay;
     public ImageReader imageReader;
@@ -110,8 +114,18 @@ public class MediaEncoder extends BaseEncoder {
             target = imageReader.getSurface();
         }
         ScreenStreamService service = (ScreenStreamService) context;
-        virtualDisplay = service.mediaProjection.createVirtualDisplay("MediaEncoder", width, height, dpi,
-                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, target, null, null);
+        if (display != null && displayProjection == service.mediaProjection) {
+            display.resize(width, height, dpi);
+            display.setSurface(target);
+        } else {
+            if (display != null) {
+                display.release();
+            }
+            display = service.mediaProjection.createVirtualDisplay("MediaEncoder", width, height, dpi,
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, target, null, null);
+            displayProjection = service.mediaProjection;
+        }
+        virtualDisplay = display;
         drainThread = new Thread(new Runnable() {
 
             @Override
@@ -225,7 +239,7 @@ public class MediaEncoder extends BaseEncoder {
             }
         }
         if (virtualDisplay != null) {
-            virtualDisplay.release();
+            virtualDisplay.setSurface(null);
         }
         if (imageReader != null) {
             imageReader.close();

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -3101,6 +3102,13 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             if (mediaProjection == null) {
                 projectionIntent = data;
                 try {
+                    // From Android 10 a projection is only granted to a service already in the
+                    // foreground with the media projection type.
+                    if (isQOrLater) {
+                        startForeground(1234, new NotificationCompat.Builder(this, channelId)
+                                .setSmallIcon(R.drawable.ic_stat_notification).build(),
+                                ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+                    }
                     MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
                     MediaProjection projection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK,
