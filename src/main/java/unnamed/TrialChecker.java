@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.content.Context;
+
 /**
- * Shared helpers (only the HTTP one so far).
+ * Shared helpers: the application context that the permission checks read, and HTTP keep-alive.
  */
 public class TrialChecker {
+    public static Context appContext;
+
     /**
      * A Connection header decides; without one, HTTP/1.1 keeps the connection.
      */

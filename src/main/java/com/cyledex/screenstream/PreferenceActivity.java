@@ -84,6 +84,13 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     public static String defaultSoftVideoFormatRtmp = "4";
     public static String defaultSoftVideoFormatHttp = "6";
     public static String defaultSoftVideoFormatFile = "4";
+    // Defaults that ScreenStreamService.initPreferenceDefaults rewrites for the device.
+    public static boolean defaultAllowCamera = true;
+    public static boolean defaultAllowStreamControl = true;
+    public static boolean defaultShowTouches = false;
+    public static String defaultAudioSource = "0";
+    public static String defaultResolutionScale = "720";
+    public static String defaultServerPort = "8080";
 
     @Override
     public void onBackPressed() {
