@@ -35,7 +35,8 @@ public class BottomAppBarEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         if (!cancelled) {
             // Runs only when the animation ended without being cancelled.
-            BottomAppBar.a(bottomAppBar, menuView, targetOffset, animateVisible);
+            MaterialAccess.call(bottomAppBar, BottomAppBar.class, "translateActionMenuView",
+                    new Class<?>[]{ActionMenuView.class, int.class, boolean.class}, menuView, targetOffset, animateVisible);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 public class BottomSheetAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -18,7 +19,7 @@ public class BottomSheetAnimationListener implements ValueAnimator.AnimatorUpdat
 	public void onAnimationUpdate(@NonNull ValueAnimator animation) {
 		final float value = (float) animation.getAnimatedValue();
 
-		final ShapeInterpolationDrawable bottomSheetCallback = behavior.h;
+		final MaterialShapeDrawable bottomSheetCallback = (MaterialShapeDrawable) MaterialAccess.get(behavior, BottomSheetBehavior.class, "materialShapeDrawable");
 		if (bottomSheetCallback != null) {
 			bottomSheetCallback.setInterpolation(value);
 		}

@@ -8,6 +8,7 @@ import android.view.ViewOutlineProvider;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 public class ChipOutlineProvider extends ViewOutlineProvider {
 
@@ -23,7 +24,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(21)
     @Override
     public void getOutline(View view, @NonNull Outline outline) {
-        ChipShapeDrawable exitShape = chip.a;
+        ChipDrawable exitShape = (ChipDrawable) chip.getChipDrawable();
         if (exitShape != null) {
             exitShape.getOutline(outline);
         } else {

@@ -6,7 +6,9 @@ import android.content.res.TypedArray;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.R$attr;
+import com.google.android.material.R;
+import com.google.android.material.datepicker.MaterialCalendar;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class MaterialDatePicker<S> extends DialogFragment {
 
@@ -16,7 +18,7 @@ public final class MaterialDatePicker<S> extends DialogFragment {
      */
     public static boolean isFullscreen(@NonNull Context context) {
         TypedArray style = context.obtainStyledAttributes(
-                AppContext.resolveStyle(context, R$attr.materialCalendarStyle, CalendarStyle.class.getCanonicalName()),
+                MaterialAttributes.resolveOrThrow(context, R.attr.materialCalendarStyle, MaterialCalendar.class.getCanonicalName()),
                 new int[]{android.R.attr.windowFullscreen});
         boolean isFullscreen = style.getBoolean(0, false);
         // The value is read before recycling, because a recycled TypedArray must not be used.

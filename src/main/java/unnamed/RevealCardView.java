@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
@@ -7,20 +8,24 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * Material card taking part in circular reveal through RevealWidget. isOpaque and draw pass
  * straight through to MaterialCardView unchanged.
  */
-public class RevealCardView extends MaterialCardView implements RevealWidget {
+public class RevealCardView extends MaterialCardView implements RevealWidget, CircularRevealHelper.Delegate {
+    private final CircularRevealHelper helper = new CircularRevealHelper(this);
+
     @Override
     public void prepareRevealCache() {
-        throw null;
+        helper.buildCircularRevealCache();
     }
 
     @Override
     public void releaseRevealCache() {
-        throw null;
+        helper.destroyCircularRevealCache();
     }
 
     @Override
@@ -36,37 +41,48 @@ public class RevealCardView extends MaterialCardView implements RevealWidget {
     @Override
     @Nullable
     public RevealWidget.RevealState getRevealInfo() {
-        throw null;
+        CircularRevealWidget.RevealInfo info = helper.getRevealInfo();
+        return info == null ? null : new RevealWidget.RevealState(info.centerX, info.centerY, info.radius);
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        throw null;
+        return helper.getCircularRevealScrimColor();
     }
 
     @Nullable
     public Drawable getCircularRevealOverlayDrawable() {
-        throw null;
+        return helper.getCircularRevealOverlayDrawable();
     }
 
 
 
     @Override
     public void setRevealInfo(@Nullable RevealWidget.RevealState revealInfo) {
-        throw null;
+        helper.setRevealInfo(revealInfo);
     }
 
-    protected RevealCardView() {
-        super(null, null, 0);
+    public RevealCardView(Context context) {
+        super(context, null, 0);
+    }
+
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
     }
 
     @Override
     public void setCircularRevealOverlayDrawable(@Nullable Drawable drawable) {
-        throw null;
+        helper.setCircularRevealOverlayDrawable(drawable);
     }
 
     @Override
     public void setCircularRevealScrimColor(@ColorInt int color) {
-        throw null;
+        helper.setCircularRevealScrimColor(color);
     }
 }

@@ -1,10 +1,12 @@
-package unnamed;
+package com.google.android.material.textfield;
 
 import android.view.View;
 
+import unnamed.MaterialAccess;
+
 public class FocusChangeHandler implements View.OnFocusChangeListener {
-    public final DropdownEndIconDelegate layout;
-    public FocusChangeHandler(DropdownEndIconDelegate layout) {
+    public final DropdownMenuEndIconDelegate layout;
+    public FocusChangeHandler(DropdownMenuEndIconDelegate layout) {
         this.layout = layout;
     }
 
@@ -14,8 +16,8 @@ public class FocusChangeHandler implements View.OnFocusChangeListener {
         layout.textInputLayout.setEndIconActivated(hasFocus);
         if (!hasFocus) {
             // Losing focus clears the dropdown state; gaining focus does not open it.
-            DropdownEndIconDelegate.updateDropdownState(layout, false);
-            layout.dropdownActive = false;
+            MaterialAccess.call(layout, DropdownMenuEndIconDelegate.class, "setEndIconChecked", new Class<?>[]{boolean.class}, false);
+            MaterialAccess.set(layout, DropdownMenuEndIconDelegate.class, "dropdownPopupDirty", false);
         }
     }
 }

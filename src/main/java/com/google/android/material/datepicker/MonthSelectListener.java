@@ -1,10 +1,12 @@
-package unnamed;
+package com.google.android.material.datepicker;
 
 import android.view.View;
 
 import com.google.android.material.datepicker.Month;
 
 import java.util.Calendar;
+
+import unnamed.MaterialAccess;
 
 public class MonthSelectListener implements View.OnClickListener {
     public final YearGridAdapter parent;
@@ -20,13 +22,14 @@ public class MonthSelectListener implements View.OnClickListener {
         // Keeps the month now shown, moves to the tapped year, then switches the picker back to
         // day view.
         int selectedYear = this.year;
-        int currentMonth = parent.materialCalendar.current.month;
-        Calendar calendar = AppContext.getCalendar();
+        MaterialCalendar<?> materialCalendar = (MaterialCalendar<?>) MaterialAccess.get(parent, YearGridAdapter.class, "materialCalendar");
+        int currentMonth = materialCalendar.getCurrentMonth().month;
+        Calendar calendar = UtcDates.getUtcCalendar();
         // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH.
         calendar.set(1, selectedYear);
         calendar.set(2, currentMonth);
-        Month month = new Month(calendar);
-        parent.materialCalendar.setCurrentMonth(month);
-        parent.materialCalendar.setSelector(MaterialCalendar.CalendarSelector.DAY);
+        Month month = Month.create(calendar.getTimeInMillis());
+        materialCalendar.setCurrentMonth(month);
+        materialCalendar.setSelector(MaterialCalendar.CalendarSelector.DAY);
     }
 }

@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.android.material.snackbar;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -18,6 +18,6 @@ public class SnackbarAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animator) {
         // Passes targetState only once the animation ends; a cancelled animation also ends, so
         // this still fires.
-        snackbar.b(targetState);
+        snackbar.onViewHidden(targetState);
     }
 }
