@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 import java.util.List;
@@ -13,9 +14,10 @@ public final class TrackSelectionUtil {
     }
 
     /**
-     * Ignores the list and the chunk iterators and forwards only the three long values.
+     * Forwards the three long values with the list and the chunk iterators (the player's selections
+     * take all five).
      */
-    public static void $default$updateSelectedTrack(TrackSelection _this, long ext1, long ext2, long ext3, List list, MediaChunkIterator[] iter) {
-        _this.updateSelectedTrack(ext1, ext2, ext3);
+    public static void $default$updateSelectedTrack(ExoTrackSelection _this, long ext1, long ext2, long ext3, List list, MediaChunkIterator[] iter) {
+        _this.updateSelectedTrack(ext1, ext2, ext3, list, iter);
     }
 }

@@ -34,6 +34,6 @@ public class VideoListenerAdapter implements VideoListener, Serializable {
     @Override
     public void onSurfaceSizeChanged(final int width, final int height) {
         // Surface size changes go to the shared default handling, not to the handler.
-        VideoListenerDefaults.onSurfaceSizeChanged(this, width, height);
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 }

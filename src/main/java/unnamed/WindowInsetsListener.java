@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.core.view.WindowInsetsCompat;
 
+import com.google.android.material.internal.ViewUtils;
+
 /**
  * Applies window insets to a view, given the view's initial padding.
  */
@@ -12,5 +14,5 @@ public interface WindowInsetsListener {
     /**
      * Receives the view's padding recorded before insets, together with the insets to apply.
      */
-    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, InitialPadding initialPadding);
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding);
 }

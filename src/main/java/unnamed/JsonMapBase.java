@@ -1,0 +1,14 @@
+package unnamed;
+
+/** A JSON object model: its keys are set through set, with the typed result of the model itself. */
+public class JsonMapBase extends DataMap {
+
+    public JsonMapBase set(String key, Object value) {
+        return (JsonMapBase) super.setDynamic(key, value);
+    }
+
+    @Override
+    public JsonMapBase copy() {
+        return (JsonMapBase) super.copy();
+    }
+}

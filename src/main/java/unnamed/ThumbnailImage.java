@@ -1,0 +1,13 @@
+package unnamed;
+
+/** One thumbnail image of a video or channel: its URL and size in pixels. */
+public final class ThumbnailImage extends JsonMapBase {
+    @JsonKey
+    public Long height;
+
+    @JsonKey
+    public String url;
+
+    @JsonKey
+    public Long width;
+}
