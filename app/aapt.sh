@@ -8,7 +8,7 @@ out="$app/target"
 libres="$top/libs/target/aar-res"
 mkdir -p "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 args=(-S "$top/src/main/res")
-packages=(com.cyledex.screenstream io.vallelin.locs com.cyledex.utils.filedirectorychooser)
+packages=(com.cyledex.screenstream io.vallelin.locs com.cyledex.utils.filedirectorychooser com.applovin.sdk)
 for dir in "$libres"/*; do
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

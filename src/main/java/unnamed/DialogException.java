@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries an error code and the URL involved alongside the message.
  */
-public class DialogException extends FacebookException {
+public class DialogException extends ErrorReportException {
     public static final long serialVersionUID = 1;
     public int errorCode;
     public String url;

@@ -21,7 +21,7 @@ public class FadeInCloseButtonTask implements Runnable {
             AlphaAnimation fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
             // The duration comes from settings. A missing value throws in longValue() and ends up
             // in the catch below.
-            fadeAnimation.setDuration(dialog.settings.get(SdkKeys.CLOSE_BUTTON_FADE_IN_DURATION).longValue());
+            fadeAnimation.setDuration(dialog.settings.getSetting(SdkKeys.CLOSE_BUTTON_FADE_IN_DURATION).longValue());
 
             fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.applovin.sdk.R$id;
-import com.applovin.sdk.R$layout;
+import com.applovin.sdk.R;
 
 /**
  * This class represents the mediation debugger activity.
@@ -28,10 +27,10 @@ public class MediationDebuggerActivity extends Activity {
         super.onCreate(bundle);
 
         setTitle("MAX Mediation Debugger");
-        setContentView(R$layout.mediation_debugger_activity);
+        setContentView(R.layout.mediation_debugger_activity);
 
         contentView = (FrameLayout) findViewById(android.R.id.content);
-        listView = (ListView) findViewById(R$id.listView);
+        listView = (ListView) findViewById(R.id.listView);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ProgressNotifier {
         // The values are captured as finals so a posted Runnable reports them as they are now.
         final long current = this.currentProgress;
         if (current > this.lastReportedProgress) {
-            GraphRequest.e callback = this.request.g;
+            GraphRequest.e callback = this.request.callback;
             final long max = this.progressThreshold;
             // With a threshold of 0 or less nothing is sent and lastReportedProgress stays, so a
             // later call tries again.

@@ -6,6 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.os.Bundle;
+
+import com.facebook.share.model.ShareContent;
+
+import java.util.ArrayList;
+import java.util.UUID;
 
 public final class Utils {
 
@@ -24,5 +30,40 @@ public final class Utils {
         canvas.drawRect(0, 0, size, size, paint);
         canvas.drawRect(size, size, size * 2, size * 2, paint);
         return new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+    }
+
+    /** A share dialog's parameters in the Facebook app's legacy format. */
+    public static Bundle createLegacyParameters(UUID callId, ShareContent content, boolean shouldFailOnDataError) {
+        return shareParameters("com.facebook.platform.extra.", content, shouldFailOnDataError);
+    }
+
+    /** A share dialog's parameters in the Facebook app's current format. */
+    public static Bundle createParameters(UUID callId, ShareContent content, boolean shouldFailOnDataError) {
+        Bundle params = shareParameters("", content, shouldFailOnDataError);
+        if (content.pageId != null) {
+            params.putString("PAGE", content.pageId);
+        }
+        if (content.hashtag != null) {
+            params.putString("HASHTAG", content.hashtag);
+        }
+        return params;
+    }
+
+    private static Bundle shareParameters(String prefix, ShareContent content, boolean shouldFailOnDataError) {
+        Bundle params = new Bundle();
+        params.putBoolean(prefix + "DATA_FAILURES_FATAL", shouldFailOnDataError);
+        if (content.contentUrl != null) {
+            params.putString(prefix + "LINK", content.contentUrl.toString());
+        }
+        if (!content.peopleIds.isEmpty()) {
+            params.putStringArrayList(prefix + "FRIENDS", new ArrayList<>(content.peopleIds));
+        }
+        if (content.placeId != null) {
+            params.putString(prefix + "PLACE", content.placeId);
+        }
+        if (content.ref != null) {
+            params.putString(prefix + "REF", content.ref);
+        }
+        return params;
     }
 }

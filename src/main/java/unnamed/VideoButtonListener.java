@@ -5,9 +5,9 @@ package unnamed;
  * InterActivity tag before acting on it.
  */
 public class VideoButtonListener implements VideoButton.Listener {
-    public final InterActivity activity;
+    public final InterstitialAdActivity activity;
 
-    public VideoButtonListener(InterActivity activity) {
+    public VideoButtonListener(InterstitialAdActivity activity) {
         this.activity = activity;
     }
 

@@ -1,15 +1,19 @@
 // Stand-in for the Facebook SDK's LoginButton (com.facebook.android:facebook-login): a button that logs in
 // with the permissions set on it through its LoginManager (result to the fragment set on it), or logs out when a
-// token is current.
+// token is current. Under the obfuscated names the app calls: a(button) its activity, a(button, settings) shows the
+// app settings' tool tip (nux) on it when they enable one.
 package com.facebook.login.widget;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
+import com.facebook.internal.r;
 import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
@@ -52,5 +56,22 @@ public class LoginButton extends Button {
 
     public LoginManager getLoginManager() {
         return LoginManager.getInstance();
+    }
+
+    public static Activity a(LoginButton button) {
+        Context context = button.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            return (Activity) context;
+        }
+        throw new IllegalStateException("Unable to get Activity.");
+    }
+
+    public static void a(LoginButton button, r settings) {
+        if (settings != null && settings.nuxEnabled && button.getVisibility() == VISIBLE) {
+            button.setTooltipText(settings.nuxContent);
+        }
     }
 }

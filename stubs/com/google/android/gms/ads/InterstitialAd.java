@@ -1,9 +1,11 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (play-services-ads, the pre-20 API). No network: a load
 // completes at once on the main thread (onAdLoaded); show() opens the ad (onAdOpened) and, as the user closes it,
-// reports onAdClosed; a shown ad must be loaded again, as with the SDK.
+// reports onAdClosed; a shown ad must be loaded again, as with the SDK. getAdMetadata: the loaded ad's metadata
+// (rewarded ads), empty until an ad sets it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ public final class InterstitialAd {
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
+    private final Bundle adMetadata = new Bundle();
 
     public InterstitialAd(Context context) {
     }
@@ -51,5 +54,9 @@ public final class InterstitialAd {
                 listener.onAdClosed();
             }
         });
+    }
+
+    public Bundle getAdMetadata() {
+        return adMetadata;
     }
 }
