@@ -1,6 +1,9 @@
 package unnamed;
 
-/** A reference to a property, whose reflected element is computed once on first use. */
+/**
+ * A reference to a property, whose reflected element is computed once on first use. A reference that
+ * stands for itself is seen through a view whose getter reads the property through the reference.
+ */
 public abstract class PropertyReferenceBase implements CallableElement {
     private CallableElement reflected;
 
@@ -8,11 +11,8 @@ public abstract class PropertyReferenceBase implements CallableElement {
 
     public CallableElement getReflectedProperty() {
         if (reflected == null) {
-            reflected = computeReflected();
-        }
-        if (reflected == this) {
-            // No reflection library supplies a richer element than the reference itself.
-            throw new UnsupportedOperationException("Property reflection is not available");
+            CallableElement element = computeReflected();
+            reflected = element == this ? ReflectionSupport.view((ReadableProperty) this) : element;
         }
         return reflected;
     }

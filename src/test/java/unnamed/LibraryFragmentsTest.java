@@ -171,6 +171,7 @@ public class LibraryFragmentsTest {
             }
         };
         assertEquals(5, length.invoke("hello"));
+        assertEquals(3, length.descriptor().call("abc"));
 
         assertEquals(0, PrecomputedException.INSTANCE.getStackTrace().length);
         System.setProperty("http.agent", "Agent\u00e9/1.0");
