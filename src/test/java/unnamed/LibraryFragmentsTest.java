@@ -64,7 +64,9 @@ public class LibraryFragmentsTest {
                 assertEquals(0x8400, message.getShort(2) & 0xffff);
                 assertEquals(2, message.getShort(6));
             }
-            Thread.sleep(200);
+            for (int wait = 0; wait < 100 && !host.isAnnounced(); wait++) {
+                Thread.sleep(50);
+            }
             assertTrue(host.isAnnounced());
             assertEquals(DnsState.ANNOUNCED, announcer.state);
             assertNotNull(TaskStarter.Factory.getInstance().getStarter(host).renewer);
