@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.LinkedList;
+import java.util.List;
 
 public class ErrorReporter {
     /**
@@ -18,5 +19,26 @@ public class ErrorReporter {
                 return tokens;
             start = end + 1;
         }
+    }
+
+    /** Throws a NullPointerException with the message when the value is null. */
+    public static <T> T checkNotNull(T value, Object message) {
+        if (value == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return value;
+    }
+
+    /** Throws an IllegalArgumentException with the message when the text is null or empty. */
+    public static String checkNotEmpty(String value, Object message) {
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(String.valueOf(message));
+        }
+        return value;
+    }
+
+    /** The items joined by single spaces, as an OAuth scope; null for no items. */
+    public static String iterableToString(List<String> items) {
+        return items == null || items.isEmpty() ? null : String.join(" ", items);
     }
 }

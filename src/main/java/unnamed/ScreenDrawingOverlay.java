@@ -59,36 +59,36 @@ public class ScreenDrawingOverlay implements Runnable {
             @Override
             public void onClick(View v) {
                 // historyIndex of -1 means nothing is left to undo, so extra taps do nothing.
-                if (drawingView.historyIndex >= 0) {
-                    Bitmap bitmap = drawingView.canvasBitmap;
+                if (drawingView.strokeIndex >= 0) {
+                    Bitmap bitmap = drawingView.bitmap;
                     // Clearing the bitmap and replaying history is the only way to drop a stroke.
                     // With historyIndex 2, entries 0 and 1 are redrawn and the index becomes 1.
                     // With historyIndex 0, the canvas ends up empty and the index becomes -1.
                     bitmap.eraseColor(0);
                     // redraw every stored path before the current history index
-                    for (int i = 0; i < drawingView.historyIndex; i++) {
-                        DrawingView.DrawnPath entry = drawingView.history.get(i);
+                    for (int i = 0; i < drawingView.strokeIndex; i++) {
+                        DrawingView.Stroke entry = drawingView.strokes.get(i);
                         // Keep the live brush width and mode so replaying an entry does not leave
                         // the pen with that entry's settings.
-                        float strokeWidth = drawingView.drawPaint.getStrokeWidth();
-                        Xfermode xfermode = drawingView.drawPaint.getXfermode();
-                        drawingView.drawPaint.setStrokeWidth(entry.strokeWidth);
-                        drawingView.drawPaint.setColor(entry.color);
+                        float strokeWidth = drawingView.strokePaint.getStrokeWidth();
+                        Xfermode xfermode = drawingView.strokePaint.getXfermode();
+                        drawingView.strokePaint.setStrokeWidth(entry.strokeWidth);
+                        drawingView.strokePaint.setColor(entry.color);
                         if (entry.erase) {
                             // Eraser entries are replayed with CLEAR so they punch transparent
                             // holes rather than painting colour.
-                            drawingView.drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                            drawingView.strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                         } else {
-                            drawingView.drawPaint.setXfermode(null);
+                            drawingView.strokePaint.setXfermode(null);
                         }
-                        drawingView.drawCanvas.drawPath(entry.path, drawingView.drawPaint);
+                        drawingView.canvas.drawPath(entry.path, drawingView.strokePaint);
                         // The colour comes back from paintColor rather than from a saved value, so
                         // paintColor must track the current pen colour.
-                        drawingView.drawPaint.setColor(drawingView.paintColor);
-                        drawingView.drawPaint.setStrokeWidth(strokeWidth);
-                        drawingView.drawPaint.setXfermode(xfermode);
+                        drawingView.strokePaint.setColor(drawingView.penColor);
+                        drawingView.strokePaint.setStrokeWidth(strokeWidth);
+                        drawingView.strokePaint.setXfermode(xfermode);
                     }
-                    drawingView.historyIndex--;
+                    drawingView.strokeIndex--;
                     drawingView.invalidate();
                 }
             }

@@ -168,7 +168,7 @@ public class DrawingView extends View {
                 if (strokes.size() > 0) {
                     strokes = strokes.subList(0, strokeIndex+1);
                 }
-                strokes.add(new Stroke(penSize, path, penColor, erasing));
+                strokes.add(new Stroke(erasing ? eraserSize : penSize, new Path(path), penColor, erasing));
                 strokeIndex++;
                 path.reset();
                 invalidate();
