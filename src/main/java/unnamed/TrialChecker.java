@@ -16,4 +16,9 @@ public class TrialChecker {
         if (connection != null) return "keep-alive".equalsIgnoreCase(connection.trim());
         return protocol == Protocol.HTTP_1_1;
     }
+
+    /** The colour picker's renderer for a wheel type. */
+    public static com.flask.colorpicker.ColorPickerView.WHEEL_TYPE rendererFor(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE type) {
+        return type;
+    }
 }
