@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,13 +21,13 @@ import java.nio.ByteBuffer;
 public final class ExifOrientationParser implements ImageHeaderParser {
   @NonNull
   @Override
-  public ImageType a(@NonNull InputStream is) throws IOException {
+  public ImageType getType(@NonNull InputStream is) throws IOException {
     return ImageType.UNKNOWN;
   }
 
   @NonNull
   @Override
-  public ImageType a(@NonNull ByteBuffer byteBuffer) throws IOException {
+  public ImageType getType(@NonNull ByteBuffer byteBuffer) throws IOException {
     return ImageType.UNKNOWN;
   }
 
@@ -33,7 +35,7 @@ public final class ExifOrientationParser implements ImageHeaderParser {
    * The byte-array pool is not used; only the stream is read.
    */
   @Override
-  public int a(@NonNull InputStream is, @NonNull ArrayPool byteArrayPool)
+  public int getOrientation(@NonNull InputStream is, @NonNull ArrayPool byteArrayPool)
       throws IOException {
     // Parsing the EXIF data can throw IOException, which reaches the caller.
     ExifInterface exif = new ExifInterface(is);
@@ -41,5 +43,11 @@ public final class ExifOrientationParser implements ImageHeaderParser {
     // A missing tag reads as normal orientation. Only an explicit undefined value maps to -1.
     return orientation != ExifInterface.ORIENTATION_UNDEFINED ? orientation :
         -1;
+  }
+
+  @Override
+  public int getOrientation(@NonNull ByteBuffer byteBuffer, @NonNull ArrayPool byteArrayPool)
+      throws IOException {
+    return getOrientation(ByteBufferUtil.toStream(byteBuffer), byteArrayPool);
   }
 }

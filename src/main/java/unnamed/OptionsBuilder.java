@@ -4,6 +4,10 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Transformation;
+
 /**
  * Each override delegates to the base and casts back, so chained calls keep this type. The cast
  * throws if the base returns any other type.

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
 /**
  * A target whose width and height are both {@link Integer#MIN_VALUE}.
  */

@@ -2957,8 +2957,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
         if (bitmap == null) {
             try {
-                ImageRequest request = Glide.with(instance)
-                        .b()
+                ImageRequest request = new ImageRequest(instance)
                         .loadPath("file://" + path)
                         .applyOptions((BaseOptions) new BaseOptions()
                                 .placeholderResource(R.drawable.ic_movie_black_36dp))

@@ -57,7 +57,7 @@ public class AudioRecordServer {
 					int bytesRead = channel.read(msg);
 					msg.flip();
 					if (bytesRead > 0) {
-						String msgString = new String(msg.array()).trim();
+						String msgString = new String(msg.array(), 0, bytesRead).trim();
 
 						if (msgString.startsWith("READAUDIO")) {
 							audioBuffer.clear();

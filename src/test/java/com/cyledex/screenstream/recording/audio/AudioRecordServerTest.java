@@ -1,0 +1,157 @@
+package com.cyledex.screenstream.recording.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.IBinder;
+import android.os.ServiceManager;
+
+import com.cyledex.screenstream.service.IAudioRecordService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.ServiceManagerCompat;
+
+/** The root helper programs, started from their main and driven as the streaming service drives them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioRecordServerTest {
+    private final List<Integer> sources = new CopyOnWriteArrayList<>();
+
+    {
+        // Each read of a recording gives bytes 0, 1, 2, ... and notes the audio source it was made with.
+        ShadowAudioRecord.setSourceProvider(record -> {
+            sources.add(record.getAudioSource());
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                    for (int i = 0; i < size; i++) {
+                        buffer.put(i, (byte) i);
+                    }
+                    return size;
+                }
+            };
+        });
+    }
+
+    @After
+    public void clearSource() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static int readInt(DataInputStream in) throws Exception {
+        byte[] b = new byte[4];
+        in.readFully(b);
+        return ByteBuffer.wrap(b).order(ByteOrder.nativeOrder()).getInt();
+    }
+
+    private static Socket connect() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", 45554);
+            } catch (java.net.ConnectException e) {
+                if (i > 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void serverAnswersTheAudioCommands() throws Exception {
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
+        Thread server = new Thread(() -> AudioRecordServer.main(new String[]{new File("absent-libs").getAbsolutePath()}));
+        server.start();
+        try (Socket socket = connect()) {
+            OutputStream out = socket.getOutputStream();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out.write("STARTAUDIO/48000/1/0".getBytes());
+            assertEquals(AudioRecord.STATE_INITIALIZED, readInt(in));
+            out.write("READAUDIO".getBytes());
+            int length = readInt(in);
+            assertTrue(length > 0 && length % 4 == 0);
+            byte[] audio = new byte[length];
+            in.readFully(audio);
+            assertEquals(100, audio[100]);
+            assertTrue(played.isEmpty());
+
+            out.write("STOPAUDIO".getBytes());
+            Thread.sleep(300);
+            // shorter than the first STARTAUDIO: playback reads as 1, not as "10"
+            out.write("STARTAUDIO/8000/1/1".getBytes());
+            assertEquals(AudioRecord.STATE_INITIALIZED, readInt(in));
+            out.write("READAUDIO".getBytes());
+            in.readFully(new byte[readInt(in)]);
+            assertFalse(played.isEmpty());
+            out.write("STOPSERVER".getBytes());
+            server.join(10000);
+            assertFalse(server.isAlive());
+        }
+    }
+
+    /** Robolectric's service manager drops added services; this one keeps them, as Android's does. */
+    @Implements(value = ServiceManager.class, isInAndroidSdk = false)
+    public static class KeepingServiceManager extends ShadowServiceManager {
+        private static final Map<String, IBinder> added = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected static void addService(String name, IBinder service) {
+            added.put(name, service);
+        }
+
+        @Implementation
+        protected static IBinder getService(String name) {
+            IBinder service = added.get(name);
+            return service != null ? service : ShadowServiceManager.getService(name);
+        }
+    }
+
+    @Test
+    @Config(shadows = KeepingServiceManager.class)
+    public void audioServiceRegistersAndRecordsFromRemoteSubmix() throws Exception {
+        AudioRecordService.main(new String[0]);
+        IAudioRecordService client = IAudioRecordService.Stub.asInterface(
+                ServiceManagerCompat.getService("AudioRecordService"));
+        AudioRecordService service = (AudioRecordService) client;
+        while (service.mHandler == null) {
+            Thread.sleep(10);
+        }
+        client.setValue(3);
+        client.startAudioRecordTest();
+        for (int i = 0; i < 500 && sources.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        boolean recording = service.mHandler.running;
+        service.mHandler.running = false;
+        assertTrue(recording);
+        assertEquals(Set.of(MediaRecorder.AudioSource.REMOTE_SUBMIX), new HashSet<>(sources));
+    }
+}
