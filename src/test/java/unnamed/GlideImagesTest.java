@@ -1,16 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import com.cyledex.screenstream.ScreenStreamGlideModule;
 
 import org.junit.Test;
@@ -22,8 +25,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +70,24 @@ public class GlideImagesTest {
             // the service catches this and shows the notification without the picture
             assertTrue(e.getCause() instanceof ExecutionException);
         }
+        // a target that shows failures gets the error resource
+        AtomicReference<Drawable> failed = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ImageRequest request = new ImageRequest(context).loadPath("file://" + file.getPath() + ".missing")
+                .applyOptions((BaseOptions) new BaseOptions().errorResource(android.R.drawable.ic_delete));
+        request.submitInto(new SizedTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                failed.set(errorDrawable);
+                done.countDown();
+            }
+        }, null, request, ImageExecutors.direct);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertNotNull(failed.get());
     }
 
     @Test
