@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,6 +14,30 @@ import java.util.List;
  */
 public class AppContext {
     public static Context context;
+    /**
+     * Set when data collection is turned off; stored data is then kept.
+     */
+    public static boolean disabled;
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public static List<JobInfo> getPendingJobs(JobScheduler scheduler) {
+        return scheduler == null ? new ArrayList<JobInfo>() : scheduler.getAllPendingJobs();
+    }
+
+    /**
+     * Wall-clock ms, for test timings.
+     */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
 
     /**
      * "NAME TYPE" for each column, comma separated.
@@ -57,6 +84,11 @@ public class AppContext {
     private static SensorType[] extraColumns() {
         List<SensorType> columns = new ArrayList<>(Arrays.asList(NetworkTypeColumn.values()));
         columns.remove(NetworkTypeColumn.SAMPLES);
+        for (SensorType[] record : new SensorType[][]{TrafficRecord.TrafficField.values(), ScreenStateSource.ScreenField.values(),
+                StandbyBucketProvider.StandbyBucketField.values(), SignalMotionDetector.ConfigKey.values(),
+                ProximitySensorFactory.ProximitySensor.values()}) {
+            columns.addAll(Arrays.asList(record));
+        }
         return columns.toArray(new SensorType[0]);
     }
 

@@ -1,14 +1,11 @@
 package unnamed;
 
 /**
- * A callback receiving an exception and a result.
+ * A callback told when a test completes.
  */
-public interface CompletionListener<T> {
+public interface CompletionListener {
   /**
    * Called on completion.
-   *
-   * @param e the exception
-   * @param r the result
    */
-  void onComplete(Exception e, T r);
+  void onComplete();
 }

@@ -25,7 +25,7 @@ public class IntensiveTransferSource implements ContentValuesProvider {
 
     @Nullable
     @Override
-    public ContentValues toContentValues(final ContentValues contentValues) {
+    public ContentValues fillValues(final ContentValues contentValues) {
         // This source contributes no columns; it only supplies a trigger.
         return null;
     }

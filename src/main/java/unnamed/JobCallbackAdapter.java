@@ -21,7 +21,7 @@ public class JobCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public void onFailure(FailureReason failureReason) {
+    public void registerOrUpdateRoutine2(FailureReason failureReason) {
         RoutineManagerImpl.InstanceHolder.INSTANCE.registerOrUpdateRoutine2(failureReason);
         // false tells JobScheduler not to reschedule. Every callback here ends the job this way
         // after forwarding.
@@ -29,45 +29,44 @@ public class JobCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void cancelJobs() {
         RoutineManagerImpl.InstanceHolder.INSTANCE.cancelJobs();
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void onStart() {
+    public void cancelAlarms() {
         // Starting only cancels alarms; the job is still finished at once.
         RoutineManagerImpl.InstanceHolder.INSTANCE.cancelAlarms();
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void onSuccess() {
+    public void resetRoutines() {
         RoutineManagerImpl.InstanceHolder.INSTANCE.resetRoutines();
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void onCode(int code) {
-        // This one goes to RoutineManagerCore, not RoutineManagerImpl like the rest.
-        RoutineManagerCore.InstanceHolder.INSTANCE.reportUserInteraction(code);
+    public void dispatchAlarm(int code) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.dispatchAlarm(code);
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void onRecord(Routine.Trigger trigger, String eventFilter) {
+    public void performTasksForEvent2(MonitorScheduler.Trigger trigger, String eventFilter) {
         RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent2(trigger, eventFilter);
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void onMessage(String messageId) {
+    public void removeRoutine(String messageId) {
         RoutineManagerImpl.InstanceHolder.INSTANCE.removeRoutine(messageId);
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void onList(List<String> messageIds) {
+    public void removeRoutines(List<String> messageIds) {
         RoutineManagerImpl.InstanceHolder.INSTANCE.removeRoutines(messageIds);
         jobService.jobFinished(jobParameters, false);
     }

@@ -27,11 +27,11 @@ import java.util.Timer;
  */
 public class MonitorScheduler {
    /**
-    * Null counts as a match and EMPTY never does. Otherwise the trigger's measurement runs with
+    * Null, or a trigger with no measurement (an event with no state), counts as a match and EMPTY never does. Otherwise the trigger's measurement runs with
     * the shared empty instruction, and its result's trigger is compared by identity.
     */
    public boolean resetMeasurement(@Nullable Trigger trigger) {
-      if(trigger == null) {
+      if(trigger == null || trigger.measurement == null) {
          return true;
       } else if(trigger == Trigger.EMPTY) {
          return false;
@@ -43,7 +43,7 @@ public class MonitorScheduler {
          
          RoutineInstruction instruction = RoutineInstruction.EMPTY;
 
-        measurement.perform(instruction);
+        measurement.configure(instruction);
         return measurement.getSingleResult().getTrigger() == trigger;
       }
    }
@@ -90,7 +90,7 @@ public class MonitorScheduler {
          oneShot = (OneShotRoutine)routine;
          receiver.b(new Intent(AppContext.context, OneShotReceiver.class).putExtra("EXTRAS_ROUTINE_NAME", oneShot.name));
       } else {
-         trigger.startMonitor();
+         trigger.stopMonitor();
       }
    }
 
@@ -235,7 +235,7 @@ public class MonitorScheduler {
             }
          }
       } else {
-         trigger.stopMonitor();
+         trigger.startMonitor();
       }
 
    }
@@ -386,6 +386,10 @@ public class MonitorScheduler {
                eventMonitor = PowerDisconnectedReceiver.f();
             } else if(schedulerType == HasRecentLocationReceiver.class) {
             eventMonitor  = HasRecentLocationReceiver.Holder.INSTANCE;
+            } else if(schedulerType == LacksRecentLocationReceiver.class) {
+               eventMonitor = LacksRecentLocationReceiver.Holder.INSTANCE;
+            } else if(schedulerType == RefreshBaseRoutinesReceiver.class) {
+               eventMonitor = RefreshBaseRoutinesReceiver.getInstance();
             } else if(schedulerType == SignificantLocationAndTimeChangeReceiver.class) {
                eventMonitor = SignificantLocationAndTimeChangeReceiver.getInstance();
             } else if(schedulerType == PeriodicReceiver.class) {

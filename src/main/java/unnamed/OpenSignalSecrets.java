@@ -29,7 +29,7 @@ public class OpenSignalSecrets {
      */
     @Override
     public String toString() {
-        StringBuilder b = MessageBuilder.create("OpenSignalSdkSecrets{mClientHmac='");
+        StringBuilder b = MessageBuilder.start("OpenSignalSdkSecrets{mClientHmac='");
         MessageBuilder.append(b, this.mClientHmac, '\'', ", mClientId='");
         MessageBuilder.append(b, this.mClientId, '\'', ", mClientSecret='");
         MessageBuilder.append(b, this.mClientSecret, '\'', ", mClientCode='");

@@ -3,13 +3,13 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 /**
- * Before initialize(), checker is null and createCheck() returns null.
+ * Before initialize(), checker is null and getSingleResult() returns null.
  */
 public class RecentLocationCheckTask extends CheckTaskBase implements CheckTask {
     public LocationChecker checker;
 
     @Override
-    public void initialize(RoutineInstruction routineInstruction) {
+    public void configure(RoutineInstruction routineInstruction) {
         checker = new LocationChecker();
     }
 
@@ -20,14 +20,14 @@ public class RecentLocationCheckTask extends CheckTaskBase implements CheckTask 
     }
 
     @Override
-    public ContentValuesProvider createCheck() {
+    public ContentValuesProvider getSingleResult() {
         // Each call returns the same checker instance after prepare().
-        prepare();
+        finish();
         return checker;
     }
 
     @Override
-    public int getPriority() {
+    public int getResultCount() {
         return 0;
     }
 }

@@ -115,7 +115,7 @@ public class RoutineManagerImpl implements ResultCallback {
         Thread.currentThread().getName();
         final Measurement m = routineInstruction.measurement;
         m.getType();
-        ((ListenableMeasurement) m).addMessageListener(new MeasurementStarter(m));
+        ((MessageListener) m).onStarted(new MeasurementStarter(m));
         m.configure(routineInstruction);
     }
 
@@ -197,7 +197,7 @@ public class RoutineManagerImpl implements ResultCallback {
     public void runTimeBasedMeasurement2(Trigger event, @NonNull String routineName) {
         String entry = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
 
-        JSONObject checkMethodSettings = configManager.serverConfig.settings.json;
+        JSONObject checkMethodSettings = configManager.config.settings.object;
         int duplicateCheckMethod = 0;
         try {
             // duplicate_check_method defaults to 0, which skips both checks;
@@ -206,7 +206,7 @@ public class RoutineManagerImpl implements ResultCallback {
         } catch (Exception e) {
             // a missing setting keeps the default
         }
-        JSONObject thresholdSettings = configManager.serverConfig.settings.json;
+        JSONObject thresholdSettings = configManager.config.settings.object;
         long duplicateThreshold = 600000L;
         try {
             duplicateThreshold = thresholdSettings.getLong("duplicate_threshold_ms");
@@ -260,9 +260,9 @@ public class RoutineManagerImpl implements ResultCallback {
         // nothing this time. Trigger.valueOf throws IllegalArgumentException if EVENT holds an
         // unknown name.
         for (Trigger waitingTrigger : waitingEvents) {
-            if (!eventScheduler.isActive(waitingTrigger)) {
+            if (!eventScheduler.resetMeasurement(waitingTrigger)) {
                 routineDatabase.setWaiting(routineName, waitingTrigger, true);
-                waitingTrigger.startMonitoring();
+                waitingTrigger.startMonitor();
                 return;
             }
         }
@@ -290,10 +290,10 @@ public class RoutineManagerImpl implements ResultCallback {
                     // called before the measurement is read.
                     if (RoutineDatabase.TEST_MEASUREMENT_TYPES.contains(measurementType)) {
                         TestConfigProvider provider = TestConfigProvider.InstanceHolder.INSTANCE;
-                        String testName = TestConfigProvider.testNames.get(measurementType);
+                        String testName = TestConfigProvider.exoPlayerLabels.get(measurementType);
                         TestConfig testConfig = null;
                         if (!TextUtils.isEmpty(testName)) {
-                            for (TestConfig candidate : provider.getTestConfigs()) {
+                            for (TestConfig candidate : provider.getTests()) {
                                 if (candidate.name.equals(testName)) {
                                     testConfig = candidate;
                                     break;
@@ -303,9 +303,9 @@ public class RoutineManagerImpl implements ResultCallback {
                                 testConfig = new DefaultTestConfig();
                             }
                         } else {
-                            testConfig = provider.getDefaultTestConfig();
+                            testConfig = provider.getWeightedTest();
                         }
-                        measurementType.prepare();
+                        measurementType.ensureMeasurement();
                         Measurement measurement = measurementType.measurement;
                         RoutineInstruction instruction = new TestInstruction(measurement, shouldSave, testConfig, null);
                         instruction.routineName = routineName;
@@ -400,7 +400,7 @@ public class RoutineManagerImpl implements ResultCallback {
             // Each measurement must be a MeasurementGroup. Any status other than the two values
             // throws, but only once a monitor is reached.
             MeasurementGroup mg = (MeasurementGroup) instruction.measurement;
-            for (ContinuousMonitor monitor : mg.getMonitors()) {
+            for (ContinuousMonitor monitor : mg.getPermissions()) {
                 if (status == MonitorStatus.NOT_INTERRUPTED) {
                     monitor.start();
                 } else if (status == MonitorStatus.INTERRUPTED) {
@@ -417,7 +417,7 @@ public class RoutineManagerImpl implements ResultCallback {
         String str = "performTasksForEvent() called with: event = [" + event + "], routineName = [" + routineName + "]" + " From thread: " +
             Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
 
-        ServerConfig serverConfig = TestConfigProvider.getInstance().serverConfig;
+        ServerConfig serverConfig = TestConfigProvider.getInstance().config;
         SessionState sessionState = SessionState.InstanceHolder.INSTANCE;
         sessionState.serverConfig = serverConfig;
         // Sessions are cleaned only while active and not disabled.
@@ -427,7 +427,7 @@ public class RoutineManagerImpl implements ResultCallback {
 
         // Each time shouldSchedule agrees, a new thread sends a daily report.
         if (ScheduleDecider.shouldSchedule(serverConfig, ScheduleConfig.getDefault())) {
-            DeviceInfo info = DeviceInfo.create(DeviceInfoSource.InstanceHolder.INSTANCE);
+            DeviceInfo info = DeviceInfo.create(DeviceInfoSource.Holder.INSTANCE);
 
             ReportTask task = new ReportTask(info, serverConfig);
             ScheduleConfigBuilder config = new ScheduleConfigBuilder();
@@ -459,7 +459,7 @@ public class RoutineManagerImpl implements ResultCallback {
             }
             cursor.close();
             for (String trigger : triggers) {
-                if (eventScheduler.isActive(Trigger.valueOf(trigger))) {
+                if (eventScheduler.resetMeasurement(Trigger.valueOf(trigger))) {
                     routineDatabase.getInterruptStatus(trigger);
                 }
             }
@@ -472,7 +472,7 @@ public class RoutineManagerImpl implements ResultCallback {
                 }
             }
             for (Trigger trigger : serviceTriggers) {
-                trigger.initialise();
+                trigger.selectMonitor();
             }
 
             ArrayList<Trigger> waitingEvents = new ArrayList<>();
@@ -486,7 +486,7 @@ public class RoutineManagerImpl implements ResultCallback {
             }
             waitingCursor.close();
             for (Trigger startingWaitingEvent : waitingEvents) {
-                startingWaitingEvent.startMonitoring();
+                startingWaitingEvent.startMonitor();
             }
         }
         Boolean hasInterrupters = eventHasInterrupters.get(event);
@@ -541,7 +541,7 @@ public class RoutineManagerImpl implements ResultCallback {
                 }
                 timedCursor.close();
                 for (ScheduledRoutine evt : schedulerDetails) {
-                    eventScheduler.unschedule(evt);
+                    eventScheduler.cancel(evt);
                 }
 
                 ArrayList<ScheduledRoutine> noninterruptingRoutines = new ArrayList<>();
@@ -578,7 +578,7 @@ public class RoutineManagerImpl implements ResultCallback {
             }
             cursor.close();
             for (String timedEvent : timedEvents) {
-                if (eventScheduler.isActive(Trigger.valueOf(timedEvent))) {
+                if (eventScheduler.resetMeasurement(Trigger.valueOf(timedEvent))) {
                     routineDatabase.getInterruptStatus(timedEvent);
                     scheduleRoutinesForEvent(Trigger.valueOf(timedEvent));
                 }
@@ -711,14 +711,14 @@ public class RoutineManagerImpl implements ResultCallback {
                 measurementInstructions = instructions;
             }
 
-            JSONObject checkMethodSettings = configManager.serverConfig.settings.json;
+            JSONObject checkMethodSettings = configManager.config.settings.object;
             int duplicateCheckMethod1 = 0;
             try {
                 duplicateCheckMethod1 = checkMethodSettings.getInt("duplicate_check_method");
             } catch (Exception e) {
                 // a missing setting keeps the default
             }
-            JSONObject thresholdSettings = configManager.serverConfig.settings.json;
+            JSONObject thresholdSettings = configManager.config.settings.object;
             long duplicateThreshold1 = 600000L;
             try {
                 duplicateThreshold1 = thresholdSettings.getLong("duplicate_threshold_ms");
@@ -743,7 +743,7 @@ public class RoutineManagerImpl implements ResultCallback {
         List<RoutineInstruction> measurementInstructions = routineDatabase.getMeasurementsForEvent("");
         for (RoutineInstruction instruction : measurementInstructions) {
             MeasurementGroup mg = (MeasurementGroup) instruction.measurement;
-            for (ContinuousMonitor monitor : mg.getMonitors()) {
+            for (ContinuousMonitor monitor : mg.getPermissions()) {
                 monitor.stop();
             }
         }
@@ -770,7 +770,7 @@ public class RoutineManagerImpl implements ResultCallback {
     public void removeRoutine(String routineName) {
         List<ScheduledRoutine> details = routineDatabase.getRoutinesFor(routineName);
         for (ScheduledRoutine evt : details) {
-            eventScheduler.unschedule(evt);
+            eventScheduler.cancel(evt);
         }
         SQLiteDatabase database = routineDatabase.getDatabase();
         String delete = "delete from routines where " + RoutineColumn.NAME + "=" + sqlLiteral(routineName);
@@ -926,7 +926,7 @@ public class RoutineManagerImpl implements ResultCallback {
             long period = 0L;
             for (ScheduledRoutine routine : routineDatabase.getRoutinesFor(routineName)) {
                 if (routine instanceof TimedRoutine) {
-                    period = ((TimedRoutine) routine).period;
+                    period = ((TimedRoutine) routine).interval;
                     break;
                 }
             }

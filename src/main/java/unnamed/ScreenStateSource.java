@@ -29,14 +29,14 @@ public class ScreenStateSource implements ContentValuesProvider {
 
     @NonNull
     @Override
-    public ContentValues toContentValues(@NonNull final ContentValues contentValues) {
+    public ContentValues fillValues(@NonNull final ContentValues contentValues) {
         for (final ScreenField screenField : ScreenField.values()) {
             // Only SCREEN_ON and SCREEN_LOCKED have sources. Any other field would be written as
             // null.
             final Boolean value = screenField == ScreenField.SCREEN_ON
                     ? screenOn
                     : screenField == ScreenField.SCREEN_LOCKED ? screenLocked : null;
-            AppContext.putValue(contentValues, screenField.getName(), value);
+            Utils.putValue(contentValues, screenField.getName(), value);
         }
 
         return contentValues;

@@ -12,7 +12,7 @@ public class ShutdownStateProvider implements ContentValuesProvider {
 
     @NonNull
     @Override
-    public MonitorScheduler.Trigger getState() {
+    public MonitorScheduler.Trigger getTrigger() {
         SharedPreferences preferences = DeviceInfoSource.Holder.INSTANCE.getPreferences();
         // When the preference is absent it defaults to false, which yields DEVICE_BOOT.
         boolean bootTimeIsShutdown = preferences.getBoolean("is_device_shutting_down", false);

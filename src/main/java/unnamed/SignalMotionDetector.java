@@ -15,7 +15,7 @@ public class SignalMotionDetector implements ContentValuesProvider, DetectDurati
 
     @NonNull
     @Override
-    public MonitorScheduler.Trigger getSupportedFlags() {
+    public MonitorScheduler.Trigger getTrigger() {
         // EMPTY means this detector asks the scheduler for no triggers.
         return MonitorScheduler.Trigger.EMPTY;
     }

@@ -57,12 +57,12 @@ public class SignalStrengthModule extends CheckTaskBase implements CheckTask, Me
      * Returns 0, meaning this module sets no minimum interval of its own.
      */
     @Override
-    public int getMinimumInterval() {
+    public int getResultCount() {
         return 0;
     }
 
     @Override
-    public ContentValuesProvider getResultHolder() {
+    public ContentValuesProvider getSingleResult() {
         finish();
         return sharedListener;
     }
@@ -71,7 +71,7 @@ public class SignalStrengthModule extends CheckTaskBase implements CheckTask, Me
      * Does nothing; results come from the static listeners.
      */
     @Override
-    public void start(RoutineInstruction ri) {
+    public void configure(RoutineInstruction ri) {
 
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Runs one speed measurement and stores the result in the "speed" table. It can then chain a video
  * test, a UDP test or neither, and calls finish() when the chain ends.
  */
-public class SpeedTestModule extends BaseModule implements CheckTask, MeasurementGroup, CursorSource {
+public class SpeedTestModule extends CheckTaskBase implements CheckTask, MeasurementGroup, CursorClient {
     /**
      * Shared by all instances. It is set when a run starts and cleared first thing in the
      * completion callback.
@@ -29,15 +29,15 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
     public static boolean running;
     @NonNull
     public final transient List<CompletionListener> listeners = new CopyOnWriteArrayList<>();
-    public ResultCollector rc;
-    public LocationCollector lc;
+    public SignalStrengthModule rc;
+    public LocationMeasurement lc;
     @Nullable
     public MeasurementMonitor monitor;
     public MeasurementResult result;
-    public StatsCollector stats;
+    public DataUsageMeasurement stats;
 
     @Override
-    public void start(@NonNull final RoutineInstruction ri) {
+    public void configure(@NonNull final RoutineInstruction ri) {
         // While a run is active, only a "manual" request goes ahead (and sets
         // MeasurementMonitor.manualRun). Every other request is dropped.
         if (running) {
@@ -55,22 +55,22 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
         RoutineInstruction tri = new RoutineInstruction(ri);
         tri.save = false;
 
-        rc = new ResultCollector();
-        rc.start(tri);
+        rc = new SignalStrengthModule();
+        rc.configure(tri);
 
-        this.stats = new StatsCollector();
-        this.stats.start(tri);
+        this.stats = new DataUsageMeasurement();
+        this.stats.configure(tri);
 
-        lc = new LocationCollector();
-        lc.start(tri);
+        lc = new LocationMeasurement();
+        lc.configure(tri);
 
         ri.startTime = System.currentTimeMillis();
-        final TestConfigProvider testConfigProvider = TestConfigProvider.Holder.INSTANCE;
+        final TestConfigProvider testConfigProvider = TestConfigProvider.InstanceHolder.INSTANCE;
         ServerConfig config = testConfigProvider.config;
 
-        final ConfigSource configSource = config;
+        final ServerConfig configSource = config;
         Context context = Utils.context;
-        ConnectivityTracker connectivityTracker = new ConnectivityTracker(new PermissionChecker(context), null);
+        ConnectivityTracker connectivityTracker = new ConnectivityTracker(PermissionStatus.InstanceHolder.instance, null);
         TelephonyHelper telephonyHelper = DeviceInfoHolder.telephonyHelper;
         // The provider type depends on whether the server config is enabled.
         RecordProvider recordProvider = config.isEnabled() ? new LiveRecordProvider(telephonyHelper) : new CachedRecordProvider(telephonyHelper);
@@ -89,9 +89,9 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
                 SpeedTestModule test = SpeedTestModule.this;
                 RoutineInstruction finalRequest =
                         ri;
-                LocationCollector lc = test.lc;
+                LocationMeasurement lc = test.lc;
                 MeasurementMonitor monitor = test.monitor;
-                StatsCollector stats = test.stats;
+                DataUsageMeasurement stats = test.stats;
 
                 // Null entries in the result map are skipped.
                 for (ContentValuesProvider contentValuesProvider : results.values()) {
@@ -100,9 +100,9 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
                     }
                     // test.result is replaced on every pass, so getResultHolder() returns the last
                     // entry's result.
-                    TelephonyMeasurement result = (TelephonyMeasurement) contentValuesProvider;
+                    SignalStrengthListener result = (SignalStrengthListener) contentValuesProvider;
                     result.tag = finalRequest.type;
-                    LocationResult locationResult = (LocationResult) lc.getResultHolder();
+                    LocationResult locationResult = (LocationResult) lc.getSingleResult();
 
                     // A location is attached only when it exists and has a non-zero accuracy.
                     if (locationResult != null
@@ -115,8 +115,8 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
                     builder.add(monitor.settings);
                     builder.add(result);
 
-                    stats.refresh();
-                    builder.add(stats.resultHolder);
+                    stats.configure(finalRequest);
+                    builder.add(stats.getSingleResult());
                     test.result = new MeasurementResult(builder);
 
                     if (finalRequest.save) {
@@ -137,11 +137,11 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
                     cl.onComplete();
                 }
 
-                SessionState sessionState = SessionState.Holder.INSTANCE;
-                sessionState.configSource = configSource;
+                SessionState sessionState = SessionState.InstanceHolder.INSTANCE;
+                sessionState.serverConfig = configSource;
 
                 if (sessionState.isEnabled(MeasurementType.CORE_X_SPEED)) {
-                    DeviceInfo deviceInfo = DeviceInfo.of(DeviceInfoSource.Holder.INSTANCE);
+                    DeviceInfo deviceInfo = DeviceInfo.create(DeviceInfoSource.Holder.INSTANCE);
                     Frequency frequency = ((Frequency.Holder) null).INSTANCE;
                     frequency.deviceInfo = deviceInfo;
                     frequency.register(MeasurementType.CORE_X_SPEED, test, SpeedDatabase.getInstance(), Frequency.FrequencyDaily.IMMEDIATE, configSource);
@@ -175,7 +175,7 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
                                     || mt.getType() == MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST) && !NetworkUtils.hasNetwork(Utils.context)) {
                                 test.finish();
                             } else {
-                                RoutineInstruction videoRequest = new MeasuredInstruction(mt.getType(), true, mc, null);
+                                RoutineInstruction videoRequest = new TestInstruction(mt.getType(), true, mc, null);
                                 // The video request gets a type derived from the original request.
                                 // A null or empty type leaves the constructor's type in place.
                                 if (ri.type != null && !ri.type.isEmpty()) {
@@ -193,10 +193,10 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
                         if (testConfigProvider.shouldUseUdp() && mt != null) {
                             MeasurementType measurementType = (MeasurementType) mt;
                             FinishCallback callback = new FinishCallback(test);
-                            measurementType.initFinishListenable();
-                            FinishListenable finishListenable = measurementType.finishListenable;
+                            measurementType.ensureMeasurement();
+                            MessageListener finishListenable = measurementType.finishListenable;
                             if (finishListenable != null) {
-                                finishListenable.addListener(callback);
+                                finishListenable.onStarted(callback);
                             }
                         }
                     } else {
@@ -241,7 +241,7 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
         // of 30 passes for draws 0..29, which is 30 % of runs.
         int random = new Random().nextInt(100);
 
-        JSONObject json = testConfigProvider.config.data.json;
+        JSONObject json = testConfigProvider.config.data.object;
 
         // A missing or non-integer key leaves this at 0, so video never follows. A value of 100 or
         // more always passes.
@@ -265,7 +265,7 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
     @Override
     @NonNull
     public Set<ContinuousMonitor> getPermissions() {
-        return new ResultCollector().getPermissions();
+        return new SignalStrengthModule().getPermissions();
     }
 
     @NonNull
@@ -275,18 +275,18 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
     }
 
     @Override
-    public ContentValuesProvider getResultHolder() {
+    public ContentValuesProvider getSingleResult() {
         return result;
     }
 
     @Override
-    public int getMinimumInterval() {
+    public int getResultCount() {
         // The result is never below 20000, even when the collector reports less.
-        return Math.max(rc.getMinimumInterval(), 20000);
+        return Math.max(rc.getResultCount(), 20000);
     }
 
     @Override
-    public DatabaseSession getDatabase() {
+    public DatabaseSession getSession() {
         return SpeedDatabase.getInstance();
     }
 
@@ -314,7 +314,7 @@ public class SpeedTestModule extends BaseModule implements CheckTask, Measuremen
     public final void startUdpTest(@NonNull String instruction) {
         UdpDataCollector udpDataCollector = new UdpDataCollector();
         RoutineInstruction ri = new RoutineInstruction(instruction, MeasurementType.CORE_X_UDP, true);
-        udpDataCollector.perform(ri);
+        udpDataCollector.configure(ri);
         udpDataCollector.addListener(new StreamMessage() {
             @Override
             public void onComplete() {

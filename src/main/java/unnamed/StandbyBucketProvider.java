@@ -20,7 +20,7 @@ public class StandbyBucketProvider implements ContentValuesProvider, Serializabl
      */
     @Override
     @Nullable
-    public MonitorScheduler.Trigger getState() {
+    public MonitorScheduler.Trigger getTrigger() {
         return null;
     }
 
@@ -31,7 +31,7 @@ public class StandbyBucketProvider implements ContentValuesProvider, Serializabl
         // Every column is written. Only APP_STANDBY_BUCKET gets the bucket value; the rest are
         // written as null.
         for (SensorType field : StandbyBucketField.values()) {
-            Utils.put(values, field.getName(), (field == StandbyBucketField.APP_STANDBY_BUCKET) ? Integer.valueOf(bucket) : null);
+            Utils.putValue(values, field.getName(), (field == StandbyBucketField.APP_STANDBY_BUCKET) ? Integer.valueOf(bucket) : null);
         }
 
         return values;

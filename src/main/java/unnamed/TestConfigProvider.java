@@ -57,7 +57,7 @@ public class TestConfigProvider {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject testJsonConfig = jsonArray.getJSONObject(i);
                 // The three flags come from the top-level UDP config and are shared by every test.
-                testsConfig.add(new UdpTestConfig(testJsonConfig, config.udpTests.getBoolean("use_packet_header_size_in_timeout_calculation", false), config.udpTests.getBoolean("account_for_packet_duplication", false), config.udpTests.getBoolean("use_scheduler_to_send_packets", false)));
+                testsConfig.add(new UdpTestConfig(testJsonConfig, config.udpTests.getBooleanOr("use_packet_header_size_in_timeout_calculation", false), config.udpTests.getBooleanOr("account_for_packet_duplication", false), config.udpTests.getBooleanOr("use_scheduler_to_send_packets", false)));
             }
         } catch (JSONException e) {
         }
@@ -120,7 +120,7 @@ public class TestConfigProvider {
         // nextInt(100) gives 0 to 99, so a threshold of 30 selects UDP 30% of the time; 0 or a
         // missing key never does, 100 or more always does.
         int randomNumber = new Random().nextInt(100);
-        JSONObject settings = config.settings.json;
+        JSONObject settings = config.settings.object;
         int udpPercentageThreshold = 0;
         try {
             udpPercentageThreshold = settings.getInt("udp_probability_post_speed");

@@ -11,16 +11,16 @@ public class TimeRecord implements ContentValuesProvider {
 
     @Override
     @NonNull
-    public ContentValues fillContentValues(@NonNull ContentValues contentValues) {
+    public ContentValues fillValues(@NonNull ContentValues contentValues) {
         for (SensorType field : TimeField.values()) {
-            AppContext.putValue(contentValues, field.getName(), field == TimeField.TIME ? Long.valueOf(time) : null);
+            Utils.putValue(contentValues, field.getName(), field == TimeField.TIME ? Long.valueOf(time) : null);
         }
         return contentValues;
     }
 
     @NonNull
     @Override
-    public MonitorScheduler.Trigger getStatus() {
+    public MonitorScheduler.Trigger getTrigger() {
         // This record never carries a trigger.
         return MonitorScheduler.Trigger.EMPTY;
     }

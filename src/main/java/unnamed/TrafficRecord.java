@@ -63,11 +63,11 @@ public class TrafficRecord implements ContentValuesProvider {
 
     @NonNull
     @Override
-    public ContentValues toContentValues(@NonNull final ContentValues contentValues) {
+    public ContentValues fillValues(@NonNull final ContentValues contentValues) {
         // This writes one key per TrafficField, in declaration order, named by the constant's
         // name(). A field that resolves to null is still passed to putValue.
         for (final TrafficField trafficField : TrafficField.values()) {
-            AppContext.putValue(contentValues, trafficField.getName(), getFieldValue(trafficField));
+            Utils.putValue(contentValues, trafficField.getName(), getFieldValue(trafficField));
         }
         return contentValues;
     }
@@ -106,16 +106,16 @@ public class TrafficRecord implements ContentValuesProvider {
         // The switch has no default branch. A TrafficField with no case here returns null.
         switch (field) {
             case DT_DELTA_RX_BYTES_CELL:
-                returnValue = difference(prevRxBytesCell, rxBytesCellTotal);
+                returnValue = difference(rxBytesCellTotal, prevRxBytesCell);
                 break;
             case DT_DELTA_TX_BYTES_CELL:
-                returnValue = difference(prevTxBytesCell, txBytesCellTotal);
+                returnValue = difference(txBytesCellTotal, prevTxBytesCell);
                 break;
             case DT_DELTA_RX_BYTES_WIFI:
-                returnValue = difference(prevRxBytesWifi, rxBytesWifiTotal);
+                returnValue = difference(rxBytesWifiTotal, prevRxBytesWifi);
                 break;
             case DT_DELTA_TX_BYTES_WIFI:
-                returnValue = difference(prevTxBytesWifi, txBytesWifiTotal);
+                returnValue = difference(txBytesWifiTotal, prevTxBytesWifi);
                 break;
             case DT_TOT_RX_BYTES_CELL:
                 returnValue = rxBytesCellTotal;
@@ -135,28 +135,28 @@ public class TrafficRecord implements ContentValuesProvider {
                 returnValue = difference(timestamp, prevTimestamp);
                 break;
             case DT_DELTA_RX_PACKETS_CELL:
-                returnValue = difference(prevRxPacketsCell, rxPacketsCellTotal);
+                returnValue = difference(rxPacketsCellTotal, prevRxPacketsCell);
                 break;
             case DT_DELTA_RX_PACKETS_WIFI:
-                returnValue = difference(prevRxPacketsWifi, rxPacketsWifiTotal);
+                returnValue = difference(rxPacketsWifiTotal, prevRxPacketsWifi);
                 break;
             case DT_DELTA_RX_DROPS_CELL:
-                returnValue = difference(prevRxDropsCell, rxDropsCellTotal);
+                returnValue = difference(rxDropsCellTotal, prevRxDropsCell);
                 break;
             case DT_DELTA_RX_DROPS_WIFI:
-                returnValue = difference(prevRxDropsWifi, rxDropsWifiTotal);
+                returnValue = difference(rxDropsWifiTotal, prevRxDropsWifi);
                 break;
             case DT_DELTA_TX_PACKETS_CELL:
-                returnValue = difference(prevTxPacketsCell, txPacketsCellTotal);
+                returnValue = difference(txPacketsCellTotal, prevTxPacketsCell);
                 break;
             case DT_DELTA_TX_PACKETS_WIFI:
-                returnValue = difference(prevTxPacketsWifi, rxDeltaWifi);
+                returnValue = difference(rxDeltaWifi, prevTxPacketsWifi);
                 break;
             case DT_DELTA_TX_DROPS_CELL:
-                returnValue = difference(prevTxDropsCell, txDropsCellTotal);
+                returnValue = difference(txDropsCellTotal, prevTxDropsCell);
                 break;
             case DT_DELTA_TX_DROPS_WIFI:
-                returnValue = difference(prevTxDropsWifi, txDeltaWifi);
+                returnValue = difference(txDeltaWifi, prevTxDropsWifi);
                 break;
             case DT_TOT_RX_PACKETS_CELL:
                 returnValue = rxPacketsCellTotal;

@@ -9,11 +9,11 @@ import androidx.annotation.VisibleForTesting;
 
 import java.util.Set;
 
-public class UdpDataCollector extends CollectorBase implements CheckTask, MeasurementGroup, CursorSource {
+public class UdpDataCollector extends CheckTaskBase implements CheckTask, MeasurementGroup, CursorClient {
     /**
      * transient: left out of Java serialization.
      */
-    public transient UdpResult resultHolder;
+    public transient UdpResultProvider resultHolder;
     public UdpSummary summary;
     public TestConfig config;
 
@@ -35,7 +35,7 @@ public class UdpDataCollector extends CollectorBase implements CheckTask, Measur
     }
 
     @Override
-    public void perform(@NonNull RoutineInstruction instruction) {
+    public void configure(@NonNull RoutineInstruction instruction) {
         // Checked despite @NonNull, because a null instruction would fail in the copy constructor.
         if (instruction == null) {
             return;
@@ -51,7 +51,7 @@ public class UdpDataCollector extends CollectorBase implements CheckTask, Measur
         // The summary and recorder are configured from a copy with persist off. The listener and
         // the worker get the original instruction.
         RoutineInstruction newInstruction = new RoutineInstruction(instruction);
-        newInstruction.persist = false;
+        newInstruction.save = false;
 
         ResultRecorder recorder = new ResultRecorder();
         Measurement[] configurables = {getSummary(), recorder};
@@ -62,17 +62,11 @@ public class UdpDataCollector extends CollectorBase implements CheckTask, Measur
         instruction.startTime = System.currentTimeMillis();
 
         boolean i = TestConfigProvider.getInstance().config.isEnabled();
-        UdpSettings settings = new UdpSettings(config, i);
+        UdpTestSession settings = new UdpTestSession(config, i);
         UdpSpeedTest worker = new UdpSpeedTest(settings);
         udpWorker = worker;
         UdpSummary summary = getSummary();
-        worker.startTest(new UdpTestListener(this, summary, instruction, worker, recorder));
-
-        // The worker is configured only after startTest() has been called.
-        Measurement[] configurables2 = {worker};
-        for (Measurement configurable : configurables2) {
-            configurable.configure(instruction);
-        }
+        worker.configure(new UdpTestListener(this, summary, instruction, worker, recorder));
 
     }
 
@@ -82,7 +76,6 @@ public class UdpDataCollector extends CollectorBase implements CheckTask, Measur
         return DatabaseProvider.Holder.INSTANCE.database.rawQuery("select * from udp order by _id desc limit 1000", null);
     }
 
-    @Override
     @NonNull
     public Set<UdpRecord> getRecords() {
         return getSummary().getRecords();
@@ -108,14 +101,14 @@ public class UdpDataCollector extends CollectorBase implements CheckTask, Measur
     }
 
     @Override
-    public int getCount() {
+    public int getResultCount() {
         UdpSummary summary1 = getSummary();
         // Never returns less than -1.
         return Math.max(summary1.getCount(), -1);
     }
 
     @Override
-    public ContentValuesProvider getResult() {
+    public ContentValuesProvider getSingleResult() {
         return resultHolder;
     }
 

@@ -35,12 +35,12 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 	}
 
 	@Override
-	public int getPriority() {
+	public int getResultCount() {
 		return -1;
 	}
 
 	@Override
-	public void startTest(RoutineInstruction callback) {
+	public void configure(RoutineInstruction callback) {
 		UdpTestSession udpSession = session;
 		Context context = AppContext.context;
 		if (!udpSession.running.getAndSet(true))
@@ -162,7 +162,7 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 
 	@Override
 	@Nullable
-	public ContentValuesProvider getResultProvider() {
+	public ContentValuesProvider getSingleResult() {
 		return resultProvider;
 	}
 }

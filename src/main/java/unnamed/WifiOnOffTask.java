@@ -14,14 +14,14 @@ public class WifiOnOffTask extends CheckTaskBase implements CheckTask {
     }
 
     @Override
-    public void perform(RoutineInstruction instruction) {
+    public void configure(RoutineInstruction instruction) {
         String message = "perform() called with: instruction = [" + instruction + "]";
         // Each run starts from a new status, so no earlier result carries over.
         wifiStatus = new WifiStatus();
         // Above API 22 a missing network-state permission returns early, leaving the status with
         // no type set.
         if (Build.VERSION.SDK_INT > 22) {
-            PermissionChecker permissionChecker = PermissionChecker.Holder.INSTANCE;
+            PermissionStatus permissionChecker = PermissionStatus.InstanceHolder.instance;
             if (!permissionChecker.hasNetworkStatePermission()) {
                 return;
             }
@@ -45,13 +45,13 @@ public class WifiOnOffTask extends CheckTaskBase implements CheckTask {
     }
 
     @Override
-    public ContentValuesProvider getResult() {
-        prepare();
+    public ContentValuesProvider getSingleResult() {
+        finish();
         return wifiStatus;
     }
 
     @Override
-    public int getCount() {
+    public int getResultCount() {
         // Always reports zero.
         return 0;
     }

@@ -28,7 +28,7 @@ public class WifiStateCollector extends CheckTaskBase implements CheckTask {
     public ContentValuesProvider getSingleResult() {
         // ensureMeasurement() runs before the state is returned. The result is null if configure()
         // has not run.
-        ensureMeasurement();
+        finish();
         return wifiState;
     }
 

@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.CellIdentityWcdmaBuilder;
+import org.robolectric.shadows.CellInfoWcdmaBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +42,86 @@ public class MeasurementSourcesTest {
         assertFalse(status.hasFineLocationPermission());
 
         assertEquals(app.getSystemService(TelephonyManager.class), new TelephonyHelper().getActiveTelephonyManagers(app).get(0));
+    }
+
+    @Test
+    public void recordsWriteTheirColumnsAndTriggers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        TrafficRecord traffic = new TrafficRecord();
+        traffic.prevRxBytesCell = 1000L;
+        traffic.rxBytesCellTotal = 1500L;
+        traffic.prevTimestamp = 1000L;
+        traffic.timestamp = 61000L;
+        ContentValues values = traffic.fillValues(new ContentValues());
+        assertEquals(500L, (long) values.getAsLong("DT_DELTA_RX_BYTES_CELL"));
+        assertEquals(60000L, (long) values.getAsLong("DT_DELTA_INTERVAL"));
+        assertEquals(MonitorScheduler.Trigger.EMPTY, traffic.getTrigger());
+
+        TimeRecord time = new TimeRecord();
+        time.time = 42L;
+        assertEquals(42L, (long) time.fillValues(new ContentValues()).getAsLong("TIME"));
+
+        ScreenStateSource screen = new ScreenStateSource();
+        screen.setScreenOn(false);
+        assertEquals(MonitorScheduler.Trigger.SCREEN_OFF, screen.getTrigger());
+        assertFalse(screen.fillValues(new ContentValues()).getAsBoolean("SCREEN_ON"));
+
+        app.getSharedPreferences("measurement", Context.MODE_PRIVATE).edit().putBoolean("is_device_shutting_down", true).commit();
+        assertEquals(MonitorScheduler.Trigger.DEVICE_SHUTDOWN, new ShutdownStateProvider().getTrigger());
+
+        StandbyBucketProvider bucket = new StandbyBucketProvider();
+        bucket.bucket = 20;
+        assertEquals(20, (int) bucket.fillValues(new ContentValues()).getAsInteger("APP_STANDBY_BUCKET"));
+
+        SignalMotionDetector motion = new SignalMotionDetector();
+        motion.setDetectDuration(300L);
+        assertEquals(300L, (long) motion.fillValues(new ContentValues()).getAsLong("SIG_MOTION_DETECT_DUR"));
+
+        assertEquals(MonitorScheduler.Trigger.INTENSIVE_DATA_TRANSFER_OFF, new IntensiveTransferSource().getTrigger());
+
+        ProximitySensorFactory proximity = new ProximitySensorFactory();
+        proximity.value = 5f;
+        assertEquals(5f, proximity.fillValues(new ContentValues()).getAsFloat("PROXIMITY"), 0f);
+
+        WcdmaCellInfo cell = new WcdmaCellInfo(CellInfoWcdmaBuilder.newBuilder().setCellIdentity(
+                CellIdentityWcdmaBuilder.newBuilder().setMcc("234").setMnc("15").setCid(77).setUarfcn(10700).build()).build(),
+                new CellInfoContext(30));
+        JSONObject json = cell.json;
+        assertEquals("wcdma", json.getString("type"));
+        assertEquals("234", json.getString("mcc"));
+        assertEquals(77, json.getInt("cid"));
+        assertEquals(10700, json.getInt("uarfcn"));
+    }
+
+    @Test
+    public void signalWifiAndLocationChecksGiveResults() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        TrialChecker.appContext = app;
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        PhoneStateMonitor monitor = (PhoneStateMonitor) new SignalStrengthModule().getPermissions().iterator().next();
+        monitor.start();
+        Shadows.shadowOf(monitor.handlerThread.getLooper()).idle();
+        PhoneStateListener listener = Shadows.shadowOf(tm).getListener();
+        assertTrue(listener instanceof SignalStrengthListener);
+        assertEquals(listener, SignalStrengthModule.instances.get(tm));
+        monitor.stop();
+        assertTrue(SignalStrengthModule.instances.isEmpty());
+
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        WifiStateCollector wifi = new WifiStateCollector();
+        wifi.configure(null);
+        assertEquals(MonitorScheduler.Trigger.WIFI_ON, wifi.getSingleResult().getTrigger());
+
+        WifiOnOffTask network = new WifiOnOffTask();
+        network.configure(null);
+        assertTrue(((WifiStatus) network.getSingleResult()).type != null);
+
+        RecentLocationCheckTask location = new RecentLocationCheckTask();
+        location.configure(null);
+        assertEquals(MonitorScheduler.Trigger.LACKS_RECENT_LOCATION, location.getSingleResult().getTrigger());
     }
 
     @Test

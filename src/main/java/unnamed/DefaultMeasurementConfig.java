@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class DefaultMeasurementConfig extends MeasurementConfig {
+    public DefaultMeasurementConfig() {
+        super(new JSONObject());
+    }
+}

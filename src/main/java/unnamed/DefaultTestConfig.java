@@ -1,0 +1,7 @@
+package unnamed;
+
+public class DefaultTestConfig extends TestConfig {
+    public DefaultTestConfig() {
+        super("default");
+    }
+}

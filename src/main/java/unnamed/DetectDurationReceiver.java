@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DetectDurationReceiver {
+    void setDetectDuration(long detectDuration);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class DeviceInfoHolder {
+    public static final TelephonyHelper telephonyHelper = new TelephonyHelper();
+}

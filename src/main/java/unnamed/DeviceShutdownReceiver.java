@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Intent;
+
+public class DeviceShutdownReceiver extends IntentReceiver {
+    public static DeviceShutdownReceiver instance;
+
+    public static synchronized DeviceShutdownReceiver getInstance() {
+        if (instance == null) {
+            instance = new DeviceShutdownReceiver();
+        }
+        return instance;
+    }
+
+    public DeviceShutdownReceiver() {
+        super(MonitorScheduler.Trigger.DEVICE_SHUTDOWN, Intent.ACTION_SHUTDOWN);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.ContentValues;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Added to a measurement before it runs: when it completes, its result goes to the result
+ * listeners and is stored in composite_measurements.
+ */
+public class MeasurementStarter extends StreamMessage {
+    public static final Set<MeasurementResultListener> resultListeners = new CopyOnWriteArraySet<>();
+    public final Measurement measurement;
+
+    public MeasurementStarter(Measurement measurement) {
+        this.measurement = measurement;
+    }
+
+    @Override
+    public void onComplete() {
+        Measurement measurement = this.measurement instanceof MeasurementType ? ((MeasurementType) this.measurement).measurement : this.measurement;
+        if (!(measurement instanceof CheckTask)) {
+            return;
+        }
+        ContentValuesProvider result = ((CheckTask) measurement).getSingleResult();
+        if (result == null) {
+            return;
+        }
+        for (MeasurementResultListener listener : resultListeners) {
+            listener.onMeasurementResult(result);
+        }
+        ContentValues values = result.fillValues(new ContentValues());
+        if (values != null && values.size() > 0) {
+            values.put(NetworkTypeColumn.TIME.name(), System.currentTimeMillis());
+            try {
+                MeasurementDatabase.getInstance().getDatabase().insert("composite_measurements", null, values);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

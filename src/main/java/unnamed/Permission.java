@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+/**
+ * The continuous monitor of signal strength: one SignalStrengthListener per telephony manager.
+ */
+public class Permission extends PhoneStateMonitor {
+    public static final class Holder {
+        public static final ContinuousMonitor permission = new Permission();
+    }
+
+    @Override
+    public PhoneStateListener createListener(TelephonyManager telephonyManager) {
+        return SignalStrengthModule.getInstance(telephonyManager);
+    }
+
+    @Override
+    public int getListenEvents() {
+        return PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+    }
+
+    @Override
+    public String getThreadName() {
+        return "SignalStrengthMonitor";
+    }
+
+    @Override
+    public void detachListener(TelephonyManager telephonyManager) {
+        SignalStrengthModule.instances.remove(telephonyManager);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The routine manager's commands.
+ */
+public interface ResultCallback {
+    void registerOrUpdateRoutine2(FailureReason routine);
+
+    void cancelJobs();
+
+    void cancelAlarms();
+
+    void resetRoutines();
+
+    void dispatchAlarm(int code);
+
+    void performTasksForEvent2(MonitorScheduler.Trigger event, String routineName);
+
+    void removeRoutine(String routineName);
+
+    void removeRoutines(List<String> routineNames);
+}

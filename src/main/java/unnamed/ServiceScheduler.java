@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ServiceScheduler {
+    void startListening();
+
+    void stopListening();
+
+    String getName();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TestListener {
+    void onResult(Object result);
+}

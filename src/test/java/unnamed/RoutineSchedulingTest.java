@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.opensignal.datacollection.measurements.CoreMeasurementListenerService;
+import com.opensignal.datacollection.schedules.timebased.PeriodicReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.MonitorScheduler.Trigger;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RoutineSchedulingTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        RoutineDatabase.instance = null;
+        AlarmDatabase.instance = null;
+        MeasurementDatabase.instance = null;
+        MeasurementDatabase.database = null;
+        PeriodicReceiver.instance = null;
+    }
+
+    private static long count(SQLiteDatabase db, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    private static FailureReason routine(String name, RoutineSchedule schedule, MeasurementType... measurements) {
+        return new FailureReason(name, schedule, new ArrayList<InterrupterRule>(), Arrays.asList(measurements), true);
+    }
+
+    @Test
+    public void routinesAreStoredReplacedAndRemoved() {
+        RoutineManagerImpl manager = new RoutineManagerImpl();
+        SQLiteDatabase db = manager.routineDatabase.getDatabase();
+        manager.registerOrUpdateRoutine2(new FailureReason("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)),
+                Collections.singletonList(new InterrupterRule(Trigger.BATTERY_LOW, Collections.singletonList(Trigger.BATTERY_OKAY))),
+                Collections.singletonList(MeasurementType.TIME), true));
+        assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and EVENT = 'SCREEN_ON' and MEASUREMENT = 'TIME'"));
+        assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and EVENT = 'BATTERY_LOW' and INTERRUPTER = 1"));
+
+        manager.registerOrUpdateRoutine2(routine("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)), MeasurementType.DATA_USAGE));
+        assertEquals(0, count(db, "select count(*) from routines where NAME = 'r1' and MEASUREMENT = 'TIME'"));
+        assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and MEASUREMENT = 'DATA_USAGE'"));
+
+        manager.registerOrUpdateRoutine2(routine("r2", new EventSchedule(Collections.singletonList(Trigger.SCREEN_OFF)), MeasurementType.TIME));
+        manager.registerOrUpdateRoutine2(routine("r3", new EventSchedule(Collections.singletonList(Trigger.SCREEN_OFF)), MeasurementType.TIME));
+        manager.removeRoutine("r1");
+        assertEquals(0, count(db, "select count(*) from routines where NAME = 'r1'"));
+        manager.removeRoutines(Arrays.asList("r2"));
+        assertEquals(0, count(db, "select count(*) from routines where NAME = 'r2'"));
+
+        AlarmDatabase.getInstance().setTriggerTime("stale", 5L);
+        manager.resetRoutines();
+        assertEquals(0, count(db, "select count(*) from routines"));
+        assertEquals(0, AlarmDatabase.getInstance().getTriggerTime("stale"));
+    }
+
+    @Test
+    public void triggerRunsItsMeasurementsOnceAndSchedulesFollowUps() throws Exception {
+        RoutineManagerImpl manager = new RoutineManagerImpl();
+        manager.configManager.config.loadFromJson("{\"settings\": {\"duplicate_check_method\": 1}}");
+        manager.registerOrUpdateRoutine2(routine("p", new PeriodicSchedule(Trigger.REFRESH_BASE_ROUTINES, 0L, 120000L,
+                new ArrayList<Trigger>()), MeasurementType.TIME));
+        SQLiteDatabase measurements = MeasurementDatabase.getInstance().getDatabase();
+
+        manager.performTasksForEvent2(Trigger.PERIODIC, "p");
+        manager.performTasksForEvent2(Trigger.PERIODIC, "p");
+        assertEquals(1, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
+
+        manager.performTasksForEvent2(Trigger.REFRESH_BASE_ROUTINES, null);
+        assertEquals(1, Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        assertTrue(AlarmDatabase.getInstance().getTriggerTime("p") > 0);
+    }
+
+    @Test
+    public void schedulingPicksTimerJobOrAlarmAndCancelRemovesThem() {
+        MonitorScheduler scheduler = new MonitorScheduler();
+        SchedulerConfig.jobService = false;
+        TimedRoutine fast = new TimedRoutine("fast", 1000L, 5000L);
+        scheduler.schedule(fast);
+        assertNotNull(PeriodicReceiver.timers.get("fast"));
+        scheduler.cancel(fast);
+        assertNull(PeriodicReceiver.timers.get("fast"));
+
+        SchedulerConfig.jobService = true;
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        scheduler.schedule(fast);
+        assertEquals(1, jobs.getAllPendingJobs().size());
+        scheduler.cancel(fast);
+        assertEquals(0, jobs.getAllPendingJobs().size());
+        SchedulerConfig.jobService = false;
+
+        TimedRoutine slow = new TimedRoutine("slow", 60000L, 120000L);
+        scheduler.schedule(slow);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertEquals(120000L, Shadows.shadowOf(alarms).getScheduledAlarms().get(0).getIntervalMs());
+        long due = AlarmDatabase.getInstance().getTriggerTime("slow");
+        scheduler.schedule(slow);
+        assertEquals(due, AlarmDatabase.getInstance().getTriggerTime("slow"));
+        scheduler.cancel(slow);
+        assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void monitoringStartsAndStopsTheReceiver() {
+        Trigger.SCREEN_ON.startMonitor();
+        assertNotNull(ScreenOnReceiver.instance.receiver);
+        assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        Trigger.SCREEN_ON.stopMonitor();
+        assertNull(ScreenOnReceiver.instance.receiver);
+        assertFalse(Shadows.shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        Trigger.LACKS_RECENT_LOCATION.startMonitor();
+        Trigger.LACKS_RECENT_LOCATION.stopMonitor();
+    }
+
+    @Test
+    public void testConfigsComeFromTheStoredFileOrDefaults() throws Exception {
+        try (FileOutputStream out = app.openFileOutput("default_config.json", 0)) {
+            out.write(("{\"settings\": {\"udp_probability_post_speed\": 100},"
+                    + " \"udp_tests\": {\"tests\": [{\"host\": \"127.0.0.1\", \"remote_port\": 4000, \"packet_count\": 3}]},"
+                    + " \"measurement_tests\": {\"tests\": [{\"name\": \"a\", \"weight\": 0}, {\"name\": \"b\", \"weight\": 5}]}}").getBytes());
+        }
+        TestConfigProvider provider = new TestConfigProvider();
+        UdpTestConfig udp = provider.getRandomTestConfig();
+        assertEquals("127.0.0.1", udp.host);
+        assertEquals(3, udp.packetCount);
+        assertEquals("b", provider.getWeightedTest().name);
+        assertTrue(provider.shouldUseUdp());
+
+        try (FileOutputStream out = app.openFileOutput("default_config.json", 0)) {
+            out.write("{ this is not json".getBytes());
+        }
+        TestConfigProvider broken = new TestConfigProvider();
+        assertTrue(broken.getRandomTestConfig() instanceof DataPayload);
+        assertTrue(broken.getWeightedTest() instanceof DefaultMeasurementConfig);
+        assertFalse(broken.shouldUseUdp());
+    }
+
+    @Test
+    public void resultsReachBoundClientsAndTimedOutTestsDeliver() throws Exception {
+        CoreMeasurementListenerService service = Robolectric.buildService(CoreMeasurementListenerService.class).create().get();
+        new MeasurementServiceConnection().onServiceConnected(null, service.onBind(new Intent()));
+        final List<Integer> received = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        });
+        Message register = Message.obtain(null, 1);
+        register.replyTo = client;
+        BoundServiceHolder.serviceInterface.send(register);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        TimeMeasurement time = new TimeMeasurement();
+        time.configure(null);
+        new MeasurementStarter(time).onComplete();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(3), received);
+
+        final List<Object> results = new ArrayList<>();
+        TimedTest test = new TimedTest() {
+            @Override
+            public void stop() {
+                result = "partial";
+            }
+        };
+        test.listener = (TestListener) results::add;
+        new TestTimeoutTask(test).run();
+        assertTrue(test.timedOut);
+        assertEquals(Collections.singletonList("partial"), results);
+    }
+}
