@@ -1,13 +1,9 @@
 package unnamed;
 
-import android.content.Context;
-
 /**
- * Shared helpers: the application context that the permission checks read, and HTTP keep-alive.
+ * Shared helpers: HTTP keep-alive and the colour picker's renderer.
  */
 public class TrialChecker {
-    public static Context appContext;
-
     /**
      * A Connection header decides; without one, HTTP/1.1 keeps the connection.
      */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentValues;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -86,6 +87,22 @@ public final class Utils {
             values.put(key, (Double) value);
         } else {
             values.put(key, value.toString());
+        }
+    }
+
+    /**
+     * The time and the client columns every stored row starts with.
+     */
+    public static void fillBaseValues(ContentValues values) {
+        values.put("TIME", System.currentTimeMillis());
+        values.put(ClientParam.ANDROID_VRS.name(), Build.VERSION.RELEASE);
+        values.put(ClientParam.ANDROID_SDK.name(), Build.VERSION.SDK_INT);
+        values.put(ClientParam.DB_VRS_CODE.name(), "3048000");
+        if (AppContext.context != null) {
+            try {
+                values.put(ClientParam.APP_VRS_CODE.name(), AppContext.context.getPackageManager().getPackageInfo(AppContext.context.getPackageName(), 0).versionName);
+            } catch (Exception ignored) {
+            }
         }
     }
 }

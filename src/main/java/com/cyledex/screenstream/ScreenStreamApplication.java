@@ -25,6 +25,7 @@ import java.security.NoSuchAlgorithmException;
 import unnamed.AppContext;
 import unnamed.ConsentUpdater;
 import unnamed.FeatureFlags;
+import unnamed.SdkContext;
 import unnamed.AnalyticsInitializer;
 
 public class ScreenStreamApplication extends MultiDexApplication {
@@ -36,6 +37,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         AppContext.context = this;
+        SdkContext.applicationContext = this;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
