@@ -1,10 +1,10 @@
 package unnamed;
 
-public class DefaultTaskName extends TaskName {
+public class DefaultTaskName extends FetchResult {
 
 
     /**
-     * Passes an empty string as the name to TaskName.
+     * Passes an empty string as the URL to FetchResult: no stream found.
      */
     public DefaultTaskName() {
         super("");

@@ -20,9 +20,9 @@ public abstract class HttpFetchTask {
 
     public final Object lock = new Object();
 
-    public NetworkHelper networkHelper;
+    public ConnectionEvaluator networkHelper;
 
-    public HttpFetchTask(@NonNull NetworkHelper helper) {
+    public HttpFetchTask(@NonNull ConnectionEvaluator helper) {
         this.networkHelper = helper;
     }
 
@@ -38,10 +38,10 @@ public abstract class HttpFetchTask {
             boolean connected;
             // Connectivity requires both the capability and a non-null ConnectivityManager;
             // otherwise the device is treated as offline.
-            if (DeviceCapabilities.Holder.INSTANCE.canReadNetworkState()) {
+            if (PermissionStatus.InstanceHolder.instance.hasNetworkStatePermission()) {
                 NetworkInfo activeNetworkInfo;
                 ConnectivityManager connectivityManager;
-                if (DeviceCapabilities.Holder.INSTANCE.canReadNetworkState()
+                if (PermissionStatus.InstanceHolder.instance.hasNetworkStatePermission()
                         && (connectivityManager = networkHelper.connectivityManager) != null) {
                     activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 } else {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class PacedPacketSender extends PacketSender {
 
 
-    public PacedPacketSender(@NonNull NetworkTest aOwner, @NonNull DatagramChannel aChannel, byte[] aData, SendListener l) {
+    public PacedPacketSender(@NonNull UdpTestSession aOwner, @NonNull DatagramChannel aChannel, byte[] aData, SendListener l) {
         super(aOwner, aChannel, aData, l);
     }
 
@@ -25,7 +25,7 @@ public class PacedPacketSender extends PacketSender {
         try {
             int max = mConfig.packetCount;
             // Only non-null results from sendPacket are collected and passed to onFinished.
-            ArrayList<SendResult> erroredPacket = new ArrayList<>(max);
+            ArrayList<SendResult> erroredPacket = sentPackets;
             for (int k = 0; k < max; k++) {
 
                 long beforeTime = TrialChecker.elapsedNanos();

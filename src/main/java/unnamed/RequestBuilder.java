@@ -1,0 +1,6 @@
+package unnamed;
+
+public class RequestBuilder {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ServiceException extends Exception {
+    public ServiceException(String message) {
+        super(message);
+    }
+}
