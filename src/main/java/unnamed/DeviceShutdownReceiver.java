@@ -15,4 +15,13 @@ public class DeviceShutdownReceiver extends IntentReceiver {
     public DeviceShutdownReceiver() {
         super(MonitorScheduler.Trigger.DEVICE_SHUTDOWN, Intent.ACTION_SHUTDOWN);
     }
+
+    /**
+     * Remembers the shutdown, which ShutdownStateProvider reads, before firing.
+     */
+    @Override
+    public void onReceive(Intent intent) {
+        DeviceInfoSource.Holder.INSTANCE.getPreferences().edit().putBoolean("is_device_shutting_down", true).commit();
+        super.onReceive(intent);
+    }
 }

@@ -314,13 +314,13 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
     public final void startUdpTest(@NonNull String instruction) {
         UdpDataCollector udpDataCollector = new UdpDataCollector();
         RoutineInstruction ri = new RoutineInstruction(instruction, MeasurementType.CORE_X_UDP, true);
-        udpDataCollector.configure(ri);
         udpDataCollector.addListener(new StreamMessage() {
             @Override
             public void onComplete() {
                 SpeedTestModule.this.finish();
             }
         });
+        udpDataCollector.configure(ri);
     }
 
     @Override

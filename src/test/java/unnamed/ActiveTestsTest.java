@@ -102,6 +102,10 @@ public class ActiveTestsTest {
             Thread.sleep(100);
         }
         assertEquals(1, count(udpDb, "select count(*) from udp where TYPE = 'udp_after_speed'"));
+        for (int i = 0; i < 50 && !test.finished; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(test.finished);
         Permission.Holder.permission.stop();
     }
 

@@ -103,6 +103,10 @@ public class RoutineSchedulingTest {
         manager.performTasksForEvent2(Trigger.PERIODIC, "p");
         assertEquals(1, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
 
+        manager.registerOrUpdateRoutine2(routine("e", new EventSchedule(Collections.singletonList(Trigger.POWER_CONNECTED)), MeasurementType.TIME));
+        manager.performTasksForEvent2(Trigger.POWER_CONNECTED, null);
+        assertEquals(2, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
+
         manager.performTasksForEvent2(Trigger.REFRESH_BASE_ROUTINES, null);
         assertEquals(1, Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertTrue(AlarmDatabase.getInstance().getTriggerTime("p") > 0);
