@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shared helpers: HTTP keep-alive and the colour picker's renderer.
+ * Shared helpers: HTTP keep-alive, the colour picker's renderer and the nanosecond clock.
  */
 public class TrialChecker {
     /**
@@ -16,5 +16,9 @@ public class TrialChecker {
     /** The colour picker's renderer for a wheel type. */
     public static com.flask.colorpicker.ColorPickerView.WHEEL_TYPE rendererFor(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE type) {
         return type;
+    }
+
+    public static long elapsedNanos() {
+        return System.nanoTime();
     }
 }
