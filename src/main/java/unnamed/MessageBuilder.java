@@ -80,4 +80,8 @@ public class MessageBuilder {
     public static StringBuilder startBuilder(String... parts) {
         return new StringBuilder(concat(parts));
     }
+
+    public static StringBuilder start(String prefix) {
+        return new StringBuilder(prefix);
+    }
 }

@@ -3,8 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Shared helpers: the application context that the permission checks read, and the HTTP
- * keep-alive rule.
+ * Shared helpers: the application context that the permission checks read, and HTTP keep-alive.
  */
 public class TrialChecker {
     public static Context appContext;
@@ -16,5 +15,10 @@ public class TrialChecker {
         String connection = headers.values.get("connection");
         if (connection != null) return "keep-alive".equalsIgnoreCase(connection.trim());
         return protocol == Protocol.HTTP_1_1;
+    }
+
+    /** The colour picker's renderer for a wheel type. */
+    public static com.flask.colorpicker.ColorPickerView.WHEEL_TYPE rendererFor(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE type) {
+        return type;
     }
 }
