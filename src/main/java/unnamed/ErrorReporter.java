@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Build;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -40,5 +42,10 @@ public class ErrorReporter {
     /** The items joined by single spaces, as an OAuth scope; null for no items. */
     public static String iterableToString(List<String> items) {
         return items == null || items.isEmpty() ? null : String.join(" ", items);
+    }
+
+    /** Whether android.system.Os (setenv, unsetenv) is there: Android 5.0 and later. */
+    public static boolean isSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }
