@@ -115,7 +115,7 @@ import unnamed.AccessTokenCallback;
 import unnamed.AppContext;
 import unnamed.ArcPosition;
 import unnamed.AudioRecorder;
-import unnamed.AuthService;
+import unnamed.AuthorizationService;
 import unnamed.BaseEncoder;
 import unnamed.BaseHttpServer;
 import unnamed.BaseOptions;
@@ -1346,9 +1346,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
                             };
                             if (YoutubeLiveHelper.authState != null) {
-                                AuthService authService = new AuthService(this);
+                                AuthorizationService authService = new AuthorizationService(this);
                                 YoutubeLiveHelper.authState.authorize(authService, new YoutubeStatusCallback(this, callback));
-                                authService.release();
+                                authService.dispose();
                             }
                         } else if (rtmpService.equals("twitch")) {
                             startChat();
@@ -2021,13 +2021,13 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 }
             }
         } else if (networkMode == 3 && rtmpService.equals("twitch")) {
-            if (TwitchApiHelper.isSignedIn(this)) {
+            if (TwitchApiHelper.isLoggedIn(this)) {
                 setMessage("STREAMING_REQUEST_INIT//Waiting for Twitch live stream...");
                 TwitchCallback twitchListener = new TwitchCallback(this);
                 if (TwitchApiHelper.authState != null) {
-                    AuthService authService = new AuthService(this);
+                    AuthorizationService authService = new AuthorizationService(this);
                     TwitchApiHelper.authState.authorize(authService, new TwitchIngestCallback(twitchListener));
-                    authService.release();
+                    authService.dispose();
                 }
             }
         } else if (networkMode == 3 && rtmpService.equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this)) {
@@ -2043,9 +2043,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 YoutubeLiveHelper.broadcastId = null;
                 YoutubeLiveHelper.lifeCycleStatus = null;
                 if (YoutubeLiveHelper.authState != null) {
-                    AuthService authService = new AuthService(this);
+                    AuthorizationService authService = new AuthorizationService(this);
                     YoutubeLiveHelper.authState.authorize(authService, new YoutubeAuthCallback(this, youtubeListener));
-                    authService.release();
+                    authService.dispose();
                 }
             }
         } else {
