@@ -1,0 +1,172 @@
+package com.cyledex.screenstream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Drives the app as a user would, on Robolectric: starts the launcher activity from the manifest, answers each
+ * dialog with its positive button, each permission request (granting or refusing), follows the activities the
+ * app starts and hands their results back, and lets time pass when nothing else happens.
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Deque<Activity> stack = new ArrayDeque<>();
+    public final Deque<Integer> requestCodes = new ArrayDeque<>();
+    public final List<String> screens = new ArrayList<>();
+    public boolean grantPermissions;
+    private Object lastPermissionRequest;
+    private Dialog lastDialog;
+
+    public Activity launch(Intent extras) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, launchers.get(0).activityInfo.name);
+        if (extras != null) {
+            main.putExtras(extras);
+        }
+        return start(main, -1);
+    }
+
+    public Activity current() {
+        return stack.peek();
+    }
+
+    private Activity start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.push(controller.get());
+            requestCodes.push(requestCode);
+            screens.add(type.getSimpleName());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One step; false when nothing was left to do but wait. */
+    public boolean step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = current();
+        if (activity == null) {
+            return false;
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else if (dialog instanceof AlertDialog) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            dialog.dismiss();
+            return true;
+        }
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != lastPermissionRequest) {
+            lastPermissionRequest = request;
+            int[] results = new int[request.requestedPermissions.length];
+            if (grantPermissions) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            }
+            java.util.Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return true;
+        }
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            int code = forResult != null ? forResult.requestCode : -1;
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next, code);
+            } else if (code >= 0) {
+                shadow.receiveResult(next, Activity.RESULT_CANCELED, null);
+            }
+            return true;
+        }
+        if (activity.isFinishing()) {
+            stack.pop();
+            int code = requestCodes.pop();
+            Activity parent = current();
+            if (parent != null && code >= 0) {
+                ShadowActivity finished = shadowOf(activity);
+                shadowOf(parent).receiveResult(new Intent(activity, activity.getClass()), finished.getResultCode(),
+                        finished.getResultIntent());
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** Runs until an activity of the type has opened and nothing is left to do, or time runs out. */
+    public Activity runUntil(Class<? extends Activity> target, Duration limit) {
+        for (Duration waited = Duration.ZERO; waited.compareTo(limit) < 0; ) {
+            if (step()) {
+                continue;
+            }
+            if (stack.stream().anyMatch(target::isInstance)) {
+                return current();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waited = waited.plusSeconds(1);
+        }
+        return current();
+    }
+
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
