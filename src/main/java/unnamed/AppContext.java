@@ -48,6 +48,11 @@ public class AppContext {
      */
     public static boolean disabled;
 
+    /** The HTTP transport of the Google API clients. */
+    public static HttpTransport newHttpTransport() {
+        return new HttpTransport();
+    }
+
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {

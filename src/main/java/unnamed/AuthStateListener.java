@@ -13,7 +13,7 @@ public final class AuthStateListener implements AuthorizationService.TokenCallba
     }
 
     @Override
-    public void onAuthResult(@Nullable TokenResult logoutResponse, @Nullable AuthException authException) {
+    public void onAuthResult(@Nullable TokenResult logoutResponse, @Nullable AuthorizationException authException) {
         // The exception wins; on error only the status callback hears of it and the auth state is
         // left as is. When both arguments are null nothing happens.
         if (authException != null) {
@@ -45,15 +45,15 @@ public final class AuthStateListener implements AuthorizationService.TokenCallba
                 public void onError(String str) {
                     YoutubeLiveHelper.StatusCallback cb = YoutubeLiveHelper.statusCallback;
                     if (null != cb) {
-                        cb.onSuccess();
+                        cb.onError(str);
                     }
                 }
             };
 
             if (YoutubeLiveHelper.authState != null) {
                 AuthorizationService mAuthService = new AuthorizationService(context);
-                YoutubeLiveHelper.authState.performWithFreshTokens(mAuthService,
-                        new FreshTokenAction(context, refreshCallback));
+                YoutubeLiveHelper.authState.performActionWithFreshTokens(mAuthService,
+                        new YoutubeStatusCallback(context, refreshCallback));
                 mAuthService.dispose();
             }
         }

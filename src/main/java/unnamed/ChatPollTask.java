@@ -37,9 +37,9 @@ public final class ChatPollTask extends TimerTask {
         // silently.
         if (null != YoutubeLiveHelper.authState) {
             AuthorizationService authorizationService = new AuthorizationService(context);
-            YoutubeLiveHelper.authState.authorize(authorizationService, new AuthState.Callback() {
+            YoutubeLiveHelper.authState.performActionWithFreshTokens(authorizationService, new AuthState.AuthStateAction() {
                 @Override
-                public void onAuthResult(@Nullable String accessToken, @Nullable final String refreshToken, @Nullable AuthResult authResult) {
+                public void execute(@Nullable String accessToken, @Nullable final String idToken, @Nullable AuthorizationException exception) {
                     // The API request runs on a background thread; the access token from the
                     // callback arrives as tokens[0] and may be null.
                     new AsyncTask<String, Void, Boolean>() {
@@ -101,7 +101,7 @@ public final class ChatPollTask extends TimerTask {
                     }.execute(accessToken);
                 }
             });
-            authorizationService.start();
+            authorizationService.dispose();
         }
     }
 }

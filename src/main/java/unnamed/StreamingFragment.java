@@ -52,6 +52,9 @@ import com.facebook.AccessToken;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.CodeVerifierUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cyledex.screenstream.PreferenceActivity;
 import com.cyledex.screenstream.ScreenStreamActivity;
@@ -910,7 +913,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
               activity,
               request.hashCode(),
               intent,
-              0);
+              PendingIntent.FLAG_MUTABLE);
 
           AuthorizationService authService = new AuthorizationService(activity);
           authService.performAuthorizationRequest(request, pendingIntent);
@@ -1038,7 +1041,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
               context,
               request.hashCode(),
               intent,
-              0);
+              PendingIntent.FLAG_MUTABLE);
 
           AuthorizationService authService = new AuthorizationService(context);
           authService.performAuthorizationRequest(request, pendingIntent);

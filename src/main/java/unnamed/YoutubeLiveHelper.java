@@ -56,7 +56,12 @@ public class YoutubeLiveHelper {
         public void onError(String errorMsg) { }
     }
 
-    public static abstract class TimerCallback { }
+    public static abstract class TimerCallback {
+
+        public abstract void onMessage(Date time, CharSequence message);
+
+        public void onError(String errorMsg) { }
+    }
 
 
     public static boolean isSignedIn(Context context) {
@@ -85,7 +90,7 @@ public class YoutubeLiveHelper {
 
                     AuthorizationService authorizationService = new AuthorizationService(context);
 
-                    authState.performActionWithFreshTokens(authorizationService, new YoutubeLiveChatLoader(context, forwardingLogger));
+                    authState.performActionWithFreshTokens(authorizationService, new YoutubeStatusCallback(context, forwardingLogger));
 
                     authorizationService.dispose();
                 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,13 +15,20 @@ import com.cyledex.screenstream.free.R;
 
 import java.util.Arrays;
 
+import net.openid.appauth.AuthorizationResponse;
+
 import unnamed.AppLinkHelper;
+import unnamed.AuthState;
+import unnamed.AuthStateListener;
+import unnamed.AuthorizationService;
 import unnamed.BillingClient;
 import unnamed.BillingHelper;
 import unnamed.CallbackManager;
 import unnamed.InventoryRefreshTask;
 import unnamed.PurchaseInfo;
 import unnamed.StreamingFragment;
+import unnamed.TwitchApiHelper;
+import unnamed.YoutubeLiveHelper;
 
 /**
  * The main screen: hosts the streaming fragment, holds the edition state read from the billing answer, and takes
@@ -77,8 +85,23 @@ public class ScreenStreamActivity extends AppCompatActivity {
     public void handleIntent(Intent intent) {
         String action = intent.getAction();
         if (action != null && action.startsWith(getPackageName() + ".HANDLE_AUTHORIZATION_RESPONSE_")) {
-            AppLinkHelper.handleAuthorizationResponse(this, intent,
-                    action.endsWith("TWITCH") ? "twitch" : "google");
+            // The sign-in result: Twitch's (implicit flow) carries the token, Google's a code that is
+            // exchanged for tokens; AuthStateListener saves those. A refused sign-in shows the login error.
+            AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
+            AuthState state = new AuthState();
+            state.update(response, net.openid.appauth.AuthorizationException.fromIntent(intent));
+            boolean twitch = action.endsWith("TWITCH");
+            if (response == null) {
+                Toast.makeText(this, twitch ? R.string.live_stream_twitch_login_error
+                        : R.string.live_stream_youtube_login_error, Toast.LENGTH_LONG).show();
+            } else if (twitch) {
+                TwitchApiHelper.setAuthState(this, state);
+            } else {
+                YoutubeLiveHelper.authState = state;
+                AuthorizationService authService = new AuthorizationService(this);
+                authService.performTokenRequest(response, new AuthStateListener(this));
+                authService.dispose();
+            }
         }
     }
 

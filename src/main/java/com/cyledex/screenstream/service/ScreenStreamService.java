@@ -278,7 +278,12 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public List<Map<String, CharSequence>> chatMessages = new ArrayList<>();
     public SimpleAdapter chatAdapter = null;
     public final IBinder binder = new LocalBinder();
-    public YoutubeLiveHelper.TimerCallback youtubeChatListener = new YoutubeLiveHelper.TimerCallback() {};
+    public YoutubeLiveHelper.TimerCallback youtubeChatListener = new YoutubeLiveHelper.TimerCallback() {
+        @Override
+        public void onMessage(Date time, CharSequence message) {
+            onChatMessage(time, message);
+        }
+    };
 
     static {
         // Both libraries must be loaded before nativeClassInit runs. That method is itself a
@@ -1347,7 +1352,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                             };
                             if (YoutubeLiveHelper.authState != null) {
                                 AuthorizationService authService = new AuthorizationService(this);
-                                YoutubeLiveHelper.authState.authorize(authService, new YoutubeStatusCallback(this, callback));
+                                YoutubeLiveHelper.authState.performActionWithFreshTokens(authService, new YoutubeStatusCallback(this, callback));
                                 authService.dispose();
                             }
                         } else if (rtmpService.equals("twitch")) {
@@ -1712,9 +1717,13 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             // Append stream key
             String rtmpStreamKey = prefs.getString(rtmpService + "_rtmp_stream_key_value", "");
 
-            // Twitch always uses the key obtained from its API and ignores the stored one.
+            // Twitch always uses the key obtained from its API and ignores the stored one, as
+            // YouTube does the ingestion address and stream name of the broadcast it created.
             if (rtmpService.equals("twitch")) {
                 rtmpStreamKey = TwitchApiHelper.streamKey;
+            } else if (rtmpService.equals("youtube") && YoutubeLiveHelper.ingestionAddress != null) {
+                rtmpUrl = YoutubeLiveHelper.ingestionAddress;
+                rtmpStreamKey = YoutubeLiveHelper.streamName;
             }
             if (!TextUtils.isEmpty(rtmpStreamKey)) {
                 rtmpUrl = rtmpUrl + "/" + rtmpStreamKey;
@@ -2026,7 +2035,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 TwitchCallback twitchListener = new TwitchCallback(this);
                 if (TwitchApiHelper.authState != null) {
                     AuthorizationService authService = new AuthorizationService(this);
-                    TwitchApiHelper.authState.authorize(authService, new TwitchIngestCallback(twitchListener));
+                    TwitchApiHelper.authState.performActionWithFreshTokens(authService, new TwitchIngestCallback(twitchListener));
                     authService.dispose();
                 }
             }
@@ -2044,7 +2053,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 YoutubeLiveHelper.lifeCycleStatus = null;
                 if (YoutubeLiveHelper.authState != null) {
                     AuthorizationService authService = new AuthorizationService(this);
-                    YoutubeLiveHelper.authState.authorize(authService, new YoutubeAuthCallback(this, youtubeListener));
+                    YoutubeLiveHelper.authState.performActionWithFreshTokens(authService, new YoutubeAuthCallback(this, youtubeListener));
                     authService.dispose();
                 }
             }

@@ -1,0 +1,9 @@
+// Stand-in for the YouTube Data API v3 client (google-api-services-youtube) model type ChannelSnippet, with public fields as
+// the app reads them; the requests of YouTube/YouTubeService are answered by the in-memory YouTubeLive.
+package unnamed;
+
+public class ChannelSnippet {
+
+    public String title;
+    public String thumbnailUrl;
+}
