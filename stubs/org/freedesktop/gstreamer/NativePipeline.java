@@ -5,7 +5,8 @@
 // and HTTP mode (4, where the service passes its port + 1 for the HTTP relay) to every client of a TCP server on
 // the given port, in file mode (6) to a file in the recording folder. It does not mux: clients and files get the
 // codec header (nativeSaveFormat) followed by the encoded video buffers. RTSP (2), RTMP (3) and playlist (5)
-// streams are not sent anywhere; their states run as with the pipeline.
+// streams are not sent anywhere; their states run as with the pipeline, and an RTMP stream counts as received at
+// its address by the YouTube stand-in (YouTubeLive) while it plays.
 package org.freedesktop.gstreamer;
 
 import android.os.Handler;
@@ -124,6 +125,9 @@ public class NativePipeline {
             if (playingSince < 0) {
                 playingSince = SystemClock.elapsedRealtime();
             }
+            if (mode() == 3) {
+                unnamed.YouTubeLive.ingestStarted(String.valueOf(settings.get("streamUrl")));
+            }
             call("setMessage", "STATE//PLAYING");
         }
     }
@@ -205,6 +209,9 @@ public class NativePipeline {
     }
 
     public synchronized void finish() {
+        if (initialized && mode() == 3) {
+            unnamed.YouTubeLive.ingestStopped(String.valueOf(settings.get("streamUrl")));
+        }
         initialized = false;
         playingSince = -1;
         try {

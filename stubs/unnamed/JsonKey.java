@@ -1,0 +1,14 @@
+// Stand-in for google-http-client's @Key (here under the name the app's package gives it): marks a model field as
+// a JSON key, named by value() or else by the field's name.
+package unnamed;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface JsonKey {
+    String value() default "##default";
+}

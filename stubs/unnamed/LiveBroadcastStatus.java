@@ -1,0 +1,8 @@
+// Stand-in for the YouTube Data API client (google-api-services-youtube, whose models keep private fields; here under
+// the names the app's package gives them, with the public fields the app reads): a broadcast's privacy and life cycle status.
+package unnamed;
+
+public class LiveBroadcastStatus {
+    public String privacyStatus;
+    public String lifeCycleStatus;
+}

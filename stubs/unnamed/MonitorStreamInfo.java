@@ -1,0 +1,7 @@
+// Stand-in for the YouTube Data API client (google-api-services-youtube, whose models keep private fields; here under
+// the names the app's package gives them, with the public fields the app reads): a broadcast's monitor stream setting.
+package unnamed;
+
+public class MonitorStreamInfo {
+    public Boolean enableMonitorStream;
+}
