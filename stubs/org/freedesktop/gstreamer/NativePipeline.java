@@ -5,7 +5,8 @@
 // and HTTP mode (4, where the service passes its port + 1 for the HTTP relay) to every client of a TCP server on
 // the given port, in file mode (6) to a file in the recording folder. It does not mux: clients and files get the
 // codec header (nativeSaveFormat) followed by the encoded video buffers. RTSP (2), RTMP (3) and playlist (5)
-// streams are not sent anywhere; their states run as with the pipeline.
+// streams are not sent anywhere; their states run as with the pipeline, and an RTMP stream counts as received at
+// its address by the YouTube stand-in (YouTubeLive) while it plays.
 package org.freedesktop.gstreamer;
 
 import android.os.Handler;
@@ -123,6 +124,10 @@ public class NativePipeline {
         if (initialized) {
             if (playingSince < 0) {
                 playingSince = SystemClock.elapsedRealtime();
+            }
+            if (mode() == 3) {
+                String url = String.valueOf(settings.get("streamUrl"));
+                unnamed.YouTubeLive.publish(url.substring(url.lastIndexOf('/') + 1));
             }
             call("setMessage", "STATE//PLAYING");
         }
