@@ -18,6 +18,8 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.CodeVerifierUtil;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
+import com.cyledex.screenstream.utils.oauth.TwitchRedirectUriReceiverActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,32 +70,47 @@ public class YoutubeLiveTest {
         assertTrue(done.call());
     }
 
-    // Google sign-in: the request goes through AppAuth's activities to the completion intent, whose code the token
-    // exchange turns into tokens; AuthStateListener saves the state and the status callback hears of it. An error of
-    // the fresh-token step reaches onError (it used to be reported as success).
-    @Test
-    public void signInExchangesCodeSavesStateAndReportsErrors() throws Exception {
+    // The sign-in request as the main screen makes it, through AppAuth's activities and the redirect receiver
+    // registered for its scheme, to the completion intent.
+    Intent signIn(String responseType, String redirectUri, String action, Class<?> receiver) {
         String verifier = CodeVerifierUtil.generateRandomCodeVerifier();
         AuthorizationRequest request = new AuthorizationRequest(new AuthorizationServiceConfiguration(
                 Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"), Uri.parse("https://www.googleapis.com/oauth2/v4/token"), null),
-                "YOUR_GOOGLE_CLIENT_ID", "code", Uri.parse(app.getPackageName() + ":/oauth2callback"), null, null, null,
+                "YOUR_CLIENT_ID", responseType, Uri.parse(redirectUri), null, null, null,
                 "profile", AuthorizationRequest.generateRandomState(), verifier,
                 CodeVerifierUtil.deriveCodeVerifierChallenge(verifier), CodeVerifierUtil.getCodeVerifierChallengeMethod(),
                 null, Collections.<String, String>emptyMap(), null);
-        Intent complete = new Intent(app.getPackageName() + ".HANDLE_AUTHORIZATION_RESPONSE_GOOGLE");
+        Intent complete = new Intent(app.getPackageName() + action);
         new AuthorizationService(app).performAuthorizationRequest(request,
                 PendingIntent.getActivity(app, request.hashCode(), complete, PendingIntent.FLAG_MUTABLE));
 
         ActivityController<AuthorizationManagementActivity> flow = Robolectric.buildActivity(
                 AuthorizationManagementActivity.class, shadowOf(app).getNextStartedActivity()).create().resume();
         Intent browser = shadowOf(app).getNextStartedActivity();
-        assertEquals(RedirectUriReceiverActivity.class.getName(),
-                app.getPackageManager().resolveActivity(browser, 0).activityInfo.name);
-        Robolectric.buildActivity(RedirectUriReceiverActivity.class, browser).create();
+        assertEquals(receiver.getName(), app.getPackageManager().resolveActivity(browser, 0).activityInfo.name);
+        Robolectric.buildActivity(receiver.asSubclass(android.app.Activity.class), browser).create();
         flow.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(complete.getAction(), result.getAction());
+        return result;
+    }
 
+    // Twitch sign-in: the token comes back in the redirect's fragment, which the Twitch receiver rewrites to a query.
+    @Test
+    public void twitchRedirectCarriesTheToken() {
+        AuthorizationResponse response = AuthorizationResponse.fromIntent(signIn("token",
+                "com.cyledex.screenstream.free.twitch:/oauth2callback", ".HANDLE_AUTHORIZATION_RESPONSE_TWITCH",
+                TwitchRedirectUriReceiverActivity.class));
+        assertTrue(AuthorizationService.isValidAccessToken(response.accessToken));
+    }
+
+    // Google sign-in: the completion intent's code is exchanged for tokens; AuthStateListener saves the state and
+    // the status callback hears of it. An error of the fresh-token step reaches onError (it used to be reported as
+    // success).
+    @Test
+    public void signInExchangesCodeSavesStateAndReportsErrors() throws Exception {
+        Intent result = signIn("code", app.getPackageName() + ":/oauth2callback",
+                ".HANDLE_AUTHORIZATION_RESPONSE_GOOGLE", RedirectUriReceiverActivity.class);
         AuthorizationResponse response = AuthorizationResponse.fromIntent(result);
         YoutubeLiveHelper.authState = new AuthState();
         YoutubeLiveHelper.authState.update(response, null);
