@@ -1,13 +1,9 @@
-// Stand-in for AppAuth's AuthorizationException (net.openid.appauth), under the name the app's package gives it:
-// an OAuth error of the local sign-in stand-in (AuthorizationService).
+// Stand-in for AppAuth's AuthorizationException (net.openid.appauth; here under the name the app's package gives
+// it, with the members the app calls): a failed authorization or token request.
 package unnamed;
 
 public class AuthorizationException extends Exception {
-
-    public final String error;
-
-    public AuthorizationException(String error, String errorDescription) {
-        super(errorDescription != null ? errorDescription : error);
-        this.error = error;
+    public AuthorizationException(String message) {
+        super(message);
     }
 }

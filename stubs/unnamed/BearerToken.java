@@ -1,9 +1,9 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): BearerToken.
+// Stand-in for google-oauth-client's BearerToken (here under the name the app's package gives it): the
+// access token in an "Authorization: Bearer" header.
 package unnamed;
 
 public class BearerToken {
-
-    public static AccessMethods authorizationHeaderAccessMethod() {
-        return AccessMethods.create();
+    public static AccessMethod authorizationHeaderAccessMethod() {
+        return accessToken -> "Bearer " + accessToken;
     }
 }

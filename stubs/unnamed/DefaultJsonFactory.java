@@ -1,4 +1,4 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): the default JsonFactory.
+// Stand-in for google-http-client's default JsonFactory (here under the name the app's package gives it).
 package unnamed;
 
 public class DefaultJsonFactory extends JsonFactory {

@@ -1,9 +1,8 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): GoogleCredential.
+// Stand-in for google-api-client's GoogleCredential (here under the name the app's package gives it).
 package unnamed;
 
 public class GoogleCredential extends Credential {
-
-    public GoogleCredential(AccessMethods method) {
+    public GoogleCredential(AccessMethod method) {
         super(method);
     }
 }

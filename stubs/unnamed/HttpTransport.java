@@ -1,5 +1,5 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): HttpTransport. Requests here go to the
-// in-memory YouTube stand-in (YouTubeLive), so the transport carries nothing.
+// Stand-in for google-http-client's HttpTransport (here under the name the app's package gives it): the
+// requests of this client go to the in-memory YouTube service (YouTubeLive), so the transport carries nothing.
 package unnamed;
 
 public class HttpTransport {

@@ -1,16 +1,16 @@
-// Stand-in for the YouTube Data API v3 client's live chat part (YouTube.LiveChatMessages.List), under the names the
-// app's chat poll gives it. The requests are answered by the in-memory YouTubeLive.
+// Stand-in for the YouTube Data API client's service class as the chat poller names it
+// (google-api-services-youtube; here under the name the app's package gives it): live chat message list
+// requests, answered by the in-memory service YouTubeLive with the builder's credential.
 package unnamed;
 
 import java.io.IOException;
 
 public class YouTubeService {
-
     public static class Builder {
-        public String applicationName;
         public final Credential transport;
         public final JsonFactory jsonFactory;
         public final Credential credential;
+        public String applicationName;
 
         public Builder(Credential transport, JsonFactory jsonFactory, Credential credential) {
             this.transport = transport;
@@ -23,14 +23,13 @@ public class YouTubeService {
     public final String applicationName;
 
     public YouTubeService(Builder builder) {
-        credential = builder.credential;
-        applicationName = builder.applicationName;
+        this.credential = builder.credential;
+        this.applicationName = builder.applicationName;
     }
 
     public class ChatMessages {
-
         public class ListRequest {
-            public final String liveChatId;
+            private final String liveChatId;
             public String pageToken;
             public String fields;
 

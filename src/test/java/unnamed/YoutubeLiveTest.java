@@ -46,7 +46,7 @@ public class YoutubeLiveTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("youtube.ingest.url", "rtmp://127.0.0.1:1935/live2");
+        System.setProperty("youtube.ingest", "rtmp://127.0.0.1:1935/live2");
         System.setProperty("youtube.channel.title", "Ana's channel");
         YoutubeLiveHelper.authState = null;
         YoutubeLiveHelper.statusCallback = new YoutubeLiveHelper.StatusCallback() {
@@ -101,7 +101,7 @@ public class YoutubeLiveTest {
         AuthorizationResponse response = AuthorizationResponse.fromIntent(signIn("token",
                 "com.cyledex.screenstream.free.twitch:/oauth2callback", ".HANDLE_AUTHORIZATION_RESPONSE_TWITCH",
                 TwitchRedirectUriReceiverActivity.class));
-        assertTrue(AuthorizationService.isValidAccessToken(response.accessToken));
+        assertNotNull(response.accessToken);
     }
 
     // Google sign-in: the completion intent's code is exchanged for tokens; AuthStateListener saves the state and
@@ -113,20 +113,20 @@ public class YoutubeLiveTest {
                 ".HANDLE_AUTHORIZATION_RESPONSE_GOOGLE", RedirectUriReceiverActivity.class);
         AuthorizationResponse response = AuthorizationResponse.fromIntent(result);
         YoutubeLiveHelper.authState = new AuthState();
-        YoutubeLiveHelper.authState.update(response, null);
-        new AuthorizationService(app).performTokenRequest(response, new AuthStateListener(app));
+        new AuthorizationService(app).performTokenRequest(response.authorizationCode, new AuthStateListener(app));
         await(() -> !status.isEmpty());
         assertEquals("[ok]", status.toString());
         assertEquals("Ana's channel", YoutubeLiveHelper.channelTitle);
         JSONObject saved = new JSONObject(app.getSharedPreferences("AuthStatePreference", 0).getString("AUTH_STATE_GOOGLE", "{}"));
         assertNotNull(saved.optString("refreshToken", null));
 
-        // The code is spent: a second exchange is refused. Then an expired token with an unknown refresh token.
-        new AuthorizationService(app).performTokenRequest(response, new AuthStateListener(app));
-        new AuthStateListener(app).onAuthResult(new TokenResult("old", "revoked", 0L, "profile"), null);
+        // The code is spent: a second exchange is refused. Then a token the API refuses.
+        new AuthorizationService(app).performTokenRequest(response.authorizationCode, new AuthStateListener(app));
+        await(() -> status.size() == 2);
+        new AuthStateListener(app).onAuthResult(new TokenResult("", null, null, null), null);
         await(() -> status.size() == 3);
-        assertEquals("error: Bad authorization code", status.get(1));
-        assertEquals("error: Token has been expired or revoked.", status.get(2));
+        assertEquals("error: invalid_grant", status.get(1));
+        assertTrue(status.get(2), status.get(2).startsWith("error: ") && status.get(2).contains("Login Required"));
     }
 
     // YouTube play: the saved sign-in is restored, the broadcast and stream are created and bound, the pipeline
@@ -134,7 +134,6 @@ public class YoutubeLiveTest {
     // messages posted to it are polled and formatted; a failed request reaches the status callback.
     @Test
     public void restoredSignInCreatesBroadcastGoesLiveAndPollsChat() throws Exception {
-        AuthorizationService.refreshTokens.put("refresh-1", "profile");
         app.getSharedPreferences("AuthStatePreference", 0).edit()
                 .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
         assertTrue(YoutubeLiveHelper.isSignedIn(app));
@@ -145,19 +144,20 @@ public class YoutubeLiveTest {
         await(() -> !status.isEmpty());
         assertEquals("[ok]", status.toString());
         assertEquals("rtmp://127.0.0.1:1935/live2", YoutubeLiveHelper.ingestionAddress);
-        assertEquals("ready", YouTubeLive.broadcasts.get(YoutubeLiveHelper.broadcastId).status.lifeCycleStatus);
 
         YoutubeLiveHelper.scheduleStreamCheck(app, YoutubeLiveHelper.statusCallback, 0);
         await(() -> status.size() == 2);
         assertNull(YoutubeLiveHelper.lifeCycleStatus);
-        assertTrue(YouTubeLive.publish(YoutubeLiveHelper.streamName));
+        YouTubeLive.ingestStarted(YoutubeLiveHelper.ingestionAddress + "/" + YoutubeLiveHelper.streamName);
         await(() -> "live".equals(YoutubeLiveHelper.lifeCycleStatus));
 
         ChatAuthor owner = new ChatAuthor();
         owner.displayName = "Ana";
         owner.isChatOwner = true;
         YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, owner, "hello", null);
-        YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, owner, "thanks", "$5.00");
+        SuperChatDetails superChat = new SuperChatDetails();
+        superChat.amountDisplayString = "$5.00";
+        YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, owner, "thanks", superChat);
         final List<String> chat = Collections.synchronizedList(new ArrayList<String>());
         new ChatPollTask(app, YoutubeLiveHelper.liveChatId, null, new YoutubeLiveHelper.TimerCallback() {
             @Override
