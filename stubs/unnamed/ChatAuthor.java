@@ -1,13 +1,12 @@
-// Stand-in for the YouTube Data API v3 client (google-api-services-youtube) model type ChatAuthor, with public fields as
-// the app reads them; the requests of YouTube/YouTubeService are answered by the in-memory YouTubeLive.
+// Stand-in for the YouTube Data API client (google-api-services-youtube, whose models keep private fields; here under
+// the names the app's package gives them, with the public fields the app reads): the author of a chat message.
 package unnamed;
 
 public class ChatAuthor {
-
     public String channelId;
     public String displayName;
-    public boolean isChatModerator;
-    public boolean isChatOwner;
-    public boolean isChatSponsor;
     public String profileImageUrl;
+    public boolean isChatOwner;
+    public boolean isChatModerator;
+    public boolean isChatSponsor;
 }

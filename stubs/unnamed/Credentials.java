@@ -1,10 +1,9 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): the first argument of the service
-// builder, which the app's chat poll takes from Credentials.credential() (a credential without a token).
+// Stand-in for the credential factory the chat poller calls (google-api-client; here under the name the app's
+// package gives it): a credential without a token, carried as a bearer header.
 package unnamed;
 
 public class Credentials {
-
     public static Credential credential() {
-        return new Credential(AccessMethods.create());
+        return new Credential(BearerToken.authorizationHeaderAccessMethod());
     }
 }

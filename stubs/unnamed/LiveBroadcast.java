@@ -1,11 +1,10 @@
-// Stand-in for the YouTube Data API v3 client (google-api-services-youtube) model type LiveBroadcast, with public fields as
-// the app reads them; the requests of YouTube/YouTubeService are answered by the in-memory YouTubeLive.
+// Stand-in for the YouTube Data API client (google-api-services-youtube, whose models keep private fields; here under
+// the names the app's package gives them, with the public fields the app reads): a live broadcast.
 package unnamed;
 
 public class LiveBroadcast {
-
-    public String id;
     public String kind;
+    public String id;
     public LiveBroadcastSnippet snippet;
     public LiveBroadcastStatus status;
     public LiveBroadcastContentDetails contentDetails;

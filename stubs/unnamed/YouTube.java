@@ -1,17 +1,16 @@
-// Stand-in for the YouTube Data API v3 client (google-api-services-youtube: YouTube with its LiveBroadcasts,
-// LiveStreams and Channels requests), in the shape the app calls it (public fields, inner request classes). The
-// requests are answered by the in-memory YouTubeLive.
+// Stand-in for the YouTube Data API client's service class (google-api-services-youtube; here under the name the
+// app's package gives it): live broadcast and live stream requests, answered by the in-memory service
+// YouTubeLive with the builder's credential.
 package unnamed;
 
 import java.io.IOException;
 
 public class YouTube {
-
     public static class Builder {
-        public String applicationName;
         public final HttpTransport transport;
         public final JsonFactory jsonFactory;
         public final Credential credential;
+        public String applicationName;
 
         public Builder(HttpTransport transport, JsonFactory jsonFactory, Credential credential) {
             this.transport = transport;
@@ -24,14 +23,13 @@ public class YouTube {
     public final String applicationName;
 
     public YouTube(Builder builder) {
-        credential = builder.credential;
-        applicationName = builder.applicationName;
+        this.credential = builder.credential;
+        this.applicationName = builder.applicationName;
     }
 
     public class LiveBroadcasts {
-
         public class Insert {
-            public final LiveBroadcast content;
+            private final LiveBroadcast content;
 
             public Insert(String part, LiveBroadcast content) {
                 this.content = content;
@@ -43,7 +41,7 @@ public class YouTube {
         }
 
         public class Bind {
-            public final String id;
+            private final String id;
             public String streamId;
 
             public Bind(String id, String part) {
@@ -56,8 +54,8 @@ public class YouTube {
         }
 
         public class Transition {
-            public final String broadcastStatus;
-            public final String id;
+            private final String broadcastStatus;
+            private final String id;
 
             public Transition(String broadcastStatus, String id, String part) {
                 this.broadcastStatus = broadcastStatus;
@@ -71,9 +69,8 @@ public class YouTube {
     }
 
     public class LiveStreams {
-
         public class Insert {
-            public final LiveStream content;
+            private final LiveStream content;
 
             public Insert(String part, LiveStream content) {
                 this.content = content;
@@ -97,7 +94,6 @@ public class YouTube {
     }
 
     public class Channels {
-
         public class List {
             public boolean mine;
 

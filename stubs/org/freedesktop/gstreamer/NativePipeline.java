@@ -126,8 +126,7 @@ public class NativePipeline {
                 playingSince = SystemClock.elapsedRealtime();
             }
             if (mode() == 3) {
-                String url = String.valueOf(settings.get("streamUrl"));
-                unnamed.YouTubeLive.publish(url.substring(url.lastIndexOf('/') + 1));
+                unnamed.YouTubeLive.ingestStarted(String.valueOf(settings.get("streamUrl")));
             }
             call("setMessage", "STATE//PLAYING");
         }
@@ -210,6 +209,9 @@ public class NativePipeline {
     }
 
     public synchronized void finish() {
+        if (initialized && mode() == 3) {
+            unnamed.YouTubeLive.ingestStopped(String.valueOf(settings.get("streamUrl")));
+        }
         initialized = false;
         playingSince = -1;
         try {

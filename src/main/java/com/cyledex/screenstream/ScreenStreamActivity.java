@@ -27,6 +27,7 @@ import unnamed.CallbackManager;
 import unnamed.InventoryRefreshTask;
 import unnamed.PurchaseInfo;
 import unnamed.StreamingFragment;
+import unnamed.TokenResult;
 import unnamed.TwitchApiHelper;
 import unnamed.YoutubeLiveHelper;
 
@@ -88,18 +89,19 @@ public class ScreenStreamActivity extends AppCompatActivity {
             // The sign-in result: Twitch's (implicit flow) carries the token, Google's a code that is
             // exchanged for tokens; AuthStateListener saves those. A refused sign-in shows the login error.
             AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
-            AuthState state = new AuthState();
-            state.update(response, net.openid.appauth.AuthorizationException.fromIntent(intent));
             boolean twitch = action.endsWith("TWITCH");
             if (response == null) {
                 Toast.makeText(this, twitch ? R.string.live_stream_twitch_login_error
                         : R.string.live_stream_youtube_login_error, Toast.LENGTH_LONG).show();
             } else if (twitch) {
+                AuthState state = new AuthState();
+                state.update(new TokenResult(response.accessToken, null, response.idToken,
+                        response.accessTokenExpirationTime), null);
                 TwitchApiHelper.setAuthState(this, state);
             } else {
-                YoutubeLiveHelper.authState = state;
+                YoutubeLiveHelper.authState = new AuthState();
                 AuthorizationService authService = new AuthorizationService(this);
-                authService.performTokenRequest(response, new AuthStateListener(this));
+                authService.performTokenRequest(response.authorizationCode, new AuthStateListener(this));
                 authService.dispose();
             }
         }

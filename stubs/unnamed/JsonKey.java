@@ -1,3 +1,5 @@
+// Stand-in for google-http-client's @Key (here under the name the app's package gives it): marks a model field as
+// a JSON key, named by value() or else by the field's name.
 package unnamed;
 
 import java.lang.annotation.ElementType;

@@ -1,3 +1,5 @@
+// Stand-in for google-http-client's GenericData (here under the name the app's package gives it): a data object
+// whose @JsonKey fields are set by their keys, and whose other keys are kept in a map of their own.
 package unnamed;
 
 import java.lang.reflect.Field;

@@ -1,3 +1,5 @@
+// Stand-in for google-http-client's @JsonString (here under the name the app's package gives it): a number field
+// that JSON carries as a string.
 package unnamed;
 
 import java.lang.annotation.ElementType;
