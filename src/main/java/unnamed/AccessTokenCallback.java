@@ -27,10 +27,10 @@ public class AccessTokenCallback implements GraphRequest.e {
                 String accountID = response.jsonObject.getString("id");
                 // Every argument but the token string is read from AccessToken.c(), so only the
                 // token comes from this response.
-                AccessToken token = new AccessToken(accessToken, AccessToken.c().h, AccessToken.c().i_2,
+                AccessToken token = new AccessToken(accessToken, AccessToken.c().h, AccessToken.c().i,
                         AccessToken.c().b, AccessToken.c().c, AccessToken.c().d, AccessToken.c().f,
                         AccessToken.c().a, AccessToken.c().g, AccessToken.c().j);
-                LoginSession.requestLiveStream(service, token, accountID, listener);
+                FacebookApiHelper.startLiveVideo(service, token, accountID, listener);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class LoginCallback implements FacebookCallback {
     // A token without "publish_to_groups" starts another login session to request it. A null token
     // skips this.
     if (accessToken_ != null &&
-        !accessToken_.permissions.contains("publish_to_groups")) {
+        !accessToken_.b.contains("publish_to_groups")) {
       // publish permission missing: start a new login session
       LoginSession.startSession(
           ScreenStreamActivity.instance,

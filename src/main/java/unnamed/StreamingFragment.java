@@ -543,7 +543,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         ContextCompat.RECEIVER_NOT_EXPORTED);
 
     // necessary to get notified on FB login result
-    callbackManager = new CallbackManagerImpl();
+    callbackManager = ScreenStreamActivity.callbackManager = new CallbackManagerImpl();
 
     // Rating prompt: once the user chose not to be asked again, launches are no longer counted.
     final Context activity = getActivity();
@@ -827,7 +827,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     twitchLoginButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (!TwitchApiHelper.isSignedIn(getActivity())) {
+        if (!TwitchApiHelper.isLoggedIn(getActivity())) {
           // do login
           FragmentActivity activity = getActivity();
 

@@ -136,8 +136,8 @@ import unnamed.AppLinkHelper;
 import unnamed.DialogHelper;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.FacebookApiHelper;
-import unnamed.FacebookCallback;
 import unnamed.FacebookGroupCallback;
+import unnamed.FacebookLiveCallback;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import unnamed.ImageExecutors;
 import unnamed.ImageFuture;
@@ -1988,7 +1988,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         if (networkMode == 3 && rtmpService.equals("facebook")) {
             if (FacebookApiHelper.isLoggedIn()) {
                 setMessage("STREAMING_REQUEST_INIT//Waiting for Facebook live stream...");
-                FacebookCallback callback = new FacebookCallback(this);
+                FacebookLiveCallback callback = new FacebookLiveCallback(this);
                 String facebookPostId = PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("facebook_post_id_value", "0");
 
