@@ -75,8 +75,16 @@ public final class TwitchApiHelper {
         return accessToken != null;
     }
 
-    // Takes a completed sign-in: saves it, holds its tokens and loads the user; ingestCallback hears the outcome.
+    // Takes a sign-in's outcome: a refused one is reported as an error; a completed one is saved, its tokens held
+    // and its user loaded. ingestCallback hears the outcome.
     public static void setAuthState(Context context, AuthState state) {
+        if (!state.isAuthorized()) {
+            IngestCallback cb = ingestCallback;
+            if (cb != null) {
+                cb.onError("Twitch sign-in refused");
+            }
+            return;
+        }
         authState = state;
         accessToken = state.getAccessToken();
         refreshToken = state.getRefreshToken();
