@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyledex.screenstream.free.R;
-import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
@@ -19,7 +18,6 @@ import unnamed.AppLinkHelper;
 import unnamed.BillingClient;
 import unnamed.BillingHelper;
 import unnamed.CallbackManager;
-import unnamed.FacebookCallback;
 import unnamed.InventoryRefreshTask;
 import unnamed.PurchaseInfo;
 import unnamed.StreamingFragment;
@@ -35,7 +33,7 @@ public class ScreenStreamActivity extends AppCompatActivity {
     /** Subscribed (the billing answer, stored under isSSMSubscribed_value): no ads, no time limit. */
     public static boolean IS_SUBSCRIBED;
     public static CallbackManager callbackManager;
-    public static FacebookCallback<LoginResult> sessionCallback;
+    public static unnamed.FacebookCallback<com.facebook.login.LoginResult> sessionCallback;
 
     public String subscriptionPrice;
     public final CastManager castManager = new CastManager();
