@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -11,12 +13,16 @@ import com.cyledex.screenstream.service.ScreenStreamService;
 import com.facebook.AccessToken;
 import com.facebook.Graph;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +41,34 @@ public class TwitchFacebookTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    // Job 1: the sign-in's token loads the profile; play gets the channel's stream key with the fresh token.
+    @Test
+    public void twitchSignInLoadsProfileAndPlayGetsStreamKey() throws Exception {
+        TwitchApiServer server = new TwitchApiServer();
+        System.setProperty("twitch.api.url", server.url());
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/oauth2/authorize?client_id="
+                + "YOUR_TWITCH_CLIENT_ID&redirect_uri=x:/oauth2callback&response_type=token&state=s").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String token = Uri.parse(connection.getHeaderField("Location").replace('#', '?')).getQueryParameter("access_token");
+        List<String> calls = new ArrayList<>();
+        TwitchApiHelper.IngestCallback callback = new TwitchApiHelper.IngestCallback() {
+            @Override
+            public void onSuccess() {
+                calls.add("ok");
+            }
+        };
+        TwitchApiHelper.ingestCallback = callback;
+        Context context = RuntimeEnvironment.getApplication();
+        TwitchApiHelper.setAuthState(context, AuthState.jsonDeserialize(new JSONObject().put("accessToken", token).toString()));
+        await(() -> calls.size() == 1);
+        assertEquals("RobinSample", TwitchApiHelper.displayName);
+        assertEquals("robinsample", TwitchApiHelper.channel);
+        new TwitchIngestCallback(callback).execute(token, null, null);
+        await(() -> calls.size() == 2);
+        assertEquals("live_500000101_q8Zr3VxTqkL1pW0aYmC4dE9fGhJ2sN", TwitchApiHelper.streamKey);
+        server.stop();
     }
 
     // Job 2: the ingest list comes from the server; with the server down the failure reaches the UI thread.
