@@ -1,11 +1,10 @@
-// Stands in for the Twitch web API (api.twitch.tv, v5 "kraken") and its sign-in endpoint (id.twitch.tv), which
-// can't be had here: a small HTTP server on localhost serving from a data file (stubs/data/twitch_api.json, or the
-// file given). GET /oauth2/authorize signs the file's user in (implicit grant: redirects to redirect_uri with
-// #access_token=...&state=...), or refuses when denyAuthorization is set; GET /kraken/user and /kraken/channel
-// answer for the user of the token given ("Authorization: OAuth <token>"), the channel with its stream key;
-// GET /kraken/ingests lists the ingest servers. Every call needs the file's Client-ID. The app is pointed at it
-// with the setting twitch.api.url (a system property).
-package standins.twitch;
+// Stands in for the Twitch web API (api.twitch.tv, v5 "kraken"), which can't be had here: a small HTTP server on
+// localhost serving from a data file (stubs/data/twitch_api.json, or the stream given). GET /kraken/user and
+// /kraken/channel answer for the file's user to a token the sign-in stand-in (AuthorizationService) issued and
+// that has not expired ("Authorization: OAuth <token>"), the channel with its stream key; GET /kraken/ingests lists
+// the ingest servers. Every call needs the file's Client-ID. The app is pointed at it with the setting
+// twitch.api.url (a system property).
+package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,20 +19,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class TwitchApiServer {
     public final HttpServer server;
     public final JSONObject data;
-    public final Set<String> tokens = new HashSet<>();
-    public volatile boolean denyAuthorization;
-    private final SecureRandom random = new SecureRandom();
 
     public TwitchApiServer() throws IOException, JSONException {
         this(TwitchApiServer.class.getResourceAsStream("/twitch_api.json"));
@@ -71,8 +63,6 @@ public class TwitchApiServer {
         try {
             if (!"GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, error(405, "Method Not Allowed", "use GET"));
-            } else if (path.equals("/oauth2/authorize")) {
-                authorize(exchange, params);
             } else if (!data.getString("client_id").equals(exchange.getRequestHeaders().getFirst("Client-ID"))
                     && !data.getString("client_id").equals(params.get("client_id"))) {
                 send(exchange, 400, error(400, "Bad Request", "No client id specified"));
@@ -81,11 +71,9 @@ public class TwitchApiServer {
             } else if (path.equals("/kraken/user") || path.equals("/kraken/channel")) {
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 String token = auth != null && auth.startsWith("OAuth ") ? auth.substring(6) : null;
-                synchronized (tokens) {
-                    if (token == null || !tokens.contains(token)) {
-                        send(exchange, 401, error(401, "Unauthorized", "invalid oauth token"));
-                        return;
-                    }
+                if (!AuthorizationService.isValidAccessToken(token)) {
+                    send(exchange, 401, error(401, "Unauthorized", "invalid oauth token"));
+                    return;
                 }
                 JSONObject user = new JSONObject(data.getJSONObject("user").toString());
                 if (path.equals("/kraken/channel")) {
@@ -98,39 +86,6 @@ public class TwitchApiServer {
         } catch (JSONException e) {
             send(exchange, 500, "{\"error\":\"Internal Server Error\",\"status\":500}");
         }
-    }
-
-    // The implicit grant: the user (the file's) accepts, or refuses when denyAuthorization is set.
-    private void authorize(HttpExchange exchange, Map<String, String> params) throws IOException, JSONException {
-        String redirect = params.get("redirect_uri");
-        if (redirect == null || !data.getString("client_id").equals(params.get("client_id"))) {
-            send(exchange, 400, error(400, "Bad Request", "invalid client or redirect uri"));
-            return;
-        }
-        String state = params.containsKey("state") ? "&state=" + enc(params.get("state")) : "";
-        String fragment;
-        if (denyAuthorization) {
-            fragment = "error=access_denied&error_description=" + enc("The user denied you access") + state;
-        } else {
-            byte[] bytes = new byte[15];
-            random.nextBytes(bytes);
-            StringBuilder token = new StringBuilder();
-            for (byte b : bytes) {
-                token.append(Character.forDigit((b >> 4) & 15, 36)).append(Character.forDigit(b & 15, 36));
-            }
-            synchronized (tokens) {
-                tokens.add(token.toString());
-            }
-            fragment = "access_token=" + token + "&scope=" + enc(params.getOrDefault("scope", ""))
-                    + state + "&token_type=bearer";
-        }
-        exchange.getResponseHeaders().set("Location", redirect + "#" + fragment);
-        exchange.sendResponseHeaders(302, -1);
-        exchange.close();
-    }
-
-    private static String enc(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static JSONObject error(int status, String error, String message) throws JSONException {
