@@ -25,6 +25,7 @@ import java.util.Set;
 public class AuthorizationService {
     private static final SecureRandom random = new SecureRandom();
     private static final Set<String> codes = new HashSet<>();
+    private static final Set<String> accessTokens = new HashSet<>();
 
     public interface TokenCallback {
         void onAuthResult(TokenResult response, AuthorizationException exception);
@@ -44,7 +45,24 @@ public class AuthorizationService {
         for (byte b : bytes) {
             sb.append(String.format("%02x", b));
         }
+        if (prefix.equals("at_")) {
+            synchronized (accessTokens) {
+                accessTokens.add(sb.toString());
+            }
+        }
         return sb.toString();
+    }
+
+    /** The access token a finished sign-in gives (as the implicit "token" answer does). */
+    public static String issueAccessToken() {
+        return newToken("at_");
+    }
+
+    /** Whether this sign-in server issued the access token (for the APIs that take it). */
+    public static boolean isValidAccessToken(String token) {
+        synchronized (accessTokens) {
+            return token != null && accessTokens.contains(token);
+        }
     }
 
     public void performAuthorizationRequest(AuthorizationRequest request, PendingIntent completedIntent) {

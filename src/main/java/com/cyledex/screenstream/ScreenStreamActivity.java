@@ -42,7 +42,7 @@ public class ScreenStreamActivity extends AppCompatActivity {
     /** Subscribed (the billing answer, stored under isSSMSubscribed_value): no ads, no time limit. */
     public static boolean IS_SUBSCRIBED;
     public static CallbackManager callbackManager;
-    public static Object sessionCallback;
+    public static unnamed.FacebookCallback<com.facebook.login.LoginResult> sessionCallback;
 
     public String subscriptionPrice;
     public final CastManager castManager = new CastManager();
