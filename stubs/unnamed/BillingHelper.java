@@ -24,6 +24,10 @@ public class BillingHelper {
         store.put(purchase.sku, purchase);
     }
 
+    public static synchronized void clearPurchases() {
+        store.clear();
+    }
+
     // Every purchase the user owns; the SKU lists name the SKUs whose details are wanted, and this store has
     // no SKU details to give.
     public InventoryResult queryInventory(boolean queryDetails, List skus, List moreSkus) throws BillingException {

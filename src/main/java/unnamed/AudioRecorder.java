@@ -33,18 +33,12 @@ public class AudioRecorder {
     public Thread thread;
     public volatile boolean running;
     public volatile boolean paused;
+    public final int bufferSize;
 
-    public AudioRecorder(MediaProjection projection, Listener listener) {
+    // Sets up the capture of other apps' audio; IOException when it can't be had.
+    public AudioRecorder(MediaProjection projection, Listener listener) throws IOException {
         this.projection = projection;
         this.listener = listener;
-    }
-
-    // Starts recording, or resumes after pause.
-    public void start() throws IOException {
-        paused = false;
-        if (running) {
-            return;
-        }
         AudioPlaybackCaptureConfiguration config = new AudioPlaybackCaptureConfiguration.Builder(projection)
                 .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
                 .addMatchingUsage(AudioAttributes.USAGE_GAME)
@@ -55,7 +49,7 @@ public class AudioRecorder {
                 .setSampleRate(SAMPLE_RATE)
                 .setChannelMask(AudioFormat.CHANNEL_IN_STEREO)
                 .build();
-        final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO,
+        bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT) * 2;
         try {
             record = new AudioRecord.Builder()
@@ -63,10 +57,18 @@ public class AudioRecorder {
                     .setBufferSizeInBytes(bufferSize)
                     .setAudioPlaybackCaptureConfig(config)
                     .build();
-            record.startRecording();
         } catch (SecurityException | IllegalStateException | UnsupportedOperationException ex) {
             throw new IOException("Cannot record internal audio", ex);
         }
+    }
+
+    // Starts recording, or resumes after pause.
+    public void start() {
+        paused = false;
+        if (running) {
+            return;
+        }
+        record.startRecording();
         running = true;
         thread = new Thread(new Runnable() {
 

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 
 @Implements(className = "com.cyledex.screenstream.service.ScreenStreamService", isInAndroidSdk = false)
-public class ShadowScreenStreamService {
+public class ShadowScreenStreamService extends org.robolectric.shadows.ShadowService {
     @RealObject
     private Object service;
     private NativePipeline pipeline;

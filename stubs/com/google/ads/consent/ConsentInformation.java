@@ -21,16 +21,14 @@ public class ConsentInformation {
             "SE", "IS", "LI", "NO", "GB", "CH");
     private static ConsentInformation instance;
 
-    private final Context context;
+    private Context context;
 
-    private ConsentInformation(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
+    // One instance, bound to the application context of its latest caller.
     public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
-            instance = new ConsentInformation(context);
+            instance = new ConsentInformation();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyledex.screenstream.service.ScreenStreamService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,10 +43,22 @@ public class AppDriver {
     public final Deque<Integer> requestCodes = new ArrayDeque<>();
     public final List<String> screens = new ArrayList<>();
     public boolean grantPermissions;
+    public ScreenStreamService service;
     private Object lastPermissionRequest;
     private Dialog lastDialog;
 
+    /** The streaming service as Android would host it: created, and handing its binder to those that bind. */
+    public ScreenStreamService hostService() {
+        ScreenStreamService service = Robolectric.setupService(ScreenStreamService.class);
+        Intent intent = new Intent(app, ScreenStreamService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        return service;
+    }
+
     public Activity launch(Intent extras) {
+        if (service == null) {
+            service = hostService();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, launchers.get(0).activityInfo.name);
@@ -101,10 +115,14 @@ public class AppDriver {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             return true;
         }
-        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-        Intent next = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
-            int code = forResult != null ? forResult.requestCode : -1;
+            int code = -1;
+            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadow.getNextStartedActivityForResult();
+                code = forResult.requestCode;
+            }
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next, code);
             } else if (code >= 0) {

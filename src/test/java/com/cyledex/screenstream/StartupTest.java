@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cyledex.screenstream.free.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 import stubserver.DataFileServer;
+import unnamed.AdManager;
 import unnamed.BillingHelper;
 import unnamed.FeatureFlags;
 import unnamed.PurchaseInfo;
@@ -39,6 +41,17 @@ import unnamed.PurchaseInfo;
 public class StartupTest {
     private final AppDriver driver = new AppDriver();
 
+    @After
+    public void unpaid() {
+        BillingHelper.clearPurchases();
+        ScreenStreamActivity.IS_SUBSCRIBED = false;
+        java.util.Locale.setDefault(java.util.Locale.US);
+        // each start is a new process: the ad manager starts uninitialized
+        AdManager.initialized = false;
+        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
+        AdManager.rewardedVideoAd = null;
+    }
+
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(driver.app);
     }
@@ -46,6 +59,7 @@ public class StartupTest {
     private void inCountry(String iso) {
         shadowOf((TelephonyManager) driver.app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(iso);
         driver.app.getSharedPreferences("mobileads_consent", Context.MODE_PRIVATE).edit().clear().commit();
+        java.util.Locale.setDefault(new java.util.Locale("en", iso.toUpperCase()));
     }
 
     @Test
@@ -55,6 +69,7 @@ public class StartupTest {
             inCountry("de");
             driver.launch(null);
             Activity consent = driver.runUntil(ConsentActivity.class, Duration.ofSeconds(5));
+            assertTrue(driver.screens.toString(), consent instanceof ConsentActivity);
             assertEquals(900000, FeatureFlags.rewardedExtensionMillis);
             consent.findViewById(R.id.tv_yes).performClick();
             Activity reached = driver.runUntil(ScreenStreamActivity.class, Duration.ofSeconds(30));
