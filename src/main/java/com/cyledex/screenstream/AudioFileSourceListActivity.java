@@ -147,7 +147,7 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
         TextView emptyView = (TextView) findViewById(R.id.emptyListText);
         listView.setEmptyView(emptyView);
         // The adapter must exist before the restore loop below, because addAudioFile notifies it.
-        adapter = new SimpleAdapter(getBaseContext(),
+        adapter = new SimpleAdapter(this,
                 audioFiles,
                 R.layout.content_audio_file_source_item,
                 new String[]{"audiofile_image", "audiofile_title"},
