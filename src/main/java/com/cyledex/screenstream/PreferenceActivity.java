@@ -287,7 +287,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 "use_usb_value",
                 "overlay_image_path_value");
         MessageBuilder.removeKeys(edit,
-                "overlay_image_position_value",
+                "overlay_position_value",
                 "allow_stream_control_value",
                 "stream_control_location_value",
                 "stream_control_transparency_value");
@@ -302,9 +302,8 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 "chat_height_value",
                 "chat_width_value");
         for (int orientation : PreferenceActivity.forceLandscapeOverlays.keySet()) {
-            // Runs once per entry in forceLandscapeOverlays and removes the same key each time;
-            // with an empty map nothing is removed.
-            edit.remove("force_landscape_value_");
+            // One key per network mode in forceLandscapeOverlays; with an empty map nothing is removed.
+            edit.remove("force_landscape_value_" + orientation);
         }
         MessageBuilder.removeKeys(edit,
                 "screen_drawing_pen_color_value",

@@ -2364,7 +2364,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
         // when the format is 6, 7 or 2, the VP8 and JPEG formats in the list above
         // applyVideoFormat. The turbo option also needs the method switch, which is on when
         // nothing is stored.
-        if (networkModeValue == 4 && streamFormatValue != 6 && streamFormatValue != 7 && streamFormatValue != 2 && PreferenceFragment.service.deviceName == null) {
+        if (networkModeValue == 4 && streamFormatValue != 6 && streamFormatValue != 7 && streamFormatValue != 2 && PreferenceFragment.service != null && PreferenceFragment.service.deviceName == null) {
 
             if (browserHtml5MethodPref != null && findPreference(browserHtml5MethodPref.getKey()) == null)
                 getPreferenceScreen().addPreference(browserHtml5MethodPref);
@@ -3472,7 +3472,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
         // When service.isLollipop is false, every force landscape toggle stays removed and
         // auto-rotate is left as it is.
-        if (PreferenceFragment.service.isLollipop) {
+        if (PreferenceFragment.service != null && PreferenceFragment.service.isLollipop) {
 
             // forceLandscapePrefs is keyed by network mode. A mode without an entry shows no
             // toggle.

@@ -78,7 +78,7 @@ public class SwitchClickPreference extends SwitchPreference {
 					}
 				}
 			});
-			_switch.setChecked(getSharedPreferences().getBoolean(getKey(), false));
+			_switch.setChecked(getSharedPreferences().getBoolean(getKey(), true));
 			_switch.setFocusable(true);
 			_switch.setEnabled(true);
 		}
