@@ -2488,7 +2488,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                             try {
                                 if (response.error == null) {
 
-                                    JSONArray groups = response.json.getJSONArray("data");
+                                    JSONArray groups = response.jsonObject.getJSONArray("data");
                                     if (groups != null && groups.length() > 0) {
 
                                         // Extends the current arrays by the number of results.
@@ -2533,7 +2533,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                             try {
                                 if (response.error == null) {
 
-                                    JSONArray pages = response.json.getJSONArray("data");
+                                    JSONArray pages = response.jsonObject.getJSONArray("data");
                                     if (pages != null && pages.length() > 0) {
 
                                         CharSequence[] entries = Arrays.copyOf(postIdPref.getEntries(), postIdPref.getEntries().length + pages.length());
