@@ -7,9 +7,9 @@ import androidx.core.content.ContextCompat;
 public class DefaultPermissionSource implements PermissionSource {
     @Override
     public int checkPermission(String permission) {
-        if (TrialChecker.appContext == null) {
+        if (AppContext.context == null) {
             return PackageManager.PERMISSION_DENIED;
         }
-        return ContextCompat.checkSelfPermission(TrialChecker.appContext, permission);
+        return ContextCompat.checkSelfPermission(AppContext.context, permission);
     }
 }

@@ -11,10 +11,10 @@ import androidx.core.content.PermissionChecker;
 public class LegacyPermissionSource implements PermissionSource {
     @Override
     public int checkPermission(String permission) {
-        if (TrialChecker.appContext == null) {
+        if (AppContext.context == null) {
             return PackageManager.PERMISSION_DENIED;
         }
-        return PermissionChecker.checkSelfPermission(TrialChecker.appContext, permission) == PermissionChecker.PERMISSION_GRANTED
+        return PermissionChecker.checkSelfPermission(AppContext.context, permission) == PermissionChecker.PERMISSION_GRANTED
                 ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
     }
 }

@@ -84,4 +84,12 @@ public class MessageBuilder {
     public static StringBuilder start(String prefix) {
         return new StringBuilder(prefix);
     }
+
+    public static void append(StringBuilder sb, String value, char quote, String next) {
+        sb.append(value).append(quote).append(next);
+    }
+
+    public static String appendAndBuild(StringBuilder sb, String value, char quote, char end) {
+        return sb.append(value).append(quote).append(end).toString();
+    }
 }

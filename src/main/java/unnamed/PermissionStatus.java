@@ -21,8 +21,8 @@ public class PermissionStatus {
   public PermissionStatus() {
     // Without an app context, TargetSdk.version keeps whatever value it already had. A value of -1
     // always selects the default source.
-    if (TrialChecker.appContext != null) {
-      TargetSdk.version = TrialChecker.appContext.getApplicationContext().getApplicationInfo().targetSdkVersion;
+    if (AppContext.context != null) {
+      TargetSdk.version = AppContext.context.getApplicationContext().getApplicationInfo().targetSdkVersion;
     }
     // apps targeting API 22 or lower on API 23+ need the legacy permission check
     permissionHelper = TargetSdk.version != -1

@@ -1,13 +1,9 @@
 package unnamed;
 
-import android.content.Context;
-
 /**
- * Shared helpers: the application context that the permission checks read, and HTTP keep-alive.
+ * Shared helpers: HTTP keep-alive, the colour picker's renderer and the nanosecond clock.
  */
 public class TrialChecker {
-    public static Context appContext;
-
     /**
      * A Connection header decides; without one, HTTP/1.1 keeps the connection.
      */
@@ -20,5 +16,9 @@ public class TrialChecker {
     /** The colour picker's renderer for a wheel type. */
     public static com.flask.colorpicker.ColorPickerView.WHEEL_TYPE rendererFor(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE type) {
         return type;
+    }
+
+    public static long elapsedNanos() {
+        return System.nanoTime();
     }
 }
