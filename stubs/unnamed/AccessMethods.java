@@ -1,14 +1,9 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): Credential.AccessMethod, the way a
-// request carries the access token (here the "Authorization: Bearer" header that YouTubeLive reads).
+// Stand-in for google-oauth-client's access methods as the chat poller names them (here under the name the
+// app's package gives it): create() is the bearer header method, as BearerToken's.
 package unnamed;
 
 public class AccessMethods {
-
-    public static AccessMethods create() {
-        return new AccessMethods();
-    }
-
-    public String authorizationHeader(String accessToken) {
-        return accessToken == null ? null : "Bearer " + accessToken;
+    public static AccessMethod create() {
+        return BearerToken.authorizationHeaderAccessMethod();
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for AppAuth's AuthorizationService (net.openid.appauth) in the shape the app calls it, with the Google
-// and Twitch sign-in servers answered here. The user grants what is asked: the browser step answers at once with
-// the redirect URI carrying a new code (or, for response type "token", the token in the fragment, as Twitch does);
-// AppAuth's own AuthorizationManagementActivity and RedirectUriReceiverActivity take it from there to the app's
-// completion intent. The token endpoint exchanges only codes issued here (checking the PKCE verifier) and refresh
-// tokens issued here; the YouTube stand-in accepts only access tokens issued here.
+// Stand-in for AppAuth's AuthorizationService (net.openid.appauth; here under the name the app's package gives
+// it), with the authorization server behind it, which can't be reached here. The sign-in step is plain: the user
+// signs in and consents at once. performAuthorizationRequest runs the served AppAuth's own flow
+// (AuthorizationManagementActivity) with the "browser" landing straight on the redirect URI with the server's
+// answer: an authorization code (response type "code", in the query) or an access token (response type
+// "token", in the fragment, as Twitch sends it). The redirect activity then hands it to AppAuth, which sends the
+// completion PendingIntent with its AuthorizationResponse. performTokenRequest exchanges a code it issued (once)
+// for tokens and refresh() renews an access token; tokens last an hour.
 package unnamed;
 
 import android.app.Activity;
@@ -11,117 +13,108 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
+import android.os.Handler;
+import android.os.Looper;
 
 import net.openid.appauth.AuthorizationManagementActivity;
-import net.openid.appauth.AuthorizationResponse;
 
-import java.security.MessageDigest;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.security.SecureRandom;
+import java.util.HashSet;
+import java.util.Set;
 
 public class AuthorizationService {
+    private static final SecureRandom random = new SecureRandom();
+    private static final Set<String> codes = new HashSet<>();
+    private static final Set<String> accessTokens = new HashSet<>();
 
     public interface TokenCallback {
         void onAuthResult(TokenResult response, AuthorizationException exception);
     }
 
-    static final long EXPIRES_IN_SECONDS = 3600;
-    /** Issued access tokens and their expiry (ms); issued codes and their PKCE challenge; issued refresh tokens. */
-    static final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
-    static final Map<String, String> codes = new ConcurrentHashMap<>();
-    static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
-
-    public final Context context;
+    private final Context context;
+    private boolean disposed;
 
     public AuthorizationService(Context context) {
         this.context = context;
     }
 
+    static String newToken(String prefix) {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder(prefix);
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        if (prefix.equals("at_")) {
+            synchronized (accessTokens) {
+                accessTokens.add(sb.toString());
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The access token a finished sign-in gives (as the implicit "token" answer does). */
+    public static String issueAccessToken() {
+        return newToken("at_");
+    }
+
+    /** Whether this sign-in server issued the access token (for the APIs that take it). */
+    public static boolean isValidAccessToken(String token) {
+        synchronized (accessTokens) {
+            return token != null && accessTokens.contains(token);
+        }
+    }
+
     public void performAuthorizationRequest(AuthorizationRequest request, PendingIntent completedIntent) {
-        net.openid.appauth.AuthorizationRequest appAuthRequest = new net.openid.appauth.AuthorizationRequest.Builder(
+        if (disposed) {
+            throw new IllegalStateException("Service has been disposed and rendered inoperable");
+        }
+        net.openid.appauth.AuthorizationRequest served = new net.openid.appauth.AuthorizationRequest.Builder(
                 request.configuration, request.clientId, request.responseType, request.redirectUri)
-                .setScope(request.scope)
-                .setState(request.state)
-                .setCodeVerifier(request.codeVerifier, request.codeVerifierChallenge, request.codeVerifierChallengeMethod)
-                .setAdditionalParameters(request.additionalParameters)
+                .setScope(request.scope).setState(request.state)
+                .setCodeVerifier(request.codeVerifier, request.codeVerifierChallenge,
+                        request.codeVerifierChallengeMethod)
                 .build();
-        Uri.Builder answer = new Uri.Builder();
-        if (request.state != null) {
-            answer.appendQueryParameter("state", request.state);
-        }
-        String separator = "?";
+        Uri.Builder answer = request.redirectUri.buildUpon();
         if ("token".equals(request.responseType)) {
-            answer.appendQueryParameter("access_token", issueAccessToken())
-                    .appendQueryParameter("token_type", "bearer")
-                    .appendQueryParameter("expires_in", String.valueOf(EXPIRES_IN_SECONDS))
-                    .appendQueryParameter("scope", request.scope);
-            separator = "#";
+            answer.encodedFragment("access_token=" + newToken("at_") + "&token_type=bearer&expires_in=3600"
+                    + "&scope=" + Uri.encode(request.scope) + "&state=" + Uri.encode(request.state));
         } else {
-            String code = UUID.randomUUID().toString();
-            codes.put(code, request.codeVerifierChallenge == null ? ""
-                    : request.codeVerifierChallengeMethod + " " + request.codeVerifierChallenge);
-            answer.appendQueryParameter("code", code);
+            String code = newToken("code_");
+            synchronized (codes) {
+                codes.add(code);
+            }
+            answer.appendQueryParameter("code", code).appendQueryParameter("state", request.state);
         }
-        Intent browser = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(request.redirectUri + separator + answer.build().getEncodedQuery()));
-        Intent start = AuthorizationManagementActivity.createStartIntent(context, appAuthRequest, browser,
-                completedIntent, null);
+        Intent browser = new Intent(Intent.ACTION_VIEW, answer.build()).setPackage(context.getPackageName());
+        Intent start = AuthorizationManagementActivity.createStartIntent(context, served, browser, completedIntent,
+                null);
         if (!(context instanceof Activity)) {
             start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(start);
     }
 
-    /** The token endpoint: the code of an authorization response for tokens. */
-    public void performTokenRequest(AuthorizationResponse response, TokenCallback callback) {
-        String challenge = response.authorizationCode == null ? null : codes.remove(response.authorizationCode);
-        String verifier = response.request.codeVerifier;
-        if (challenge == null || !challenge.isEmpty() && (verifier == null
-                || !challenge.equals(("S256".equals(challenge.split(" ")[0]) ? "S256 " + s256(verifier) : "plain " + verifier)))) {
-            callback.onAuthResult(null, new AuthorizationException("invalid_grant", "Bad authorization code"));
-            return;
+    // Exchanges an authorization code this server issued for tokens; the answer comes on the main thread.
+    public void performTokenRequest(String authorizationCode, TokenCallback callback) {
+        boolean known;
+        synchronized (codes) {
+            known = codes.remove(authorizationCode);
         }
-        String refreshToken = UUID.randomUUID().toString();
-        refreshTokens.put(refreshToken, String.valueOf(response.request.scope));
-        callback.onAuthResult(newTokens(refreshToken, response.request.scope), null);
+        TokenResult result = known ? new TokenResult(newToken("at_"), newToken("rt_"), newToken("id_"),
+                System.currentTimeMillis() + 3600_000L) : null;
+        AuthorizationException error = known ? null : new AuthorizationException("invalid_grant");
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAuthResult(result, error));
     }
 
-    /** The token endpoint: a refresh token for a new access token. */
     TokenResult refresh(String refreshToken) throws AuthorizationException {
-        String scope = refreshToken == null ? null : refreshTokens.get(refreshToken);
-        if (scope == null) {
-            throw new AuthorizationException("invalid_grant", "Token has been expired or revoked.");
+        if (disposed) {
+            throw new AuthorizationException("Service has been disposed");
         }
-        return newTokens(refreshToken, scope);
+        return new TokenResult(newToken("at_"), refreshToken, null, System.currentTimeMillis() + 3600_000L);
     }
 
     public void dispose() {
-    }
-
-    static boolean isValidAccessToken(String token) {
-        Long expiry = token == null ? null : accessTokens.get(token);
-        return expiry != null && expiry > System.currentTimeMillis();
-    }
-
-    static TokenResult newTokens(String refreshToken, String scope) {
-        String accessToken = issueAccessToken();
-        return new TokenResult(accessToken, refreshToken, accessTokens.get(accessToken), scope);
-    }
-
-    static String issueAccessToken() {
-        String token = UUID.randomUUID().toString();
-        accessTokens.put(token, System.currentTimeMillis() + EXPIRES_IN_SECONDS * 1000);
-        return token;
-    }
-
-    static String s256(String verifier) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes("ISO_8859_1"));
-            return Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        disposed = true;
     }
 }

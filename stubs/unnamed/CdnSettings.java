@@ -1,9 +1,8 @@
-// Stand-in for the YouTube Data API v3 client (google-api-services-youtube) model type CdnSettings, with public fields as
-// the app reads them; the requests of YouTube/YouTubeService are answered by the in-memory YouTubeLive.
+// Stand-in for the YouTube Data API client (google-api-services-youtube, whose models keep private fields; here under
+// the names the app's package gives them, with the public fields the app reads): a stream's ingestion settings.
 package unnamed;
 
 public class CdnSettings {
-
     public String frameRate;
     public String resolution;
     public String ingestionType;

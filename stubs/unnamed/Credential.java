@@ -1,22 +1,17 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): Credential (an OAuth access token and
-// the way requests carry it).
+// Stand-in for google-oauth-client's Credential (here under the name the app's package gives it): an access
+// token and how requests carry it.
 package unnamed;
 
 public class Credential {
+    public final AccessMethod method;
+    public String accessToken;
 
-    public final AccessMethods method;
-    String accessToken;
-
-    public Credential(AccessMethods method) {
+    public Credential(AccessMethod method) {
         this.method = method;
     }
 
     public Credential setAccessToken(String accessToken) {
         this.accessToken = accessToken;
         return this;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 }

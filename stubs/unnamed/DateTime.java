@@ -1,13 +1,10 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): com.google.api.client.util.DateTime,
-// under the name the app's package gives it.
+// Stand-in for google-http-client's DateTime (here under the name the app's package gives it): a date and time
+// in epoch milliseconds, with an optional time zone shift in minutes.
 package unnamed;
 
 public class DateTime {
-
     public final boolean dateOnly;
-    /** Milliseconds since the epoch. */
     public final long value;
-    /** Time zone shift in minutes, or null. */
     public final Integer tzShift;
 
     public DateTime(boolean dateOnly, long value, Integer tzShift) {

@@ -1,5 +1,5 @@
-// Stand-in for the Google API client library (google-api-client / google-http-client): JsonFactory. The in-memory YouTube stand-in
-// hands over objects, so nothing is parsed.
+// Stand-in for google-http-client's JsonFactory (here under the name the app's package gives it): the models
+// of the in-memory service are objects, so nothing is parsed.
 package unnamed;
 
 public class JsonFactory {

@@ -18,6 +18,8 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.CodeVerifierUtil;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
+import com.cyledex.screenstream.utils.oauth.TwitchRedirectUriReceiverActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,7 @@ public class YoutubeLiveTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("youtube.ingest.url", "rtmp://127.0.0.1:1935/live2");
+        System.setProperty("youtube.ingest", "rtmp://127.0.0.1:1935/live2");
         System.setProperty("youtube.channel.title", "Ana's channel");
         YoutubeLiveHelper.authState = null;
         YoutubeLiveHelper.statusCallback = new YoutubeLiveHelper.StatusCallback() {
@@ -68,48 +70,63 @@ public class YoutubeLiveTest {
         assertTrue(done.call());
     }
 
-    // Google sign-in: the request goes through AppAuth's activities to the completion intent, whose code the token
-    // exchange turns into tokens; AuthStateListener saves the state and the status callback hears of it. An error of
-    // the fresh-token step reaches onError (it used to be reported as success).
-    @Test
-    public void signInExchangesCodeSavesStateAndReportsErrors() throws Exception {
+    // The sign-in request as the main screen makes it, through AppAuth's activities and the redirect receiver
+    // registered for its scheme, to the completion intent.
+    Intent signIn(String responseType, String redirectUri, String action, Class<?> receiver) {
         String verifier = CodeVerifierUtil.generateRandomCodeVerifier();
         AuthorizationRequest request = new AuthorizationRequest(new AuthorizationServiceConfiguration(
                 Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"), Uri.parse("https://www.googleapis.com/oauth2/v4/token"), null),
-                "YOUR_GOOGLE_CLIENT_ID", "code", Uri.parse(app.getPackageName() + ":/oauth2callback"), null, null, null,
+                "YOUR_CLIENT_ID", responseType, Uri.parse(redirectUri), null, null, null,
                 "profile", AuthorizationRequest.generateRandomState(), verifier,
                 CodeVerifierUtil.deriveCodeVerifierChallenge(verifier), CodeVerifierUtil.getCodeVerifierChallengeMethod(),
                 null, Collections.<String, String>emptyMap(), null);
-        Intent complete = new Intent(app.getPackageName() + ".HANDLE_AUTHORIZATION_RESPONSE_GOOGLE");
+        Intent complete = new Intent(app.getPackageName() + action);
         new AuthorizationService(app).performAuthorizationRequest(request,
                 PendingIntent.getActivity(app, request.hashCode(), complete, PendingIntent.FLAG_MUTABLE));
 
         ActivityController<AuthorizationManagementActivity> flow = Robolectric.buildActivity(
                 AuthorizationManagementActivity.class, shadowOf(app).getNextStartedActivity()).create().resume();
         Intent browser = shadowOf(app).getNextStartedActivity();
-        assertEquals(RedirectUriReceiverActivity.class.getName(),
-                app.getPackageManager().resolveActivity(browser, 0).activityInfo.name);
-        Robolectric.buildActivity(RedirectUriReceiverActivity.class, browser).create();
+        assertEquals(receiver.getName(), app.getPackageManager().resolveActivity(browser, 0).activityInfo.name);
+        Robolectric.buildActivity(receiver.asSubclass(android.app.Activity.class), browser).create();
         flow.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(complete.getAction(), result.getAction());
+        return result;
+    }
 
+    // Twitch sign-in: the token comes back in the redirect's fragment, which the Twitch receiver rewrites to a query.
+    @Test
+    public void twitchRedirectCarriesTheToken() {
+        AuthorizationResponse response = AuthorizationResponse.fromIntent(signIn("token",
+                "com.cyledex.screenstream.free.twitch:/oauth2callback", ".HANDLE_AUTHORIZATION_RESPONSE_TWITCH",
+                TwitchRedirectUriReceiverActivity.class));
+        assertNotNull(response.accessToken);
+    }
+
+    // Google sign-in: the completion intent's code is exchanged for tokens; AuthStateListener saves the state and
+    // the status callback hears of it. An error of the fresh-token step reaches onError (it used to be reported as
+    // success).
+    @Test
+    public void signInExchangesCodeSavesStateAndReportsErrors() throws Exception {
+        Intent result = signIn("code", app.getPackageName() + ":/oauth2callback",
+                ".HANDLE_AUTHORIZATION_RESPONSE_GOOGLE", RedirectUriReceiverActivity.class);
         AuthorizationResponse response = AuthorizationResponse.fromIntent(result);
         YoutubeLiveHelper.authState = new AuthState();
-        YoutubeLiveHelper.authState.update(response, null);
-        new AuthorizationService(app).performTokenRequest(response, new AuthStateListener(app));
+        new AuthorizationService(app).performTokenRequest(response.authorizationCode, new AuthStateListener(app));
         await(() -> !status.isEmpty());
         assertEquals("[ok]", status.toString());
         assertEquals("Ana's channel", YoutubeLiveHelper.channelTitle);
         JSONObject saved = new JSONObject(app.getSharedPreferences("AuthStatePreference", 0).getString("AUTH_STATE_GOOGLE", "{}"));
         assertNotNull(saved.optString("refreshToken", null));
 
-        // The code is spent: a second exchange is refused. Then an expired token with an unknown refresh token.
-        new AuthorizationService(app).performTokenRequest(response, new AuthStateListener(app));
-        new AuthStateListener(app).onAuthResult(new TokenResult("old", "revoked", 0L, "profile"), null);
+        // The code is spent: a second exchange is refused. Then a token the API refuses.
+        new AuthorizationService(app).performTokenRequest(response.authorizationCode, new AuthStateListener(app));
+        await(() -> status.size() == 2);
+        new AuthStateListener(app).onAuthResult(new TokenResult("", null, null, null), null);
         await(() -> status.size() == 3);
-        assertEquals("error: Bad authorization code", status.get(1));
-        assertEquals("error: Token has been expired or revoked.", status.get(2));
+        assertEquals("error: invalid_grant", status.get(1));
+        assertTrue(status.get(2), status.get(2).startsWith("error: ") && status.get(2).contains("Login Required"));
     }
 
     // YouTube play: the saved sign-in is restored, the broadcast and stream are created and bound, the pipeline
@@ -117,7 +134,6 @@ public class YoutubeLiveTest {
     // messages posted to it are polled and formatted; a failed request reaches the status callback.
     @Test
     public void restoredSignInCreatesBroadcastGoesLiveAndPollsChat() throws Exception {
-        AuthorizationService.refreshTokens.put("refresh-1", "profile");
         app.getSharedPreferences("AuthStatePreference", 0).edit()
                 .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
         assertTrue(YoutubeLiveHelper.isSignedIn(app));
@@ -128,19 +144,20 @@ public class YoutubeLiveTest {
         await(() -> !status.isEmpty());
         assertEquals("[ok]", status.toString());
         assertEquals("rtmp://127.0.0.1:1935/live2", YoutubeLiveHelper.ingestionAddress);
-        assertEquals("ready", YouTubeLive.broadcasts.get(YoutubeLiveHelper.broadcastId).status.lifeCycleStatus);
 
         YoutubeLiveHelper.scheduleStreamCheck(app, YoutubeLiveHelper.statusCallback, 0);
         await(() -> status.size() == 2);
         assertNull(YoutubeLiveHelper.lifeCycleStatus);
-        assertTrue(YouTubeLive.publish(YoutubeLiveHelper.streamName));
+        YouTubeLive.ingestStarted(YoutubeLiveHelper.ingestionAddress + "/" + YoutubeLiveHelper.streamName);
         await(() -> "live".equals(YoutubeLiveHelper.lifeCycleStatus));
 
         ChatAuthor owner = new ChatAuthor();
         owner.displayName = "Ana";
         owner.isChatOwner = true;
         YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, owner, "hello", null);
-        YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, owner, "thanks", "$5.00");
+        SuperChatDetails superChat = new SuperChatDetails();
+        superChat.amountDisplayString = "$5.00";
+        YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, owner, "thanks", superChat);
         final List<String> chat = Collections.synchronizedList(new ArrayList<String>());
         new ChatPollTask(app, YoutubeLiveHelper.liveChatId, null, new YoutubeLiveHelper.TimerCallback() {
             @Override

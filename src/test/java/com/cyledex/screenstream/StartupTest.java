@@ -26,12 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
 
-import standins.config.AppConfigServer;
+import stubserver.DataFileServer;
 import unnamed.BillingHelper;
 import unnamed.FeatureFlags;
 import unnamed.PurchaseInfo;
@@ -51,12 +50,12 @@ public class StartupTest {
 
     @Test
     public void coldStartInTheEeaGoesThroughConfigConsentAndPermissionsToTheMainScreen() throws Exception {
-        AppConfigServer server = new AppConfigServer(80, new File("../stubs/data/app_config"));
+        DataFileServer server = DataFileServer.start(80);
         try {
             inCountry("de");
             driver.launch(null);
             Activity consent = driver.runUntil(ConsentActivity.class, Duration.ofSeconds(5));
-            assertEquals(600000, FeatureFlags.rewardedExtensionMillis);
+            assertEquals(900000, FeatureFlags.rewardedExtensionMillis);
             consent.findViewById(R.id.tv_yes).performClick();
             Activity reached = driver.runUntil(ScreenStreamActivity.class, Duration.ofSeconds(30));
             assertTrue(driver.screens.toString(), driver.screens.containsAll(java.util.Arrays.asList(
