@@ -33,11 +33,6 @@ public class FacebookLiveCallback implements GraphRequest.e {
             service.setMessage("STREAMING_REQUEST_END//live_stream_failed_error");
             return;
         }
-        try {
-            service.pushNativeData();
-        } catch (ConfigException ex) {
-            service.setMessage(ex.getMessage());
-        }
-        service.nativeInit();
+        TwitchCallback.startPipeline(service);
     }
 }

@@ -16,6 +16,11 @@ public class TwitchCallback implements TwitchApiHelper.IngestCallback {
 
     @Override
     public void onSuccess() {
+        startPipeline(service);
+    }
+
+    /** The live services' common start: the settings go to the pipeline, then it starts. */
+    public static void startPipeline(ScreenStreamService service) {
         try {
             service.pushNativeData();
         } catch (ConfigException ex) {

@@ -16,12 +16,7 @@ public class YoutubeCallback extends YoutubeLiveHelper.StatusCallback {
 
     @Override
     public void onSuccess() {
-        try {
-            service.pushNativeData();
-        } catch (ConfigException ex) {
-            service.setMessage(ex.getMessage());
-        }
-        service.nativeInit();
+        TwitchCallback.startPipeline(service);
     }
 
     @Override
