@@ -4,23 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
+import androidx.preference.ListPreference;
+
+import com.cyledex.screenstream.PreferenceActivity;
+import com.cyledex.screenstream.PreferenceFragment;
 import com.cyledex.screenstream.service.IAudioRecordService;
+import com.cyledex.screenstream.service.ScreenStreamService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.DataInputStream;
@@ -29,12 +43,14 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import unnamed.ServiceManagerCompat;
 
@@ -111,10 +127,29 @@ public class AudioRecordServerTest {
             out.write("READAUDIO".getBytes());
             in.readFully(new byte[readInt(in)]);
             assertFalse(played.isEmpty());
+            assertInternalAudioFound();
             out.write("STOPSERVER".getBytes());
             server.join(10000);
             assertFalse(server.isAlive());
         }
+    }
+
+    // Job 2 (run while the server of job 1 runs: the server leaves its socket to the process's end):
+    // the service's port probe finds it; the settings' audio screen, which on this SDK level asks
+    // for the RECORD_AUDIO grant instead of the port, then keeps the internal sources 8 and 9.
+    private void assertInternalAudioFound() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenStreamService service = Robolectric.buildService(ScreenStreamService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenStreamService.class), service.onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertTrue(service.isPortOpen(45554));
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class, new Intent(app, PreferenceActivity.class)
+                .putExtra("settings", "audio").putExtra("fragment", PreferenceFragment.class.getName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragment.service = null;
+        ListPreference source = ((PreferenceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("audio_source_value");
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "8", "9"), Arrays.stream(source.getEntryValues()).map(String::valueOf).collect(Collectors.toList()));
     }
 
     /** Robolectric's service manager drops added services; this one keeps them, as Android's does. */
