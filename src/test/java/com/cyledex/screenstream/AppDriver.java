@@ -44,6 +44,7 @@ public class AppDriver {
     public final List<String> screens = new ArrayList<>();
     public boolean grantPermissions;
     public ScreenStreamService service;
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
     private Object lastPermissionRequest;
     private Dialog lastDialog;
 
@@ -77,6 +78,7 @@ public class AppDriver {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.push(controller.get());
+            controllers.put(controller.get(), controller);
             requestCodes.push(requestCode);
             screens.add(type.getSimpleName());
             return controller.get();
@@ -122,6 +124,23 @@ public class AppDriver {
             if (forResult != null && forResult.intent.filterEquals(next)) {
                 shadow.getNextStartedActivityForResult();
                 code = forResult.requestCode;
+            }
+            // An implicit intent to this app goes to the activity that takes it; one that clears the top over a
+            // running activity comes back to it as a new intent.
+            ResolveInfo target = next.getComponent() == null && app.getPackageName().equals(next.getPackage())
+                    ? app.getPackageManager().resolveActivity(next, 0) : null;
+            if (target != null) {
+                next.setClassName(app, target.activityInfo.name);
+            }
+            Activity running = stack.stream().filter(a -> next.getComponent() != null
+                    && a.getClass().getName().equals(next.getComponent().getClassName())).findFirst().orElse(null);
+            if (running != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (current() != running) {
+                    stack.pop().finish();
+                    requestCodes.pop();
+                }
+                controllers.get(running).pause().newIntent(next).resume();
+                return true;
             }
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next, code);
