@@ -51,6 +51,6 @@ public class AppLinkHelper {
     }
 
     public static boolean isYouTubeSignInEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("use_youtube_sign_in_value", true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("use_youtube_sign_in", true);
     }
 }
