@@ -768,6 +768,13 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
     settingsButton = (FloatingActionButton) rootView.findViewById(
         R.id.streaming_settings_button);
+    settingsButton.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View v) {
+        startActivity(new Intent(getActivity(), PreferenceActivity.class));
+      }
+    });
     playButton = (FloatingActionButton) rootView.findViewById(R.id.button_play);
     playButton.setOnClickListener(new View.OnClickListener() {
 

@@ -119,12 +119,13 @@ public class LiveServicesTest {
         return ((NativePipeline) pipeline.invoke(Shadow.extract(driver.service))).settings.get("streamUrl");
     }
 
-    // The network settings section, opened over the main screen.
+    // The network settings section, opened from the main screen's settings button.
     private ListPreference setting(String key) throws InterruptedException {
         await(() -> !driver.step());
-        driver.current().startActivity(new Intent(driver.app, PreferenceActivity.class).putExtra("settings", "network")
-                .putExtra("fragment", PreferenceFragment.class.getName()));
+        click(R.id.streaming_settings_button);
         PreferenceActivity settings = (PreferenceActivity) driver.runUntil(PreferenceActivity.class, Duration.ofSeconds(10));
+        ((PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("network").performClick();
+        await(() -> ((PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference(key) != null);
         return ((PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
     }
 
