@@ -6,8 +6,9 @@ import android.os.AsyncTask;
 import io.vallelin.locs.R;
 
 /**
- * With fresh Google tokens, loads the signed-in user's channel (title and picture, shown on the main screen), then
- * tells the status callback on the main thread; a token or API error goes to its onError.
+ * With fresh Google tokens, does its work off the main thread (here: loads the signed-in user's channel, title and
+ * picture, shown on the main screen), then tells the status callback on the main thread; a token or API error goes
+ * to its onError.
  */
 public class YoutubeStatusCallback implements AuthState.AuthStateAction {
 
@@ -33,12 +34,7 @@ public class YoutubeStatusCallback implements AuthState.AuthStateAction {
                     credential.setAccessToken(tokens[0]);
                     YouTube.Builder builder = new YouTube.Builder(AppContext.newHttpTransport(), new DefaultJsonFactory(), credential);
                     builder.applicationName = context.getString(R.string.app_name);
-                    YouTube.Channels.List request = new YouTube(builder).new Channels().new List("snippet");
-                    request.mine = true;
-                    for (Channel channel : request.execute().items) {
-                        YoutubeLiveHelper.channelTitle = channel.snippet.title;
-                        YoutubeLiveHelper.profileImageUrl = channel.snippet.thumbnailUrl;
-                    }
+                    work(new YouTube(builder));
                     return null;
                 } catch (Exception e) {
                     return String.valueOf(e.getMessage());
@@ -54,5 +50,15 @@ public class YoutubeStatusCallback implements AuthState.AuthStateAction {
                 }
             }
         }.execute(accessToken);
+    }
+
+    // The API work done with the fresh token, off the main thread.
+    protected void work(YouTube youtube) throws Exception {
+        YouTube.Channels.List request = youtube.new Channels().new List("snippet");
+        request.mine = true;
+        for (Channel channel : request.execute().items) {
+            YoutubeLiveHelper.channelTitle = channel.snippet.title;
+            YoutubeLiveHelper.profileImageUrl = channel.snippet.thumbnailUrl;
+        }
     }
 }

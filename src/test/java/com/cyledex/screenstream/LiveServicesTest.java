@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 
 import com.cyledex.screenstream.free.R;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.AdManager;
 import unnamed.AuthStateListener;
+import unnamed.StreamingFragment;
 import unnamed.TokenResult;
 import unnamed.TwitchApiHelper;
 import unnamed.TwitchApiServer;
@@ -63,6 +65,9 @@ public class LiveServicesTest {
         TwitchApiHelper.ingestsJson = null;
         YoutubeLiveHelper.authState = null;
         YoutubeLiveHelper.channelTitle = null;
+        if (YoutubeLiveHelper.checkTimer != null) {
+            YoutubeLiveHelper.checkTimer.cancel();
+        }
         AccessToken.setCurrentAccessToken(null);
         // each start is a new process: the ad manager starts uninitialized
         AdManager.initialized = false;
@@ -75,6 +80,16 @@ public class LiveServicesTest {
 
     @After
     public void stopServer() {
+        // the main screen's 5-second refresh would go on into the next test, signing in from this one's saved state
+        for (Activity activity : driver.stack) {
+            if (activity instanceof ScreenStreamActivity) {
+                for (Fragment fragment : ((ScreenStreamActivity) activity).getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof StreamingFragment && ((StreamingFragment) fragment).timer != null) {
+                        ((StreamingFragment) fragment).timer.cancel();
+                    }
+                }
+            }
+        }
         twitch.stop();
         PreferenceActivity.defaultRtmpUrl = defaultRtmpUrl;
         System.clearProperty("twitch.api.url");
@@ -226,8 +241,7 @@ public class LiveServicesTest {
     public void googleTokenExchangeSavesStateAndReportsErrors() throws Exception {
         openMain("youtube");
         click(R.id.yt_login_button);
-        await(() -> "Ana's channel".equals(text(R.id.login_display_name)));
-        assertTrue(driver.screens.toString(), driver.screens.contains("RedirectUriReceiverActivity"));
+        await(() -> driver.screens.contains("RedirectUriReceiverActivity") && "Ana's channel".equals(text(R.id.login_display_name)));
         assertTrue(new JSONObject(auth.getString("AUTH_STATE_GOOGLE", "{}")).has("refreshToken"));
         List<String> heard = new ArrayList<>();
         YoutubeLiveHelper.statusCallback = new YoutubeLiveHelper.StatusCallback() {
