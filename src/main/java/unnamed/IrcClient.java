@@ -35,7 +35,11 @@ public class IrcClient implements IrcListener {
             session.connection.close();
         }
         String nick = "justinfan" + (10000 + new Random().nextInt(90000));
-        session = new Session(host, ports, false, nick, null, "chat", "1.0");
+        // The server may be named by -Dtwitch.irc.host / -Dtwitch.irc.port (e.g. a local one for tries).
+        String server = System.getProperty("twitch.irc.host", host);
+        int[] serverPorts = System.getProperty("twitch.irc.port") == null ? ports
+                : new int[]{Integer.parseInt(System.getProperty("twitch.irc.port"))};
+        session = new Session(server, serverPorts, false, nick, null, "chat", "1.0");
         synchronized (session.ircListeners) {
             session.ircListeners.add(this);
         }

@@ -1289,8 +1289,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         Settings.System.putInt(getContentResolver(), "show_touches", 1);
                     }
 
-                    prefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera);
-                    prefs.getBoolean("start_camera_with_stream_value", false);
+                    if (prefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera)
+                            && prefs.getBoolean("start_camera_with_stream_value", false)) {
+                        startCameraPreview();
+                    }
 
                     if (networkMode == 3 && rtmpService.equals("youtube") && AppLinkHelper.isYouTubeSignInEnabled(this)
                             && nativeIsPipelineUsed()) {
@@ -2721,10 +2723,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         } else {
             service.startCameraPreview();
         }
-        // Update camera preview auto start mode
+        // Update camera preview auto start mode (start and stop are posted: cameraStarted is still the old state)
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(service).edit();
 
-        editor.putBoolean("start_camera_with_stream_value", service.cameraStarted);
+        editor.putBoolean("start_camera_with_stream_value", !service.cameraStarted);
         editor.apply();
     }
 
