@@ -58,14 +58,14 @@ public class ScreenDrawingOverlay implements Runnable {
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // historyIndex of -1 means nothing is left to undo, so extra taps do nothing.
+                // strokeIndex of -1 means nothing is left to undo, so extra taps do nothing.
                 if (drawingView.strokeIndex >= 0) {
                     Bitmap bitmap = drawingView.bitmap;
                     // Clearing the bitmap and replaying history is the only way to drop a stroke.
-                    // With historyIndex 2, entries 0 and 1 are redrawn and the index becomes 1.
-                    // With historyIndex 0, the canvas ends up empty and the index becomes -1.
+                    // With strokeIndex 2, entries 0 and 1 are redrawn and the index becomes 1.
+                    // With strokeIndex 0, the canvas ends up empty and the index becomes -1.
                     bitmap.eraseColor(0);
-                    // redraw every stored path before the current history index
+                    // redraw every stored stroke before the current stroke index
                     for (int i = 0; i < drawingView.strokeIndex; i++) {
                         DrawingView.Stroke entry = drawingView.strokes.get(i);
                         // Keep the live brush width and mode so replaying an entry does not leave
@@ -82,8 +82,8 @@ public class ScreenDrawingOverlay implements Runnable {
                             drawingView.strokePaint.setXfermode(null);
                         }
                         drawingView.canvas.drawPath(entry.path, drawingView.strokePaint);
-                        // The colour comes back from paintColor rather than from a saved value, so
-                        // paintColor must track the current pen colour.
+                        // The colour comes back from penColor rather than from a saved value, so
+                        // penColor must track the current pen colour.
                         drawingView.strokePaint.setColor(drawingView.penColor);
                         drawingView.strokePaint.setStrokeWidth(strokeWidth);
                         drawingView.strokePaint.setXfermode(xfermode);
