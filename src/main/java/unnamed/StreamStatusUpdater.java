@@ -205,8 +205,10 @@ public class StreamStatusUpdater implements Runnable {
                                 && fragment.isAdded()) {
                             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
 
-                            // Error and warning layouts are reset here; the mobile-network check
+                            // Error and warning layouts are reset here, and the information hidden
+                            // by the no-network state is shown again; the mobile-network check
                             // below may show the warning again in the same pass.
+                            fragment.streamingInformationLayout.setVisibility(View.VISIBLE);
                             fragment.streamingErrorLayout.setVisibility(View.GONE);
                             fragment.streamingWarningLayout.setVisibility(View.GONE);
 

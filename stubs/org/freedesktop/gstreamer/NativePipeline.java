@@ -1,6 +1,7 @@
 // Stand-in for the app's native GStreamer pipeline (libScreenStream.so on libgstreamer_android.so), which can't be
 // had here; ShadowScreenStreamService routes the service's native methods to it. It keeps the settings given by
-// nativeUpdateData, reports back through the service's own callbacks (onGStreamerInitialized, setMessage with the
+// nativeUpdateData, reports back through the service's own callbacks (configureMediaEncoder and
+// configureInternalAudioRecorder once a capture is granted, onGStreamerInitialized, setMessage with the
 // STATE//, RECORD_STATE// and CLIENT_ messages), and carries the encoded video the service writes: in TCP mode (1)
 // and HTTP mode (4, where the service passes its port + 1 for the HTTP relay) to every client of a TCP server on
 // the given port, in file mode (6) to a file in the recording folder. It does not mux: clients and files get the
@@ -50,19 +51,21 @@ public class NativePipeline {
     }
 
     private void call(String method, Object... args) {
-        main.post(() -> {
-            try {
-                for (Method m : service.getClass().getDeclaredMethods()) {
-                    if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
-                        m.invoke(service, args);
-                        return;
-                    }
+        main.post(() -> invoke(method, args));
+    }
+
+    private void invoke(String method, Object... args) {
+        try {
+            for (Method m : service.getClass().getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(service, args);
+                    return;
                 }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
             }
-        });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int mode() {
@@ -94,6 +97,18 @@ public class NativePipeline {
         }
         initialized = true;
         runningTime = 0;
+        // With a screen capture granted, the pipeline has the service's Java encoder and internal audio recorder
+        // feed it (their JNI callbacks).
+        main.post(() -> {
+            try {
+                if (service.getClass().getField("mediaProjection").get(service) != null) {
+                    invoke("configureMediaEncoder");
+                    invoke("configureInternalAudioRecorder");
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         call("onGStreamerInitialized");
         call("setMessage", "STATE//READY");
     }

@@ -43,12 +43,41 @@ public class AppDriver {
     public final Deque<Integer> requestCodes = new ArrayDeque<>();
     public final List<String> screens = new ArrayList<>();
     public boolean grantPermissions;
+    /** The answer other apps' screens give to a request for a result (e.g. the screen capture prompt). */
+    public int externalResult = Activity.RESULT_CANCELED;
     public ScreenStreamService service;
     private Object lastPermissionRequest;
     private Dialog lastDialog;
 
+    private static AppDriver previous;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
     /** The streaming service as Android would host it: created, and handing its binder to those that bind. */
     public ScreenStreamService hostService() {
+        // one app process at a time: the screens and the service of an earlier start end, freeing its ports
+        if (previous != null) {
+            for (ActivityController<? extends Activity> controller : previous.controllers) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // ended already
+                }
+            }
+            ScreenStreamService old = previous.service;
+            if (old != null && old.startTask != null) {
+                old.startTask.cancel(false);
+                for (int i = 0; i < 200 && old.starting; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
+                }
+            }
+            try {
+                old.onDestroy();
+            } catch (RuntimeException e) {
+                // what its process registered is gone already
+            }
+        }
+        previous = this;
         ScreenStreamService service = Robolectric.setupService(ScreenStreamService.class);
         Intent intent = new Intent(app, ScreenStreamService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
@@ -76,6 +105,7 @@ public class AppDriver {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
             stack.push(controller.get());
             requestCodes.push(requestCode);
             screens.add(type.getSimpleName());
@@ -126,7 +156,7 @@ public class AppDriver {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next, code);
             } else if (code >= 0) {
-                shadow.receiveResult(next, Activity.RESULT_CANCELED, null);
+                shadow.receiveResult(next, externalResult, externalResult == Activity.RESULT_OK ? new Intent() : null);
             }
             return true;
         }
