@@ -9,7 +9,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @Implements(className = "com.cyledex.screenstream.service.ScreenStreamService", isInAndroidSdk = false)
 public class ShadowScreenStreamService extends org.robolectric.shadows.ShadowService {
@@ -17,11 +19,22 @@ public class ShadowScreenStreamService extends org.robolectric.shadows.ShadowSer
     private Object service;
     private NativePipeline pipeline;
 
+    private static final List<NativePipeline> pipelines = new CopyOnWriteArrayList<>();
+
     private NativePipeline pipeline() {
         if (pipeline == null) {
             pipeline = new NativePipeline(service);
+            pipelines.add(pipeline);
         }
         return pipeline;
+    }
+
+    // The app's process ends (as between two starts of it on a device): every pipeline closes its server and file.
+    public static void endProcess() {
+        for (NativePipeline pipeline : pipelines) {
+            pipeline.finish();
+        }
+        pipelines.clear();
     }
 
     @Implementation

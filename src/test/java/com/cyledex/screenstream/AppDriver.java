@@ -11,13 +11,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyledex.screenstream.service.ScreenStreamService;
+import unnamed.EventLoop;
 
+import org.freedesktop.gstreamer.ShadowScreenStreamService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +34,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user would, on Robolectric: starts the launcher activity from the manifest, answers each
@@ -54,7 +59,8 @@ public class AppDriver {
 
     /** The streaming service as Android would host it: created, and handing its binder to those that bind. */
     public ScreenStreamService hostService() {
-        // one app process at a time: the screens and the service of an earlier start end, freeing its ports
+        // one app process at a time: the screens of an earlier start end, its startup tasks run out, and its
+        // pipelines and HTTP servers close, freeing their ports
         if (previous != null) {
             for (ActivityController<? extends Activity> controller : previous.controllers) {
                 try {
@@ -63,20 +69,16 @@ public class AppDriver {
                     // ended already
                 }
             }
-            ScreenStreamService old = previous.service;
-            if (old != null && old.startTask != null) {
-                old.startTask.cancel(false);
-                for (int i = 0; i < 200 && old.starting; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
-                }
-            }
-            try {
-                old.onDestroy();
-            } catch (RuntimeException e) {
-                // what its process registered is gone already
-            }
         }
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        try {
+            tasksDone.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowScreenStreamService.endProcess();
+        EventLoop.defaultInstance.shutdown();
         previous = this;
         ScreenStreamService service = Robolectric.setupService(ScreenStreamService.class);
         Intent intent = new Intent(app, ScreenStreamService.class);

@@ -24,7 +24,7 @@ import com.cyledex.screenstream.service.ScreenStreamService;
 import org.freedesktop.gstreamer.NativePipeline;
 import unnamed.AdManager;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,12 +84,14 @@ public class StreamingTest {
         until(() -> !service.starting && service.state != null && (service.mediaProjection != null || !grant));
     }
 
-    @After
+    @Before
     public void newProcess() {
-        // each start is a new process: the ad manager starts uninitialized
-        AdManager.initialized = false;
+        // each start is a new process: the ad manager starts uninitialized, with no ad shown yet
+        AdManager.initialized = AdManager.adShown = AdManager.startupAdShown = false;
         AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
         AdManager.rewardedVideoAd = null;
+        AdManager.currentActivity = null;
+        AdManager.lastAdShownTime = AdManager.adShownCount = 0;
     }
 
     // Lets the app (answered as AppDriver does) and the service's worker threads run until the condition holds
