@@ -11,13 +11,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyledex.screenstream.service.ScreenStreamService;
+import unnamed.EventLoop;
 
+import org.freedesktop.gstreamer.ShadowScreenStreamService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +34,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a user would, on Robolectric: starts the launcher activity from the manifest, answers each
@@ -43,13 +48,39 @@ public class AppDriver {
     public final Deque<Integer> requestCodes = new ArrayDeque<>();
     public final List<String> screens = new ArrayList<>();
     public boolean grantPermissions;
+    /** The answer other apps' screens give to a request for a result (e.g. the screen capture prompt). */
+    public int externalResult = Activity.RESULT_CANCELED;
     public ScreenStreamService service;
     private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
     private Object lastPermissionRequest;
     private Dialog lastDialog;
 
+    private static AppDriver previous;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
     /** The streaming service as Android would host it: created, and handing its binder to those that bind. */
     public ScreenStreamService hostService() {
+        // one app process at a time: the screens of an earlier start end, its startup tasks run out, and its
+        // pipelines and HTTP servers close, freeing their ports
+        if (previous != null) {
+            for (ActivityController<? extends Activity> controller : previous.controllers) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // ended already
+                }
+            }
+        }
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        try {
+            tasksDone.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowScreenStreamService.endProcess();
+        EventLoop.defaultInstance.shutdown();
+        previous = this;
         ScreenStreamService service = Robolectric.setupService(ScreenStreamService.class);
         Intent intent = new Intent(app, ScreenStreamService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
@@ -77,6 +108,7 @@ public class AppDriver {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
             stack.push(controller.get());
             controllers.put(controller.get(), controller);
             requestCodes.push(requestCode);
@@ -145,7 +177,7 @@ public class AppDriver {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next, code);
             } else if (code >= 0) {
-                shadow.receiveResult(next, Activity.RESULT_CANCELED, null);
+                shadow.receiveResult(next, externalResult, externalResult == Activity.RESULT_OK ? new Intent() : null);
             }
             return true;
         }
