@@ -140,8 +140,8 @@ public class StreamLimitsTest {
         assertFalse(service.nativeIsPipelineUsed());
         assertTrue(service.playButton.isOrWillBeHidden() && service.pauseButton.isOrWillBeHidden());
         View endTime = main.findViewById(R.id.endTime_layout);
-        runUntil(() -> endTime.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, endTime.getVisibility());
+        runUntil(endTime::isShown);
+        assertTrue(endTime.isShown());
         assertEquals(View.GONE, main.findViewById(R.id.streaming_layout).getVisibility());
 
         View reward = main.findViewById(R.id.endTime_reward_button);
