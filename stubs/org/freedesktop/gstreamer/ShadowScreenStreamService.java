@@ -21,7 +21,7 @@ public class ShadowScreenStreamService extends org.robolectric.shadows.ShadowSer
 
     private static final List<NativePipeline> pipelines = new CopyOnWriteArrayList<>();
 
-    private NativePipeline pipeline() {
+    private synchronized NativePipeline pipeline() {
         if (pipeline == null) {
             pipeline = new NativePipeline(service);
             pipelines.add(pipeline);

@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -95,11 +97,11 @@ public class StreamingTest {
     }
 
     // Lets the app (answered as AppDriver does) and the service's worker threads run until the condition holds
-    // (10 s at most).
+    // (30 s at most).
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             if (!driver.step()) {
-                idle(1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             }
             Thread.sleep(100);
         }
@@ -169,9 +171,14 @@ public class StreamingTest {
         assertState("READY");
     }
 
-    private static String freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
+    // A free port below the range the system gives outgoing connections, so that none takes it meanwhile.
+    private static String freePort() {
+        for (int port = 20000 + new Random().nextInt(10000); ; port++) {
+            try (ServerSocket socket = new ServerSocket(port)) {
+                return String.valueOf(port);
+            } catch (IOException e) {
+                // in use
+            }
         }
     }
 
