@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyledex.screenstream.service.ScreenStreamService;
+import unnamed.AdManager;
 import unnamed.EventLoop;
 
 import org.freedesktop.gstreamer.ShadowScreenStreamService;
@@ -51,19 +52,18 @@ public class AppDriver {
     /** The answer other apps' screens give to a request for a result (e.g. the screen capture prompt). */
     public int externalResult = Activity.RESULT_CANCELED;
     public ScreenStreamService service;
-    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.LinkedHashMap<>();
     private Object lastPermissionRequest;
     private Dialog lastDialog;
 
     private static AppDriver previous;
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     /** The streaming service as Android would host it: created, and handing its binder to those that bind. */
     public ScreenStreamService hostService() {
         // one app process at a time: the screens of an earlier start end, its startup tasks run out, and its
         // pipelines and HTTP servers close, freeing their ports
         if (previous != null) {
-            for (ActivityController<? extends Activity> controller : previous.controllers) {
+            for (ActivityController<? extends Activity> controller : previous.controllers.values()) {
                 try {
                     controller.pause().stop().destroy();
                 } catch (RuntimeException e) {
@@ -80,11 +80,21 @@ public class AppDriver {
         }
         ShadowScreenStreamService.endProcess();
         EventLoop.defaultInstance.shutdown();
+        newProcess();
         previous = this;
         ScreenStreamService service = Robolectric.setupService(ScreenStreamService.class);
         Intent intent = new Intent(app, ScreenStreamService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
         return service;
+    }
+
+    /** A new process's static state: the ad manager uninitialized, no ad shown yet. */
+    public static void newProcess() {
+        AdManager.initialized = AdManager.adShown = AdManager.startupAdShown = false;
+        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
+        AdManager.rewardedVideoAd = null;
+        AdManager.currentActivity = null;
+        AdManager.lastAdShownTime = AdManager.adShownCount = 0;
     }
 
     public Activity launch(Intent extras) {
@@ -108,7 +118,6 @@ public class AppDriver {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            controllers.add(controller);
             stack.push(controller.get());
             controllers.put(controller.get(), controller);
             requestCodes.push(requestCode);

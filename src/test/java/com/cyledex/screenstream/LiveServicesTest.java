@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 
 import com.cyledex.screenstream.free.R;
@@ -43,9 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import unnamed.AdManager;
 import unnamed.AuthStateListener;
-import unnamed.StreamingFragment;
 import unnamed.TokenResult;
 import unnamed.TwitchApiHelper;
 import unnamed.TwitchApiServer;
@@ -70,8 +67,7 @@ public class LiveServicesTest {
         }
         AccessToken.setCurrentAccessToken(null);
         // each start is a new process: the ad manager starts uninitialized
-        AdManager.initialized = false;
-        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
+        AppDriver.newProcess();
         twitch = new TwitchApiServer();
         System.setProperty("twitch.api.url", twitch.url());
         System.setProperty("youtube.ingest", "rtmp://127.0.0.1:1935/live2");
@@ -80,16 +76,6 @@ public class LiveServicesTest {
 
     @After
     public void stopServer() {
-        // the main screen's 5-second refresh would go on into the next test, signing in from this one's saved state
-        for (Activity activity : driver.stack) {
-            if (activity instanceof ScreenStreamActivity) {
-                for (Fragment fragment : ((ScreenStreamActivity) activity).getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof StreamingFragment && ((StreamingFragment) fragment).timer != null) {
-                        ((StreamingFragment) fragment).timer.cancel();
-                    }
-                }
-            }
-        }
         twitch.stop();
         PreferenceActivity.defaultRtmpUrl = defaultRtmpUrl;
         System.clearProperty("twitch.api.url");

@@ -55,7 +55,6 @@ import java.time.Duration;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
-import unnamed.AdManager;
 import org.json.JSONObject;
 
 import unnamed.ArcPosition;
@@ -77,9 +76,7 @@ public class OverlaysTest {
     public void newProcess() {
         BillingHelper.clearPurchases();
         ScreenStreamActivity.IS_SUBSCRIBED = false;
-        AdManager.initialized = false;
-        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
-        AdManager.rewardedVideoAd = null;
+        AppDriver.newProcess();
         TwitchApiHelper.authState = null;
         TwitchApiHelper.accessToken = TwitchApiHelper.channel = null;
         YoutubeLiveHelper.cancelChatTimer();

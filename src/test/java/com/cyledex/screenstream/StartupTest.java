@@ -32,7 +32,6 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 import stubserver.DataFileServer;
-import unnamed.AdManager;
 import unnamed.BillingHelper;
 import unnamed.FeatureFlags;
 import unnamed.PurchaseInfo;
@@ -47,9 +46,7 @@ public class StartupTest {
         ScreenStreamActivity.IS_SUBSCRIBED = false;
         java.util.Locale.setDefault(java.util.Locale.US);
         // each start is a new process: the ad manager starts uninitialized
-        AdManager.initialized = false;
-        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
-        AdManager.rewardedVideoAd = null;
+        AppDriver.newProcess();
     }
 
     private SharedPreferences prefs() {

@@ -44,7 +44,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-import unnamed.AdManager;
 import unnamed.FeatureFlags;
 
 /** The service's free-time limit, capture refusals and errors, NSD, address watch and rate prompt (issue 8, jobs 6-10). */
@@ -57,9 +56,7 @@ public class StreamLimitsTest {
     @After
     public void newProcess() {
         ScreenStreamActivity.IS_SUBSCRIBED = false;
-        AdManager.initialized = false;
-        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
-        AdManager.rewardedVideoAd = null;
+        AppDriver.newProcess();
     }
 
     private SharedPreferences prefs() {

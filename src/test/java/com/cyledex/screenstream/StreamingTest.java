@@ -22,7 +22,6 @@ import android.telephony.TelephonyManager;
 import com.cyledex.screenstream.free.R;
 import com.cyledex.screenstream.service.ScreenStreamService;
 import org.freedesktop.gstreamer.NativePipeline;
-import unnamed.AdManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,11 +88,7 @@ public class StreamingTest {
     @Before
     public void newProcess() {
         // each start is a new process: the ad manager starts uninitialized, with no ad shown yet
-        AdManager.initialized = AdManager.adShown = AdManager.startupAdShown = false;
-        AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
-        AdManager.rewardedVideoAd = null;
-        AdManager.currentActivity = null;
-        AdManager.lastAdShownTime = AdManager.adShownCount = 0;
+        AppDriver.newProcess();
     }
 
     // Lets the app (answered as AppDriver does) and the service's worker threads run until the condition holds
@@ -217,7 +212,7 @@ public class StreamingTest {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Recordings");
         grant = false;
         open("network_mode_value", "6", "file_recording_path_value", folder.getPath());
-        assertTrue(screenTexts(), screenTexts().contains("Required storage permission"));
+        assertTrue(screenTexts(), screenTexts().contains(main.getString(R.string.required_storage_permission_message)));
         driver.grantPermissions = true;
         main.findViewById(R.id.start_service_information_layout).performClick();
         driver.runUntil(ScreenStreamActivity.class, Duration.ofSeconds(5));
@@ -233,13 +228,12 @@ public class StreamingTest {
         click(R.id.button_stop);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         File recording = folder.listFiles()[0];
-        until(() -> shadowOf(notifications).getAllNotifications().stream()
-                .anyMatch(n -> recording.getPath().equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        Notification[] saved = new Notification[1];
+        until(() -> (saved[0] = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> recording.getPath().equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().orElse(null)) != null);
         assertTrue(new String(Files.readAllBytes(recording.toPath()), StandardCharsets.US_ASCII).contains("\0\0\0\1frame "));
         assertEquals("Recording saved", ShadowToast.getTextOfLatestToast());
-        Notification saved = shadowOf(notifications).getAllNotifications().stream()
-                .filter(n -> recording.getPath().equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
-        assertEquals("Recording saved", saved.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Recording saved", saved[0].extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
