@@ -192,19 +192,14 @@ public class StreamingTest {
         assertEquals(service.streamUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // The mode changed in the settings takes effect with the next stop.
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("network_mode_value", "2").commit();
-        click(R.id.button_stop);
-        assertState("READY");
-        assertEquals("rtsp://127.0.0.2:" + port + "/screen", service.streamUrl);
-        click(R.id.button_play);
-        assertState("PLAYING");
-
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("network_mode_value", "5").commit();
-        click(R.id.button_stop);
-        assertState("READY");
-        assertEquals("http://127.0.0.2:" + port + "/playlist.m3u8", service.streamUrl);
-        click(R.id.button_play);
-        assertState("PLAYING");
+        for (String[] mode : new String[][]{{"2", "rtsp://127.0.0.2:" + port + "/screen"}, {"5", "http://127.0.0.2:" + port + "/playlist.m3u8"}}) {
+            PreferenceManager.getDefaultSharedPreferences(main).edit().putString("network_mode_value", mode[0]).commit();
+            click(R.id.button_stop);
+            assertState("READY");
+            assertEquals(mode[1], service.streamUrl);
+            click(R.id.button_play);
+            assertState("PLAYING");
+        }
     }
 
     @Test
