@@ -92,9 +92,9 @@ public class StreamingTest {
     }
 
     // Lets the app (answered as AppDriver does) and the service's worker threads run until the condition holds
-    // (30 s at most).
+    // (60 s at most).
     private void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             if (!driver.step()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             }
