@@ -17,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyledex.screenstream.service.ScreenStreamService;
+
 import unnamed.AdManager;
 import unnamed.EventLoop;
 
@@ -81,6 +83,9 @@ public class AppDriver {
         ShadowScreenStreamService.endProcess();
         EventLoop.defaultInstance.shutdown();
         newProcess();
+        // Glide made on the main thread, as at an app's first image: a worker thread left from an earlier test
+        // (Robolectric's threads outlive their test) would make it against that test's ended package manager
+        Glide.get(app);
         previous = this;
         ScreenStreamService service = Robolectric.setupService(ScreenStreamService.class);
         Intent intent = new Intent(app, ScreenStreamService.class);

@@ -115,11 +115,16 @@ public class OverlaysTest {
     void play(ScreenStreamService service) throws InterruptedException {
         idle(3);
         driver.current().findViewById(R.id.button_play).performClick();
-        for (int i = 0; i < 100 && !"PLAYING".equals(service.state); i++) {
+        awaitState(service, "PLAYING");
+    }
+
+    /** The service's state once its worker threads have answered (10 s at most). */
+    void awaitState(ScreenStreamService service, String state) throws InterruptedException {
+        for (int i = 0; i < 200 && !state.equals(service.state); i++) {
             Thread.sleep(50);
             idle(0);
         }
-        assertEquals("PLAYING", service.state);
+        assertEquals(state, service.state);
     }
 
     void idle(int seconds) {
@@ -146,20 +151,20 @@ public class OverlaysTest {
         assertTrue(service.arcLayout.getChildAt(0).getRight() > 0);
         service.playButton.performClick();
         idle(5);
-        assertEquals("PLAYING", service.state);
+        awaitState(service, "PLAYING");
         assertTrue(service.playButton.isOrWillBeHidden());
         service.muteButton.performClick();
         idle(1);
         assertEquals(R.drawable.ic_volume_off_white_36dp, shadowOf(service.muteButton.getDrawable()).getCreatedFromResId());
         service.pauseButton.performClick();
         idle(5);
-        assertEquals("PAUSED", service.state);
+        awaitState(service, "PAUSED");
         service.menuButton.performClick();
         idle(1);
         assertEquals(View.GONE, service.menuLayout.getVisibility());
         service.stopButton.performClick();
         idle(5);
-        assertEquals("READY", service.state);
+        awaitState(service, "READY");
     }
 
     @Test

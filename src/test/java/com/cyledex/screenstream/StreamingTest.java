@@ -103,7 +103,7 @@ public class StreamingTest {
     }
 
     private void assertState(String state) throws InterruptedException {
-        until(() -> state.equals(service.state) && !service.starting);
+        until(() -> state.equals(service.state) && !service.starting && service.ready);
         assertEquals(service.lastMessage, state, service.state);
     }
 
