@@ -64,7 +64,7 @@ public class LibraryFragmentsTest {
                 assertEquals(0x8400, message.getShort(2) & 0xffff);
                 assertEquals(2, message.getShort(6));
             }
-            for (int wait = 0; wait < 100 && !host.isAnnounced(); wait++) {
+            for (int wait = 0; wait < 100 && (!host.isAnnounced() || TaskStarter.Factory.getInstance().getStarter(host).renewer == null); wait++) {
                 Thread.sleep(50);
             }
             assertTrue(host.isAnnounced());
