@@ -66,8 +66,6 @@ public class LiveServicesTest {
             YoutubeLiveHelper.checkTimer.cancel();
         }
         AccessToken.setCurrentAccessToken(null);
-        // each start is a new process: the ad manager starts uninitialized
-        AppDriver.newProcess();
         twitch = new TwitchApiServer();
         System.setProperty("twitch.api.url", twitch.url());
         System.setProperty("youtube.ingest", "rtmp://127.0.0.1:1935/live2");

@@ -76,7 +76,6 @@ public class OverlaysTest {
     public void newProcess() {
         BillingHelper.clearPurchases();
         ScreenStreamActivity.IS_SUBSCRIBED = false;
-        AppDriver.newProcess();
         TwitchApiHelper.authState = null;
         TwitchApiHelper.accessToken = TwitchApiHelper.channel = null;
         YoutubeLiveHelper.cancelChatTimer();

@@ -23,7 +23,6 @@ import com.cyledex.screenstream.free.R;
 import com.cyledex.screenstream.service.ScreenStreamService;
 import org.freedesktop.gstreamer.NativePipeline;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,12 +82,6 @@ public class StreamingTest {
         service = driver.service;
         main = (ScreenStreamActivity) driver.current();
         until(() -> !service.starting && service.state != null && (service.mediaProjection != null || !grant));
-    }
-
-    @Before
-    public void newProcess() {
-        // each start is a new process: the ad manager starts uninitialized, with no ad shown yet
-        AppDriver.newProcess();
     }
 
     // Lets the app (answered as AppDriver does) and the service's worker threads run until the condition holds
