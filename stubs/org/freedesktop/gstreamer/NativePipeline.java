@@ -38,6 +38,7 @@ public class NativePipeline {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private byte[] header = new byte[0];
     private ServerSocket server;
+    private Thread accepting;
     private OutputStream file;
     private String filePath;
     private boolean initialized;
@@ -81,6 +82,7 @@ public class NativePipeline {
                 Thread accept = new Thread(this::accept, "pipeline-server");
                 accept.setDaemon(true);
                 accept.start();
+                accepting = accept;
             } else if (mode() == 6) {
                 String format = String.valueOf(settings.get("streamFormat"));
                 File dir = new File(String.valueOf(settings.get("recordingPath")));
@@ -235,11 +237,15 @@ public class NativePipeline {
             }
             if (server != null) {
                 server.close();
+                // the port is free only once the thread blocked in accept has woken and let go of it
+                if (accepting != Thread.currentThread()) {
+                    accepting.join(1000);
+                }
             }
             for (Socket client : clients) {
                 client.close();
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
         }
         file = null;
         server = null;

@@ -64,15 +64,7 @@ public class AppDriver {
     public ScreenStreamService hostService() {
         // one app process at a time: the screens of an earlier start end, its startup tasks run out, and its
         // pipelines and HTTP servers close, freeing their ports
-        if (previous != null) {
-            for (ActivityController<? extends Activity> controller : previous.controllers.values()) {
-                try {
-                    controller.pause().stop().destroy();
-                } catch (RuntimeException e) {
-                    // ended already
-                }
-            }
-        }
+        endScreens();
         CountDownLatch tasksDone = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
         try {
@@ -91,6 +83,24 @@ public class AppDriver {
         Intent intent = new Intent(app, ScreenStreamService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * The screens of the last start end, as at its process's end. A test that starts the app calls this at its end
+     * too, while its own environment stands: under a later test's, the screens fail to unregister their receivers,
+     * stay attached, and their timers would stop that test's service.
+     */
+    public static void endScreens() {
+        if (previous != null) {
+            for (ActivityController<? extends Activity> controller : previous.controllers.values()) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // ended already
+                }
+            }
+            previous.controllers.clear();
+        }
     }
 
     /** A new process's static state: the ad manager uninitialized, no ad shown yet. */

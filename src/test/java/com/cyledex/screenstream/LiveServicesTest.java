@@ -74,6 +74,7 @@ public class LiveServicesTest {
 
     @After
     public void stopServer() {
+        AppDriver.endScreens();
         twitch.stop();
         PreferenceActivity.defaultRtmpUrl = defaultRtmpUrl;
         System.clearProperty("twitch.api.url");

@@ -74,6 +74,7 @@ public class OverlaysTest {
 
     @After
     public void newProcess() {
+        AppDriver.endScreens();
         BillingHelper.clearPurchases();
         ScreenStreamActivity.IS_SUBSCRIBED = false;
         TwitchApiHelper.authState = null;

@@ -42,6 +42,7 @@ public class StartupTest {
 
     @After
     public void unpaid() {
+        AppDriver.endScreens();
         BillingHelper.clearPurchases();
         ScreenStreamActivity.IS_SUBSCRIBED = false;
         java.util.Locale.setDefault(java.util.Locale.US);

@@ -55,6 +55,7 @@ public class StreamLimitsTest {
     @Before
     @After
     public void newProcess() {
+        AppDriver.endScreens();
         ScreenStreamActivity.IS_SUBSCRIBED = false;
         AppDriver.newProcess();
     }

@@ -23,6 +23,7 @@ import com.cyledex.screenstream.free.R;
 import com.cyledex.screenstream.service.ScreenStreamService;
 import org.freedesktop.gstreamer.NativePipeline;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ public class StreamingTest {
     private ScreenStreamService service;
     private ScreenStreamActivity main;
     private boolean grant = true;
+
+    @After
+    public void endScreens() {
+        AppDriver.endScreens();
+    }
 
     // Opens the main screen with the device on Wi-Fi at an address of this machine's loopback, the capture
     // prompt and permissions accepted, and the settings given as key, value pairs.
