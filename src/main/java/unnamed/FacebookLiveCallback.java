@@ -33,6 +33,6 @@ public class FacebookLiveCallback implements GraphRequest.e {
             service.setMessage("STREAMING_REQUEST_END//live_stream_failed_error");
             return;
         }
-        TwitchCallback.startPipeline(service);
+        ScreenStreamService.invokeNativeInit(service);
     }
 }

@@ -16,17 +16,7 @@ public class TwitchCallback implements TwitchApiHelper.IngestCallback {
 
     @Override
     public void onSuccess() {
-        startPipeline(service);
-    }
-
-    /** The live services' common start: the settings go to the pipeline, then it starts. */
-    public static void startPipeline(ScreenStreamService service) {
-        try {
-            service.pushNativeData();
-        } catch (ConfigException ex) {
-            service.setMessage(ex.getMessage());
-        }
-        service.nativeInit();
+        ScreenStreamService.invokeNativeInit(service);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class YoutubeCallback extends YoutubeLiveHelper.StatusCallback {
 
     @Override
     public void onSuccess() {
-        TwitchCallback.startPipeline(service);
+        ScreenStreamService.invokeNativeInit(service);
     }
 
     @Override
