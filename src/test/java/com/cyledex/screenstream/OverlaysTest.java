@@ -366,18 +366,46 @@ public class OverlaysTest {
         service.chatButton.performClick();
         idle(1);
         service.chatButton.performClick();
-        CharSequence shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
-            Thread.sleep(50);
-            idle(0);
-            for (Map<String, CharSequence> item : service.chatMessages) {
-                shown = item.get("message").toString().endsWith("Ana: hi all") ? item.get("message") : shown;
-            }
-        }
+        CharSequence shown = shownChat(service, "Ana: hi all");
         ImageSpan[] badges = ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class);
         assertEquals(3, badges.length);
         assertEquals(48, badges[0].getDrawable().getBounds().width());
         assertNotNull(service.chatLayout.getWindowToken());
+    }
+
+    /** The chat line ending with text, once the chat window shows it (5 s at most). */
+    CharSequence shownChat(ScreenStreamService service, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            idle(0);
+            for (Map<String, CharSequence> item : service.chatMessages) {
+                if (item.get("message").toString().endsWith(text)) {
+                    return item.get("message");
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void youtubeChatToggledOffAndOnShowsTheMessagesBeforeAndAfter() throws Exception {
+        System.setProperty("youtube.ingest", "rtmp://127.0.0.1:1935/live2");
+        driver.app.getSharedPreferences("AuthStatePreference", 0).edit()
+                .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
+        prefs.edit().putString("network_mode_value", "3").putString("rtmp_stream_value", "youtube").commit();
+        ScreenStreamService service = streaming();
+        play(service);
+        ChatAuthor author = new ChatAuthor();
+        author.displayName = "Ana";
+        for (int toggle = 0; toggle < 3; toggle++) {
+            YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, author, "before " + toggle, null);
+            service.chatButton.performClick();
+            idle(1);
+            service.chatButton.performClick();
+            assertNotNull(shownChat(service, "Ana: before " + toggle));
+            YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, author, "after " + toggle, null);
+            assertNotNull(shownChat(service, "Ana: after " + toggle));
+        }
     }
 
     @Test

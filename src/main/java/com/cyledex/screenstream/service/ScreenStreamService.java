@@ -851,8 +851,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         });
     }
 
-    // Sends QUIT on a worker thread and blocks until it finishes. It then removes the chat window,
-    // cancels the YouTube poll timer and empties the message list on the main thread. It is
+    // Sends QUIT on a worker thread and blocks until it finishes, and cancels the YouTube poll
+    // timer at once, so a chat started next keeps its own. It then removes the chat window and
+    // empties the message list on the main thread. It is
     // synchronized with startChat and connectChatChannel, so their blocking network parts do not
     // interleave.
     public synchronized void stopChatClient() {
@@ -880,6 +881,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
+        YoutubeLiveHelper.cancelChatTimer();
 
         new Handler(getMainLooper()).post(new Runnable() {
 
@@ -896,7 +898,6 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     }
                     chatLayout = null;
                 }
-                YoutubeLiveHelper.cancelChatTimer();
                 if (chatMessages != null) {
                     chatMessages.clear();
                 }
