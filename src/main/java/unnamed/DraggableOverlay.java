@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -117,6 +118,10 @@ public class DraggableOverlay {
                     // position makes it a tap again.
                     this.isDragging = wasDragging;
 
+                    // Kept within the screen as on touch-down, so the position saved is the one shown.
+                    newX = Math.min(Math.max(newX, 0), screenWidth - view.getWidth());
+                    newY = Math.min(Math.max(newY, 0), screenHeight - view.getHeight());
+
                     // Store new position
                     if (isDragging) {
                         // Saved under movable_layout_<storageKey>_x and _y, only while dragging
@@ -209,7 +214,9 @@ public class DraggableOverlay {
                 int x = settings.getInt(keyOfX, 0);
                 int y = settings.getInt(keyOfY, 0);
 
-                point.set(x, y);
+                // Kept within the screen; the view's size is not known before it is shown.
+                DisplayMetrics screen = context.getResources().getDisplayMetrics();
+                point.set(Math.min(Math.max(x, 0), screen.widthPixels), Math.min(Math.max(y, 0), screen.heightPixels));
             }
         }
 

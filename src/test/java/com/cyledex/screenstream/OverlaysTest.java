@@ -420,23 +420,24 @@ public class OverlaysTest {
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 110, 60, 0));
         assertEquals(startX + 100, prefs.getInt("movable_layout_stream_controls_view_x", -1));
         assertEquals(startY + 50, prefs.getInt("movable_layout_stream_controls_view_y", -1));
-        // Dragged past the screen's edge, the next touch brings it back on screen.
+        // Dragged past the screen's edge, it stops at the edge, and that position is saved.
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 10, 10, 0));
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 25, MotionEvent.ACTION_MOVE, 5000, 10, 0));
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5000, 10, 0));
-        controls.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertEquals(controls.positionHelper.screenWidth - controls.getWidth(), window.x);
-        controls.dispatchTouchEvent(MotionEvent.obtain(0, 45, MotionEvent.ACTION_UP, 10, 10, 0));
-        int savedX = prefs.getInt("movable_layout_stream_controls_view_x", -1);
-        // Hidden and shown again from the notification's action, it comes back where it was left.
+        int savedX = controls.positionHelper.screenWidth - controls.getWidth();
+        assertEquals(savedX, window.x);
+        assertEquals(savedX, prefs.getInt("movable_layout_stream_controls_view_x", -1));
+        // Hidden and shown again from the notification's action, it comes back where it was left,
+        // a y saved off the screen (by an earlier version) brought back onto it.
         driver.app.sendBroadcast(new Intent("com.cyledex.screenstream.free.switchControls"));
         idle(1);
         assertNull(service.controlsView);
+        prefs.edit().putInt("movable_layout_stream_controls_view_y", -4005).commit();
         driver.app.sendBroadcast(new Intent("com.cyledex.screenstream.free.switchControls"));
         idle(1);
         window = (WindowManager.LayoutParams) service.controlsView.getLayoutParams();
         assertEquals(savedX, window.x);
-        assertEquals(startY + 50, window.y);
+        assertEquals(0, window.y);
         service.controlsView.clearSavedPosition();
         assertNull(service.controlsView.getLastViewPosition());
     }
