@@ -366,18 +366,46 @@ public class OverlaysTest {
         service.chatButton.performClick();
         idle(1);
         service.chatButton.performClick();
-        CharSequence shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
-            Thread.sleep(50);
-            idle(0);
-            for (Map<String, CharSequence> item : service.chatMessages) {
-                shown = item.get("message").toString().endsWith("Ana: hi all") ? item.get("message") : shown;
-            }
-        }
+        CharSequence shown = shownChat(service, "Ana: hi all");
         ImageSpan[] badges = ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class);
         assertEquals(3, badges.length);
         assertEquals(48, badges[0].getDrawable().getBounds().width());
         assertNotNull(service.chatLayout.getWindowToken());
+    }
+
+    /** The chat line ending with text, once the chat window shows it (5 s at most). */
+    CharSequence shownChat(ScreenStreamService service, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            idle(0);
+            for (Map<String, CharSequence> item : service.chatMessages) {
+                if (item.get("message").toString().endsWith(text)) {
+                    return item.get("message");
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void youtubeChatToggledOffAndOnShowsTheMessagesBeforeAndAfter() throws Exception {
+        System.setProperty("youtube.ingest", "rtmp://127.0.0.1:1935/live2");
+        driver.app.getSharedPreferences("AuthStatePreference", 0).edit()
+                .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
+        prefs.edit().putString("network_mode_value", "3").putString("rtmp_stream_value", "youtube").commit();
+        ScreenStreamService service = streaming();
+        play(service);
+        ChatAuthor author = new ChatAuthor();
+        author.displayName = "Ana";
+        for (int toggle = 0; toggle < 3; toggle++) {
+            YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, author, "before " + toggle, null);
+            service.chatButton.performClick();
+            idle(1);
+            service.chatButton.performClick();
+            assertNotNull(shownChat(service, "Ana: before " + toggle));
+            YouTubeLive.postChatMessage(YoutubeLiveHelper.liveChatId, author, "after " + toggle, null);
+            assertNotNull(shownChat(service, "Ana: after " + toggle));
+        }
     }
 
     @Test
@@ -392,23 +420,24 @@ public class OverlaysTest {
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 110, 60, 0));
         assertEquals(startX + 100, prefs.getInt("movable_layout_stream_controls_view_x", -1));
         assertEquals(startY + 50, prefs.getInt("movable_layout_stream_controls_view_y", -1));
-        // Dragged past the screen's edge, the next touch brings it back on screen.
+        // Dragged past the screen's edge, it stops at the edge, and that position is saved.
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 10, 10, 0));
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 25, MotionEvent.ACTION_MOVE, 5000, 10, 0));
         controls.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 5000, 10, 0));
-        controls.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertEquals(controls.positionHelper.screenWidth - controls.getWidth(), window.x);
-        controls.dispatchTouchEvent(MotionEvent.obtain(0, 45, MotionEvent.ACTION_UP, 10, 10, 0));
-        int savedX = prefs.getInt("movable_layout_stream_controls_view_x", -1);
-        // Hidden and shown again from the notification's action, it comes back where it was left.
+        int savedX = controls.positionHelper.screenWidth - controls.getWidth();
+        assertEquals(savedX, window.x);
+        assertEquals(savedX, prefs.getInt("movable_layout_stream_controls_view_x", -1));
+        // Hidden and shown again from the notification's action, it comes back where it was left,
+        // a y saved off the screen (by an earlier version) brought back onto it.
         driver.app.sendBroadcast(new Intent("com.cyledex.screenstream.free.switchControls"));
         idle(1);
         assertNull(service.controlsView);
+        prefs.edit().putInt("movable_layout_stream_controls_view_y", -4005).commit();
         driver.app.sendBroadcast(new Intent("com.cyledex.screenstream.free.switchControls"));
         idle(1);
         window = (WindowManager.LayoutParams) service.controlsView.getLayoutParams();
         assertEquals(savedX, window.x);
-        assertEquals(startY + 50, window.y);
+        assertEquals(0, window.y);
         service.controlsView.clearSavedPosition();
         assertNull(service.controlsView.getLastViewPosition());
     }
