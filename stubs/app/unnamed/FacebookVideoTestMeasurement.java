@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's Facebook video test (not in this build).
+// Registered for CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST; this build reads no record for it, so a run finishes without a result.
- */
 public class FacebookVideoTestMeasurement extends RecordMeasurement {
     public FacebookVideoTestMeasurement() {
         super(MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST);

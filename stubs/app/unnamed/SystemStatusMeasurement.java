@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's system status (not in this build).
+// Registered for SYSTEM_STATUS; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for SYSTEM_STATUS; this build reads no record for it, so a run finishes without a result.
- */
 public class SystemStatusMeasurement extends RecordMeasurement {
     public SystemStatusMeasurement() {
         super(MeasurementType.SYSTEM_STATUS);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's network capabilities (not in this build).
+// Registered for NETWORK_CAPABILITIES; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for NETWORK_CAPABILITIES; this build reads no record for it, so a run finishes without a result.
- */
 public class NetworkCapabilitiesMeasurement extends RecordMeasurement {
     public NetworkCapabilitiesMeasurement() {
         super(MeasurementType.NETWORK_CAPABILITIES);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's call parameters (not in this build).
+// Registered for CALL_PARAMETERS; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for CALL_PARAMETERS; this build reads no record for it, so a run finishes without a result.
- */
 public class CallParametersMeasurement extends RecordMeasurement {
     public CallParametersMeasurement() {
         super(MeasurementType.CALL_PARAMETERS);

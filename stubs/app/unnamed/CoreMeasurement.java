@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's core measurement (not in this build).
+// Registered for CORE; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for CORE; this build reads no record for it, so a run finishes without a result.
- */
 public class CoreMeasurement extends RecordMeasurement {
     public CoreMeasurement() {
         super(MeasurementType.CORE);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's public IP lookup (not in this build).
+// Registered for PUBLIC_IP; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for PUBLIC_IP; this build reads no record for it, so a run finishes without a result.
- */
 public class PublicIpMeasurement extends RecordMeasurement {
     public PublicIpMeasurement() {
         super(MeasurementType.PUBLIC_IP);

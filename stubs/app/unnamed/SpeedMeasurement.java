@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's speed measurement (not in this build).
+// Registered for SPEED; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for SPEED; this build reads no record for it, so a run finishes without a result.
- */
 public class SpeedMeasurement extends RecordMeasurement {
     public SpeedMeasurement() {
         super(MeasurementType.SPEED);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's YouTube video test (not in this build).
+// Registered for CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST; this build reads no record for it, so a run finishes without a result.
- */
 public class YoutubeVideoTestMeasurement extends RecordMeasurement {
     public YoutubeVideoTestMeasurement() {
         super(MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's per-app data usage (not in this build).
+// Registered for APP_DATA_USAGE; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for APP_DATA_USAGE; this build reads no record for it, so a run finishes without a result.
- */
 public class AppDataUsageMeasurement extends RecordMeasurement {
     public AppDataUsageMeasurement() {
         super(MeasurementType.APP_DATA_USAGE);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's 5G fields (not in this build).
+// Registered for FIVE_G_FIELDS; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for FIVE_G_FIELDS; this build reads no record for it, so a run finishes without a result.
- */
 public class FiveGFieldsMeasurement extends RecordMeasurement {
     public FiveGFieldsMeasurement() {
         super(MeasurementType.FIVE_G_FIELDS);

@@ -1,8 +1,7 @@
+// Stand-in for the measurement SDK's eSIM status (not in this build).
+// Registered for ESIM_STATUS; it reads no record, so a run finishes without a result.
 package unnamed;
 
-/**
- * Registered for ESIM_STATUS; this build reads no record for it, so a run finishes without a result.
- */
 public class EsimStatusMeasurement extends RecordMeasurement {
     public EsimStatusMeasurement() {
         super(MeasurementType.ESIM_STATUS);
