@@ -120,7 +120,8 @@ public class AppContext {
         columns.remove(NetworkTypeColumn.SAMPLES);
         for (SensorType[] record : new SensorType[][]{TrafficRecord.TrafficField.values(), ScreenStateSource.ScreenField.values(),
                 StandbyBucketProvider.StandbyBucketField.values(), SignalMotionDetector.ConfigKey.values(),
-                ProximitySensorFactory.ProximitySensor.values()}) {
+                ProximitySensorFactory.ProximitySensor.values(),
+                ReadingColumn.values()}) {
             columns.addAll(Arrays.asList(record));
         }
         return columns.toArray(new SensorType[0]);

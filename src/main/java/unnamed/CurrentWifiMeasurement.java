@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 /**
- * Registered for CURRENT_WIFI; this build reads no record for it, so a run finishes without a result.
+ * The Wi-Fi network connected to now, from its WifiInfo; no result while none is.
  */
 public class CurrentWifiMeasurement extends RecordMeasurement {
     public CurrentWifiMeasurement() {
@@ -10,6 +14,13 @@ public class CurrentWifiMeasurement extends RecordMeasurement {
 
     @Override
     public ContentValuesProvider measure() {
-        return null;
+        WifiManager manager = (WifiManager) AppContext.context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = manager == null ? null : manager.getConnectionInfo();
+        if (info == null || info.getNetworkId() == -1) {
+            return null;
+        }
+        return new ReadingRecord().put(ReadingColumn.WIFI_SSID, info.getSSID()).put(ReadingColumn.WIFI_BSSID, info.getBSSID())
+                .put(ReadingColumn.WIFI_RSSI, info.getRssi()).put(ReadingColumn.WIFI_LINK_SPEED, info.getLinkSpeed())
+                .put(ReadingColumn.WIFI_FREQUENCY, info.getFrequency());
     }
 }

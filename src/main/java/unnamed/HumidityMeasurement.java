@@ -1,15 +1,9 @@
 package unnamed;
 
-/**
- * Registered for HUMIDITY; this build reads no record for it, so a run finishes without a result.
- */
-public class HumidityMeasurement extends RecordMeasurement {
-    public HumidityMeasurement() {
-        super(MeasurementType.HUMIDITY);
-    }
+import android.hardware.Sensor;
 
-    @Override
-    public ContentValuesProvider measure() {
-        return null;
+public class HumidityMeasurement extends SensorMeasurement {
+    public HumidityMeasurement() {
+        super(MeasurementType.HUMIDITY, Sensor.TYPE_RELATIVE_HUMIDITY, ReadingColumn.HUMIDITY, ReadingColumn.HUMIDITY_ACC);
     }
 }

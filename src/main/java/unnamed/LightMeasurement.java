@@ -1,15 +1,9 @@
 package unnamed;
 
-/**
- * Registered for LIGHT; this build reads no record for it, so a run finishes without a result.
- */
-public class LightMeasurement extends RecordMeasurement {
-    public LightMeasurement() {
-        super(MeasurementType.LIGHT);
-    }
+import android.hardware.Sensor;
 
-    @Override
-    public ContentValuesProvider measure() {
-        return null;
+public class LightMeasurement extends SensorMeasurement {
+    public LightMeasurement() {
+        super(MeasurementType.LIGHT, Sensor.TYPE_LIGHT, ReadingColumn.LIGHT, ReadingColumn.LIGHT_ACC);
     }
 }

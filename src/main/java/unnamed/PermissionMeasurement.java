@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registered for PERMISSION_MEASUREMENT; this build reads no record for it, so a run finishes without a result.
+ * Which of the network state, phone state and location permissions the app holds.
  */
 public class PermissionMeasurement extends RecordMeasurement {
     public PermissionMeasurement() {
@@ -10,6 +10,10 @@ public class PermissionMeasurement extends RecordMeasurement {
 
     @Override
     public ContentValuesProvider measure() {
-        return null;
+        PermissionStatus status = PermissionStatus.InstanceHolder.instance;
+        return new ReadingRecord().put(ReadingColumn.PERM_NETWORK_STATE, status.hasNetworkStatePermission())
+                .put(ReadingColumn.PERM_PHONE_STATE, status.hasPhoneStatePermission())
+                .put(ReadingColumn.PERM_LOCATION, status.hasLocationPermission())
+                .put(ReadingColumn.PERM_FINE_LOCATION, status.hasFineLocationPermission());
     }
 }

@@ -1,15 +1,9 @@
 package unnamed;
 
-/**
- * Registered for PRESSURE; this build reads no record for it, so a run finishes without a result.
- */
-public class PressureMeasurement extends RecordMeasurement {
-    public PressureMeasurement() {
-        super(MeasurementType.PRESSURE);
-    }
+import android.hardware.Sensor;
 
-    @Override
-    public ContentValuesProvider measure() {
-        return null;
+public class PressureMeasurement extends SensorMeasurement {
+    public PressureMeasurement() {
+        super(MeasurementType.PRESSURE, Sensor.TYPE_PRESSURE, ReadingColumn.PRESSURE, ReadingColumn.PRESSURE_ACC);
     }
 }

@@ -1,7 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
 /**
- * Registered for SERVICE_STATE; this build reads no record for it, so a run finishes without a result.
+ * The phone's service state and whether it is roaming. No result without the phone state
+ * permission.
  */
 public class ServiceStateMeasurement extends RecordMeasurement {
     public ServiceStateMeasurement() {
@@ -10,6 +15,14 @@ public class ServiceStateMeasurement extends RecordMeasurement {
 
     @Override
     public ContentValuesProvider measure() {
-        return null;
+        TelephonyManager tm = (TelephonyManager) AppContext.context.getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState state;
+        try {
+            state = tm == null ? null : tm.getServiceState();
+        } catch (SecurityException e) {
+            return null;
+        }
+        return state == null ? null : new ReadingRecord().put(NetworkTypeColumn.SS_STATE, state.getState())
+                .put(NetworkTypeColumn.SS_ROAMING, state.getRoaming());
     }
 }

@@ -1,15 +1,12 @@
 package unnamed;
 
-/**
- * Registered for STEP_OCCURRED; this build reads no record for it, so a run finishes without a result.
- */
-public class StepOccurredMeasurement extends RecordMeasurement {
-    public StepOccurredMeasurement() {
-        super(MeasurementType.STEP_OCCURRED);
-    }
+import android.hardware.Sensor;
 
-    @Override
-    public ContentValuesProvider measure() {
-        return null;
+/**
+ * Finishes when the step detector reports a step.
+ */
+public class StepOccurredMeasurement extends SensorMeasurement {
+    public StepOccurredMeasurement() {
+        super(MeasurementType.STEP_OCCURRED, Sensor.TYPE_STEP_DETECTOR, ReadingColumn.STEP, ReadingColumn.STEP_ACC);
     }
 }

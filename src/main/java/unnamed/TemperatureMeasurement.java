@@ -1,15 +1,9 @@
 package unnamed;
 
-/**
- * Registered for TEMPERATURE; this build reads no record for it, so a run finishes without a result.
- */
-public class TemperatureMeasurement extends RecordMeasurement {
-    public TemperatureMeasurement() {
-        super(MeasurementType.TEMPERATURE);
-    }
+import android.hardware.Sensor;
 
-    @Override
-    public ContentValuesProvider measure() {
-        return null;
+public class TemperatureMeasurement extends SensorMeasurement {
+    public TemperatureMeasurement() {
+        super(MeasurementType.TEMPERATURE, Sensor.TYPE_AMBIENT_TEMPERATURE, ReadingColumn.TEMPERATURE, ReadingColumn.TEMPERATURE_ACC);
     }
 }

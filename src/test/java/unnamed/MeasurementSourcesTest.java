@@ -8,13 +8,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.CellIdentityWcdmaBuilder;
 import org.robolectric.shadows.CellInfoWcdmaBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +129,32 @@ public class MeasurementSourcesTest {
         RecentLocationCheckTask location = new RecentLocationCheckTask();
         location.configure(null);
         assertEquals(MonitorScheduler.Trigger.LACKS_RECENT_LOCATION, location.getSingleResult().getTrigger());
+    }
+
+    @Test
+    public void sensorWifiAndServiceStateMeasurementsReadTheDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.context = app;
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        Shadows.shadowOf(sensors).addSensor(light);
+        MeasurementType.LIGHT.configure(null);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{120f}).build());
+        assertEquals(120f, MeasurementType.LIGHT.getSingleResult().fillValues(new ContentValues()).getAsFloat("LIGHT"), 0f);
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(wifi).setNetworkId(1);
+        Shadows.shadowOf(wifi).setRssi(-60);
+        Shadows.shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        MeasurementType.CURRENT_WIFI.configure(null);
+        assertEquals(-60, (int) MeasurementType.CURRENT_WIFI.getSingleResult().fillValues(new ContentValues()).getAsInteger("WIFI_RSSI"));
+
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceState state = new ServiceState();
+        state.setState(ServiceState.STATE_OUT_OF_SERVICE);
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setServiceState(state);
+        MeasurementType.SERVICE_STATE.configure(null);
+        assertEquals(ServiceState.STATE_OUT_OF_SERVICE, (int) MeasurementType.SERVICE_STATE.getSingleResult().fillValues(new ContentValues()).getAsInteger("SS_STATE"));
     }
 
     @Test
