@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 /**
@@ -62,10 +63,12 @@ public class MessageBuilder {
         }
     }
 
-    // Shows "title: value" followed by the unit as the preference summary.
+    // Shows "title: value" followed by the unit as the preference summary. A ListPreference formats its
+    // summary (String.format), so there a % is doubled to show as given.
     public static void setSummaryWithUnit(StringBuilder text, String unit, Preference preference) {
         if (preference != null) {
-            preference.setSummary(text.append(unit).toString());
+            String summary = text.append(unit).toString();
+            preference.setSummary(preference instanceof ListPreference ? summary.replace("%", "%%") : summary);
         }
     }
 

@@ -296,6 +296,8 @@ public class PreferenceActivityTest {
         assertEquals(image.getAbsolutePath(), overlay.path);
         ((ListPreference) editor.findPreference("overlay_position_value.4")).setValue("bottom_left");
         ((ListPreference) editor.findPreference("overlay_width_value.4")).setValue("50");
+        assertEquals(app.getString(R.string.title_image_overlay_width_value_preference) + ": 50%",
+                editor.findPreference("overlay_width_value.4").getSummary().toString());
         ((ListPreference) editor.findPreference("overlay_height_value.4")).setValue("25");
         ((TwoStatePreference) editor.findPreference("overlay_is_background_value.4")).setChecked(true);
         assertEquals(3, overlay.location);
