@@ -519,6 +519,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                     TwoStatePreference backgroundMirroringPref = (TwoStatePreference) findPreference("background_mirroring_value");
 
+                    ((ListPreference) findPreference("network_mode_value")).setValue(sharedPrefs.getString("network_mode_value", PreferenceActivity.defaultMode));
                     updateSummary(sharedPrefs, "file_recording_path_value");
                     updateSummary(sharedPrefs, "network_mode_value");
                     updateSummary(sharedPrefs, "server_port_value");
@@ -612,6 +613,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 case "stream_control":
 
                     TwoStatePreference allowStreamControlPref = (TwoStatePreference) findPreference("allow_stream_control_value");
+                    allowStreamControlPref.setChecked(sharedPrefs.getBoolean("allow_stream_control_value", PreferenceActivity.defaultAllowStreamControl));
 
                     streamControlTransparencyPref = (SeekBarPreference) findPreference("stream_control_transparency_value");
                     streamControlLocationPref = (ListPreference) findPreference("stream_control_location_value");
@@ -624,6 +626,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 case "camera":
 
                     TwoStatePreference allowCameraPref = (TwoStatePreference) findPreference("allow_camera_value");
+                    allowCameraPref.setChecked(sharedPrefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera));
 
                     cameraFacingPref = (ListPreference) findPreference("camera_facing_value");
                     cameraLocationPref = (ListPreference) findPreference("camera_location_value");

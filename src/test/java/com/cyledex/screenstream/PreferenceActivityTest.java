@@ -180,6 +180,17 @@ public class PreferenceActivityTest {
         assertEquals(folder, pipeline().get("recordingPath"));
     }
 
+    // Opening a section stores no default but the code's: HTTP mode, and camera and controls off when unpaid.
+    @Test
+    public void sectionsStoreTheCodesDefaults() {
+        open("network");
+        open("camera");
+        open("stream_control");
+        assertEquals("4", prefs.getString("network_mode_value", null));
+        assertFalse(prefs.getBoolean("allow_camera_value", true));
+        assertFalse(prefs.getBoolean("allow_stream_control_value", true));
+    }
+
     // Job 3: format lists trimmed to what the device encodes, one bitrate control for the format,
     // frame-rate cap, resolution list, force landscape per mode, live bitrate to the encoder.
     @Test
