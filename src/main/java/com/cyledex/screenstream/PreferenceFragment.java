@@ -1513,6 +1513,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             }
         } else if (key.equals("rtmp_stream_value")) {
 
+            if (service != null)
+                service.setRtmpService(sharedPreferences.getString(key, "twitch"));
             updateStreamServicePrefs(sharedPreferences);
         } else if (key.equals("facebook_post_id_value")) {
 

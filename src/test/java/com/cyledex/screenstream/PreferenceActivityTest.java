@@ -180,6 +180,17 @@ public class PreferenceActivityTest {
         assertEquals(folder, pipeline().get("recordingPath"));
     }
 
+    // Another RTMP service chosen (custom before) shows its own title and entries.
+    @Test
+    public void rtmpServiceChoiceShowsItsEntries() {
+        prefs.edit().putString("network_mode_value", "3").apply();
+        PreferenceFragment f = screen(open("network"));
+        ((ListPreference) f.findPreference("rtmp_stream_value")).setValue("youtube");
+        assertEquals(app.getString(R.string.title_rtmp_stream_value_preference) + ": YouTube", f.findPreference("rtmp_stream_value").getTitle().toString());
+        assertTrue(shown(f, "use_youtube_sign_in"));
+        assertFalse(shown(f, "custom_rtmp_stream_url_value"));
+    }
+
     // Opening a section stores no default but the code's: HTTP mode, and camera and controls off when unpaid.
     @Test
     public void sectionsStoreTheCodesDefaults() {
