@@ -4,10 +4,12 @@
 // configureInternalAudioRecorder once a capture is granted, onGStreamerInitialized, setMessage with the
 // STATE//, RECORD_STATE// and CLIENT_ messages), and carries the encoded video the service writes: in TCP mode (1)
 // and HTTP mode (4, where the service passes its port + 1 for the HTTP relay) to every client of a TCP server on
-// the given port, in file mode (6) to a file in the recording folder. It does not mux: clients and files get the
-// codec header (nativeSaveFormat) followed by the encoded video buffers. RTSP (2), RTMP (3) and playlist (5)
-// streams are not sent anywhere; their states run as with the pipeline, and an RTMP stream counts as received at
-// its address by the YouTube stand-in (YouTubeLive) while it plays.
+// the given port, in file mode (6) to a file in the recording folder, in playlist mode (5) to HLS segments of one
+// second's buffers in files/www (which the service's PlaylistServer serves), each named in its playlist.m3u8 as
+// it is closed, the last five listed. It does not mux: clients, files and segments get the codec header
+// (nativeSaveFormat) followed by the encoded video buffers. RTSP (2) and RTMP (3) streams are not sent anywhere;
+// their states run as with the pipeline, and an RTMP stream counts as received at its address by the YouTube
+// stand-in (YouTubeLive) while it plays.
 package org.freedesktop.gstreamer;
 
 import android.os.Handler;
@@ -22,6 +24,9 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,6 +46,10 @@ public class NativePipeline {
     private Thread accepting;
     private OutputStream file;
     private String filePath;
+    private File hls;
+    private OutputStream segment;
+    private int segments;
+    private int segmentBuffers;
     private boolean initialized;
     private boolean muted;
     private long playingSince = -1;
@@ -91,6 +100,11 @@ public class NativePipeline {
                         .format(new Date()) + "." + (format.isEmpty() ? "mp4" : format.replace("mpeg-ts", "ts")));
                 file = new FileOutputStream(out);
                 filePath = out.getAbsolutePath();
+            } else if (mode() == 5) {
+                hls = new File(((android.content.Context) service).getFilesDir(), "www");
+                hls.mkdirs();
+                new File(hls, "playlist.m3u8").delete();
+                segments = segmentBuffers = 0;
             }
         } catch (IOException | RuntimeException e) {
             finish();
@@ -182,6 +196,36 @@ public class NativePipeline {
         ByteBuffer view = data.duplicate();
         view.get(bytes, 0, Math.min(size, view.remaining()));
         write(bytes);
+        if (hls != null) {
+            segment(bytes);
+        }
+    }
+
+    // Playlist mode: a segment holds a second's buffers (by the frame rate); once closed, the playlist names it.
+    private void segment(byte[] bytes) {
+        try {
+            if (segment == null) {
+                segment = new FileOutputStream(new File(hls, "segment" + segments + ".ts"));
+                segment.write(header);
+            }
+            segment.write(bytes);
+            if (++segmentBuffers >= (Integer) settings.get("framerate")) {
+                segment.close();
+                segment = null;
+                segmentBuffers = 0;
+                new File(hls, "segment" + (++segments - 10) + ".ts").delete();
+                StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"
+                        + "#EXT-X-MEDIA-SEQUENCE:" + Math.max(0, segments - 5) + "\n");
+                for (int i = Math.max(0, segments - 5); i < segments; i++) {
+                    playlist.append("#EXTINF:1.0,\nsegment").append(i).append(".ts\n");
+                }
+                File next = new File(hls, "playlist.m3u8.tmp");
+                Files.write(next.toPath(), playlist.toString().getBytes(StandardCharsets.US_ASCII));
+                Files.move(next.toPath(), new File(hls, "playlist.m3u8").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            call("setMessage", "ERROR//error_recording_file");
+        }
     }
 
     public synchronized void writeAudio(int size) {
@@ -235,6 +279,9 @@ public class NativePipeline {
             if (file != null) {
                 file.close();
             }
+            if (segment != null) {
+                segment.close();
+            }
             if (server != null) {
                 server.close();
                 // the port is free only once the thread blocked in accept has woken and let go of it
@@ -248,6 +295,8 @@ public class NativePipeline {
         } catch (IOException | InterruptedException ignored) {
         }
         file = null;
+        segment = null;
+        hls = null;
         server = null;
         clients.clear();
     }

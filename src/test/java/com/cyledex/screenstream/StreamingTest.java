@@ -199,6 +199,19 @@ public class StreamingTest {
             click(R.id.button_play);
             assertState("PLAYING");
         }
+        // The playlist URL shown serves an HLS playlist whose segments hold the encoded video.
+        URL playlist = new URL(service.streamUrl);
+        until(() -> get(playlist).contains("#EXTINF"));
+        String segment = Arrays.stream(get(playlist).split("\n")).filter(line -> !line.startsWith("#")).findFirst().get();
+        assertTrue(get(new URL(playlist, segment)).contains("\0\0\0\1frame "));
+    }
+
+    private static String get(URL url) {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+        } catch (IOException e) {
+            return ""; // not (yet) served
+        }
     }
 
     @Test
