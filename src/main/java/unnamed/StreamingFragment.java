@@ -300,6 +300,12 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         streamService.stopStream();
       }
 
+      // Back from the settings with a change that needs a restart: the stream is reset.
+      if (PreferenceActivity.preferencesChanged) {
+        PreferenceActivity.preferencesChanged = false;
+        streamService.stopStream();
+      }
+
       // Replays the last message the service kept, so a message broadcast before this fragment was
       // bound is still shown.
       String lastMessage = streamService.lastMessage;

@@ -103,8 +103,9 @@ public class AppDriver {
         }
     }
 
-    /** A new process's static state: the ad manager uninitialized, no ad shown yet. */
+    /** A new process's static state: the ad manager uninitialized, no ad shown yet, no settings changed. */
     public static void newProcess() {
+        PreferenceActivity.preferencesChanged = false;
         AdManager.initialized = AdManager.adShown = AdManager.startupAdShown = false;
         AdManager.splashAd = AdManager.startupAd = AdManager.afterPipelineAd = null;
         AdManager.rewardedVideoAd = null;

@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import androidx.preference.EditTextPreference;
+
 import com.cyledex.screenstream.free.R;
 import com.cyledex.screenstream.service.ScreenStreamService;
 import org.freedesktop.gstreamer.NativePipeline;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -47,6 +50,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -190,7 +194,7 @@ public class StreamingTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(service.streamUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // The mode changed in the settings takes effect with the next stop.
+        // The mode stored in the settings takes effect with the next stop.
         for (String[] mode : new String[][]{{"2", "rtsp://127.0.0.2:" + port + "/screen"}, {"5", "http://127.0.0.2:" + port + "/playlist.m3u8"}}) {
             PreferenceManager.getDefaultSharedPreferences(main).edit().putString("network_mode_value", mode[0]).commit();
             click(R.id.button_stop);
@@ -212,6 +216,26 @@ public class StreamingTest {
         } catch (IOException e) {
             return ""; // not (yet) served
         }
+    }
+
+    @Test
+    public void aPortChangedInTheSettingsRestartsTheStreamOnComingBack() throws Exception {
+        open();
+        click(R.id.button_play);
+        assertState("PLAYING");
+        click(R.id.streaming_settings_button);
+        PreferenceActivity settings = (PreferenceActivity) driver.runUntil(PreferenceActivity.class, Duration.ofSeconds(10));
+        ((PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("network").performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        String port = freePort();
+        ((EditTextPreference) ((PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("server_port_value")).setText(port);
+        settings.finish();
+        driver.runUntil(ScreenStreamActivity.class, Duration.ofSeconds(5));
+        // Android paused the main screen under the settings and resumes it now.
+        ReflectionHelpers.<Map<Activity, ActivityController<?>>>getField(driver, "controllers").get(main).pause().resume();
+        assertState("READY");
+        assertEquals("http://127.0.0.2:" + port + "/screen", service.streamUrl);
     }
 
     @Test
