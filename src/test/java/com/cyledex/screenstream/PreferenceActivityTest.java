@@ -180,6 +180,28 @@ public class PreferenceActivityTest {
         assertEquals(folder, pipeline().get("recordingPath"));
     }
 
+    // Another RTMP service chosen (custom before) shows its own title and entries.
+    @Test
+    public void rtmpServiceChoiceShowsItsEntries() {
+        prefs.edit().putString("network_mode_value", "3").apply();
+        PreferenceFragment f = screen(open("network"));
+        ((ListPreference) f.findPreference("rtmp_stream_value")).setValue("youtube");
+        assertEquals(app.getString(R.string.title_rtmp_stream_value_preference) + ": YouTube", f.findPreference("rtmp_stream_value").getTitle().toString());
+        assertTrue(shown(f, "use_youtube_sign_in"));
+        assertFalse(shown(f, "custom_rtmp_stream_url_value"));
+    }
+
+    // Opening a section stores no default but the code's: HTTP mode, and camera and controls off when unpaid.
+    @Test
+    public void sectionsStoreTheCodesDefaults() {
+        open("network");
+        open("camera");
+        open("stream_control");
+        assertEquals("4", prefs.getString("network_mode_value", null));
+        assertFalse(prefs.getBoolean("allow_camera_value", true));
+        assertFalse(prefs.getBoolean("allow_stream_control_value", true));
+    }
+
     // Job 3: format lists trimmed to what the device encodes, one bitrate control for the format,
     // frame-rate cap, resolution list, force landscape per mode, live bitrate to the encoder.
     @Test
@@ -296,6 +318,8 @@ public class PreferenceActivityTest {
         assertEquals(image.getAbsolutePath(), overlay.path);
         ((ListPreference) editor.findPreference("overlay_position_value.4")).setValue("bottom_left");
         ((ListPreference) editor.findPreference("overlay_width_value.4")).setValue("50");
+        assertEquals(app.getString(R.string.title_image_overlay_width_value_preference) + ": 50%",
+                editor.findPreference("overlay_width_value.4").getSummary().toString());
         ((ListPreference) editor.findPreference("overlay_height_value.4")).setValue("25");
         ((TwoStatePreference) editor.findPreference("overlay_is_background_value.4")).setChecked(true);
         assertEquals(3, overlay.location);
