@@ -118,9 +118,16 @@ public class AppContext {
     private static SensorType[] extraColumns() {
         List<SensorType> columns = new ArrayList<>(Arrays.asList(NetworkTypeColumn.values()));
         columns.remove(NetworkTypeColumn.SAMPLES);
-        for (SensorType[] record : new SensorType[][]{TrafficRecord.TrafficField.values(), ScreenStateSource.ScreenField.values(),
-                StandbyBucketProvider.StandbyBucketField.values(), SignalMotionDetector.ConfigKey.values(),
-                ProximitySensorFactory.ProximitySensor.values()}) {
+        // One line per record's column enum: onCreate makes its columns, onUpgrade adds those newer
+        // than the database.
+        for (SensorType[] record : new SensorType[][]{
+                TrafficRecord.TrafficField.values(),
+                ScreenStateSource.ScreenField.values(),
+                StandbyBucketProvider.StandbyBucketField.values(),
+                SignalMotionDetector.ConfigKey.values(),
+                ProximitySensorFactory.ProximitySensor.values(),
+                StateColumn.values(),
+        }) {
             columns.addAll(Arrays.asList(record));
         }
         return columns.toArray(new SensorType[0]);

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Added to a measurement before it runs: when it completes, its result goes to the result
- * listeners and is stored in composite_measurements.
+ * listeners and is stored in composite_measurements with the client columns.
  */
 public class MeasurementStarter extends StreamMessage {
     public static final Set<MeasurementResultListener> resultListeners = new CopyOnWriteArraySet<>();
@@ -32,7 +32,7 @@ public class MeasurementStarter extends StreamMessage {
         }
         ContentValues values = result.fillValues(new ContentValues());
         if (values != null && values.size() > 0) {
-            values.put(NetworkTypeColumn.TIME.name(), System.currentTimeMillis());
+            Utils.fillBaseValues(values);
             try {
                 MeasurementDatabase.getInstance().getDatabase().insert("composite_measurements", null, values);
             } catch (Exception ignored) {

@@ -11,6 +11,7 @@ public class RecentLocationCheckTask extends CheckTaskBase implements CheckTask 
     @Override
     public void configure(RoutineInstruction routineInstruction) {
         checker = new LocationChecker();
+        finish();
     }
 
     @NonNull

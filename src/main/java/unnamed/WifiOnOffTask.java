@@ -23,6 +23,7 @@ public class WifiOnOffTask extends CheckTaskBase implements CheckTask {
         if (Build.VERSION.SDK_INT > 22) {
             PermissionStatus permissionChecker = PermissionStatus.InstanceHolder.instance;
             if (!permissionChecker.hasNetworkStatePermission()) {
+                finish();
                 return;
             }
         }
@@ -35,6 +36,7 @@ public class WifiOnOffTask extends CheckTaskBase implements CheckTask {
             // constants.
             wifiStatus.setType(-1);
         }
+        finish();
 
     }
 

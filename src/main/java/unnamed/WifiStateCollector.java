@@ -16,6 +16,7 @@ public class WifiStateCollector extends CheckTaskBase implements CheckTask {
 
         wifiState = new WifiState();
         wifiState.setEnabled(wifiManager.isWifiEnabled());
+        finish();
     }
 
     @NonNull

@@ -30,12 +30,12 @@ public class MeasurementDatabaseTest {
         AppContext.context = app;
         MeasurementDatabase.instance = null;
         MeasurementDatabase.database = null;
-        // a database of an older version, before the cell-scan columns
+        // a database of an older version, before the cell-scan and the record state columns
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("measurements"), null);
         old.execSQL("create table cell_scan (_id INTEGER PRIMARY KEY AUTOINCREMENT, PROXIMITY REAL, PROXIMITY_ACC REAL)");
         old.execSQL("insert into cell_scan (PROXIMITY) values (3.5)");
-        old.execSQL("create table composite_measurements (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + AppContext.columnDefinitions(ClientParam.values()) + "," + AppContext.extraColumnDefinitions() + ")");
+        old.execSQL("create table composite_measurements (_id INTEGER PRIMARY KEY AUTOINCREMENT," + AppContext.columnDefinitions(ClientParam.values())
+                + "," + AppContext.columnDefinitions(NetworkTypeColumn.values()) + ", CALL_STATE INTEGER)");
         for (String t : new String[]{"network_type_hour", "network_type_day"}) {
             old.execSQL("create table " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + AppContext.columnDefinitions(NetworkTypeColumn.values()) + ")");
         }
@@ -52,6 +52,7 @@ public class MeasurementDatabaseTest {
             assertTrue(c.moveToFirst());
             assertEquals(3.5, c.getDouble(0), 0.001);
         }
+        assertEquals(0, count(db, "select count(BATTERY_LEVEL) + count(SS_LEVEL) from composite_measurements"));
 
         // hourly roll-up: three raw rows in two hours, one during a call (left out)
         long hour = 3600000L;
