@@ -8,7 +8,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps the last signal strength its phone reported; a test may tag it and attach records to it.
+ * Keeps the last signal strength its phone reported, and gives it to the shared listener too; a
+ * test may tag it and attach records to it.
  */
 public class SignalStrengthListener extends PhoneStateListener implements ContentValuesProvider {
     public volatile SignalStrength signalStrength;
@@ -18,6 +19,7 @@ public class SignalStrengthListener extends PhoneStateListener implements Conten
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         this.signalStrength = signalStrength;
+        SignalStrengthModule.sharedListener.signalStrength = signalStrength;
     }
 
     @Override

@@ -68,11 +68,11 @@ public class SignalStrengthModule extends CheckTaskBase implements CheckTask, Me
     }
 
     /**
-     * Does nothing; results come from the static listeners.
+     * Finishes at once; results come from the static listeners.
      */
     @Override
     public void configure(RoutineInstruction ri) {
-
+        finish();
     }
 
 }
