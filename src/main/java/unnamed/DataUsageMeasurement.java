@@ -24,6 +24,8 @@ public class DataUsageMeasurement extends RecordMeasurement {
         record.rxPacketsCellTotal = TrafficStats.getMobileRxPackets();
         record.txPacketsCellTotal = TrafficStats.getMobileTxPackets();
         record.rxPacketsWifiTotal = TrafficStats.getTotalRxPackets() - record.rxPacketsCellTotal;
+        // TrafficRecord reads the Wi-Fi TX packet total from rxDeltaWifi.
+        record.rxDeltaWifi = TrafficStats.getTotalTxPackets() - record.txPacketsCellTotal;
         if (previous != null) {
             record.prevTimestamp = previous.timestamp;
             record.prevRxBytesCell = previous.rxBytesCellTotal;
@@ -33,6 +35,7 @@ public class DataUsageMeasurement extends RecordMeasurement {
             record.prevRxPacketsCell = previous.rxPacketsCellTotal;
             record.prevTxPacketsCell = previous.txPacketsCellTotal;
             record.prevRxPacketsWifi = previous.rxPacketsWifiTotal;
+            record.prevTxPacketsWifi = previous.rxDeltaWifi;
         }
         previous = record;
         return record;

@@ -7,7 +7,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Added to a measurement before it runs: when it completes, its result goes to the result
- * listeners and is stored in composite_measurements with the client columns.
+ * listeners and is stored in composite_measurements with the client columns (a cell scan in
+ * cell_scan).
  */
 public class MeasurementStarter extends StreamMessage {
     public static final Set<MeasurementResultListener> resultListeners = new CopyOnWriteArraySet<>();
@@ -32,9 +33,12 @@ public class MeasurementStarter extends StreamMessage {
         }
         ContentValues values = result.fillValues(new ContentValues());
         if (values != null && values.size() > 0) {
-            Utils.fillBaseValues(values);
+            boolean cellScan = measurement.getType() == MeasurementType.CELL_SCAN;
+            if (!cellScan) {
+                Utils.fillBaseValues(values);
+            }
             try {
-                MeasurementDatabase.getInstance().getDatabase().insert("composite_measurements", null, values);
+                MeasurementDatabase.getInstance().getDatabase().insert(cellScan ? "cell_scan" : "composite_measurements", null, values);
             } catch (Exception ignored) {
             }
         }
