@@ -11,11 +11,22 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.opensignal.datacollection.measurements.CoreMeasurementListenerService;
 import com.opensignal.datacollection.schedules.timebased.PeriodicReceiver;
@@ -28,6 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.CellIdentityWcdmaBuilder;
+import org.robolectric.shadows.CellInfoWcdmaBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -139,6 +157,45 @@ public class RoutineSchedulingTest {
         assertEquals(due, AlarmDatabase.getInstance().getTriggerTime("slow"));
         scheduler.cancel(slow);
         assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void triggerRoutineStoresWhatTheDeviceGives() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        ShadowTrafficStats.setTotalTxPackets(500);
+        ShadowTrafficStats.setMobileTxPackets(200);
+        SignalStrength signal = SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(new CellSignalStrengthGsm(-90, 0, 0))).build();
+        ShadowTelephonyManager phone = Shadows.shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setAllCellInfo(Collections.<CellInfo>singletonList(
+                CellInfoWcdmaBuilder.newBuilder().setCellIdentity(CellIdentityWcdmaBuilder.newBuilder().setCid(77).build()).build()));
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        Shadows.shadowOf(sensors).addSensor(proximity);
+
+        RoutineManagerImpl manager = new RoutineManagerImpl();
+        manager.registerOrUpdateRoutine2(routine("device", new EventSchedule(Collections.singletonList(Trigger.POWER_CONNECTED)),
+                MeasurementType.BATTERY, MeasurementType.WIFI_ON_OFF, MeasurementType.SIGNAL_STRENGTH, MeasurementType.PROXIMITY,
+                MeasurementType.DATA_USAGE, MeasurementType.CELL_SCAN));
+        manager.performTasksForEvent2(Trigger.REFRESH_BASE_ROUTINES, null);
+        Shadows.shadowOf(((PhoneStateMonitor) Permission.Holder.permission).handlerThread.getLooper()).idle();
+        phone.setSignalStrength(signal);
+        manager.performTasksForEvent2(Trigger.POWER_CONNECTED, null);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
+                .setValues(new float[]{3f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(1L).build());
+
+        SQLiteDatabase db = MeasurementDatabase.getInstance().getDatabase();
+        assertEquals(5, DatabaseUtils.longForQuery(db, "select count(*) from composite_measurements where ANDROID_SDK = ?",
+                new String[]{String.valueOf(Build.VERSION.SDK_INT)}));
+        String[][] rows = {{"BATTERY_LEVEL = ? and BATTERY_PLUGGED = 1", "42"}, {"WIFI_ON = ?", "0"},
+                {"SS_LEVEL = ?", String.valueOf(signal.getLevel())}, {"SS_GSM_SIGNAL_STRENGTH = ?", String.valueOf(signal.getGsmSignalStrength())},
+                {"PROXIMITY = ?", "3"}, {"DT_TOT_TX_PACKETS_WIFI = ?", "300"}};
+        for (String[] row : rows) {
+            assertEquals(row[0], 1, DatabaseUtils.longForQuery(db, "select count(*) from composite_measurements where " + row[0], new String[]{row[1]}));
+        }
+        assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from cell_scan where CS_CELL_INFO like ?", new String[]{"%\"cid\":77%"}));
     }
 
     @Test
