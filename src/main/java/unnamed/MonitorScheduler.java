@@ -88,7 +88,7 @@ public class MonitorScheduler {
          }
 
          oneShot = (OneShotRoutine)routine;
-         receiver.b(new Intent(AppContext.context, OneShotReceiver.class).putExtra("EXTRAS_ROUTINE_NAME", oneShot.name));
+         receiver.cancelAlarm(new Intent(AppContext.context, OneShotReceiver.class).putExtra("EXTRAS_ROUTINE_NAME", oneShot.name));
       } else {
          trigger.stopMonitor();
       }

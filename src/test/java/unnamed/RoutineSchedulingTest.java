@@ -157,6 +157,12 @@ public class RoutineSchedulingTest {
         assertEquals(due, AlarmDatabase.getInstance().getTriggerTime("slow"));
         scheduler.cancel(slow);
         assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+
+        OneShotRoutine once = new OneShotRoutine("once", 120000L);
+        scheduler.schedule(once);
+        assertEquals(1, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+        scheduler.cancel(once);
+        assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
     }
 
     @Test
