@@ -52,6 +52,7 @@ public class MeasurementDatabaseTest {
             assertTrue(c.moveToFirst());
             assertEquals(3.5, c.getDouble(0), 0.001);
         }
+        assertEquals(0, count(db, "select count(BATTERY_LEVEL) + count(SS_LEVEL) from composite_measurements"));
 
         // hourly roll-up: three raw rows in two hours, one during a call (left out)
         long hour = 3600000L;
