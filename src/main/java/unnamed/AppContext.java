@@ -121,7 +121,7 @@ public class AppContext {
         for (SensorType[] record : new SensorType[][]{TrafficRecord.TrafficField.values(), ScreenStateSource.ScreenField.values(),
                 StandbyBucketProvider.StandbyBucketField.values(), SignalMotionDetector.ConfigKey.values(),
                 ProximitySensorFactory.ProximitySensor.values(),
-                ReadingColumn.values(), StateColumn.values()}) {
+                ReadingColumn.values()}) {
             columns.addAll(Arrays.asList(record));
         }
         return columns.toArray(new SensorType[0]);

@@ -1,9 +1,20 @@
 package unnamed;
 
 /**
- * Columns of the sensor, current Wi-Fi, cell location and permission readings.
+ * Columns of the battery, Wi-Fi, connection, signal and location records and of the sensor, current Wi-Fi,
+ * cell location and permission readings.
  */
 public enum ReadingColumn implements SensorType {
+    BATTERY_LEVEL(Integer.class),
+    BATTERY_PLUGGED(Boolean.class),
+    WIFI_ON(Boolean.class),
+    NETWORK_CONNECTION_TYPE(Integer.class),
+    HAS_RECENT_LOCATION(Boolean.class),
+    SS_LEVEL(Integer.class),
+    SS_GSM_SIGNAL_STRENGTH(Integer.class),
+    LOCATION_LATITUDE(Double.class),
+    LOCATION_LONGITUDE(Double.class),
+    LOCATION_ACCURACY(Float.class),
     LIGHT(Float.class),
     LIGHT_ACC(Float.class),
     PRESSURE(Float.class),

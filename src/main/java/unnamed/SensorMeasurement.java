@@ -45,8 +45,12 @@ public class SensorMeasurement extends RecordMeasurement implements SensorEventL
     @Override
     public void onSensorChanged(SensorEvent event) {
         sensorManager().unregisterListener(this);
-        result = new ReadingRecord().put(valueColumn, event.values[0]).put(accuracyColumn, (float) event.accuracy);
+        result = record(event);
         finish();
+    }
+
+    public ContentValuesProvider record(SensorEvent event) {
+        return new ReadingRecord().put(valueColumn, event.values[0]).put(accuracyColumn, (float) event.accuracy);
     }
 
     @Override
