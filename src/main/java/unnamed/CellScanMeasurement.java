@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoWcdma;
@@ -31,24 +30,12 @@ public class CellScanMeasurement extends RecordMeasurement {
         if (cells == null || cells.isEmpty()) {
             return null;
         }
-        final JSONArray json = new JSONArray();
+        JSONArray json = new JSONArray();
         CellInfoContext context = new CellInfoContext();
         for (CellInfo cell : cells) {
             json.put((cell instanceof CellInfoWcdma ? new WcdmaCellInfo((CellInfoWcdma) cell, context) : new CellInfoBase(cell, context)).json);
         }
-        final long time = System.currentTimeMillis();
-        return new ContentValuesProvider() {
-            @Override
-            public MonitorScheduler.Trigger getTrigger() {
-                return MonitorScheduler.Trigger.EMPTY;
-            }
-
-            @Override
-            public ContentValues fillValues(ContentValues values) {
-                values.put(CellScanColumn.CS_TIME.name(), time);
-                values.put(CellScanColumn.CS_CELL_INFO.name(), json.toString());
-                return values;
-            }
-        };
+        return new ReadingRecord().put(CellScanColumn.CS_TIME, System.currentTimeMillis())
+                .put(CellScanColumn.CS_CELL_INFO, json.toString());
     }
 }
