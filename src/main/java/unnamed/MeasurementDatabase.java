@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class MeasurementDatabase implements DatabaseProvider {
 
-    public static SQLiteDatabase database;
+    public static volatile SQLiteDatabase database;
     @Nullable
     public static MeasurementDbHelper dbHelper;
-    public static MeasurementDatabase instance;
+    public static volatile MeasurementDatabase instance;
 
     public MeasurementDatabase() {
         dbHelper = new MeasurementDatabase.MeasurementDbHelper(AppContext.context);
@@ -54,8 +54,8 @@ public class MeasurementDatabase implements DatabaseProvider {
     /**
      * Rebuilds aggregateTable so it holds its old rows merged with counts for
      * composite_measurements rows with _id in [fromID, toID]. Each step swallows its own
-     * exception, so a failed step does not stop the later ones. Rows whose CALL_STATE is 1 or more
-     * are left out.
+     * exception, so a failed step does not stop the later ones, except a failed copy of the old
+     * rows, which stops before they are deleted. Rows whose CALL_STATE is 1 or more are left out.
      */
     public final void aggregateNetworkType(@NonNull SQLiteDatabase db, int fromID, int toID, String aggregateTable, @NonNull TimeGranularity timeGranularity) {
         String query;
@@ -93,7 +93,9 @@ public class MeasurementDatabase implements DatabaseProvider {
                     + NetworkTypeColumn.SAMPLES +
                     " from " + aggregateTable + ";";
             db.execSQL(query);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // without the copy, the delete below would lose the stored rows
+            return;
         }
 
         try {
@@ -183,7 +185,9 @@ public class MeasurementDatabase implements DatabaseProvider {
                     + " as select _id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL from "
                     + aggregateTable + ";";
             db.execSQL(query);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // without the copy, the delete below would lose the stored rows
+            return;
         }
 
         HashMap<String, String> dataUseDirection = new HashMap<String, String>();
@@ -227,13 +231,13 @@ public class MeasurementDatabase implements DatabaseProvider {
             // MAX becomes the baseline, unless there is no previous bucket or its MAX is above the
             // current MAX, which is treated as a counter restart. Example: previous max 1000,
             // current 1200..1500 gives TOTAL 500. With previous max 2000, TOTAL is 1500-1200 =
-            // 300.
+            // 300. A bucket's stored row and its new counts are merged: lowest MIN, highest MAX.
             query = MessageBuilder.startBuilder("insert into ", aggregateTable,
                     " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL) " +
                             "select null, bbb.TIME, bbb.NETWORK_CONNECTION_TYPE, bbb.DIRECTION, " +
-                            "case when aaa.MAX is null then bbb.MIN else aaa.MAX end, " +
-                            "bbb.MAX, " +
-                            "bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) " +
+                            "case when max(aaa.MAX) is null then min(bbb.MIN) else max(aaa.MAX) end, " +
+                            "max(bbb.MAX), " +
+                            "max(bbb.MAX) - (case when (max(aaa.MAX) is null or (max(aaa.MAX)>max(bbb.MAX))) then min(bbb.MIN) else max(aaa.MAX) end) " +
                             "from ", tempName, " bbb  left join  ").append(tempName)
                     .append(" aaa on bbb.time = aaa.time+").append(timeMultiple)
                     .append(" and bbb.DIRECTION = aaa.DIRECTION " +

@@ -57,8 +57,8 @@ public class PacedPacketSender extends PacketSender {
             }
 
             if (mListener != null) {
-                // On interrupt, onFinished receives the empty sentPackets list, not the results
-                // gathered so far.
+                // On interrupt, onFinished receives the results gathered so far: sentPackets is
+                // the list the loop fills.
                 mListener.onFinished(sentPackets);
             }
 

@@ -42,12 +42,14 @@ public abstract class PhoneStateMonitor implements ContinuousMonitor {
 			new Handler(handlerThread.getLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					for (TelephonyManager manager : tm) {
-						PhoneStateListener phoneStateListener = createListener(manager);
-						if (phoneStateListener != null)
-						{
-							manager.listen(phoneStateListener, getListenEvents());
-							phoneListeners.put(manager, phoneStateListener);
+					synchronized (phoneListeners) {
+						for (TelephonyManager manager : tm) {
+							PhoneStateListener phoneStateListener = createListener(manager);
+							if (phoneStateListener != null)
+							{
+								manager.listen(phoneStateListener, getListenEvents());
+								phoneListeners.put(manager, phoneStateListener);
+							}
 						}
 					}
 				}
@@ -88,21 +90,23 @@ public abstract class PhoneStateMonitor implements ContinuousMonitor {
 			if (handlerThread != null)
 				handlerThread.quit();
 
-			for (Map.Entry<TelephonyManager, PhoneStateListener> t : phoneListeners.entrySet())
-			{
-				final TelephonyManager key = t.getKey();
-				final PhoneStateListener value = t.getValue();
-
-				if (key != null && value != null)
+			synchronized (phoneListeners) {
+				for (Map.Entry<TelephonyManager, PhoneStateListener> t : phoneListeners.entrySet())
 				{
-					key.listen(value, PhoneStateListener.LISTEN_NONE);
+					final TelephonyManager key = t.getKey();
+					final PhoneStateListener value = t.getValue();
+
+					if (key != null && value != null)
+					{
+						key.listen(value, PhoneStateListener.LISTEN_NONE);
+					}
+
+					if (key != null)
+						detachListener(key);
 				}
 
-				if (key != null)
-					detachListener(key);
+				phoneListeners.clear();
 			}
-
-			phoneListeners.clear();
 		}
 		else
 		{

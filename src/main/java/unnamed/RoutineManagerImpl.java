@@ -100,8 +100,7 @@ public class RoutineManagerImpl implements ResultCallback {
             hasAlarm = alarmExistsCache.get(routineName);
         } else {
             SQLiteDatabase alarms = AlarmDatabase.database;
-            hasAlarm = alarms.compileStatement("select count(*) from alarms where NAME = " + sqlLiteral(routineName))
-                .simpleQueryForLong() > 0L;
+            hasAlarm = DatabaseUtils.longForQuery(alarms, "select count(*) from alarms where NAME = " + sqlLiteral(routineName), null) > 0L;
             alarmExistsCache.put(routineName, hasAlarm);
         }
         // LAST_RUN is written only for routines with an alarm row; duplicate method 2 and the
@@ -188,6 +187,7 @@ public class RoutineManagerImpl implements ResultCallback {
         eventHasInterrupters.clear();
         waitingEventsByRoutine.clear();
         lastRunTimes.clear();
+        alarmExistsCache.clear();
     }
 
     /**
@@ -492,9 +492,8 @@ public class RoutineManagerImpl implements ResultCallback {
         Boolean hasInterrupters = eventHasInterrupters.get(event);
         if (hasInterrupters == null) {
             String str2 = "eventHasInterruptersOrUninterrupters() called with: event = [" + event + "]";
-            String maxInterrupter = routineDatabase.getDatabase()
-                .compileStatement("select max(interrupter) from routines where event ='" + event + "'")
-                .simpleQueryForString();
+            String maxInterrupter = DatabaseUtils.stringForQuery(routineDatabase.getDatabase(),
+                "select max(interrupter) from routines where event ='" + event + "'", null);
             // max(interrupter) is null when no row for the event has the column set. Inserted
             // booleans are stored as 1 and 0, so "1" or "0" means the event has interrupter or
             // uninterrupter rows.
@@ -651,10 +650,9 @@ public class RoutineManagerImpl implements ResultCallback {
             Boolean mightWait = runMeasurementsCache.get(event);
             if (mightWait == null) {
                 String str3 = "isRoutinePossiblyWaitingFor() called with: event = [" + event + "]";
-                mightWait = routineDatabase.getDatabase()
-                    .compileStatement("select count(*)>0 from routines where " + RoutineColumn.IS_WAITING + " is not null AND "
-                        + RoutineColumn.IS_WAITING + "<>'' AND " + RoutineColumn.EVENT + "='" + event + "'")
-                    .simpleQueryForLong() == 1L;
+                mightWait = DatabaseUtils.longForQuery(routineDatabase.getDatabase(),
+                    "select count(*)>0 from routines where " + RoutineColumn.IS_WAITING + " is not null AND "
+                        + RoutineColumn.IS_WAITING + "<>'' AND " + RoutineColumn.EVENT + "='" + event + "'", null) == 1L;
                 runMeasurementsCache.put(event, mightWait);
             }
             if (mightWait) {
@@ -780,6 +778,7 @@ public class RoutineManagerImpl implements ResultCallback {
             // the routine stays stored
         }
         cachedMeasurements.remove(routineName);
+        measurementsByEvent.clear();
         routinesByEvent.clear();
     }
 
@@ -800,8 +799,8 @@ public class RoutineManagerImpl implements ResultCallback {
         RoutineDatabase routineDatabase = this.routineDatabase;
         String str = "registerOrUpdateRoutine() called with: routine = [" + routine + "]";
         SQLiteDatabase database = routineDatabase.getDatabase();
-        boolean exists = database.compileStatement("select count(*)  from routines where " + RoutineColumn.NAME.name() + " = "
-            + sqlLiteral(routine.name) + ";").simpleQueryForLong() > 0L;
+        boolean exists = DatabaseUtils.longForQuery(database, "select count(*)  from routines where " + RoutineColumn.NAME.name() + " = "
+            + sqlLiteral(routine.name) + ";", null) > 0L;
         RoutineSchedule schedule;
         // An existing routine is updated in place only for a PeriodicSchedule. An existing routine
         // with any other DelayedSchedule is left as stored. Everything else is deleted and

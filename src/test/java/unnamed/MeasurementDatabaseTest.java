@@ -70,11 +70,29 @@ public class MeasurementDatabaseTest {
         mdb.deleteOldRecords("network_type_hour", hour);
         assertEquals(2, count(db, "select count(*) from network_type_hour"));
 
+        // on a full disk the copy into the temp table fails, and the stored rows stay
+        db.setMaximumSize(1);
+        mdb.aggregateNetworkType(db, 1, 4, "network_type_hour", MeasurementDatabase.TimeGranularity.HOUR);
+        assertEquals(2, count(db, "select count(*) from network_type_hour"));
+        db.setMaximumSize(1L << 40);
+
         // a new database gets every table
         SQLiteDatabase fresh = SQLiteDatabase.create(null);
         new MeasurementDatabase.MeasurementDbHelper(app).onCreate(fresh);
         assertEquals(6, count(fresh, "select count(*) from sqlite_master where type = 'table' and name in "
                 + "('cell_scan', 'composite_measurements', 'network_type_hour', 'network_type_day', 'data_use_hour', 'data_use_day')"));
+
+        // data use: a second roll-up over the same hour merges with the stored row
+        String insert = "insert into composite_measurements (TIME, DT_TOT_RX_BYTES_WIFI) values (?, ?)";
+        fresh.execSQL(insert, new Object[]{now + 10, 1000});
+        fresh.execSQL(insert, new Object[]{now + 20, 1200});
+        MeasurementDatabase.aggregateDataUsage(fresh, 1, 2, "data_use_hour", MeasurementDatabase.TimeGranularity.HOUR);
+        fresh.execSQL(insert, new Object[]{now + 30, 1500});
+        MeasurementDatabase.aggregateDataUsage(fresh, 3, 3, "data_use_hour", MeasurementDatabase.TimeGranularity.HOUR);
+        String wifiDown = " from data_use_hour where DIRECTION = 'DOWNLOAD' and NETWORK_CONNECTION_TYPE = 1";
+        assertEquals(1, count(fresh, "select count(*)" + wifiDown));
+        assertEquals(1500, count(fresh, "select MAX" + wifiDown));
+        assertEquals(500, count(fresh, "select TOTAL" + wifiDown));
         fresh.close();
     }
 }

@@ -128,6 +128,11 @@ public class RoutineSchedulingTest {
         manager.performTasksForEvent2(Trigger.REFRESH_BASE_ROUTINES, null);
         assertEquals(1, Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertTrue(AlarmDatabase.getInstance().getTriggerTime("p") > 0);
+
+        // a removed routine no longer runs when its event fires
+        manager.removeRoutine("e");
+        manager.performTasksForEvent2(Trigger.POWER_CONNECTED, null);
+        assertEquals(2, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
     }
 
     @Test
@@ -206,10 +211,13 @@ public class RoutineSchedulingTest {
 
     @Test
     public void monitoringStartsAndStopsTheReceiver() {
-        Trigger.SCREEN_ON.startMonitor();
+        // an event-driven routine is scheduled and cancelled by its trigger's monitor
+        MonitorScheduler scheduler = new MonitorScheduler();
+        ScheduledRoutine onScreenOn = new ScheduledRoutine(Trigger.SCREEN_ON.name());
+        scheduler.schedule(onScreenOn);
         assertNotNull(ScreenOnReceiver.instance.receiver);
         assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
-        Trigger.SCREEN_ON.stopMonitor();
+        scheduler.cancel(onScreenOn);
         assertNull(ScreenOnReceiver.instance.receiver);
         assertFalse(Shadows.shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
         Trigger.LACKS_RECENT_LOCATION.startMonitor();

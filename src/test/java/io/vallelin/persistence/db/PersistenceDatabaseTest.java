@@ -61,6 +61,8 @@ public class PersistenceDatabaseTest {
                 new EventEntity(null, "t", 200, "d", 20), new EventEntity(null, "u", 300, "d", 40)));
         assertEquals(Long.valueOf(30), db.eventDao().durationMillisForTagAndDay("t", "d"));
         assertEquals(200, db.eventDao().loadMostRecentWorkReport("t").getTime());
+        assertEquals(2, db.eventDao().countWorkReportsOlderThan(300));
+        assertEquals(100, db.eventDao().loadWorkReportsOlderThan(200, 10).get(0).getTime());
         assertEquals(1, db.eventDao().deleteWorkReportsOlderThan(200));
         assertEquals(2, db.eventDao().countWorkReports());
 

@@ -19,7 +19,7 @@ import io.vallelin.persistence.db.entity.EventEntity
     @Query("SELECT COUNT(id) FROM event_entity WHERE tag = :tag")
     fun countWorkReportsForTag(tag: String): Int
 
-    @Query("SELECT COUNT(*) FROM event_entity WHERE time > :time")
+    @Query("SELECT COUNT(*) FROM event_entity WHERE time < :time")
     fun countWorkReportsOlderThan(time: Long): Int
 
     /**
@@ -52,7 +52,7 @@ import io.vallelin.persistence.db.entity.EventEntity
     /**
      * No ORDER BY, so which rows fill the limit is unspecified.
      */
-    @Query("SELECT * FROM event_entity WHERE time > :time LIMIT :limit")
+    @Query("SELECT * FROM event_entity WHERE time < :time LIMIT :limit")
     fun loadWorkReportsOlderThan(time: Long, limit: Long): List<EventEntity>
 
     /**

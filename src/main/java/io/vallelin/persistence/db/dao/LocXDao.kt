@@ -12,7 +12,7 @@ import io.vallelin.persistence.db.entity.LocXEntity
 @Dao interface LocXDao {
 
     @Query("SELECT * FROM locx ORDER BY loc_at DESC LIMIT 1")
-    fun loadMostRecentLocXEntity(): LocXEntity
+    fun loadMostRecentLocXEntity(): LocXEntity?
 
     @Query("SELECT * FROM locx ORDER BY loc_at DESC")
     fun loadLocationsSync(): List<LocXEntity>
