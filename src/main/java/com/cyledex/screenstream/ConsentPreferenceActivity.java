@@ -17,8 +17,8 @@ import unnamed.AppLinkHelper;
 import unnamed.DialogHelper;
 
 /**
- * Hosts the consent switches. The three flags are recorded at creation so they can be restored. A
- * change to any of them makes back ask whether to keep the changes.
+ * Hosts the consent switches. The three flags are recorded at first creation so they can be restored;
+ * a recreated activity keeps them. A change to any of them makes back ask whether to keep the changes.
  */
 public class ConsentPreferenceActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public boolean personalizedAdsEnabled;
@@ -27,7 +27,7 @@ public class ConsentPreferenceActivity extends AppCompatActivity implements Shar
     public boolean partnersAnalyticsEnabled;
 
     /**
-     * Only the preference listener sets this, and nothing resets it.
+     * Only the preference listener sets this (kept across recreation), and nothing resets it.
      */
     public boolean settingsChanged;
 
@@ -92,6 +92,12 @@ public class ConsentPreferenceActivity extends AppCompatActivity implements Shar
         personalizedAdsEnabled = sharedPref.getBoolean("consent_personalized_ads_value", true);
         analyticsEnabled = sharedPref.getBoolean("consent_google_analytics_value", true);
         partnersAnalyticsEnabled = sharedPref.getBoolean("consent_partners_analytics_value", true);
+        if (savedInstanceState != null) {
+            personalizedAdsEnabled = savedInstanceState.getBoolean("consent_personalized_ads_value");
+            analyticsEnabled = savedInstanceState.getBoolean("consent_google_analytics_value");
+            partnersAnalyticsEnabled = savedInstanceState.getBoolean("consent_partners_analytics_value");
+            settingsChanged = savedInstanceState.getBoolean("settingsChanged");
+        }
         // Registered after the values are recorded, so only later edits mark the settings as
         // changed.
         sharedPref.registerOnSharedPreferenceChangeListener(this);
@@ -100,6 +106,15 @@ public class ConsentPreferenceActivity extends AppCompatActivity implements Shar
         actionBar.setHomeButtonEnabled(true);
         // The fragment fills the whole content area.
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ConsentPreferenceFragment()).commit();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("consent_personalized_ads_value", personalizedAdsEnabled);
+        outState.putBoolean("consent_google_analytics_value", analyticsEnabled);
+        outState.putBoolean("consent_partners_analytics_value", partnersAnalyticsEnabled);
+        outState.putBoolean("settingsChanged", settingsChanged);
     }
 
     @Override

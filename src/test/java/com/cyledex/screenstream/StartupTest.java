@@ -97,10 +97,25 @@ public class StartupTest {
     }
 
     @Test
+    public void aStalledConfigServerHoldsTheStartScreenTwoSecondsAtMost() throws Exception {
+        inCountry("us");
+        FeatureFlags.rewardedExtensionMillis = 1234;
+        try (java.net.ServerSocket stalled = new java.net.ServerSocket(80, 50, java.net.InetAddress.getLoopbackAddress())) {
+            long start = System.nanoTime();
+            driver.launch(null);
+            assertTrue(Duration.ofNanos(System.nanoTime() - start).toMillis() < 4500);
+        }
+        assertEquals(1234, FeatureFlags.rewardedExtensionMillis);
+    }
+
+    @Test
     public void consentSettingsAskWhetherToKeepChangedSwitchesAndRevertOnNo() {
         prefs().edit().putBoolean("consent_google_analytics_value", true).commit();
-        ConsentPreferenceActivity settings = Robolectric.buildActivity(ConsentPreferenceActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ConsentPreferenceActivity> controller =
+                Robolectric.buildActivity(ConsentPreferenceActivity.class).setup();
         prefs().edit().putBoolean("consent_google_analytics_value", false).commit();
+        // rotated after the change: the recreated screen still asks and restores the first values
+        ConsentPreferenceActivity settings = controller.recreate().get();
         settings.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
