@@ -43,18 +43,18 @@ public class WebViewAuthActivity extends Activity {
                 progressBar.setVisibility(View.VISIBLE);
             }
             @Override
-            public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 // Close the activity once navigation reaches the exit URL
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        if(exitUrl != null && webView.getUrl().startsWith(exitUrl)) {
+                        if(exitUrl != null && url.startsWith(exitUrl)) {
                             WebViewAuthActivity.this.finish();
                         }
                     }
                 };
-                // Posted so the check runs after this callback returns, against the WebView's
-                // current URL. Because of startsWith, extra path or query after the exit URL still
+                // Posted so the check runs after this callback returns, against the URL being
+                // navigated to. Because of startsWith, extra path or query after the exit URL still
                 // matches.
                 webView.post(runnable);
 
