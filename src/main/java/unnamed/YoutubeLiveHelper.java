@@ -172,6 +172,8 @@ public class YoutubeLiveHelper {
         YoutubeLiveHelper.streamId = createStream.id;
         YoutubeLiveHelper.broadcastId = bindBroadcast.id;
         YoutubeLiveHelper.liveChatId = bindBroadcast.snippet.liveChatId;
+        // The new broadcast is not live yet, whatever an earlier one reached.
+        YoutubeLiveHelper.lifeCycleStatus = null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,30 @@ public class YoutubeLiveTest {
         assertEquals("  Ana: hello", chat.get(0));
         assertEquals("$5.00 SUPERCHAT RECEIVED FROM   Ana: thanks", chat.get(1));
         YoutubeLiveHelper.cancelChatTimer();
+    }
+
+    // A broadcast made after an earlier one went live starts not live, so its stream check makes the transition.
+    @Test
+    public void aSecondBroadcastGoesLiveAfterAnEarlierOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("AuthStatePreference", 0).edit()
+                .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
+        YoutubeLiveHelper.authState = null;
+        assertTrue(YoutubeLiveHelper.isSignedIn(app));
+        for (int broadcast = 0; broadcast < 2; broadcast++) {
+            final List<String> status = Collections.synchronizedList(new ArrayList<String>());
+            YoutubeLiveHelper.authState.performActionWithFreshTokens(new AuthorizationService(app),
+                    new YoutubeAuthCallback(app, new YoutubeLiveHelper.StatusCallback() {
+                        @Override
+                        public void onSuccess() {
+                            status.add("ok");
+                        }
+                    }));
+            await(() -> !status.isEmpty());
+            assertNull(YoutubeLiveHelper.lifeCycleStatus);
+            YouTubeLive.ingestStarted(YoutubeLiveHelper.ingestionAddress + "/" + YoutubeLiveHelper.streamName);
+            YoutubeLiveHelper.scheduleStreamCheck(app, null, 0);
+            await(() -> "live".equals(YoutubeLiveHelper.lifeCycleStatus));
+        }
     }
 }
