@@ -2673,6 +2673,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                         @Override
                         public void onIngestsLoaded() {
 
+                            // The screen was left while the fetch ran: there is nothing to update.
+                            if (getActivity() == null) {
+                                return;
+                            }
+
                             // If the fetch fails, a toast is shown and the resource list stays.
                             if (TwitchApiHelper.ingestsJson != null) {
 

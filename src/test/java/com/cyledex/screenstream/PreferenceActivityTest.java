@@ -180,6 +180,32 @@ public class PreferenceActivityTest {
         assertEquals(folder, pipeline().get("recordingPath"));
     }
 
+    // The network section left before the Twitch ingest list arrives: the late list finds no screen to update.
+    @Test
+    public void networkSectionLeftBeforeTheIngestListArrives() throws Exception {
+        prefs.edit().putString("network_mode_value", "3").apply();
+        unnamed.TwitchApiServer twitch = new unnamed.TwitchApiServer();
+        System.setProperty("twitch.api.url", twitch.url());
+        try {
+            unnamed.TwitchApiHelper.ingestsJson = null;
+            PreferenceActivity activity = open(null);
+            screen(activity).findPreference("network").performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            ((ListPreference) screen(activity).findPreference("rtmp_stream_value")).setValue("twitch");
+            assertTrue(shown(screen(activity), "twitch_rtmp_stream_url_value"));
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            for (int i = 0; i < 400 && unnamed.TwitchApiHelper.ingestsJson == null; i++) {
+                Thread.sleep(25);
+            }
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+            assertNull(screen(activity).settingsName);
+        } finally {
+            twitch.stop();
+            System.clearProperty("twitch.api.url");
+        }
+    }
+
     // Another RTMP service chosen (custom before) shows its own title and entries.
     @Test
     public void rtmpServiceChoiceShowsItsEntries() {
