@@ -40,6 +40,7 @@ public class SeekBarPreference extends androidx.preference.SeekBarPreference {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, com.cyledex.screenstream.R.styleable.SeekBarPreference, defStyle, defStyleRes);
 		// Attribute index 5 enables the edit button
 		showEditButton = attributes.getBoolean(5, false);
+		attributes.recycle();
 	}
 
 	@Override
@@ -51,7 +52,7 @@ public class SeekBarPreference extends androidx.preference.SeekBarPreference {
 		SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
 		if (null != seekBar) {
 			ViewGroup parent = (ViewGroup) seekBar.getParent();
-			if (null != parent && null == editButton) {
+			if (null != parent && (null == editButton || editButton.getParent() != parent)) {
 				editButton = new Button(getContext());
 				editButton.setText(R.string.seek_pref_edit_button_label);
 				editButton.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
