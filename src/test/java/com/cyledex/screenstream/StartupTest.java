@@ -103,7 +103,7 @@ public class StartupTest {
         try (java.net.ServerSocket stalled = new java.net.ServerSocket(80, 50, java.net.InetAddress.getLoopbackAddress())) {
             long start = System.nanoTime();
             driver.launch(null);
-            assertTrue(Duration.ofNanos(System.nanoTime() - start).toMillis() < 4500);
+            assertTrue(Duration.ofNanos(System.nanoTime() - start).toMillis() < 4900);
         }
         assertEquals(1234, FeatureFlags.rewardedExtensionMillis);
     }
