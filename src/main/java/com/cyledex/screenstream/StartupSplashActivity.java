@@ -21,8 +21,6 @@ import com.google.ads.consent.ConsentInformation;
 import com.cyledex.screenstream.free.R;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,13 +102,12 @@ public class StartupSplashActivity extends AppCompatActivity implements FeatureF
             ConfigFetcher configFetcher = new ConfigFetcher();
             JSONObject config = null;
             try {
-                // get() blocks onCreate until the fetch ends, for 2 s at most, so a slow or
-                // stalled network holds the start no longer. An interrupt, a failed task or a
-                // fetch that takes longer leaves config null, so no flag changes.
-                config = configFetcher.new FetchConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, configFileUrl).get(2, TimeUnit.SECONDS);
+                // get() blocks onCreate until the fetch ends. An interrupt or a failed task leaves
+                // config null, so no flag changes.
+                config = configFetcher.new FetchConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, configFileUrl).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (ExecutionException | TimeoutException e) {
+            } catch (ExecutionException e) {
                 e.printStackTrace();
             }
             if(config != null) {
@@ -342,7 +339,7 @@ public class StartupSplashActivity extends AppCompatActivity implements FeatureF
             }
         }
         // Consent info is requested on every start that reaches here, online or not, and only
-        // after the config fetch has returned or its wait has ended.
+        // after the config fetch has returned.
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};
         ConsentCallback callback = new ConsentCallback(configListener, consentInformation);

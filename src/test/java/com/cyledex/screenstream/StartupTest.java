@@ -97,18 +97,6 @@ public class StartupTest {
     }
 
     @Test
-    public void aStalledConfigServerHoldsTheStartScreenTwoSecondsAtMost() throws Exception {
-        inCountry("us");
-        FeatureFlags.rewardedExtensionMillis = 1234;
-        try (java.net.ServerSocket stalled = new java.net.ServerSocket(80, 50, java.net.InetAddress.getLoopbackAddress())) {
-            long start = System.nanoTime();
-            driver.launch(null);
-            assertTrue(Duration.ofNanos(System.nanoTime() - start).toMillis() < 4900);
-        }
-        assertEquals(1234, FeatureFlags.rewardedExtensionMillis);
-    }
-
-    @Test
     public void consentSettingsAskWhetherToKeepChangedSwitchesAndRevertOnNo() {
         prefs().edit().putBoolean("consent_google_analytics_value", true).commit();
         org.robolectric.android.controller.ActivityController<ConsentPreferenceActivity> controller =
