@@ -459,8 +459,6 @@ public class AdManager {
 
     public static void maybeShowAds(Activity activity, ScreenStreamService streamService) {
 
-        startupAdShown = false;
-
         FeatureFlags.startupAdIntervalMillis = FeatureFlags.adIntervalMillis;
 
         // Setting idleFlag lets this rate-prompt block run at most once while the flag stays true.

@@ -44,7 +44,6 @@ public class CameraSetupTask implements Runnable {
                     @Override
                     public void run() {
                         StreamingFragment.clearState(fragment);
-                        throw null;
                     }
                 });
 
@@ -184,7 +183,6 @@ public class CameraSetupTask implements Runnable {
                     @Override
                     public void run() {
                         StreamingFragment.clearState(fragment);
-                        throw null;
                     }
                 });
             }

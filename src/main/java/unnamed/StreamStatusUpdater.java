@@ -408,22 +408,22 @@ public class StreamStatusUpdater implements Runnable {
                             }
                         }
 
-                        // The tap listener is set only in device mode; it reads
-                        // StreamingFragment.streamService at tap time, not the instance captured
-                        // for this pass.
+                        // The tap listener is set only in device mode and removed in the others;
+                        // it reads StreamingFragment.streamService at tap time, not the instance
+                        // captured for this pass.
                         if (streamService.deviceName != null) {
                             fragment.streamingInformationLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Only show the picker once the service is ready
-                                    if (StreamingFragment.streamService.ready) {
+                                    // Only show the picker once the service is bound and ready
+                                    if (StreamingFragment.streamService != null && StreamingFragment.streamService.ready) {
                                         ((ScreenStreamActivity)fragment.getActivity()).castManager.showPicker();
                                     }
                                 }
                             });
 
                         } else {
-                            fragment.streamingInformationMessage.setOnTouchListener(null);
+                            fragment.streamingInformationLayout.setOnClickListener(null);
                         }
 
                         // Warn when the mobile network is connected outside of RTMP and file recording

@@ -121,6 +121,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
   public ViewGroup streamingMessageLayout;
   public FirebaseAnalytics analytics;
   public Timer timer;
+  public ValueAnimator colorAnimation;
 
   public StreamingFragment() {
     // stop the stream when the Facebook session ends
@@ -546,11 +547,6 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     getActivity().bindService(new Intent(getActivity(), ScreenStreamService.class),
         serviceConnection, 0);
 
-    // listen to messages from the screen stream service
-    ContextCompat.registerReceiver(getActivity(), broadcastReceiver,
-        new IntentFilter(ScreenStreamService.RECEIVER_ACTION),
-        ContextCompat.RECEIVER_NOT_EXPORTED);
-
     // necessary to get notified on FB login result
     callbackManager = ScreenStreamActivity.callbackManager = new CallbackManagerImpl();
 
@@ -752,7 +748,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
       // repeat. While the button has focus it keeps the fixed focus colour so focus stays visible.
       final int colorFocus = getResources().getColor(android.R.color.holo_orange_light);
       final int colorNotFocus = getResources().getColor(android.R.color.holo_red_light);
-      ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
+      colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
           colorFocus, colorNotFocus);
       colorAnimation.setDuration(800);
       colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1091,6 +1087,12 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (timer != null) {
+      timer.cancel();
+    }
+    if (colorAnimation != null) {
+      colorAnimation.cancel();
+    }
   }
 
   @Override
@@ -1119,10 +1121,8 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
   public void onPause() {
     super.onPause();
     // Unbind from the service
-    if (streamService != null) {
-      getActivity().unregisterReceiver(broadcastReceiver);
-      getActivity().unbindService(serviceConnection);
-    }
+    getActivity().unregisterReceiver(broadcastReceiver);
+    getActivity().unbindService(serviceConnection);
   }
 
   @Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -235,6 +236,10 @@ public class OverlaysTest {
         idle(1);
         DrawingView canvas = service.overlayView.findViewById(R.id.drawing_view);
         assertNotNull(service.chatView.getWindowToken());
+        // A background colour set before the first layout is the view's background.
+        DrawingView unlaidOut = new DrawingView(driver.app);
+        unlaidOut.setBackgroundColor(Color.WHITE);
+        assertEquals(Color.WHITE, ((ColorDrawable) unlaidOut.getBackground()).getColor());
         stroke(canvas, 100, 300);
         assertEquals(Color.RED, canvas.strokes.get(0).color);
         service.chatView.findViewById(R.id.pen_button).performClick();

@@ -44,6 +44,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
+import unnamed.AdManager;
 import unnamed.FeatureFlags;
 
 /** The service's free-time limit, capture refusals and errors, NSD, address watch and rate prompt (issue 8, jobs 6-10). */
@@ -157,6 +158,24 @@ public class StreamLimitsTest {
         idle(Duration.ofSeconds(5));
         assertEquals("PLAYING", service.state);
         assertNotNull(service.autoStopTimer);
+    }
+
+    @Test
+    public void afterTheStartupAdTheNextAdIsTheAfterPipelineOne() throws Exception {
+        // AdMob for both, and no wait between ads (the remote config may set either)
+        FeatureFlags.startupAdFramework = FeatureFlags.afterPipelineAdFramework = 3;
+        FeatureFlags.adIntervalMillis = 0;
+        try {
+            ScreenStreamActivity main = start("4", freePort());
+            assertTrue(AdManager.startupAdShown);
+            Thread.sleep(10);
+            idle(Duration.ofSeconds(1));
+            AdManager.maybeShowAds(main, driver.service);
+            assertTrue(AdManager.startupAd.isLoaded());
+            assertFalse(AdManager.afterPipelineAd.isLoaded());
+        } finally {
+            FeatureFlags.adIntervalMillis = 90000;
+        }
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.cyledex.screenstream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -24,6 +26,7 @@ import androidx.preference.EditTextPreference;
 import com.cyledex.screenstream.free.R;
 import com.cyledex.screenstream.service.ScreenStreamService;
 import org.freedesktop.gstreamer.NativePipeline;
+import unnamed.StreamingFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +56,7 @@ import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -140,6 +145,8 @@ public class StreamingTest {
     @Test
     public void localHttpModeIsTheDefaultAndABrowserGetsThePlayerAndTheFrames() throws Exception {
         open();
+        // The wait dialog of the startup checks is closed when they end.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals(4, service.networkMode);
         assertEquals("http://127.0.0.2:8080/screen", service.streamUrl);
         assertTrue(screenTexts(), screenTexts().contains("Open this address in a browser: http://127.0.0.2:8080/screen"));
@@ -233,9 +240,17 @@ public class StreamingTest {
         settings.finish();
         driver.runUntil(ScreenStreamActivity.class, Duration.ofSeconds(5));
         // Android paused the main screen under the settings and resumes it now.
-        ReflectionHelpers.<Map<Activity, ActivityController<?>>>getField(driver, "controllers").get(main).pause().resume();
+        ActivityController<?> screen = ReflectionHelpers.<Map<Activity, ActivityController<?>>>getField(driver, "controllers").get(main);
+        screen.pause().resume();
         assertState("READY");
         assertEquals("http://127.0.0.2:" + port + "/screen", service.streamUrl);
+        // The screen's address watch ends with it.
+        StreamingFragment fragment = (StreamingFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        screen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> fragment.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -1504,6 +1504,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             try {
                 if (nsdManager != null) {
                     nsdManager.unregisterService(registrationListener);
+                    // The listener stays in use until its unregistration is reported, so the next
+                    // registration takes a new one.
+                    registrationListener = null;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2683,8 +2686,8 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             }
             serviceInfo.setServiceType(mimeType);
             serviceInfo.setPort(port);
-            // The listener is created once and reused. Its callbacks keep serviceRegistered in
-            // step.
+            // A listener is created for each registration that follows an unregistration. Its
+            // callbacks keep serviceRegistered in step.
             if (registrationListener == null) {
                 registrationListener = new NsdManager.RegistrationListener() {
 
@@ -2969,6 +2972,9 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             }
         } else {
             bitmap = null;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (bitmap == null) {

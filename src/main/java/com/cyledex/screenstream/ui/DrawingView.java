@@ -22,8 +22,8 @@ import java.util.List;
 public class DrawingView extends View {
 
     /**
-     * canvas exists only after the first onSizeChanged; touch handling and setBackgroundColor both
-     * draw through it.
+     * canvas exists only after the first onSizeChanged; touch handling draws through it, and
+     * setBackgroundColor too once it exists.
      */
     public Canvas canvas;
     public boolean erasing;
@@ -180,8 +180,10 @@ public class DrawingView extends View {
 
     @Override
     public void setBackgroundColor(int backgroundColor) {
-        // Paints the color into the bitmap as well, so it needs canvas from onSizeChanged.
-        canvas.drawColor(backgroundColor);
+        // Paints the color into the bitmap as well once canvas exists (from onSizeChanged).
+        if (canvas != null) {
+            canvas.drawColor(backgroundColor);
+        }
         super.setBackgroundColor(backgroundColor);
     }
 
