@@ -61,7 +61,7 @@ public class AudioRecordServer {
 
 						if (msgString.startsWith("READAUDIO")) {
 							audioBuffer.clear();
-							int numBytesRead = recorder.read(audioBuffer, audioBuffer.capacity());
+							int numBytesRead = recorder == null ? 0 : recorder.read(audioBuffer, audioBuffer.capacity());
 							if (numBytesRead > 0) {
 								if (track != null) {
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -95,7 +95,22 @@ public class AudioRecordServer {
 							int micSource = new Integer(msgParts[2]);
 							int playback = new Integer(msgParts[3]);
 
-							int recordingResult = AudioRecord.STATE_INITIALIZED;
+							if (recorder != null) {
+								if (nativeLoaded) {
+									nativeAudioRecordStop(recorder);
+								} else {
+									recorder.stop();
+								}
+								recorder.release();
+								recorder = null;
+							}
+							if (track != null) {
+								track.stop();
+								track.release();
+								track = null;
+							}
+
+							int recordingResult = AudioRecord.STATE_UNINITIALIZED;
 							int recordingChannels = AudioFormat.CHANNEL_IN_STEREO;
 							int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, recordingChannels,
 									AudioFormat.ENCODING_PCM_16BIT);
@@ -171,6 +186,8 @@ public class AudioRecordServer {
 						} else if (msgString.startsWith("STOPSERVER")) {
 							running = false;
 						}
+					} else if (bytesRead < 0) {
+						channel.close();
 					}
 				}
 			}

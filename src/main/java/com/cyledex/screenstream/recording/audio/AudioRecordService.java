@@ -23,7 +23,7 @@ public class AudioRecordService extends IAudioRecordService.Stub {
 	public static final int AUDIO_BUFFER_SIZE = 4096;
 
 	public WorkerThread mWorker;
-	public WorkerHandler mHandler;
+	public volatile WorkerHandler mHandler;
 
 	public class WorkerThread extends Thread {
 		public WorkerThread(String name) {
@@ -79,8 +79,11 @@ public class AudioRecordService extends IAudioRecordService.Stub {
 								AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
 						if (record.getState() == AudioRecord.STATE_INITIALIZED) {
 							audio = record;
+						} else {
+							record.release();
 						}
 					} catch (Exception e) {
+						Log.e(TAG, "AudioRecord", e);
 					}
 				}
 				Log.d(TAG, "AudioRecord = " + audio);
@@ -102,6 +105,8 @@ public class AudioRecordService extends IAudioRecordService.Stub {
 											buf.position(readBytes);
 											buf.flip();
 										}
+										// The test ends after one buffer
+										running = false;
 									}
 								} finally {
 									audio.stop();
@@ -140,6 +145,9 @@ public class AudioRecordService extends IAudioRecordService.Stub {
 	public AudioRecordService() {
 		mWorker = new WorkerThread("AudioRecordServiceWorker");
 		mWorker.start();
+		while (mHandler == null) {
+			Thread.yield();
+		}
 		Log.i(TAG, "Spawned worker thread");
 	}
 

@@ -59,11 +59,13 @@ import unnamed.ServiceManagerCompat;
 @Config(application = Application.class)
 public class AudioRecordServerTest {
     private final List<Integer> sources = new CopyOnWriteArrayList<>();
+    private final List<AudioRecord> records = new CopyOnWriteArrayList<>();
 
     {
         // Each read of a recording gives bytes 0, 1, 2, ... and notes the audio source it was made with.
         ShadowAudioRecord.setSourceProvider(record -> {
             sources.add(record.getAudioSource());
+            records.add(record);
             return new ShadowAudioRecord.AudioRecordSource() {
                 @Override
                 public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
@@ -106,6 +108,13 @@ public class AudioRecordServerTest {
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
         Thread server = new Thread(() -> AudioRecordServer.main(new String[]{new File("absent-libs").getAbsolutePath()}));
         server.start();
+        // A client that reads before starting and then ends its side: the server stays up and closes the connection.
+        try (Socket early = connect()) {
+            early.getOutputStream().write("READAUDIO".getBytes());
+            early.shutdownOutput();
+            early.setSoTimeout(5000);
+            assertEquals(-1, early.getInputStream().read());
+        }
         try (Socket socket = connect()) {
             OutputStream out = socket.getOutputStream();
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -127,6 +136,11 @@ public class AudioRecordServerTest {
             out.write("READAUDIO".getBytes());
             in.readFully(new byte[readInt(in)]);
             assertFalse(played.isEmpty());
+            // A new start releases the running recorder; a rate below the recorder's range is answered as failed.
+            AudioRecord running = records.get(records.size() - 1);
+            out.write("STARTAUDIO/1000/1/0".getBytes());
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, readInt(in));
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, running.getState());
             assertInternalAudioFound();
             out.write("STOPSERVER".getBytes());
             server.join(10000);
@@ -172,21 +186,20 @@ public class AudioRecordServerTest {
     @Test
     @Config(shadows = KeepingServiceManager.class)
     public void audioServiceRegistersAndRecordsFromRemoteSubmix() throws Exception {
+        // Called at once after construction, before its worker thread has run.
+        new AudioRecordService().setValue(1);
         AudioRecordService.main(new String[0]);
         IAudioRecordService client = IAudioRecordService.Stub.asInterface(
                 ServiceManagerCompat.getService("AudioRecordService"));
-        AudioRecordService service = (AudioRecordService) client;
-        while (service.mHandler == null) {
-            Thread.sleep(10);
-        }
         client.setValue(3);
         client.startAudioRecordTest();
-        for (int i = 0; i < 500 && sources.isEmpty(); i++) {
+        // The first test recording ends, so the worker takes the second.
+        client.startAudioRecordTest();
+        for (int i = 0; i < 500 && new HashSet<>(records).size() < 2; i++) {
             Thread.sleep(10);
         }
-        boolean recording = service.mHandler.running;
-        service.mHandler.running = false;
-        assertTrue(recording);
+        assertEquals(2, new HashSet<>(records).size());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());
         assertEquals(Set.of(MediaRecorder.AudioSource.REMOTE_SUBMIX), new HashSet<>(sources));
     }
 }
