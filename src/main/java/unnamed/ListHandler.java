@@ -37,12 +37,12 @@ public class ListHandler extends MessageHandler {
         " ", line ) );
     String token = stt.nextToken(); // nick
     token = stt.nextToken(); // channel
-    // Lines need at least three tokens. A fourth token, if present, is taken as the topic, and an
-    // absent or empty one leaves the TopicInfo without text.
+    // Lines need at least three tokens. The rest of the line after them, if present, is taken as
+    // the topic, and an absent or empty one leaves the TopicInfo without text.
     String cnt = stt.nextToken();
     String topic = null;
     if( stt.hasMoreTokens() ) {
-      topic = stt.nextToken();
+      topic = stt.nextToken( "" ).trim();
 
     } // if contains a topic
 

@@ -252,7 +252,7 @@ public class ReplyDispatcher implements ServerListener {
     public void handleJoinCheck( String nick, Descriptor who, String topic ) {
         Package channel = client.getModule( nick );
         MessageText message = null;
-        if( topic == null || topic.trim().length() > 0 ) {
+        if( topic != null && topic.trim().length() > 0 ) {
             message = new MessageText( client, topic );
         }
         TopicInfo ti = new TopicInfo( channel, message, client.getResourceFor(who), new Date());

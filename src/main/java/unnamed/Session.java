@@ -121,7 +121,9 @@ public class Session {
      * the one passed.
      */
     public void removeModule(Package pkg) {
-        this.modules.remove(pkg.name);
+        synchronized (this.modules) {
+            this.modules.remove(pkg.name);
+        }
     }
 
     /**
@@ -144,10 +146,12 @@ public class Session {
             throw new IllegalArgumentException();
         // The raw collection from getModules is cast back to Package, which holds because modules
         // only stores Package values.
-        for (Package pkg : (Collection<Package>) getModules()) {
-            Module module = (Module) pkg.members.get(name);
-            if (module != null)
-                return module.user;
+        synchronized (this.modules) {
+            for (Package pkg : (Collection<Package>) getModules()) {
+                Module module = (Module) pkg.members.get(name);
+                if (module != null)
+                    return module.user;
+            }
         }
         return new ConnectionHolder(name);
     }
@@ -214,12 +218,14 @@ public class Session {
     public ConnectionHolder getResourceFor(Descriptor descriptor) {
         if (descriptor == null)
             throw new IllegalArgumentException();
-        for (Package pkg : (Collection<Package>) getModules()) {
-            Module module = pkg.getMember(descriptor.name);
-            if (module != null) {
-                if (module.getName().equals(descriptor.name))
-                    return module.user;
-                throw new IllegalArgumentException();
+        synchronized (this.modules) {
+            for (Package pkg : (Collection<Package>) getModules()) {
+                Module module = pkg.getMember(descriptor.name);
+                if (module != null) {
+                    if (module.getName().equals(descriptor.name))
+                        return module.user;
+                    throw new IllegalArgumentException();
+                }
             }
         }
         return new ConnectionHolder(descriptor);

@@ -34,7 +34,7 @@ public class SourceUrlResolver extends HttpFetchTask {
 					if (UrlHelper.isValid(decodedVideoPage))
 					{
 						qualityLevel.name();
-						results.url = u;
+						results.url = decodedVideoPage;
 					}
 				}
 			}

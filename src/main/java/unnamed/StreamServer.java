@@ -88,6 +88,7 @@ public class StreamServer {
             public void onResult(Exception e, AsyncSocket _socket) {
                 if(e != null) {
                     e.printStackTrace();
+                    ((AsyncResponse) response).end();
                 } else {
                     // Find the network socket beneath any wrapping sockets of the response
                     AsyncSocket candidate = ((AsyncResponse) response).socket;

@@ -169,7 +169,7 @@ public class ActiveTestsTest {
         Files.write(new File(pages, "abc").toPath(), ("<script>var c = {\"adaptive_fmts\":\"itag=137\\u0026url=http%3A%2F%2F127.0.0.1%2Fv137,"
                 + "itag=140\\u0026url=http%3A%2F%2F127.0.0.1%2Fa140\",\"url_encoded_fmt_stream_map\":"
                 + "\"itag=22\\u0026url=http%3A%2F%2F127.0.0.1%2Fv22\"};</script>").getBytes());
-        Files.write(new File(pages, "fb").toPath(), "x = {sd_src:\"http://127.0.0.1/sd.mp4\",hd_src:\"http://127.0.0.1/hd.mp4\"}".getBytes());
+        Files.write(new File(pages, "fb").toPath(), "x = {sd_src:\"http://127.0.0.1/sd.mp4\",hd_src:\"http%3A%2F%2F127.0.0.1%2Fhd.mp4\"}".getBytes());
         Files.write(new File(pages, "none").toPath(), "no video here".getBytes());
         final List<String> failures = new ArrayList<>();
         final FetchManager owner = new FetchManager();
@@ -191,6 +191,8 @@ public class ActiveTestsTest {
 
         new SourceUrlResolver(evaluator, "SD").fetch("fb", pageUrl, callback);
         assertEquals("http://127.0.0.1/sd.mp4", owner.result.url);
+        new SourceUrlResolver(evaluator, "HD").fetch("fb", pageUrl, callback);
+        assertEquals("http://127.0.0.1/hd.mp4", owner.result.url);
         assertTrue(failures.isEmpty());
         new SourceUrlResolver(evaluator, "HD").fetch("none", pageUrl, callback);
         assertEquals(1, failures.size());

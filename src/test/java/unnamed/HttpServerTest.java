@@ -114,6 +114,9 @@ public class HttpServerTest {
         assertEquals(Arrays.asList("CLIENT_ADDED//127.0.0.1", "CLIENT_REMOVED//127.0.0.1"), service.messages);
         String[] mjpeg = get("/mjpeg");
         assertTrue(mjpeg[0], mjpeg[0].contains("Content-Type: multipart/x-mixed-replace; boundary=--boundary\r\n"));
+        // Nothing listens on port + 1: the answer ends, empty
+        source.close();
+        assertEquals("", get("/data")[1]);
         server.listener = null;
         assertTrue(get("/data")[0].startsWith("HTTP/1.1 500"));
     }

@@ -175,7 +175,7 @@ public class IrcSessionTest {
         assertEquals("Real gone2", this.<WhowasEvent>await("Whowas").nick);
         s.connection.sendLine("LIST");
         ListEvent list = await("List");
-        assertTrue(list.topics.stream().anyMatch(t -> ((TopicInfo) t).channel.name.equals("#q2")));
+        assertTrue(list.topics.stream().anyMatch(t -> ((TopicInfo) t).channel.name.equals("#q2") && ((TopicInfo) t).topic.text.equals("the topic")));
         s.connection.sendLine("MODE #q2 +b *!*@bad.example");
         s.connection.sendLine("MODE #q2 +b");
         BanListEvent bans = await("BanList");
