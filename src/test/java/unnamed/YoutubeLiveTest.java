@@ -36,20 +36,7 @@ public class YoutubeLiveTest {
     // Chat messages posted to the broadcast made for a restored sign-in are polled and formatted.
     @Test
     public void chatMessagesArePolledAndFormatted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("AuthStatePreference", 0).edit()
-                .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
-        YoutubeLiveHelper.authState = null;
-        assertTrue(YoutubeLiveHelper.isSignedIn(app));
-        final List<String> status = Collections.synchronizedList(new ArrayList<String>());
-        YoutubeLiveHelper.authState.performActionWithFreshTokens(new AuthorizationService(app),
-                new YoutubeAuthCallback(app, new YoutubeLiveHelper.StatusCallback() {
-                    @Override
-                    public void onSuccess() {
-                        status.add("ok");
-                    }
-                }));
-        await(() -> !status.isEmpty());
+        Application app = broadcastForARestoredSignIn();
 
         ChatAuthor owner = new ChatAuthor();
         owner.displayName = "Ana";
@@ -74,25 +61,31 @@ public class YoutubeLiveTest {
     // A broadcast made after an earlier one went live starts not live, so its stream check makes the transition.
     @Test
     public void aSecondBroadcastGoesLiveAfterAnEarlierOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("AuthStatePreference", 0).edit()
-                .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
-        YoutubeLiveHelper.authState = null;
-        assertTrue(YoutubeLiveHelper.isSignedIn(app));
         for (int broadcast = 0; broadcast < 2; broadcast++) {
-            final List<String> status = Collections.synchronizedList(new ArrayList<String>());
-            YoutubeLiveHelper.authState.performActionWithFreshTokens(new AuthorizationService(app),
-                    new YoutubeAuthCallback(app, new YoutubeLiveHelper.StatusCallback() {
-                        @Override
-                        public void onSuccess() {
-                            status.add("ok");
-                        }
-                    }));
-            await(() -> !status.isEmpty());
+            Application app = broadcastForARestoredSignIn();
             assertNull(YoutubeLiveHelper.lifeCycleStatus);
             YouTubeLive.ingestStarted(YoutubeLiveHelper.ingestionAddress + "/" + YoutubeLiveHelper.streamName);
             YoutubeLiveHelper.scheduleStreamCheck(app, null, 0);
             await(() -> "live".equals(YoutubeLiveHelper.lifeCycleStatus));
         }
+    }
+
+    // A stored Google sign-in is restored and its fresh tokens make a broadcast, as the app does.
+    private static Application broadcastForARestoredSignIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("AuthStatePreference", 0).edit()
+                .putString("AUTH_STATE_GOOGLE", "{\"refreshToken\":\"refresh-1\"}").commit();
+        YoutubeLiveHelper.authState = null;
+        assertTrue(YoutubeLiveHelper.isSignedIn(app));
+        final List<String> status = Collections.synchronizedList(new ArrayList<String>());
+        YoutubeLiveHelper.authState.performActionWithFreshTokens(new AuthorizationService(app),
+                new YoutubeAuthCallback(app, new YoutubeLiveHelper.StatusCallback() {
+                    @Override
+                    public void onSuccess() {
+                        status.add("ok");
+                    }
+                }));
+        await(() -> !status.isEmpty());
+        return app;
     }
 }
