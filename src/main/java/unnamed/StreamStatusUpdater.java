@@ -342,7 +342,8 @@ public class StreamStatusUpdater implements Runnable {
                                 if (streamService.powerConnected
                                         && sharedPreferences.getBoolean("use_usb_value", false)) {
                                     fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
-                                    fragment.additionalTipsView.setText(R.string.use_usb_message);
+                                    fragment.additionalTipsView.setText(fragment.getString(
+                                            R.string.use_usb_message, fragment.getString(R.string.usb_tool_download_url)));
                                     fragment.additionalTipsView.setVisibility(View.VISIBLE);
                                 }
 
@@ -362,7 +363,8 @@ public class StreamStatusUpdater implements Runnable {
                                 if (streamService.powerConnected
                                         && sharedPreferences.getBoolean("use_usb_value", false)) {
                                     fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
-                                    fragment.additionalTipsView.setText(R.string.use_usb_message);
+                                    fragment.additionalTipsView.setText(fragment.getString(
+                                            R.string.use_usb_message, fragment.getString(R.string.usb_tool_download_url)));
                                     fragment.additionalTipsView.setVisibility(View.VISIBLE);
                                 }
 
