@@ -95,20 +95,7 @@ public class AudioRecordServer {
 							int micSource = new Integer(msgParts[2]);
 							int playback = new Integer(msgParts[3]);
 
-							if (recorder != null) {
-								if (nativeLoaded) {
-									nativeAudioRecordStop(recorder);
-								} else {
-									recorder.stop();
-								}
-								recorder.release();
-								recorder = null;
-							}
-							if (track != null) {
-								track.stop();
-								track.release();
-								track = null;
-							}
+							releaseAudio();
 
 							int recordingResult = AudioRecord.STATE_UNINITIALIZED;
 							int recordingChannels = AudioFormat.CHANNEL_IN_STEREO;
@@ -169,20 +156,7 @@ public class AudioRecordServer {
 								}
 							}
 						} else if (msgString.startsWith("STOPAUDIO")) {
-							if (recorder != null) {
-								if (nativeLoaded) {
-									nativeAudioRecordStop(recorder);
-								} else {
-									recorder.stop();
-								}
-								recorder.release();
-								recorder = null;
-							}
-							if (track != null) {
-								track.stop();
-								track.release();
-								track = null;
-							}
+							releaseAudio();
 						} else if (msgString.startsWith("STOPSERVER")) {
 							running = false;
 						}
@@ -235,6 +209,11 @@ public class AudioRecordServer {
 				e.printStackTrace();
 			}
 
+			releaseAudio();
+		}
+
+		/** Stops and releases the recorder and the playback track, if any. */
+		public void releaseAudio() {
 			if (recorder != null) {
 				if (nativeLoaded) {
 					nativeAudioRecordStop(recorder);
