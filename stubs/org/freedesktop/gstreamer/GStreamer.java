@@ -1,6 +1,6 @@
 // Stand-in for the class the GStreamer Android SDK generates (org.freedesktop.gstreamer.GStreamer), which no
 // registry serves. a(Context) is the obfuscated name of GStreamer.init: the real one starts GStreamer's native
-// side and copies its assets; here the pipeline is the stand-in described in README (ScreenStreamServiceShadow),
+// side and copies its assets; here the pipeline is the stand-in described in README (ShadowScreenStreamService),
 // so init only checks the context and keeps it.
 package org.freedesktop.gstreamer;
 
