@@ -75,7 +75,7 @@ public class DataMap implements Cloneable {
             return null;
         }
         if (field.isAnnotationPresent(StringEncoded.class) && value instanceof String) {
-            return type == Long.class ? (Object) Long.valueOf((String) value) : new BigInteger((String) value);
+            return type == Long.class ? Long.valueOf((String) value) : new BigInteger((String) value);
         }
         if (type == BigInteger.class && value instanceof Number) {
             return BigInteger.valueOf(((Number) value).longValue());
