@@ -112,7 +112,7 @@ public class PreferenceActivityTest {
         shadowOf(activity).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    // Job 1: the tree lists its sections, extras hide some, a header opens its section, and the
+    // The tree lists its sections, extras hide some, a header opens its section, and the
     // "settings" extra opens one section directly.
     @Test
     public void treeOpensWithSectionsHiddenByExtras() {
@@ -134,7 +134,7 @@ public class PreferenceActivityTest {
         assertTrue(shown(screen(open("camera")), "allow_camera_value"));
     }
 
-    // Job 2: only the current mode's options show; port, recording folder and the rest are kept
+    // Only the current mode's options show; port, recording folder and the rest are kept
     // and reach the running service.
     @Test
     public void networkShowsTheModesOptions() throws Exception {
@@ -228,7 +228,7 @@ public class PreferenceActivityTest {
         assertFalse(prefs.getBoolean("allow_stream_control_value", true));
     }
 
-    // Job 3: format lists trimmed to what the device encodes, one bitrate control for the format,
+    // Format lists trimmed to what the device encodes, one bitrate control for the format,
     // frame-rate cap, resolution list, force landscape per mode, live bitrate to the encoder.
     @Test
     public void videoOffersWhatTheDeviceEncodes() {
@@ -255,7 +255,7 @@ public class PreferenceActivityTest {
         assertEquals(60, ((com.cyledex.screenstream.preference.SeekBarPreference) f.findPreference("framerate_value")).getMax());
     }
 
-    // Job 4: the source decides the bitrate, volume, file and address entries; volume goes live to
+    // The source decides the bitrate, volume, file and address entries; volume goes live to
     // the pipeline; the file entry opens the audio file list.
     @Test
     public void audioFollowsTheSource() throws Exception {
@@ -283,7 +283,7 @@ public class PreferenceActivityTest {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    // Job 6: each switch shows or hides its section's options and acts on the running service.
+    // Each switch shows or hides its section's options and acts on the running service.
     @Test
     public void chatControlsAndCameraSwitches() {
         PreferenceFragment chat = screen(open("chat"));
@@ -306,7 +306,7 @@ public class PreferenceActivityTest {
         assertTrue(shown(camera, "camera_facing_value") && shown(camera, "camera_location_value") && shown(camera, "camera_effect_value"));
     }
 
-    // Job 7: the list rebuilds from overlays_id_value; "add" opens the editor for the next id, whose
+    // The list rebuilds from overlays_id_value; "add" opens the editor for the next id, whose
     // type, image (through the chooser), position, size and background reach the live renderer; the
     // web type replaces it; delete removes it all.
     @Test
@@ -370,7 +370,7 @@ public class PreferenceActivityTest {
         assertTrue(shown(screen(activity), "overlay_edit_value.3"));
     }
 
-    // Job 8: the menu's confirm dialog removes the settings, per-service URL/key, per-mode keys
+    // The menu's confirm dialog removes the settings, per-service URL/key, per-mode keys
     // and every overlay.
     @Test
     public void resetRemovesAllSettings() {
@@ -388,7 +388,7 @@ public class PreferenceActivityTest {
         }
     }
 
-    // Job 9: version dialog, licences, web pages and the store pages of the other apps.
+    // Version dialog, licences, web pages and the store pages of the other apps.
     @Test
     public void aboutAndOtherApps() {
         PreferenceActivity activity = open("about");
@@ -419,7 +419,7 @@ public class PreferenceActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job 10: the edit button next to a bar sets the typed number, capped at the maximum; other
+    // The edit button next to a bar sets the typed number, capped at the maximum; other
     // text changes nothing.
     @Test
     public void seekBarEditButtonSetsTypedValue() {

@@ -148,7 +148,7 @@ public class AudioRecordServerTest {
         }
     }
 
-    // Job 2 (run while the server of job 1 runs: the server leaves its socket to the process's end):
+    // Run while the server started by serverAnswersTheAudioCommands runs (it keeps its socket to the process's end):
     // the service's port probe finds it; the settings' audio screen, which on this SDK level asks
     // for the RECORD_AUDIO grant instead of the port, then keeps the internal sources 8 and 9.
     private void assertInternalAudioFound() {
