@@ -140,11 +140,11 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_file_source_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        listView = (ListView) findViewById(R.id.audioFileSourceList);
-        TextView emptyView = (TextView) findViewById(R.id.emptyListText);
+        listView = findViewById(R.id.audioFileSourceList);
+        TextView emptyView = findViewById(R.id.emptyListText);
         listView.setEmptyView(emptyView);
         // The adapter must exist before the restore loop below, because addAudioFile notifies it.
         adapter = new SimpleAdapter(this,
@@ -162,7 +162,7 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
             addAudioFile(sourceFiles[i]);
         }
 
-        FloatingActionButton addFile = (FloatingActionButton) findViewById(R.id.add_file);
+        FloatingActionButton addFile = findViewById(R.id.add_file);
         addFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -501,23 +501,23 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 case "network":
 
                     fileRecordingPathPref = findPreference("file_recording_path_value");
-                    serverPortPref = (EditTextPreference) findPreference("server_port_value");
-                    streamMulticastPref = (TwoStatePreference) findPreference("stream_multicast_value");
+                    serverPortPref = findPreference("server_port_value");
+                    streamMulticastPref = findPreference("stream_multicast_value");
                     authenticatePref = findPreference("authenticate_value");
-                    authUserPref = (EditTextPreference) findPreference("auth_user_value");
-                    authPassPref = (EditTextPreference) findPreference("auth_pass_value");
+                    authUserPref = findPreference("auth_user_value");
+                    authPassPref = findPreference("auth_pass_value");
                     browserHtml5MethodPref = findPreference("use_browser_html5_method_value");
                     browserHtml5TurboPref = findPreference("use_browser_html5_turbo_value");
-                    upnpStreamFormatPref = (ListPreference) findPreference("upnp_stream_format_value");
-                    tcpStreamFormatPref = (ListPreference) findPreference("tcp_stream_format_value");
-                    fileRecordingFormatPref = (ListPreference) findPreference("file_recording_format_value");
-                    useUsbPref = (TwoStatePreference) findPreference("use_usb_value");
+                    upnpStreamFormatPref = findPreference("upnp_stream_format_value");
+                    tcpStreamFormatPref = findPreference("tcp_stream_format_value");
+                    fileRecordingFormatPref = findPreference("file_recording_format_value");
+                    useUsbPref = findPreference("use_usb_value");
                     useUsbTetheredPref = findPreference("use_usb_tethered_value");
-                    startCountdownPref = (ListPreference) findPreference("start_countdown_value");
-                    stopWithScreenLockPref = (TwoStatePreference) findPreference("stop_with_screen_lock_value");
-                    hideControlsWithRecordingPref = (TwoStatePreference) findPreference("hide_controls_with_recording_value");
+                    startCountdownPref = findPreference("start_countdown_value");
+                    stopWithScreenLockPref = findPreference("stop_with_screen_lock_value");
+                    hideControlsWithRecordingPref = findPreference("hide_controls_with_recording_value");
 
-                    TwoStatePreference backgroundMirroringPref = (TwoStatePreference) findPreference("background_mirroring_value");
+                    TwoStatePreference backgroundMirroringPref = findPreference("background_mirroring_value");
 
                     ((ListPreference) findPreference("network_mode_value")).setValue(sharedPrefs.getString("network_mode_value", PreferenceActivity.defaultMode));
                     updateSummary(sharedPrefs, "file_recording_path_value");
@@ -596,12 +596,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                 case "chat":
 
-                    TwoStatePreference enableChatPref = (TwoStatePreference) findPreference("enable_chat_value");
+                    TwoStatePreference enableChatPref = findPreference("enable_chat_value");
 
-                    chatLocationPref = (ListPreference) findPreference("chat_location_value");
-                    chatTextSizePref = (ListPreference) findPreference("chat_text_size_value");
-                    chatHeightPref = (ListPreference) findPreference("chat_height_value");
-                    chatWidthPref = (ListPreference) findPreference("chat_width_value");
+                    chatLocationPref = findPreference("chat_location_value");
+                    chatTextSizePref = findPreference("chat_text_size_value");
+                    chatHeightPref = findPreference("chat_height_value");
+                    chatWidthPref = findPreference("chat_width_value");
 
                     updateSummary(sharedPrefs, "chat_location_value");
                     updateSummary(sharedPrefs, "chat_text_size_value");
@@ -612,11 +612,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                 case "stream_control":
 
-                    TwoStatePreference allowStreamControlPref = (TwoStatePreference) findPreference("allow_stream_control_value");
+                    TwoStatePreference allowStreamControlPref = findPreference("allow_stream_control_value");
                     allowStreamControlPref.setChecked(sharedPrefs.getBoolean("allow_stream_control_value", PreferenceActivity.defaultAllowStreamControl));
 
-                    streamControlTransparencyPref = (SeekBarPreference) findPreference("stream_control_transparency_value");
-                    streamControlLocationPref = (ListPreference) findPreference("stream_control_location_value");
+                    streamControlTransparencyPref = findPreference("stream_control_transparency_value");
+                    streamControlLocationPref = findPreference("stream_control_location_value");
 
                     updateSummary(sharedPrefs, "stream_control_location_value");
                     updateSummary(sharedPrefs, "stream_control_transparency_value");
@@ -625,12 +625,12 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                 case "camera":
 
-                    TwoStatePreference allowCameraPref = (TwoStatePreference) findPreference("allow_camera_value");
+                    TwoStatePreference allowCameraPref = findPreference("allow_camera_value");
                     allowCameraPref.setChecked(sharedPrefs.getBoolean("allow_camera_value", PreferenceActivity.defaultAllowCamera));
 
-                    cameraFacingPref = (ListPreference) findPreference("camera_facing_value");
-                    cameraLocationPref = (ListPreference) findPreference("camera_location_value");
-                    cameraEffectPref = (ListPreference) findPreference("camera_effect_value");
+                    cameraFacingPref = findPreference("camera_facing_value");
+                    cameraLocationPref = findPreference("camera_location_value");
+                    cameraEffectPref = findPreference("camera_effect_value");
 
                     updateSummary(sharedPrefs, "camera_effect_value");
                     updateSummary(sharedPrefs, "camera_location_value");
@@ -641,19 +641,19 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 case "audio":
 
                     audioSourceFilePref = findPreference("audio_source_file_value");
-                    audioSourceUriPref = (EditTextPreference) findPreference("audio_source_uri_value");
+                    audioSourceUriPref = findPreference("audio_source_uri_value");
                     internalAudioPluginPref = findPreference("internal_audio_plugin_value");
-                    audioSourcePref = (ListPreference) findPreference("audio_source_value");
-                    bitrateMicrophoneAudioPref = (SeekBarPreference) findPreference("bitrate_microphone_audio_value");
-                    bitrateUriAudioPref = (SeekBarPreference) findPreference("bitrate_uri_audio_value");
-                    bitrateUriMixedAudioPref = (SeekBarPreference) findPreference("bitrate_uri_mixed_audio_value");
-                    bitrateInternalAudioPref = (SeekBarPreference) findPreference("bitrate_internal_audio_value");
-                    bitrateInternalMixedAudioPref = (SeekBarPreference) findPreference("bitrate_internal_mixed_audio_value");
-                    volumeMicrophonePref = (SeekBarPreference) findPreference("volume_microphone_audio_value");
-                    volumeFilePref = (SeekBarPreference) findPreference("volume_file_audio_value");
-                    volumeUriPref = (SeekBarPreference) findPreference("volume_uri_audio_value");
-                    volumeInternalPref = (SeekBarPreference) findPreference("volume_internal_audio_value");
-                    keepInternalAudioPref = (TwoStatePreference) findPreference("keep_internal_audio_value");
+                    audioSourcePref = findPreference("audio_source_value");
+                    bitrateMicrophoneAudioPref = findPreference("bitrate_microphone_audio_value");
+                    bitrateUriAudioPref = findPreference("bitrate_uri_audio_value");
+                    bitrateUriMixedAudioPref = findPreference("bitrate_uri_mixed_audio_value");
+                    bitrateInternalAudioPref = findPreference("bitrate_internal_audio_value");
+                    bitrateInternalMixedAudioPref = findPreference("bitrate_internal_mixed_audio_value");
+                    volumeMicrophonePref = findPreference("volume_microphone_audio_value");
+                    volumeFilePref = findPreference("volume_file_audio_value");
+                    volumeUriPref = findPreference("volume_uri_audio_value");
+                    volumeInternalPref = findPreference("volume_internal_audio_value");
+                    keepInternalAudioPref = findPreference("keep_internal_audio_value");
 
                     // The stored source is pushed into the list before its title is built, so
                     // getEntry() matches the stored value.
@@ -714,39 +714,39 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                 case "video":
 
-                    useHardwareVideoEncodingPref = (TwoStatePreference) findPreference("use_hardware_video_encoding_value");
-                    hardVideoFormatPref = (ListPreference) findPreference("hard_video_format_value");
-                    hardVideoFormatRtmpPref = (ListPreference) findPreference("hard_video_format_for_rtmp_value");
-                    hardVideoFormatHttpPref = (ListPreference) findPreference("hard_video_format_for_http_value");
-                    hardVideoFormatFilePref = (ListPreference) findPreference("hard_video_format_for_file_value");
-                    softVideoFormatPref = (ListPreference) findPreference("soft_video_format_value");
-                    softVideoFormatRtmpPref = (ListPreference) findPreference("soft_video_format_for_rtmp_value");
-                    softVideoFormatHttpPref = (ListPreference) findPreference("soft_video_format_for_http_value");
-                    softVideoFormatFilePref = (ListPreference) findPreference("soft_video_format_for_file_value");
-                    bitrateMpeg4SoftPref = (SeekBarPreference) findPreference("bitrate_mpeg4_soft_value");
-                    bitrateMpeg4HardPref = (SeekBarPreference) findPreference("bitrate_mpeg4_hard_value");
-                    bitrateMpeg4Hard2Pref = (SeekBarPreference) findPreference("bitrate_mpeg4_hard_2_value");
-                    bitrateMpeg4Hard3Pref = (SeekBarPreference) findPreference("bitrate_mpeg4_hard_3_value");
-                    bitrateH264SoftPref = (SeekBarPreference) findPreference("bitrate_h264_soft_value");
-                    bitrateH264HardPref = (SeekBarPreference) findPreference("bitrate_h264_hard_value");
-                    bitrateH264Hard2Pref = (SeekBarPreference) findPreference("bitrate_h264_hard_2_value");
-                    bitrateH264Hard3Pref = (SeekBarPreference) findPreference("bitrate_h264_hard_3_value");
-                    bitrateVp8SoftPref = (SeekBarPreference) findPreference("bitrate_vp8_soft_value");
-                    bitrateVp8HardPref = (SeekBarPreference) findPreference("bitrate_vp8_hard_value");
-                    qualityPref = (SeekBarPreference) findPreference("quality_value");
-                    framerateSeekBar = (SeekBarPreference) findPreference("framerate_value");
-                    videoEffectPref = (ListPreference) findPreference("video_effect_value");
+                    useHardwareVideoEncodingPref = findPreference("use_hardware_video_encoding_value");
+                    hardVideoFormatPref = findPreference("hard_video_format_value");
+                    hardVideoFormatRtmpPref = findPreference("hard_video_format_for_rtmp_value");
+                    hardVideoFormatHttpPref = findPreference("hard_video_format_for_http_value");
+                    hardVideoFormatFilePref = findPreference("hard_video_format_for_file_value");
+                    softVideoFormatPref = findPreference("soft_video_format_value");
+                    softVideoFormatRtmpPref = findPreference("soft_video_format_for_rtmp_value");
+                    softVideoFormatHttpPref = findPreference("soft_video_format_for_http_value");
+                    softVideoFormatFilePref = findPreference("soft_video_format_for_file_value");
+                    bitrateMpeg4SoftPref = findPreference("bitrate_mpeg4_soft_value");
+                    bitrateMpeg4HardPref = findPreference("bitrate_mpeg4_hard_value");
+                    bitrateMpeg4Hard2Pref = findPreference("bitrate_mpeg4_hard_2_value");
+                    bitrateMpeg4Hard3Pref = findPreference("bitrate_mpeg4_hard_3_value");
+                    bitrateH264SoftPref = findPreference("bitrate_h264_soft_value");
+                    bitrateH264HardPref = findPreference("bitrate_h264_hard_value");
+                    bitrateH264Hard2Pref = findPreference("bitrate_h264_hard_2_value");
+                    bitrateH264Hard3Pref = findPreference("bitrate_h264_hard_3_value");
+                    bitrateVp8SoftPref = findPreference("bitrate_vp8_soft_value");
+                    bitrateVp8HardPref = findPreference("bitrate_vp8_hard_value");
+                    qualityPref = findPreference("quality_value");
+                    framerateSeekBar = findPreference("framerate_value");
+                    videoEffectPref = findPreference("video_effect_value");
                     reverseColorPref = findPreference("reverse_color_value");
-                    autoRotatePref = (TwoStatePreference) findPreference("auto_rotate_value");
-                    fixAbnormalRotationPref = (TwoStatePreference) findPreference("fix_abnormal_rotation_value");
-                    resolutionScalePref = (ListPreference) findPreference("resolution_scale_value");
-                    useAdaptiveBitratePref = (TwoStatePreference) findPreference("use_adaptive_bitrate_value");
-                    showTouchesPref = (TwoStatePreference) findPreference("show_touches_value");
+                    autoRotatePref = findPreference("auto_rotate_value");
+                    fixAbnormalRotationPref = findPreference("fix_abnormal_rotation_value");
+                    resolutionScalePref = findPreference("resolution_scale_value");
+                    useAdaptiveBitratePref = findPreference("use_adaptive_bitrate_value");
+                    showTouchesPref = findPreference("show_touches_value");
 
                     // One toggle per network mode with a force landscape default. The keys end in
                     // the mode number.
                     for (int resKey : PreferenceActivity.forceLandscapeOverlays.keySet())
-                        forceLandscapePrefs.put(resKey, (TwoStatePreference) findPreference("force_landscape_value_" + resKey));
+                        forceLandscapePrefs.put(resKey, findPreference("force_landscape_value_" + resKey));
 
                     // From LOLLIPOP on the hardware encoding switch is not offered.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1765,7 +1765,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
         if (key.equals("network_mode_value")) {
 
-            ListPreference networkModePref = (ListPreference) findPreference(key);
+            ListPreference networkModePref = findPreference(key);
 
             if (networkModePref != null && networkModePref.getEntry() != null)
                 networkModePref.setTitle(getString(R.string.title_network_mode_value_preference) + ": " + networkModePref.getEntry());
@@ -1796,7 +1796,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 // list has loaded, the raw value is shown.
                 String rtmpStreamName = settings.getString(key, PreferenceActivity.defaultRtmpUrl);
 
-                ListPreference rtmpStreamPref = (ListPreference) findPreference(key);
+                ListPreference rtmpStreamPref = findPreference(key);
                 if (rtmpStreamPref != null) {
 
                     int streamsIndex = rtmpStreamPref.findIndexOfValue(rtmpStreamName);
@@ -1817,7 +1817,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             String rtmpStreamName = settings.getString(key, "");
 
-            EditTextPreference rtmpStreamKeyPref = (EditTextPreference) findPreference(key);
+            EditTextPreference rtmpStreamKeyPref = findPreference(key);
 
             if (rtmpServiceValue.equals("youtube")) {
 
@@ -1833,7 +1833,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             }
         } else if (key.equals("facebook_post_id_value")) {
 
-            ListPreference facebookPostIdValuePref = (ListPreference) findPreference(key);
+            ListPreference facebookPostIdValuePref = findPreference(key);
             if (facebookPostIdValuePref != null && facebookPostIdValuePref.getEntry() != null)
                 facebookPostIdValuePref.setTitle(getString(R.string.title_facebook_post_id_value_preference) + ": " + facebookPostIdValuePref.getEntry());
         } else if (key.equals("facebook_title_value")) {
@@ -1846,7 +1846,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             findPreference(key).setTitle(getString(R.string.title_facebook_description_value_preference) + ": " + facebookDescriptionValue);
         } else if (key.equals("facebook_privacy_level_value")) {
 
-            ListPreference facebookPrivacyLevelValuePref = (ListPreference) findPreference(key);
+            ListPreference facebookPrivacyLevelValuePref = findPreference(key);
             if (facebookPrivacyLevelValuePref != null && facebookPrivacyLevelValuePref.getEntry() != null)
                 facebookPrivacyLevelValuePref.setTitle(getString(R.string.title_facebook_privacy_level_value_preference) + ": " + facebookPrivacyLevelValuePref.getEntry());
         } else if (key.equals("auth_user_value")) {
@@ -1993,7 +1993,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             }
         } else if (key.equals("audio_source_value")) {
 
-            ListPreference audioSourcePref = (ListPreference) findPreference(key);
+            ListPreference audioSourcePref = findPreference(key);
             if (audioSourcePref != null && audioSourcePref.getEntry() != null)
                 audioSourcePref.setTitle(getString(R.string.title_audio_source_value_preference) + ": " + audioSourcePref.getEntry());
         } else if (key.equals("audio_source_uri_value")) {
@@ -2085,7 +2085,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
             findPreference(key).setTitle(getString(R.string.title_camera_location_value_preference) + ": " + AppContext.getStringByName(getActivity(), ("location_" + cameraLocationKey)));
         } else if (key.equals("camera_facing_value")) {
 
-            ListPreference cameraFacingPref = (ListPreference) findPreference(key);
+            ListPreference cameraFacingPref = findPreference(key);
             if (cameraFacingPref != null && cameraFacingPref.getEntry() != null)
                 cameraFacingPref.setTitle(getString(R.string.title_camera_facing_value_preference) + ": " + cameraFacingPref.getEntry());
         } else if (key.equals("stream_control_location_value")) {
@@ -2710,7 +2710,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                                         }
                                     }
 
-                                    ListPreference rtmpStreamPref1 = (ListPreference) findPreference(rtmpStreamServiceValue + "_rtmp_stream_url_value");
+                                    ListPreference rtmpStreamPref1 = findPreference(rtmpStreamServiceValue + "_rtmp_stream_url_value");
                                     // If the screen was rebuilt while the fetch ran, the entry may
                                     // be missing. A new one is created and given the same key and
                                     // order.

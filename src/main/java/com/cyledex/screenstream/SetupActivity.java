@@ -58,17 +58,17 @@ public class SetupActivity extends Activity {
             View rootView = inflater.inflate(R.layout.fragment_setup, container, false);
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            setupInfo1Input = (EditText) rootView.findViewById(R.id.setupInfo1);
+            setupInfo1Input = rootView.findViewById(R.id.setupInfo1);
             setupInfo1Input.setText(prefs.getString("setup_info1_value", null));
-            setupInfo2Input = (EditText) rootView.findViewById(R.id.setupInfo2);
+            setupInfo2Input = rootView.findViewById(R.id.setupInfo2);
             setupInfo2Input.setText(prefs.getString("setup_info2_value", null));
-            setupInfo3Input = (EditText) rootView.findViewById(R.id.setupInfo3);
+            setupInfo3Input = rootView.findViewById(R.id.setupInfo3);
             setupInfo3Input.setText(prefs.getString("setup_info3_value", null));
-            setupInfo4Input = (EditText) rootView.findViewById(R.id.setupInfo4);
+            setupInfo4Input = rootView.findViewById(R.id.setupInfo4);
             setupInfo4Input.setText(prefs.getString("setup_info4_value", null));
-            passwordInput = (EditText) rootView.findViewById(R.id.setupInfo5);
+            passwordInput = rootView.findViewById(R.id.setupInfo5);
             passwordInput.setText(prefs.getString("auth_pass_value", null));
-            finishButton = (Button) rootView.findViewById(R.id.setupButtonFinish);
+            finishButton = rootView.findViewById(R.id.setupButtonFinish);
             finishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -97,7 +97,7 @@ public class SetupActivity extends Activity {
                     getActivity().finish();
                 }
             });
-            generateButton = (Button) rootView.findViewById(R.id.setupButtonGenerate);
+            generateButton = rootView.findViewById(R.id.setupButtonGenerate);
             generateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
