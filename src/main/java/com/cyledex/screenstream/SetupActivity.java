@@ -41,7 +41,7 @@ public class SetupActivity extends Activity {
 
     public static class SetupFragment extends Fragment {
 
-        public EditText setupInfo1Input, setupInfo2Input, setupInfo3Input, setupInfo4Input;
+        public EditText nameInput, locationInput, descriptionInput, contactInput;
         public EditText passwordInput;
         public Button finishButton, generateButton;
 
@@ -58,14 +58,14 @@ public class SetupActivity extends Activity {
             View rootView = inflater.inflate(R.layout.fragment_setup, container, false);
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-            setupInfo1Input = rootView.findViewById(R.id.setupInfo1);
-            setupInfo1Input.setText(prefs.getString("setup_info1_value", null));
-            setupInfo2Input = rootView.findViewById(R.id.setupInfo2);
-            setupInfo2Input.setText(prefs.getString("setup_info2_value", null));
-            setupInfo3Input = rootView.findViewById(R.id.setupInfo3);
-            setupInfo3Input.setText(prefs.getString("setup_info3_value", null));
-            setupInfo4Input = rootView.findViewById(R.id.setupInfo4);
-            setupInfo4Input.setText(prefs.getString("setup_info4_value", null));
+            nameInput = rootView.findViewById(R.id.setupInfo1);
+            nameInput.setText(prefs.getString("setup_info1_value", null));
+            locationInput = rootView.findViewById(R.id.setupInfo2);
+            locationInput.setText(prefs.getString("setup_info2_value", null));
+            descriptionInput = rootView.findViewById(R.id.setupInfo3);
+            descriptionInput.setText(prefs.getString("setup_info3_value", null));
+            contactInput = rootView.findViewById(R.id.setupInfo4);
+            contactInput.setText(prefs.getString("setup_info4_value", null));
             passwordInput = rootView.findViewById(R.id.setupInfo5);
             passwordInput.setText(prefs.getString("auth_pass_value", null));
             finishButton = rootView.findViewById(R.id.setupButtonFinish);
@@ -80,10 +80,10 @@ public class SetupActivity extends Activity {
                     }
 
                     final SharedPreferences.Editor edit = prefs.edit();
-                    edit.putString("setup_info1_value", setupInfo1Input.getText().toString());
-                    edit.putString("setup_info2_value", setupInfo2Input.getText().toString());
-                    edit.putString("setup_info3_value", setupInfo3Input.getText().toString());
-                    edit.putString("setup_info4_value", setupInfo4Input.getText().toString());
+                    edit.putString("setup_info1_value", nameInput.getText().toString());
+                    edit.putString("setup_info2_value", locationInput.getText().toString());
+                    edit.putString("setup_info3_value", descriptionInput.getText().toString());
+                    edit.putString("setup_info4_value", contactInput.getText().toString());
                     edit.putString("auth_pass_value", passwordInput.getText().toString());
                     // Marks setup as done. It is saved together with the entered fields.
                     edit.putBoolean("skip_setup", true);
