@@ -46,14 +46,14 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
      * apply() writes asynchronously.
      */
     public final void saveSourceFiles() {
-        String[] tmp = new String[audioFiles.size()];
+        String[] paths = new String[audioFiles.size()];
         int idx = 0;
         for(HashMap<String, String> audioFile : audioFiles) {
-            tmp[idx] = audioFile.get("audiofile_path");
+            paths[idx] = audioFile.get("audiofile_path");
             idx++;
         }
         // For example, /a/x.mp3 and /b/y.ogg are stored as "/a/x.mp3;/b/y.ogg".
-        String stringSourceFile = TextUtils.join(";", tmp);
+        String stringSourceFile = TextUtils.join(";", paths);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor sharedPrefEdit = sharedPref.edit();
         sharedPrefEdit.putString("audio_source_file_value", stringSourceFile);

@@ -122,10 +122,10 @@ public class ConsentActivity extends Activity {
             }
         });
         final String underlinedSettings = getString(R.string.consent_settings).toUpperCase();
-        SpannableString spannablePrivacyPolicy = new SpannableString(underlinedSettings);
+        SpannableString spannableSettings = new SpannableString(underlinedSettings);
         // The underline covers the whole uppercased label.
-        spannablePrivacyPolicy.setSpan(new UnderlineSpan(), 0, spannablePrivacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        settingsButton.setText(spannablePrivacyPolicy, TextView.BufferType.SPANNABLE);
+        spannableSettings.setSpan(new UnderlineSpan(), 0, spannableSettings.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        settingsButton.setText(spannableSettings, TextView.BufferType.SPANNABLE);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -301,9 +301,9 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 "chat_text_size_value",
                 "chat_height_value",
                 "chat_width_value");
-        for (int orientation : PreferenceActivity.forceLandscapeOverlays.keySet()) {
+        for (int networkMode : PreferenceActivity.forceLandscapeOverlays.keySet()) {
             // One key per network mode in forceLandscapeOverlays; with an empty map nothing is removed.
-            edit.remove("force_landscape_value_" + orientation);
+            edit.remove("force_landscape_value_" + networkMode);
         }
         MessageBuilder.removeKeys(edit,
                 "screen_drawing_pen_color_value",

@@ -1429,9 +1429,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
                 // values at once, so the updateSummary call further down already sees the default.
                 // The write also calls this listener again with a valid value, which then passes
                 // the parse.
-                SharedPreferences.Editor e2 = sharedPreferences.edit();
-                e2.putString("server_port_value", PreferenceActivity.defaultServerPort);
-                e2.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("server_port_value", PreferenceActivity.defaultServerPort);
+                editor.apply();
 
                 // The EditTextPreference keeps its own text, so it is reset as well. Otherwise
                 // reopening its dialog would show the rejected input.
@@ -3533,8 +3533,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
     /**
      * Lets the anonymous callbacks refresh a title through an explicit fragment reference.
      */
-    public static void updateSummaryOf(PreferenceFragment thiz, SharedPreferences sharedPrefs, String key) {
+    public static void updateSummaryOf(PreferenceFragment fragment, SharedPreferences sharedPrefs, String key) {
 
-        thiz.updateSummary(sharedPrefs, key);
+        fragment.updateSummary(sharedPrefs, key);
     }
 }

@@ -43,7 +43,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
 
         //Get device ID hash
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String app_id = "";
+        String hash = "";
         try {
             //Now we need to zero pad it
             MessageDigest m = MessageDigest.getInstance("MD5");
@@ -58,11 +58,11 @@ public class ScreenStreamApplication extends MultiDexApplication {
                     h = "0" + h;
                 hexString.append(h);
             }
-            app_id = hexString.toString();
+            hash = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        deviceIdHash = app_id.toUpperCase();
+        deviceIdHash = hash.toUpperCase();
         // AdvertisingIdClient blocks and must not run on the main thread. advertisingId stays null
         // until the task ends, and also stays null if it fails.
         AsyncTask.execute(() -> {

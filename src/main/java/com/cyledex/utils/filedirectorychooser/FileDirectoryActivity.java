@@ -30,9 +30,9 @@ public class FileDirectoryActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDirectorySelected(@NonNull String ext) {
+    public void onDirectorySelected(@NonNull String path) {
         Intent data = new Intent();
-        data.putExtra("result_selected_dir", ext);
+        data.putExtra("result_selected_dir", path);
         // Result code 1 is RESULT_FIRST_USER; the path travels in result_selected_dir.
         setResult(1, data);
         finish();
