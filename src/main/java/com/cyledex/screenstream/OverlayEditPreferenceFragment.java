@@ -68,10 +68,9 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 updatePreferenceVisibility(sharedPreferences);
 
                 // Remove overlay.
-                int overlayIndex = overlayNumber;
                 SortedMap<Integer, Overlay> overlays = AppContext.overlays;
                 if (overlays != null) {
-                    Overlay overlay = overlays.remove(Integer.valueOf(overlayIndex));
+                    Overlay overlay = overlays.remove(Integer.valueOf(overlayNumber));
                     if (overlay != null) {
                         overlay.release();
                     }
@@ -84,16 +83,15 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                         && !overlayTypeValue.equals("none")) {
                     // Register the overlay number in the list of overlay ids.
                     FragmentActivity activity = getActivity();
-                    int overlayId = overlayNumber;
                     // This is the framework PreferenceManager, not the androidx one used
                     // elsewhere. Both return the app's default preferences file.
                     SharedPreferences defaultSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
                     String overlayIds = defaultSharedPreferences.getString("overlays_id_value", "");
                     // The id list is comma-separated. Splitting "" gives [""], which matches no
                     // id. An id already listed is not appended again.
-                    if (!Arrays.asList(overlayIds.split(",")).contains(String.valueOf(overlayId))) {
+                    if (!Arrays.asList(overlayIds.split(",")).contains(String.valueOf(overlayNumber))) {
                         // Example for the non-empty case: "1,3" with id 2 becomes "1,3,2".
-                        String newOverlayIds = overlayIds.isEmpty() ? MessageBuilder.concat(overlayIds, overlayId) : overlayIds + "," + overlayId;
+                        String newOverlayIds = overlayIds.isEmpty() ? MessageBuilder.concat(overlayIds, overlayNumber) : overlayIds + "," + overlayNumber;
                         defaultSharedPreferences.edit().putString("overlays_id_value", newOverlayIds).apply();
                     }
 
@@ -105,9 +103,8 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                 // then. The renderer receives that null.
                 String path = sharedPreferences.getString(imagePathPreference.getKey(), null);
 
-                int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    Overlay overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayNumber);
                     if (overlay != null) {
                         overlay.setPath(path);
                     }
@@ -115,9 +112,8 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
             } else if (key.equals(webPathPreference.getKey())) {
                 String path = sharedPreferences.getString(webPathPreference.getKey(), null);
 
-                int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    Overlay overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayNumber);
                     if (overlay != null) {
                         overlay.setPath(path);
                     }
@@ -144,40 +140,36 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
                     location = 0;
                 }
 
-                int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    Overlay overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayNumber);
                     if (overlay != null) {
                         overlay.setLocation(location);
                     }
                 }
             } else if (key.equals(widthPreference.getKey())) {
                 String widthValue = sharedPreferences.getString(key, "100");
-                int overlayIndex = overlayNumber;
                 // Stored sizes are percentage strings, e.g. "50". A non-numeric value throws
                 // NumberFormatException here.
                 int width = Integer.parseInt(widthValue);
                 if (AppContext.overlays != null) {
-                    Overlay overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayNumber);
                     if (overlay != null) {
                         overlay.setWidth(width);
                     }
                 }
             } else if (key.equals(heightPreference.getKey())) {
                 String heightValue = sharedPreferences.getString(key, "100");
-                int overlayIndex = overlayNumber;
                 int height = Integer.parseInt(heightValue);
                 if (AppContext.overlays != null) {
-                    Overlay overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayNumber);
                     if (overlay != null) {
                         overlay.setHeight(height);
                     }
                 }
             } else if (key.equals(backgroundPreference.getKey())) {
                 boolean isBackground = sharedPreferences.getBoolean(key, false);
-                int overlayIndex = overlayNumber;
                 if (AppContext.overlays != null) {
-                    Overlay overlay = AppContext.overlays.get(overlayIndex);
+                    Overlay overlay = AppContext.overlays.get(overlayNumber);
                     if (overlay != null) {
                         overlay.setBackground(isBackground);
                     }
