@@ -129,7 +129,7 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches openFileChooser. The chooser's result code checked here is 1, not
         // RESULT_OK.
-        if(requestCode == 1 && resultCode == 1) {
+        if(requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             String filePath = data.getStringExtra("result_selected_dir");
             addAudioFile(filePath);
             saveSourceFiles();

@@ -1,5 +1,6 @@
 package com.cyledex.screenstream;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -569,7 +570,7 @@ public class OverlayEditPreferenceFragment extends PreferenceFragmentCompat impl
         switch (requestCode) {
             case FILE_PICKER_REQUEST_CODE: {
                 // Any other result, including a cancel, clears the stored path below.
-                if (resultCode == 1) {
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Writing under the suffixed key triggers onSharedPreferenceChanged, which
                     // hands the path to the live renderer and refreshes the summary.

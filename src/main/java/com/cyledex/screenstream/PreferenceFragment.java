@@ -1,6 +1,7 @@
 package com.cyledex.screenstream;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -1376,7 +1377,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             // The directory chooser reports success with result code 1, not Activity.RESULT_OK,
             // which is -1.
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
 
                 SharedPreferences.Editor e = sharedPrefs.edit();
                 // Writing the path through SharedPreferences calls onSharedPreferenceChanged. That

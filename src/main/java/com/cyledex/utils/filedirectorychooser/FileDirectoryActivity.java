@@ -34,7 +34,7 @@ public class FileDirectoryActivity extends AppCompatActivity implements
         Intent data = new Intent();
         data.putExtra("result_selected_dir", path);
         // Result code 1 is RESULT_FIRST_USER; the path travels in result_selected_dir.
-        setResult(1, data);
+        setResult(RESULT_FIRST_USER, data);
         finish();
     }
 
@@ -87,7 +87,7 @@ public class FileDirectoryActivity extends AppCompatActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // 0 is RESULT_CANCELED, sent with no data.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         }
