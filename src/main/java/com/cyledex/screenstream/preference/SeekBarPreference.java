@@ -38,8 +38,8 @@ public class SeekBarPreference extends androidx.preference.SeekBarPreference {
 		super(context, attrs, defStyle, defStyleRes);
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, com.cyledex.screenstream.R.styleable.SeekBarPreference, defStyle, defStyleRes);
-		// Attribute index 5 enables the edit button
-		showEditButton = attributes.getBoolean(5, false);
+		// showSeekBarValue also enables the edit button
+		showEditButton = attributes.getBoolean(com.cyledex.screenstream.R.styleable.SeekBarPreference_showSeekBarValue, false);
 		attributes.recycle();
 	}
 

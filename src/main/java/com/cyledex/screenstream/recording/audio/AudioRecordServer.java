@@ -109,7 +109,7 @@ public class AudioRecordServer {
 									recorder = new AudioRecord(micSource, sampleRate, recordingChannels,
 											AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
 									recordingResult = recorder.getState();
-									if (recordingResult != AudioRecord.RECORDSTATE_STOPPED) {
+									if (recordingResult != AudioRecord.STATE_INITIALIZED) {
 										recorder.release();
 										recorder = null;
 									}
