@@ -2649,7 +2649,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                 // As with the post target, the URL entry was removed at the top of this method. It
                 // is rebuilt on every call, and the ingest list is fetched again.
-                if ((ListPreference) findPreference(rtmpStreamServiceValue + "_rtmp_stream_url_value") == null) {
+                if (findPreference(rtmpStreamServiceValue + "_rtmp_stream_url_value") == null) {
 
                     // Until the ingest list loads, the list shows the names and URLs from
                     // resources.
@@ -2693,7 +2693,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                                         // Ingests whose availability is 0 or below are left out of
                                         // the list.
-                                        if (Double.valueOf(jsonIngests.getJSONObject(i).getDouble("availability")) > 0) {
+                                        if (jsonIngests.getJSONObject(i).getDouble("availability") > 0) {
                                             _entries.add(jsonIngests.getJSONObject(i).getString("name"));
 
                                             String ingest = jsonIngests.getJSONObject(i).getString("url_template");

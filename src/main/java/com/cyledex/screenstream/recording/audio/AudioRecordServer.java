@@ -91,9 +91,9 @@ public class AudioRecordServer {
 							}
 						} else if (msgString.startsWith("STARTAUDIO")) {
 							String[] msgParts = msgString.split("/");
-							int sampleRate = new Integer(msgParts[1]);
-							int micSource = new Integer(msgParts[2]);
-							int playback = new Integer(msgParts[3]);
+							int sampleRate = Integer.parseInt(msgParts[1]);
+							int micSource = Integer.parseInt(msgParts[2]);
+							int playback = Integer.parseInt(msgParts[3]);
 
 							releaseAudio();
 
