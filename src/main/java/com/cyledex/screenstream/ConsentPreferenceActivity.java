@@ -128,13 +128,13 @@ public class ConsentPreferenceActivity extends AppCompatActivity implements Shar
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the three consent keys count as changes, and other keys are ignored.
-        if(s.equals("consent_personalized_ads_value")) {
+        if(key.equals("consent_personalized_ads_value")) {
             this.settingsChanged = true;
-        } else if(s.equals("consent_google_analytics_value")) {
+        } else if(key.equals("consent_google_analytics_value")) {
             this.settingsChanged = true;
-        } else if(s.equals("consent_partners_analytics_value")) {
+        } else if(key.equals("consent_partners_analytics_value")) {
             this.settingsChanged = true;
         }
     }

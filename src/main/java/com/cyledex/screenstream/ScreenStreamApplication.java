@@ -136,8 +136,8 @@ public class ScreenStreamApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
-                Log.e("ScreenStreamApplication", "Failed to update consent info: " + s);
+            public void onFailedToUpdateConsentInfo(String reason) {
+                Log.e("ScreenStreamApplication", "Failed to update consent info: " + reason);
                 // On failure the last status the SDK holds is used, with the same precedence for
                 // stored choices as above.
                 ConsentStatus consentStatus = consentInformation.getConsentStatus();
