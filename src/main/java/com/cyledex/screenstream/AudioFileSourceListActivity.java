@@ -46,14 +46,14 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
      * apply() writes asynchronously.
      */
     public final void saveSourceFiles() {
-        String[] tmp = new String[audioFiles.size()];
+        String[] paths = new String[audioFiles.size()];
         int idx = 0;
         for(HashMap<String, String> audioFile : audioFiles) {
-            tmp[idx] = audioFile.get("audiofile_path");
+            paths[idx] = audioFile.get("audiofile_path");
             idx++;
         }
         // For example, /a/x.mp3 and /b/y.ogg are stored as "/a/x.mp3;/b/y.ogg".
-        String stringSourceFile = TextUtils.join(";", tmp);
+        String stringSourceFile = TextUtils.join(";", paths);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor sharedPrefEdit = sharedPref.edit();
         sharedPrefEdit.putString("audio_source_file_value", stringSourceFile);
@@ -129,7 +129,7 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches openFileChooser. The chooser's result code checked here is 1, not
         // RESULT_OK.
-        if(requestCode == 1 && resultCode == 1) {
+        if(requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             String filePath = data.getStringExtra("result_selected_dir");
             addAudioFile(filePath);
             saveSourceFiles();
@@ -140,11 +140,11 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_file_source_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        listView = (ListView) findViewById(R.id.audioFileSourceList);
-        TextView emptyView = (TextView) findViewById(R.id.emptyListText);
+        listView = findViewById(R.id.audioFileSourceList);
+        TextView emptyView = findViewById(R.id.emptyListText);
         listView.setEmptyView(emptyView);
         // The adapter must exist before the restore loop below, because addAudioFile notifies it.
         adapter = new SimpleAdapter(this,
@@ -162,7 +162,7 @@ public class AudioFileSourceListActivity extends AppCompatActivity {
             addAudioFile(sourceFiles[i]);
         }
 
-        FloatingActionButton addFile = (FloatingActionButton) findViewById(R.id.add_file);
+        FloatingActionButton addFile = findViewById(R.id.add_file);
         addFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
