@@ -60,12 +60,12 @@ public class HttpServer {
 
     /**
      * A null handler makes this a no-op. Otherwise the handler must be a
-     * StreamServer.StreamServer2 and the request a PendingRequest, or a ClassCastException is
+     * StreamServer.RouteHandler and the request a PendingRequest, or a ClassCastException is
      * thrown.
      */
     public void handleRequest(RequestHandler requestHandler, Request request, HttpResponse response) {
         if (requestHandler != null) {
-            StreamServer.StreamServer2 streamServer2 = (StreamServer.StreamServer2)requestHandler;
+            StreamServer.RouteHandler routeHandler = (StreamServer.RouteHandler)requestHandler;
             PendingRequest pendingRequest = (PendingRequest) request;
             String requestPath = pendingRequest.path;
             // A path starting with /screen, in any letter case, is rewritten here. The branches
@@ -73,25 +73,25 @@ public class HttpServer {
             // /data.
             if (requestPath.toLowerCase().startsWith("/screen")) {
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(streamServer2.streamServer.listener.getContext());
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(routeHandler.streamServer.listener.getContext());
                 // Header names are stored in lower case, so every lookup lower-cases the name
                 // first.
                 String requestUserAgentValue = ((AsyncRequest)request).headers.values.get("user-agent".toLowerCase(Locale.US));
                 boolean useBrowserHtml5MethodValue = sp.getBoolean("use_browser_html5_method_value", true);
-                boolean isCastDevice = streamServer2.streamServer.listener.isCasting();
+                boolean isCastDevice = routeHandler.streamServer.listener.isCasting();
 
                 // Codec value 2 gets the MJPEG page. A QtCarBrowser user agent gets the parser
                 // variant of that page.
-                if (streamServer2.streamServer.listener.getVideoCodec() == 2) {
+                if (routeHandler.streamServer.listener.getVideoCodec() == 2) {
 
                     if (requestUserAgentValue != null && requestUserAgentValue.contains("QtCarBrowser"))
                         requestPath = "screen_mjpeg_parser.html";
                     else
                         requestPath = "screen_mjpeg.html";
 
-                } else if (streamServer2.streamServer.listener.getVideoCodec() == 6 ||
-                        streamServer2.streamServer.listener.getVideoCodec() == 7 ||
-                        "Chromecast".equals(streamServer2.streamServer.listener.getDeviceName()) ||
+                } else if (routeHandler.streamServer.listener.getVideoCodec() == 6 ||
+                        routeHandler.streamServer.listener.getVideoCodec() == 7 ||
+                        "Chromecast".equals(routeHandler.streamServer.listener.getDeviceName()) ||
                         isCastDevice ||
                         (requestUserAgentValue != null &&
                            (requestUserAgentValue.toLowerCase(Locale.US).contains("vlc") || requestUserAgentValue.toLowerCase(Locale.US).contains("xbmc") || requestUserAgentValue.toLowerCase(Locale.US).contains("kodi") || requestUserAgentValue.toLowerCase(Locale.US).contains("gstreamer"))
@@ -174,7 +174,7 @@ public class HttpServer {
             // Both paths are live streams rather than files.
             if (requestPath.equals("/data") || requestPath.equals("/mjpeg")) {
 
-                final StreamServer.Listener httpServerListener2 = streamServer2.streamServer.listener;
+                final StreamServer.Listener httpServerListener2 = routeHandler.streamServer.listener;
                 // Without a listener there is no service to stream from, so the reply is status
                 // 500.
                 if (httpServerListener2 == null) {
@@ -245,7 +245,7 @@ public class HttpServer {
                         // These DLNA header values are the same for every format.
                         asyncResponse.headers.set("contentFeatures.dlna.org", "DLNA.ORG_OP=01;DLNA.ORG_CI=0");
                         asyncResponse.headers.set("Server", "UPnP/1.0 DLNADOC/1.50 SSM/2.6");
-                        streamServer2.streamServer.streamChunked(contentType, response);
+                        routeHandler.streamServer.streamChunked(contentType, response);
 
                     } else {
 
@@ -255,7 +255,7 @@ public class HttpServer {
 
                             // MJPEG frames go out as a multipart stream separated by this
                             // boundary.
-                            streamServer2.streamServer.streamChunked("multipart/x-mixed-replace; boundary=--boundary", response);
+                            routeHandler.streamServer.streamChunked("multipart/x-mixed-replace; boundary=--boundary", response);
 
                         } else {
 
@@ -269,7 +269,7 @@ public class HttpServer {
                             else if (streamFormatValue.equals("x-flv"))
                                 contentType = "video/x-flv";
 
-                            streamServer2.streamServer.streamChunked(contentType, response);
+                            routeHandler.streamServer.streamChunked(contentType, response);
                         }
                     }
                 }
@@ -285,7 +285,7 @@ public class HttpServer {
                 if (!requestPath.startsWith("/")) {
                     requestPath = "/"  + requestPath;
                 }
-                File file = new File(streamServer2.streamServer.rootDirectory + requestPath);
+                File file = new File(routeHandler.streamServer.rootDirectory + requestPath);
                 AsyncResponse asyncResponse = (AsyncResponse)response;
                 if (asyncResponse == null) {
                     throw null;
@@ -293,7 +293,7 @@ public class HttpServer {
                 try {
                     // Paths that resolve outside the root, such as "/../x", are answered 404, the
                     // same as a missing file.
-                    if (!isInsideDirectory(new File(streamServer2.streamServer.rootDirectory + "/"), file)) {
+                    if (!isInsideDirectory(new File(routeHandler.streamServer.rootDirectory + "/"), file)) {
                         throw new FileNotFoundException(requestPath);
                     }
                     // A Content-Type already set on the response is kept. Otherwise it comes from

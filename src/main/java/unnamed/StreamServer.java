@@ -37,7 +37,7 @@ public class StreamServer {
     /**
      * The route handler: HttpServer.handleRequest takes it to reach this server.
      */
-    public abstract class StreamServer2 implements RequestHandler {
+    public abstract class RouteHandler implements RequestHandler {
         public final StreamServer streamServer = StreamServer.this;
     }
 
@@ -48,7 +48,7 @@ public class StreamServer {
 
         // Every request matching this route gets the same chunked image/jpeg stream, whatever the
         // path.
-        server.addRoute("GET", "/*.*", new StreamServer2() {
+        server.addRoute("GET", "/*.*", new RouteHandler() {
 
             @Override
             public void handleRequest(HttpRequest request, HttpResponse response) {
