@@ -174,10 +174,10 @@ public class HttpServer {
             // Both paths are live streams rather than files.
             if (requestPath.equals("/data") || requestPath.equals("/mjpeg")) {
 
-                final StreamServer.Listener httpServerListener2 = routeHandler.streamServer.listener;
+                final StreamServer.Listener listener = routeHandler.streamServer.listener;
                 // Without a listener there is no service to stream from, so the reply is status
                 // 500.
-                if (httpServerListener2 == null) {
+                if (listener == null) {
 
                     AsyncResponse asyncResponse = (AsyncResponse)response;
                     asyncResponse.statusCode = 500;
@@ -186,7 +186,7 @@ public class HttpServer {
                 } else {
 
                     final String path = pendingRequest.path;
-                    final String streamFormatValue = httpServerListener2.getStreamFormat();
+                    final String streamFormatValue = listener.getStreamFormat();
 
                     // DLNA renderers send "getcontentfeatures.dlna.org: 1". They get DLNA headers
                     // and a content type chosen from their client info and user agent.

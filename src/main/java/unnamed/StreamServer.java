@@ -41,9 +41,9 @@ public class StreamServer {
         public final StreamServer streamServer = StreamServer.this;
     }
 
-    public StreamServer(int port, String host) {
+    public StreamServer(int port, String rootDirectory) {
         this.port = port;
-        this.rootDirectory = host;
+        this.rootDirectory = rootDirectory;
         server = new HttpServer();
 
         // Every request matching this route gets the same chunked image/jpeg stream, whatever the
