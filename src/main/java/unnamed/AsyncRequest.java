@@ -18,7 +18,7 @@ public class AsyncRequest extends DelegatingConnection implements Request {
     /**
      * Takes the lines of the head from the socket's HeaderWriter.
      */
-    public final HeaderWriter.LineHandler address = new HeaderWriter.LineHandler() {
+    public final HeaderWriter.LineHandler lineHandler = new HeaderWriter.LineHandler() {
         @Override
         public void onLine(String line) {
             if (requestLine == null) {

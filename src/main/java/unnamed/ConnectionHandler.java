@@ -17,7 +17,7 @@ public class ConnectionHandler implements ConnectionCallback {
         pendingRequest.socket = socket;
         final HeaderWriter callback = new HeaderWriter();
         pendingRequest.socket.setResponseListener(callback);
-        callback.address = pendingRequest.address;
+        callback.lineHandler = pendingRequest.lineHandler;
         pendingRequest.socket.setErrorListener(new ErrorListener.Default());
         // Reading resumes only after the data and error handlers are attached, so no bytes arrive
         // before them.

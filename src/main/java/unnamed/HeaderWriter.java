@@ -3,11 +3,11 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 /**
- * Splits the bytes of a request head into lines (without CR LF) for the line handler in address.
+ * Splits the bytes of a request head into lines (without CR LF) for the line handler in lineHandler.
  * It stops as soon as the connection's listener is no longer this one.
  */
 public class HeaderWriter implements ResponseListener {
-    public LineHandler address;
+    public LineHandler lineHandler;
     private final StringBuilder line = new StringBuilder();
 
     public interface LineHandler {
@@ -26,7 +26,7 @@ public class HeaderWriter implements ResponseListener {
             int end = line.length() > 0 && line.charAt(line.length() - 1) == '\r' ? line.length() - 1 : line.length();
             String text = line.substring(0, end);
             line.setLength(0);
-            address.onLine(text);
+            lineHandler.onLine(text);
         }
     }
 }
