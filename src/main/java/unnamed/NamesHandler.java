@@ -61,7 +61,7 @@ public void handleLine( Object state, int code, String prefix,
 	    oplev = 1;
 	}
 	ConnectionHolder cct = dispatcher.client.getResource( n );
-	Module cu = ( Module ) st.channel.members.get( cct.getName() );
+	Module cu = st.channel.members.get( cct.getName() );
 
 	if( cu == null ) {
 	    // A new member is stored only while the channel is still registered with the client.

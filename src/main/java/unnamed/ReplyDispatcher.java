@@ -633,7 +633,7 @@ public class ReplyDispatcher implements ServerListener {
             // The second pass looks members up by the new name, so it relies on addMember keying
             // by the holder's current name.
             if( ch.members.containsKey( oldNick ) ) {
-                Module cc = (Module) ch.members.remove( oldNick );
+                Module cc = ch.members.remove( oldNick );
                 ch.addMember( cc );
             }
         }

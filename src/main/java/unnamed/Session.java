@@ -148,7 +148,7 @@ public class Session {
         // only stores Package values.
         synchronized (this.modules) {
             for (Package pkg : (Collection<Package>) getModules()) {
-                Module module = (Module) pkg.members.get(name);
+                Module module = pkg.members.get(name);
                 if (module != null)
                     return module.user;
             }

@@ -15,7 +15,7 @@ public class StreamResponse extends AsyncResponse {
     @Override
     public void onEnd() {
         this.ended = true;
-        this.writer.setErrorListener((ErrorListener)null);
+        this.writer.setErrorListener(null);
         this.pendingRequest.responseEnded = true;
         this.pendingRequest.finishIfComplete();
     }

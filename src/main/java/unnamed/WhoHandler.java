@@ -72,7 +72,7 @@ public void handleLine( Object state, int code, String prefix,
     }
 
     ConnectionHolder cct = dispatcher.client.getResource( nick );
-    Module cu = ( Module ) st.channel.members.get( cct.getName() );
+    Module cu = st.channel.members.get( cct.getName() );
 
     if( cu == null ) {
 	// A new member is stored only while the channel is still registered with the client.
