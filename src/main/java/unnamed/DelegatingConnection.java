@@ -7,8 +7,7 @@ public class DelegatingConnection extends BaseStream implements Connection, Resp
 
     public void setDelegate(Connection delegate) {
         // Clears the old delegate's response listener so it stops reporting into this wrapper.
-        Connection delegateW = this.delegate;
-        if (delegateW != null) delegateW.setResponseListener(null);
+        if (this.delegate != null) this.delegate.setResponseListener(null);
         this.delegate = delegate;
         // The new delegate must be non-null. Its errors are forwarded through notifyError.
         delegate.setResponseListener(this);
@@ -22,7 +21,6 @@ public class DelegatingConnection extends BaseStream implements Connection, Resp
 
     @Override
     public String getKey() {
-        Connection delegate = this.delegate;
         if (delegate == null) return null;
         return delegate.getKey();
     }
@@ -32,8 +30,7 @@ public class DelegatingConnection extends BaseStream implements Connection, Resp
         // Set before closing the delegate, so packets that arrive later are released instead of
         // dispatched.
         closed = true;
-        Connection delegateW = delegate;
-        if (delegateW != null) delegateW.close();
+        if (delegate != null) delegate.close();
     }
 
     @Override

@@ -56,7 +56,6 @@ public class PendingRequest extends AsyncRequest {
 
     @Override
     public void onHeadersReceived() {
-        Headers headers = this.headers;
         // A request with "Expect: 100-continue" gets the interim reply first. The continued flag
         // stops it from being sent twice.
         if (this.continued || !"100-continue".equals(headers.values.get("Expect".toLowerCase(Locale.US)))) {

@@ -276,8 +276,7 @@ public class ReplyDispatcher implements ServerListener {
                 }
             } else {
                 if( !Character.isWhitespace( st.charAt( i ) ) ) {
-                    String ret = st.substring( i );
-                    return ret;
+                    return st.substring( i );
                 }
             }
 
@@ -923,19 +922,18 @@ public class ReplyDispatcher implements ServerListener {
         Package ch = client.getModule(channel);
         ConnectionHolder rc = client.getResourceFor(who);
         ConnectionHolder whom = client.getResource(kicked);
-        ConnectionHolder whom2 = client.getResource(kicked);
         Event e = new Event( client, ch, rc, 4, new MessageText( client,
                                                                  message ),
                              whom );
         if( whom.isSelf(client.connection.nick) ) {
             client.fireOwnLeave(e);
           /* now the channel is disappeared */
-            ch.removeUser(whom2);
+            ch.removeUser(whom);
             client.modules.remove(ch.name);
         } else {
             client.fireLeave(e);
             ch.notifyObservers(e);
-            ch.removeUser(whom2);
+            ch.removeUser(whom);
         }
     }
 

@@ -58,7 +58,6 @@ public class Session {
      * this session below.
      */
     public Session(String host, int[] ports, boolean skipConnection, String login, String password, String client, String version) {
-        new LinkedList<>();
         if (skipConnection)
             return;
         this.connection = new IrcConnection(host, ports, login, password, client, version);
