@@ -161,7 +161,7 @@ public class IrcConnection {
         } else if (command.equals("MODE") && ChannelNames.isChannel(first)) {
             dispatcher.handleModes(first, who, new ModeString(String.join(" ", params.subList(1, params.size()))));
         } else if (command.equals("TOPIC")) {
-            dispatcher.handleJoinCheck(first, who, second);
+            dispatcher.handleTopic(first, who, second);
         }
     }
 

@@ -246,11 +246,10 @@ public class ReplyDispatcher implements ServerListener {
 
     /**
      * Builds a topic event stamped with the local time of the call. It is fired to session
-     * listeners and then to the channel's watchers. The nick parameter is looked up as a channel
-     * name.
+     * listeners and then to the channel's watchers.
      */
-    public void handleJoinCheck( String nick, Descriptor who, String topic ) {
-        Package channel = client.getModule( nick );
+    public void handleTopic( String chname, Descriptor who, String topic ) {
+        Package channel = client.getModule( chname );
         MessageText message = null;
         if( topic != null && topic.trim().length() > 0 ) {
             message = new MessageText( client, topic );

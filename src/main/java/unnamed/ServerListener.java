@@ -25,5 +25,5 @@ public interface ServerListener {
     void handleModes(String channel, Descriptor who, ModeString modeString);
 
     /** A TOPIC command: the channel, who set it and the new topic. */
-    void handleJoinCheck(String channel, Descriptor who, String topic);
+    void handleTopic(String channel, Descriptor who, String topic);
 }
