@@ -134,7 +134,7 @@ public class IrcConnection {
             if (code == 1) {
                 nick = first;
                 state = 2;
-                dispatcher.queued = true;
+                dispatcher.registered = true;
                 dispatcher.client.running = true;
             }
             String suffix = params.remove(params.size() - 1);

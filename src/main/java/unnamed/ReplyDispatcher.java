@@ -28,7 +28,7 @@ public class ReplyDispatcher implements ServerListener {
      * While false, the nick errors in retryNick trigger another NICK attempt. Once true, every
      * error passed to retryNick is fired as an error event instead.
      */
-    public boolean queued = false;
+    public boolean registered = false;
 
     public ReplyDispatcher(Session cl) {
 
@@ -83,12 +83,12 @@ public class ReplyDispatcher implements ServerListener {
    }
 
     /**
-     * Recovers from a rejected nick. While not queued, only 431, 432 and 433 are acted on, and any
+     * Recovers from a rejected nick. While not registered, only 431, 432 and 433 are acted on, and any
      * other code is dropped silently. Assumes client.strategy is a Session.DefaultStrategy; any
      * other type makes the cast throw ClassCastException.
      */
     public void retryNick( int errno, String text ) {
-        if( !queued ) {
+        if( !registered ) {
             switch( errno ) {
             case 431:
             case 432:
@@ -120,7 +120,7 @@ public class ReplyDispatcher implements ServerListener {
 
             }
         } else {
-            // Queued errors carry no prefix; the text is passed on as the suffix.
+            // Errors after registration carry no prefix; the text is passed on as the suffix.
             RawLine ln = new RawLine( client, errno, null, text );
             client.fireError( ln );
         }
