@@ -3,15 +3,15 @@ package unnamed;
 public class ConfigBundle {
 
     public Session source;
-    public ConnectionHolder channelSpec;
-    public String channelName;
+    public ConnectionHolder user;
+    public String oldNick;
 
     /**
      * A nick change: the user, already renamed, and the old nick.
      */
-    public ConfigBundle(Session source, ConnectionHolder channelSpec, String channelName) {
+    public ConfigBundle(Session source, ConnectionHolder user, String oldNick) {
         this.source = source;
-        this.channelSpec = channelSpec;
-        this.channelName = channelName;
+        this.user = user;
+        this.oldNick = oldNick;
     }
 }

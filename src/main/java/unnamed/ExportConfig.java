@@ -4,11 +4,11 @@ package unnamed;
  * CTCP USERINFO request.
  */
 public class ExportConfig extends CtcpEvent {
-  public ExportConfig(Session session, ConnectionHolder connectionHolderA, ConnectionHolder connectionHolderB, String str, String str2) {
-    super(session, connectionHolderA, connectionHolderB, str, str2);
+  public ExportConfig(Session session, ConnectionHolder user, ConnectionHolder target, String command, String message) {
+    super(session, user, target, command, message);
   }
 
-  public ExportConfig(Session session, ConnectionHolder connectionHolderA, Package exportPackage, String str, String str2) {
-    super(session, connectionHolderA, exportPackage, str, str2);
+  public ExportConfig(Session session, ConnectionHolder user, Package channel, String command, String message) {
+    super(session, user, channel, command, message);
   }
 }
