@@ -52,7 +52,7 @@ public void handleLine( Object state, int code, String prefix,
 	ConnectionHolder setter = null;
 	// A setter of "*" is recorded as null.
 	if( !setterName.equals( "*" ) ) {
-	    setter = dispatcher.client.getResource( setterName );
+	    setter = dispatcher.client.getUser( setterName );
 	}
 	// line holds seconds, so "1000" gives a Date 1000000 ms after the epoch. If a token is missing
 	// or the time does not parse, the raw line is stored as the mask with a null setter and date,

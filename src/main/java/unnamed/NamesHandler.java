@@ -60,7 +60,7 @@ public void handleLine( Object state, int code, String prefix,
 	    n = n.substring( 1 );
 	    oplev = 1;
 	}
-	ConnectionHolder cct = dispatcher.client.getResource( n );
+	ConnectionHolder cct = dispatcher.client.getUser( n );
 	Module cu = st.channel.members.get( cct.getName() );
 
 	if( cu == null ) {

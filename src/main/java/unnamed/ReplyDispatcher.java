@@ -138,7 +138,7 @@ public class ReplyDispatcher implements ServerListener {
         StringTokenizer st =
             new StringTokenizer( MessageBuilder.join( prefix, " ",
                                                       suffix ) );
-        ConnectionHolder whom = client.getResource(st.nextToken());
+        ConnectionHolder whom = client.getUser(st.nextToken());
 
         String channel = st.nextToken();
 
@@ -149,9 +149,9 @@ public class ReplyDispatcher implements ServerListener {
         // name is taken as the channel, and the other as the inviter.
         if( ChannelNames.isChannel( channel ) ) {
             ch = client.getModule( channel );
-            who = client.getResource( by );
+            who = client.getUser( by );
         } else {
-            who = client.getResource( channel );
+            who = client.getUser( channel );
             ch = client.getModule( by );
         }
 
@@ -254,7 +254,7 @@ public class ReplyDispatcher implements ServerListener {
         if( topic != null && topic.trim().length() > 0 ) {
             message = new MessageText( client, topic );
         }
-        TopicInfo ti = new TopicInfo( channel, message, client.getResourceFor(who), new Date());
+        TopicInfo ti = new TopicInfo( channel, message, client.getUserFor(who), new Date());
         TopicChanged tc = new TopicChanged( client, ti );
         client.fireTopic( tc );
         channel.notifyWatchers(tc);
@@ -288,7 +288,7 @@ public class ReplyDispatcher implements ServerListener {
      * is fired once to general listeners and then once per shared channel.
      */
     public void handleQuit( Descriptor who, String message ) {
-        ConnectionHolder rc = client.getResourceFor(who);
+        ConnectionHolder rc = client.getUserFor(who);
         if( rc.getName().equalsIgnoreCase( client.connection.nick ) ) { // /I/ quit
             for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
                 Package ch = (Package) iter.next();
@@ -367,7 +367,7 @@ public class ReplyDispatcher implements ServerListener {
      */
     public void handlePrivmsg( String dstNick, Descriptor who, String message ) {
         if( client.debugActive ) {
-            ConnectionHolder rc = client.getResourceFor(who);
+            ConnectionHolder rc = client.getUserFor(who);
             // The cast requires tokenize to return an AbstractSequentialList; any other type
             // throws ClassCastException.
             Collection col = (AbstractSequentialList) ErrorReporter.tokenize( message );
@@ -487,7 +487,7 @@ public class ReplyDispatcher implements ServerListener {
                 }// for
             } else {
                 // A target that is not a channel name is resolved as a nick holder.
-                ConnectionHolder dst = client.getResource(dstNick);
+                ConnectionHolder dst = client.getUser(dstNick);
                 for (Iterator iter = col.iterator(); iter.hasNext();) {
                     String es = (String) iter.next();
                     if( es != null ) {
@@ -591,7 +591,7 @@ public class ReplyDispatcher implements ServerListener {
         } else {
             // Without debugActive, no CTCP parsing is done, and the raw message text becomes a
             // single event.
-            ConnectionHolder rc = client.getResourceFor( who );
+            ConnectionHolder rc = client.getUserFor( who );
             MessageText mt = new MessageText( client, message );
             if( ChannelNames.isChannel( dstNick ) ) {
                 Package ch = client.getModule( dstNick );
@@ -602,7 +602,7 @@ public class ReplyDispatcher implements ServerListener {
 
                 }
             } else {
-                ConnectionHolder dst = client.getResource( dstNick );
+                ConnectionHolder dst = client.getUser( dstNick );
                 {
                     MessageEvent me = new MessageEvent( client, rc, dst, mt );
                     client.fireMessage(me );
@@ -618,7 +618,7 @@ public class ReplyDispatcher implements ServerListener {
      * sees the new name.
      */
     public void handleNickChange( Descriptor who, String newNick ) {
-        ConnectionHolder oldrc = client.getResourceFor(who);
+        ConnectionHolder oldrc = client.getUserFor(who);
         String oldNick = oldrc.getName();
         oldrc.name = newNick;
         // The event carries the already renamed holder together with the old nick.
@@ -656,7 +656,7 @@ public class ReplyDispatcher implements ServerListener {
     public void handlePart( String channel, Descriptor who, String message ) {
 
         Package ch = client.getModule(channel);
-        ConnectionHolder rc = client.getResourceFor(who);
+        ConnectionHolder rc = client.getUserFor(who);
         Event e = new Event(client, ch, rc, 2, new MessageText( client,
                                                                 message ));
         // isSelf is checked against the nick held by the connection at this moment.
@@ -680,7 +680,7 @@ public class ReplyDispatcher implements ServerListener {
      */
     public void handleNotice( String dstNick, Descriptor who, String message ) {
       if( client.debugActive ) {
-        ConnectionHolder rc = client.getResourceFor( who );
+        ConnectionHolder rc = client.getUserFor( who );
         Collection col = (AbstractSequentialList) ErrorReporter.tokenize( message );
         // even tokens are plain text, odd tokens are CTCP replies
         int idx = 0;
@@ -785,7 +785,7 @@ public class ReplyDispatcher implements ServerListener {
             }// for
         } else {
             // we will fire it to both listeners
-            ConnectionHolder dst = client.getResource(dstNick);
+            ConnectionHolder dst = client.getUser(dstNick);
             {
                 for (Iterator iter = col.iterator(); iter.hasNext();) {
                     String es = (String) iter.next();
@@ -888,7 +888,7 @@ public class ReplyDispatcher implements ServerListener {
             }
         }
       }else {
-        ConnectionHolder rc = client.getResourceFor( who );
+        ConnectionHolder rc = client.getUserFor( who );
         MessageText mt = new MessageText( client, message );
         if( ChannelNames.isChannel( dstNick ) ) {
             Package ch = client.getModule( dstNick );
@@ -900,7 +900,7 @@ public class ReplyDispatcher implements ServerListener {
             ch.notifyObservers(me);
 
         } else {
-            ConnectionHolder dst = client.getResource(dstNick);
+            ConnectionHolder dst = client.getUser(dstNick);
             {
                 MessageEvent me = new MessageEvent( client, rc, dst, mt );
                 client.fireNotice( me );
@@ -919,8 +919,8 @@ public class ReplyDispatcher implements ServerListener {
                             String message ) {
 
         Package ch = client.getModule(channel);
-        ConnectionHolder rc = client.getResourceFor(who);
-        ConnectionHolder whom = client.getResource(kicked);
+        ConnectionHolder rc = client.getUserFor(who);
+        ConnectionHolder whom = client.getUser(kicked);
         Event e = new Event( client, ch, rc, 4, new MessageText( client,
                                                                  message ),
                              whom );
@@ -943,7 +943,7 @@ public class ReplyDispatcher implements ServerListener {
      */
     public void handleModes( String channel, Descriptor who, ModeString modeString ) {
         Package ch = client.getModule(channel);
-        client.getResourceFor( who );
+        client.getUserFor( who );
         ModeEvent me = new ModeEvent( client, ch, modeString);
         client.fireMode( me );
         ch.notifyWatchers(me);
@@ -980,7 +980,7 @@ public class ReplyDispatcher implements ServerListener {
      */
     public void handleChannelJoin( String chname, Descriptor who ) {
         Package ch = client.getModule(chname);
-        ConnectionHolder dst = client.getResourceFor(who);
+        ConnectionHolder dst = client.getUserFor(who);
     /* fire the join message */
         Event e = new Event(client, ch, dst, 1);
     // Our own join registers the channel with the client first. While the client is running, it

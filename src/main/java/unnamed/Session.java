@@ -13,8 +13,8 @@ import java.util.TreeMap;
  */
 public class Session {
     /**
-     * The TreeMap keeps packages ordered by name, so scans over all packages (getResource,
-     * getResourceFor) visit them in name order, and the first match in that order wins. A second
+     * The TreeMap keeps packages ordered by name, so scans over all packages (getUser,
+     * getUserFor) visit them in name order, and the first match in that order wins. A second
      * package with the same name replaces the first.
      */
     public final Map<String, Package> modules = new TreeMap<>();
@@ -140,7 +140,7 @@ public class Session {
      * no package has it, a new ConnectionHolder is built and not stored, so two misses give two
      * distinct holders. A null name throws IllegalArgumentException.
      */
-    public ConnectionHolder getResource(String name) {
+    public ConnectionHolder getUser(String name) {
         if (name == null)
             throw new IllegalArgumentException();
         // The raw collection from getModules is cast back to Package, which holds because modules
@@ -209,12 +209,12 @@ public class Session {
     }
 
     /**
-     * Unlike getResource, this looks up through pkg.getMember and then requires the module's own
+     * Unlike getUser, this looks up through pkg.getMember and then requires the module's own
      * name to equal descriptor.name. A module found with a different name throws
      * IllegalArgumentException and ends the search instead of moving on to the next package. On no
      * match, the new holder is built from the whole descriptor and is not stored.
      */
-    public ConnectionHolder getResourceFor(Descriptor descriptor) {
+    public ConnectionHolder getUserFor(Descriptor descriptor) {
         if (descriptor == null)
             throw new IllegalArgumentException();
         synchronized (this.modules) {

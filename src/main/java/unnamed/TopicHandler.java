@@ -38,7 +38,7 @@ public class TopicHandler extends MessageHandler {
       stt.nextToken(); // my nick
       stt.nextToken(); // channel
       String n = stt.nextToken();
-      st.setter = imp.client.getResource( n );
+      st.setter = imp.client.getUser( n );
       try {
         long ticks = Long.parseLong( line ) * 1000;
         st.date = new Date( ticks );

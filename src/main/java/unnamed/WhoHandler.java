@@ -71,7 +71,7 @@ public void handleLine( Object state, int code, String prefix,
 	oplev = 1;
     }
 
-    ConnectionHolder cct = dispatcher.client.getResource( nick );
+    ConnectionHolder cct = dispatcher.client.getUser( nick );
     Module cu = st.channel.members.get( cct.getName() );
 
     if( cu == null ) {

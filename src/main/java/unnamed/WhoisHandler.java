@@ -38,7 +38,7 @@ public class WhoisHandler extends MessageHandler {
 		public List channels = new LinkedList();
 
 		public WhoisEntry(String u) {
-			user = dispatcher.client.getResource(u);
+			user = dispatcher.client.getUser(u);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class WhoisHandler extends MessageHandler {
 		// nick
 		if (st.user == null) {
 			String user1 = MessageHandler.removeFirstWord(prefix);
-			st.user = dispatcher.client.getResource(user1);
+			st.user = dispatcher.client.getUser(user1);
 		}
 		// line1 is the prefix without its first two words, leaving the words specific to each
 		// code.

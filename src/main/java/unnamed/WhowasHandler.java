@@ -14,7 +14,7 @@ public class WhowasEntry {
 
     public WhowasEntry( String u ) {
 
-	user = dispatcher.client.getResource( u );
+	user = dispatcher.client.getUser( u );
     }
 }
 
