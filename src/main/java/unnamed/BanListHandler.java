@@ -20,7 +20,7 @@ public class BanListEntry {
     public Package channel;
 
     public BanListEntry( String channame ) {
-	channel = dispatcher.client.getModule( channame );
+	channel = dispatcher.client.getChannel( channame );
     }
 }
 

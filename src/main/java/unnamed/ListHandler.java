@@ -46,7 +46,7 @@ public class ListHandler extends MessageHandler {
 
     } // if contains a topic
 
-    Package ch = rd.client.getModule( token );
+    Package ch = rd.client.getChannel( token );
     // A non-numeric count is stored as -1.
     int count = -1;
     try {

@@ -18,7 +18,7 @@ public class NamesEntry {
     public Package channel;
 
     public NamesEntry( String channame ) {
-	channel = dispatcher.client.getModule( channame );
+	channel = dispatcher.client.getChannel( channame );
     }
 }
 
@@ -68,7 +68,7 @@ public void handleLine( Object state, int code, String prefix,
 	    // Otherwise the Module goes only into the event's list.
 	    cu = new Module( st.channel, cct, oplev );
 	    // if this channel has not disappeared
-	    if( dispatcher.client.modules.containsKey(st.channel.name ) ) {
+	    if( dispatcher.client.channels.containsKey(st.channel.name ) ) {
 	    st.channel.members.put( cu.getName(), cu );
 	    st.joined |= true;
 

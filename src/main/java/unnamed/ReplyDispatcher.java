@@ -148,11 +148,11 @@ public class ReplyDispatcher implements ServerListener {
         // The second and third tokens are accepted in either order. Whichever one is a channel
         // name is taken as the channel, and the other as the inviter.
         if( ChannelNames.isChannel( channel ) ) {
-            ch = client.getModule( channel );
+            ch = client.getChannel( channel );
             who = client.getUser( by );
         } else {
             who = client.getUser( channel );
-            ch = client.getModule( by );
+            ch = client.getChannel( by );
         }
 
         InviteEvent ie = new InviteEvent( client, ch, whom, who );
@@ -249,7 +249,7 @@ public class ReplyDispatcher implements ServerListener {
      * listeners and then to the channel's watchers.
      */
     public void handleTopic( String chname, Descriptor who, String topic ) {
-        Package channel = client.getModule( chname );
+        Package channel = client.getChannel( chname );
         MessageText message = null;
         if( topic != null && topic.trim().length() > 0 ) {
             message = new MessageText( client, topic );
@@ -290,14 +290,14 @@ public class ReplyDispatcher implements ServerListener {
     public void handleQuit( Descriptor who, String message ) {
         ConnectionHolder rc = client.getUserFor(who);
         if( rc.getName().equalsIgnoreCase( client.connection.nick ) ) { // /I/ quit
-            for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+            for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
                 Package ch = (Package) iter.next();
                 Event ee = new Event( client, ch, rc, 8,
                                       new MessageText( client, message ) );
-                // Own-leave listeners run before removeModule, while the channel is still
+                // Own-leave listeners run before removeChannel, while the channel is still
                 // registered with the client.
                 client.fireOwnLeave( ee );
-                client.removeModule( ch );
+                client.removeChannel( ch );
             }
         } else {
             // fire the event only to the general watchers first
@@ -306,7 +306,7 @@ public class ReplyDispatcher implements ServerListener {
             client.fireLeave( ee );
             // Observers of a shared channel are notified before the member is removed, so they can
             // still find the quitting user in members. Channels without that user get no event.
-            for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+            for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
                 Package ch = (Package) iter.next();
                 ee = new Event( client, ch, rc, 8,
                                 new MessageText( client, message ) );
@@ -334,7 +334,7 @@ public class ReplyDispatcher implements ServerListener {
         String prsuf = prefix + " " + suffix;
         String sst = removeFirstWord( prsuf );
         String nick = firstWord( sst );
-        Package ch = client.getModule( nick );
+        Package ch = client.getChannel( nick );
         sst = removeFirstWord( sst );
         ModeString md = new ModeString( sst );
         ModeEvent me = new ModeEvent( client, ch, md );
@@ -374,7 +374,7 @@ public class ReplyDispatcher implements ServerListener {
             // even tokens are plain text, odd tokens are CTCP requests
             int idx = 0;
             if( ChannelNames.isChannel(dstNick) ) {
-                Package ch = client.getModule(dstNick);
+                Package ch = client.getChannel(dstNick);
                 for (Iterator iter = col.iterator(); iter.hasNext();) {
                     String es = (String) iter.next();
                     // Null tokens are skipped but still counted, so idx keeps its parity and the
@@ -594,7 +594,7 @@ public class ReplyDispatcher implements ServerListener {
             ConnectionHolder rc = client.getUserFor( who );
             MessageText mt = new MessageText( client, message );
             if( ChannelNames.isChannel( dstNick ) ) {
-                Package ch = client.getModule( dstNick );
+                Package ch = client.getChannel( dstNick );
                 {
                     MessageEvent me = new MessageEvent( client, rc, ch, mt );
                     client.fireMessage(me );
@@ -624,7 +624,7 @@ public class ReplyDispatcher implements ServerListener {
         // The event carries the already renamed holder together with the old nick.
         ConfigBundle me = new ConfigBundle( client, oldrc, oldNick );
 
-        for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+        for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
             Package ch = (Package) iter.next();
 
             // members is keyed by nick, so the entry is removed under the old nick and re-added.
@@ -639,7 +639,7 @@ public class ReplyDispatcher implements ServerListener {
         // once per channel the user shares.
         client.fireNickChange(me);
         
-        for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+        for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
             Package ch = (Package) iter.next();
 
             if( ch.members.containsKey( oldrc.getName() ) ) {
@@ -650,12 +650,12 @@ public class ReplyDispatcher implements ServerListener {
     }
 
     /**
-     * Our own part drops the channel from client.modules. Anyone else's part reaches general
+     * Our own part drops the channel from client.channels. Anyone else's part reaches general
      * listeners, then the channel's observers, and only then is the member removed.
      */
     public void handlePart( String channel, Descriptor who, String message ) {
 
-        Package ch = client.getModule(channel);
+        Package ch = client.getChannel(channel);
         ConnectionHolder rc = client.getUserFor(who);
         Event e = new Event(client, ch, rc, 2, new MessageText( client,
                                                                 message ));
@@ -664,7 +664,7 @@ public class ReplyDispatcher implements ServerListener {
             client.fireOwnLeave(e );
             ch.members.remove( rc.getName() );
             /* Don't notify watchers because the channel is disappeared */
-            client.modules.remove(ch.name);
+            client.channels.remove(ch.name);
         } else {
             client.fireLeave(e );
             // fire the event to the channel's watchers first
@@ -686,7 +686,7 @@ public class ReplyDispatcher implements ServerListener {
         int idx = 0;
         if( ChannelNames.isChannel( dstNick ) ) {
             // we will push it 2 the channel
-            Package ch = client.getModule( dstNick );
+            Package ch = client.getChannel( dstNick );
             // depending on the type received
             for (Iterator iter = col.iterator(); iter.hasNext();) {
                 String es = (String) iter.next();
@@ -891,7 +891,7 @@ public class ReplyDispatcher implements ServerListener {
         ConnectionHolder rc = client.getUserFor( who );
         MessageText mt = new MessageText( client, message );
         if( ChannelNames.isChannel( dstNick ) ) {
-            Package ch = client.getModule( dstNick );
+            Package ch = client.getChannel( dstNick );
             MessageEvent me = new MessageEvent( client, rc, ch, mt );
 
 
@@ -912,13 +912,13 @@ public class ReplyDispatcher implements ServerListener {
 
     /**
      * The event carries both the kicker and the kicked user. If we were kicked, the channel leaves
-     * client.modules after own-leave listeners have run. Otherwise observers are notified before
+     * client.channels after own-leave listeners have run. Otherwise observers are notified before
      * the user is removed from the channel.
      */
     public void handleKick( String channel, Descriptor who, String kicked,
                             String message ) {
 
-        Package ch = client.getModule(channel);
+        Package ch = client.getChannel(channel);
         ConnectionHolder rc = client.getUserFor(who);
         ConnectionHolder whom = client.getUser(kicked);
         Event e = new Event( client, ch, rc, 4, new MessageText( client,
@@ -928,7 +928,7 @@ public class ReplyDispatcher implements ServerListener {
             client.fireOwnLeave(e);
           /* now the channel is disappeared */
             ch.removeUser(whom);
-            client.modules.remove(ch.name);
+            client.channels.remove(ch.name);
         } else {
             client.fireLeave(e);
             ch.notifyObservers(e);
@@ -942,7 +942,7 @@ public class ReplyDispatcher implements ServerListener {
      * as long as signs, and entry i takes params[i].
      */
     public void handleModes( String channel, Descriptor who, ModeString modeString ) {
-        Package ch = client.getModule(channel);
+        Package ch = client.getChannel(channel);
         client.getUserFor( who );
         ModeEvent me = new ModeEvent( client, ch, modeString);
         client.fireMode( me );
@@ -979,7 +979,7 @@ public class ReplyDispatcher implements ServerListener {
      * find the new member.
      */
     public void handleChannelJoin( String chname, Descriptor who ) {
-        Package ch = client.getModule(chname);
+        Package ch = client.getChannel(chname);
         ConnectionHolder dst = client.getUserFor(who);
     /* fire the join message */
         Event e = new Event(client, ch, dst, 1);
@@ -989,7 +989,7 @@ public class ReplyDispatcher implements ServerListener {
             /*
              * if we join, then we have to store the new channel
              */
-            client.addModule(ch);
+            client.addChannel(ch);
             ch.members.put( dst.getName(), new Module( ch, dst,
                                                        0 ) );
             client.fireOwnJoin( e );

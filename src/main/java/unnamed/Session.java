@@ -17,7 +17,7 @@ public class Session {
      * getUserFor) visit them in name order, and the first match in that order wins. A second
      * package with the same name replaces the first.
      */
-    public final Map<String, Package> modules = new TreeMap<>();
+    public final Map<String, Package> channels = new TreeMap<>();
 
     /**
      * Receives every notifyListeners* event. Deliveries hold this list's lock, so add or remove
@@ -68,11 +68,11 @@ public class Session {
     }
 
     /**
-     * Uses the same lock as addModule, so a clear and an add never interleave inside the map.
+     * Uses the same lock as addChannel, so a clear and an add never interleave inside the map.
      */
     public void clear() {
-        synchronized (this.modules) {
-            this.modules.clear();
+        synchronized (this.channels) {
+            this.channels.clear();
             return;
         }
     }
@@ -81,8 +81,8 @@ public class Session {
      * This is a read-only view over the live map values, not a copy. Packages added or removed
      * later show up in it, and iteration follows the TreeMap's name order.
      */
-    public Collection getModules() {
-        return Collections.unmodifiableCollection(this.modules.values());
+    public Collection getChannels() {
+        return Collections.unmodifiableCollection(this.channels.values());
     }
 
     /**
@@ -119,18 +119,18 @@ public class Session {
      * Removes whatever package is stored under pkg.name, even if it is a different instance from
      * the one passed.
      */
-    public void removeModule(Package pkg) {
-        synchronized (this.modules) {
-            this.modules.remove(pkg.name);
+    public void removeChannel(Package pkg) {
+        synchronized (this.channels) {
+            this.channels.remove(pkg.name);
         }
     }
 
     /**
      * A package whose name is already present replaces the earlier entry.
      */
-    public void addModule(Package pkg) {
-        synchronized (this.modules) {
-            this.modules.put(pkg.name, pkg);
+    public void addChannel(Package pkg) {
+        synchronized (this.channels) {
+            this.channels.put(pkg.name, pkg);
             return;
         }
     }
@@ -143,10 +143,10 @@ public class Session {
     public ConnectionHolder getUser(String name) {
         if (name == null)
             throw new IllegalArgumentException();
-        // The raw collection from getModules is cast back to Package, which holds because modules
+        // The raw collection from getChannels is cast back to Package, which holds because channels
         // only stores Package values.
-        synchronized (this.modules) {
-            for (Package pkg : (Collection<Package>) getModules()) {
+        synchronized (this.channels) {
+            for (Package pkg : (Collection<Package>) getChannels()) {
                 Module module = pkg.members.get(name);
                 if (module != null)
                     return module.user;
@@ -184,13 +184,13 @@ public class Session {
     }
 
     /**
-     * On a miss this returns a new Package for the name without adding it to modules; addModule
+     * On a miss this returns a new Package for the name without adding it to channels; addChannel
      * registers it. A null name throws IllegalArgumentException.
      */
-    public Package getModule(String name) {
+    public Package getChannel(String name) {
         if (name == null)
             throw new IllegalArgumentException();
-        Package pkg = this.modules.get(name);
+        Package pkg = this.channels.get(name);
         if (pkg == null)
             pkg = new Package(name);
         return pkg;
@@ -217,8 +217,8 @@ public class Session {
     public ConnectionHolder getUserFor(Descriptor descriptor) {
         if (descriptor == null)
             throw new IllegalArgumentException();
-        synchronized (this.modules) {
-            for (Package pkg : (Collection<Package>) getModules()) {
+        synchronized (this.channels) {
+            for (Package pkg : (Collection<Package>) getChannels()) {
                 Module module = pkg.getMember(descriptor.name);
                 if (module != null) {
                     if (module.getName().equals(descriptor.name))

@@ -19,7 +19,7 @@ public class TopicHandler extends MessageHandler {
   @Override
   public Object createState( String channel ) {
     // The channel is looked up by the name the state is made for; finish needs it to be non-null.
-    return new TopicInfo( imp.client.getModule( channel ) );
+    return new TopicInfo( imp.client.getChannel( channel ) );
   }
 
   @Override

@@ -24,7 +24,7 @@ public class WhoEntry {
     public Package channel;
 
     public WhoEntry( String channame ) {
-	channel = dispatcher.client.getModule( channame );
+	channel = dispatcher.client.getChannel( channame );
     }
 }
 
@@ -78,7 +78,7 @@ public void handleLine( Object state, int code, String prefix,
 	// A new member is stored only while the channel is still registered with the client.
 	cu = new Module( st.channel, cct, oplev );
 	// if this channel has not disappeared
-	if( dispatcher.client.modules.containsKey( st.channel.name ) ) {
+	if( dispatcher.client.channels.containsKey( st.channel.name ) ) {
 	st.channel.members.put( cu.getName(), cu );
 	st.joined |= true;
 	}// of the channel has not disappeared

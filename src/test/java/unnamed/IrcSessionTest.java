@@ -242,7 +242,7 @@ public class IrcSessionTest {
         s.connection.sendLine("PART #m3");
         await("OwnLeave");
         sync(s);
-        assertTrue(s.modules.isEmpty());
+        assertTrue(s.channels.isEmpty());
     }
 
     @Test
