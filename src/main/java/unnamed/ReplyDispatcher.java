@@ -360,13 +360,13 @@ public class ReplyDispatcher implements ServerListener {
     }
 
     /**
-     * With debugActive set, the message is split into tokens and each token becomes its own event;
+     * With parseCtcp set, the message is split into tokens and each token becomes its own event;
      * otherwise the whole message is one plain message event. Channel targets fire to session
      * listeners and the channel's watchers. Nick targets fire to the general and the private
      * listeners.
      */
     public void handlePrivmsg( String dstNick, Descriptor who, String message ) {
-        if( client.debugActive ) {
+        if( client.parseCtcp ) {
             ConnectionHolder rc = client.getUserFor(who);
             // The cast requires tokenize to return an AbstractSequentialList; any other type
             // throws ClassCastException.
@@ -589,7 +589,7 @@ public class ReplyDispatcher implements ServerListener {
             }
 
         } else {
-            // Without debugActive, no CTCP parsing is done, and the raw message text becomes a
+            // Without parseCtcp, no CTCP parsing is done, and the raw message text becomes a
             // single event.
             ConnectionHolder rc = client.getUserFor( who );
             MessageText mt = new MessageText( client, message );
@@ -676,10 +676,10 @@ public class ReplyDispatcher implements ServerListener {
     /**
      * Uses the same token splitting as handlePrivmsg, but CTCP tokens inside a notice map to the
      * Reply event types. ACTION, DCC and SED keep the same event types as in a message. Without
-     * debugActive the whole notice is one event.
+     * parseCtcp the whole notice is one event.
      */
     public void handleNotice( String dstNick, Descriptor who, String message ) {
-      if( client.debugActive ) {
+      if( client.parseCtcp ) {
         ConnectionHolder rc = client.getUserFor( who );
         Collection col = (AbstractSequentialList) ErrorReporter.tokenize( message );
         // even tokens are plain text, odd tokens are CTCP replies

@@ -1117,7 +1117,7 @@ public class Session {
     /**
      * When set, PRIVMSG and NOTICE texts are split into plain text and CTCP events.
      */
-    public boolean debugActive;
+    public boolean parseCtcp;
 
     /**
      * True while the connection is registered with the server.

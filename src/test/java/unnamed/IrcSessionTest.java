@@ -75,7 +75,7 @@ public class IrcSessionTest {
 
     Session session(String nick, boolean ctcp) throws IOException {
         Session s = new Session("127.0.0.1", new int[] { port }, false, nick, null, "test", "1.0");
-        s.debugActive = ctcp;
+        s.parseCtcp = ctcp;
         s.ircListeners.add((kind, event) -> events.add(new Object[] { kind, event }));
         sessions.add(s);
         s.connection.connect();
