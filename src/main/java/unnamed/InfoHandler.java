@@ -17,7 +17,7 @@ public class InfoHandler extends MessageHandler {
   }
 
   @Override
-  public Object createState( String userbames ) {
+  public Object createState( String name ) {
     return new LinkedList();
   }
 

@@ -24,7 +24,7 @@ public class ListHandler extends MessageHandler {
   }
 
   @Override
-  public Object createState( String player ) {
+  public Object createState( String name ) {
     return new ListEntry();
   }
 

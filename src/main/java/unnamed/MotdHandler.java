@@ -18,7 +18,7 @@ public class MotdHandler extends MessageHandler {
   }
 
   @Override
-  public Object createState( String userbames ) {
+  public Object createState( String name ) {
     return new LinkedList();
   }
 
