@@ -72,13 +72,13 @@ public class PendingRequest extends AsyncRequest {
                 // No match leaves handler null, which gives 404.
                 findRoute:
                 if (routesList != null) {
-                    Iterator<HttpServer.Route> routesListIterator = routesList.iterator();
-                    HttpServer.Route routesListIteratorNext;
+                    Iterator<HttpServer.Route> routeIterator = routesList.iterator();
+                    HttpServer.Route route;
                     do {
-                        if (!routesListIterator.hasNext()) break findRoute;
-                        routesListIteratorNext = routesListIterator.next();
-                    } while (!routesListIteratorNext.pattern.matcher(this.path).matches());
-                    this.handler = routesListIteratorNext.handler;
+                        if (!routeIterator.hasNext()) break findRoute;
+                        route = routeIterator.next();
+                    } while (!route.pattern.matcher(this.path).matches());
+                    this.handler = route.handler;
                 }
             }
             this.response = new StreamResponse(this, this.connectedSocket, this);
