@@ -85,7 +85,7 @@ public class StreamServer {
         int remotePort = port + 1;
         ConnectCallback connectCallback = new ConnectCallback() {
             @Override
-            public void onResult(Exception e, AsyncSocket _socket) {
+            public void onResult(Exception e, AsyncSocket upstream) {
                 if(e != null) {
                     e.printStackTrace();
                     ((AsyncResponse) response).end();
@@ -116,13 +116,13 @@ public class StreamServer {
                                     listener.setMessage("CLIENT_REMOVED//" + hostAddress);
                                 }
                             }
-                            _socket.close();
+                            upstream.close();
                             ((AsyncResponse) response).end();
                         }
                     };
 
-                    _socket.setResponseListener(new ResponsePump(response));
-                    ResumeSocketCallback streamer = new ResumeSocketCallback(_socket);
+                    upstream.setResponseListener(new ResponsePump(response));
+                    ResumeSocketCallback streamer = new ResumeSocketCallback(upstream);
                     AsyncResponse asyncResponse = (AsyncResponse) response;
                     ResponseSink sink = asyncResponse.sink;
                     // The response sink may not exist yet. In that case the callback is kept in
@@ -134,8 +134,8 @@ public class StreamServer {
                     }
                     // The upstream end and the response closing both lead to this same
                     // streamCloser.
-                    SocketEndCallback streamCloser = new SocketEndCallback(_socket, asyncResponse, errorListener);
-                    _socket.setErrorListener(streamCloser);
+                    SocketEndCallback streamCloser = new SocketEndCallback(upstream, asyncResponse, errorListener);
+                    upstream.setErrorListener(streamCloser);
                     ResponseClosedCallback closedCallback = new ResponseClosedCallback(streamCloser);
                     ResponseSink closingSink = asyncResponse.sink;
                     if (closingSink != null) {
