@@ -333,8 +333,8 @@ public class ReplyDispatcher implements ServerListener {
         }
         String prsuf = prefix + " " + suffix;
         String sst = removeFirstWord( prsuf );
-        String nick = firstWord( sst );
-        Package ch = client.getChannel( nick );
+        String chname = firstWord( sst );
+        Package ch = client.getChannel( chname );
         sst = removeFirstWord( sst );
         ModeString md = new ModeString( sst );
         ModeEvent me = new ModeEvent( client, ch, md );
