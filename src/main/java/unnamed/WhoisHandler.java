@@ -15,7 +15,7 @@ public class WhoisHandler extends MessageHandler {
 		public ConnectionHolder user; // nick
 		public String nick;
 
-		public String user2; // non-nick
+		public String username; // non-nick
 
 		public String host;
 
@@ -73,7 +73,7 @@ public class WhoisHandler extends MessageHandler {
 		case 311:
 			stt = new StringTokenizer(line1);
 			// Needs two words in line1, user and host; the trailing text is the real name.
-			st.user2 = stt.nextToken();
+			st.username = stt.nextToken();
 			st.host = stt.nextToken();
 			st.realName = line;
 			break;
