@@ -26,8 +26,7 @@ public class ConnectionHandler implements ConnectionCallback {
 
     @Override
     public void onError(final Exception ex) {
-        final HttpServer httpServer = this.httpServer;
-        if (httpServer == null) {
+        if (this.httpServer == null) {
             throw null;
         }
     }
