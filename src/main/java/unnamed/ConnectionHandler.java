@@ -17,7 +17,7 @@ public class ConnectionHandler implements ConnectionCallback {
         pendingRequest.socket = socket;
         final HeaderWriter callback = new HeaderWriter();
         pendingRequest.socket.setResponseListener(callback);
-        callback.address = pendingRequest.address;
+        callback.lineHandler = pendingRequest.lineHandler;
         pendingRequest.socket.setErrorListener(new ErrorListener.Default());
         // Reading resumes only after the data and error handlers are attached, so no bytes arrive
         // before them.
@@ -26,8 +26,7 @@ public class ConnectionHandler implements ConnectionCallback {
 
     @Override
     public void onError(final Exception ex) {
-        final HttpServer httpServer = this.httpServer;
-        if (httpServer == null) {
+        if (this.httpServer == null) {
             throw null;
         }
     }

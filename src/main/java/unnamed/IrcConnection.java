@@ -134,7 +134,7 @@ public class IrcConnection {
             if (code == 1) {
                 nick = first;
                 state = 2;
-                dispatcher.queued = true;
+                dispatcher.registered = true;
                 dispatcher.client.running = true;
             }
             String suffix = params.remove(params.size() - 1);
@@ -161,7 +161,7 @@ public class IrcConnection {
         } else if (command.equals("MODE") && ChannelNames.isChannel(first)) {
             dispatcher.handleModes(first, who, new ModeString(String.join(" ", params.subList(1, params.size()))));
         } else if (command.equals("TOPIC")) {
-            dispatcher.handleJoinCheck(first, who, second);
+            dispatcher.handleTopic(first, who, second);
         }
     }
 

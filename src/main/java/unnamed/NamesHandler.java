@@ -18,7 +18,7 @@ public class NamesEntry {
     public Package channel;
 
     public NamesEntry( String channame ) {
-	channel = dispatcher.client.getModule( channame );
+	channel = dispatcher.client.getChannel( channame );
     }
 }
 
@@ -60,15 +60,15 @@ public void handleLine( Object state, int code, String prefix,
 	    n = n.substring( 1 );
 	    oplev = 1;
 	}
-	ConnectionHolder cct = dispatcher.client.getResource( n );
-	Module cu = ( Module ) st.channel.members.get( cct.getName() );
+	ConnectionHolder cct = dispatcher.client.getUser( n );
+	Module cu = st.channel.members.get( cct.getName() );
 
 	if( cu == null ) {
 	    // A new member is stored only while the channel is still registered with the client.
 	    // Otherwise the Module goes only into the event's list.
 	    cu = new Module( st.channel, cct, oplev );
 	    // if this channel has not disappeared
-	    if( dispatcher.client.modules.containsKey(st.channel.name ) ) {
+	    if( dispatcher.client.channels.containsKey(st.channel.name ) ) {
 	    st.channel.members.put( cu.getName(), cu );
 	    st.joined |= true;
 

@@ -56,7 +56,6 @@ public class PendingRequest extends AsyncRequest {
 
     @Override
     public void onHeadersReceived() {
-        Headers headers = this.headers;
         // A request with "Expect: 100-continue" gets the interim reply first. The continued flag
         // stops it from being sent twice.
         if (this.continued || !"100-continue".equals(headers.values.get("Expect".toLowerCase(Locale.US)))) {
@@ -73,13 +72,13 @@ public class PendingRequest extends AsyncRequest {
                 // No match leaves handler null, which gives 404.
                 findRoute:
                 if (routesList != null) {
-                    Iterator<HttpServer.Route> routesListIterator = routesList.iterator();
-                    HttpServer.Route routesListIteratorNext;
+                    Iterator<HttpServer.Route> routeIterator = routesList.iterator();
+                    HttpServer.Route route;
                     do {
-                        if (!routesListIterator.hasNext()) break findRoute;
-                        routesListIteratorNext = routesListIterator.next();
-                    } while (!routesListIteratorNext.pattern.matcher(this.path).matches());
-                    this.handler = routesListIteratorNext.handler;
+                        if (!routeIterator.hasNext()) break findRoute;
+                        route = routeIterator.next();
+                    } while (!route.pattern.matcher(this.path).matches());
+                    this.handler = route.handler;
                 }
             }
             this.response = new StreamResponse(this, this.connectedSocket, this);

@@ -28,7 +28,7 @@ public class ReplyDispatcher implements ServerListener {
      * While false, the nick errors in retryNick trigger another NICK attempt. Once true, every
      * error passed to retryNick is fired as an error event instead.
      */
-    public boolean queued = false;
+    public boolean registered = false;
 
     public ReplyDispatcher(Session cl) {
 
@@ -83,12 +83,12 @@ public class ReplyDispatcher implements ServerListener {
    }
 
     /**
-     * Recovers from a rejected nick. While not queued, only 431, 432 and 433 are acted on, and any
+     * Recovers from a rejected nick. While not registered, only 431, 432 and 433 are acted on, and any
      * other code is dropped silently. Assumes client.strategy is a Session.DefaultStrategy; any
      * other type makes the cast throw ClassCastException.
      */
     public void retryNick( int errno, String text ) {
-        if( !queued ) {
+        if( !registered ) {
             switch( errno ) {
             case 431:
             case 432:
@@ -120,7 +120,7 @@ public class ReplyDispatcher implements ServerListener {
 
             }
         } else {
-            // Queued errors carry no prefix; the text is passed on as the suffix.
+            // Errors after registration carry no prefix; the text is passed on as the suffix.
             RawLine ln = new RawLine( client, errno, null, text );
             client.fireError( ln );
         }
@@ -138,7 +138,7 @@ public class ReplyDispatcher implements ServerListener {
         StringTokenizer st =
             new StringTokenizer( MessageBuilder.join( prefix, " ",
                                                       suffix ) );
-        ConnectionHolder whom = client.getResource(st.nextToken());
+        ConnectionHolder whom = client.getUser(st.nextToken());
 
         String channel = st.nextToken();
 
@@ -148,11 +148,11 @@ public class ReplyDispatcher implements ServerListener {
         // The second and third tokens are accepted in either order. Whichever one is a channel
         // name is taken as the channel, and the other as the inviter.
         if( ChannelNames.isChannel( channel ) ) {
-            ch = client.getModule( channel );
-            who = client.getResource( by );
+            ch = client.getChannel( channel );
+            who = client.getUser( by );
         } else {
-            who = client.getResource( channel );
-            ch = client.getModule( by );
+            who = client.getUser( channel );
+            ch = client.getChannel( by );
         }
 
         InviteEvent ie = new InviteEvent( client, ch, whom, who );
@@ -246,16 +246,15 @@ public class ReplyDispatcher implements ServerListener {
 
     /**
      * Builds a topic event stamped with the local time of the call. It is fired to session
-     * listeners and then to the channel's watchers. The nick parameter is looked up as a channel
-     * name.
+     * listeners and then to the channel's watchers.
      */
-    public void handleJoinCheck( String nick, Descriptor who, String topic ) {
-        Package channel = client.getModule( nick );
+    public void handleTopic( String chname, Descriptor who, String topic ) {
+        Package channel = client.getChannel( chname );
         MessageText message = null;
         if( topic != null && topic.trim().length() > 0 ) {
             message = new MessageText( client, topic );
         }
-        TopicInfo ti = new TopicInfo( channel, message, client.getResourceFor(who), new Date());
+        TopicInfo ti = new TopicInfo( channel, message, client.getUserFor(who), new Date());
         TopicChanged tc = new TopicChanged( client, ti );
         client.fireTopic( tc );
         channel.notifyWatchers(tc);
@@ -276,8 +275,7 @@ public class ReplyDispatcher implements ServerListener {
                 }
             } else {
                 if( !Character.isWhitespace( st.charAt( i ) ) ) {
-                    String ret = st.substring( i );
-                    return ret;
+                    return st.substring( i );
                 }
             }
 
@@ -290,16 +288,16 @@ public class ReplyDispatcher implements ServerListener {
      * is fired once to general listeners and then once per shared channel.
      */
     public void handleQuit( Descriptor who, String message ) {
-        ConnectionHolder rc = client.getResourceFor(who);
+        ConnectionHolder rc = client.getUserFor(who);
         if( rc.getName().equalsIgnoreCase( client.connection.nick ) ) { // /I/ quit
-            for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+            for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
                 Package ch = (Package) iter.next();
                 Event ee = new Event( client, ch, rc, 8,
                                       new MessageText( client, message ) );
-                // Own-leave listeners run before removeModule, while the channel is still
+                // Own-leave listeners run before removeChannel, while the channel is still
                 // registered with the client.
                 client.fireOwnLeave( ee );
-                client.removeModule( ch );
+                client.removeChannel( ch );
             }
         } else {
             // fire the event only to the general watchers first
@@ -308,7 +306,7 @@ public class ReplyDispatcher implements ServerListener {
             client.fireLeave( ee );
             // Observers of a shared channel are notified before the member is removed, so they can
             // still find the quitting user in members. Channels without that user get no event.
-            for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+            for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
                 Package ch = (Package) iter.next();
                 ee = new Event( client, ch, rc, 8,
                                 new MessageText( client, message ) );
@@ -335,8 +333,8 @@ public class ReplyDispatcher implements ServerListener {
         }
         String prsuf = prefix + " " + suffix;
         String sst = removeFirstWord( prsuf );
-        String nick = firstWord( sst );
-        Package ch = client.getModule( nick );
+        String chname = firstWord( sst );
+        Package ch = client.getChannel( chname );
         sst = removeFirstWord( sst );
         ModeString md = new ModeString( sst );
         ModeEvent me = new ModeEvent( client, ch, md );
@@ -362,21 +360,21 @@ public class ReplyDispatcher implements ServerListener {
     }
 
     /**
-     * With debugActive set, the message is split into tokens and each token becomes its own event;
+     * With parseCtcp set, the message is split into tokens and each token becomes its own event;
      * otherwise the whole message is one plain message event. Channel targets fire to session
      * listeners and the channel's watchers. Nick targets fire to the general and the private
      * listeners.
      */
     public void handlePrivmsg( String dstNick, Descriptor who, String message ) {
-        if( client.debugActive ) {
-            ConnectionHolder rc = client.getResourceFor(who);
+        if( client.parseCtcp ) {
+            ConnectionHolder rc = client.getUserFor(who);
             // The cast requires tokenize to return an AbstractSequentialList; any other type
             // throws ClassCastException.
             Collection col = (AbstractSequentialList) ErrorReporter.tokenize( message );
             // even tokens are plain text, odd tokens are CTCP requests
             int idx = 0;
             if( ChannelNames.isChannel(dstNick) ) {
-                Package ch = client.getModule(dstNick);
+                Package ch = client.getChannel(dstNick);
                 for (Iterator iter = col.iterator(); iter.hasNext();) {
                     String es = (String) iter.next();
                     // Null tokens are skipped but still counted, so idx keeps its parity and the
@@ -489,7 +487,7 @@ public class ReplyDispatcher implements ServerListener {
                 }// for
             } else {
                 // A target that is not a channel name is resolved as a nick holder.
-                ConnectionHolder dst = client.getResource(dstNick);
+                ConnectionHolder dst = client.getUser(dstNick);
                 for (Iterator iter = col.iterator(); iter.hasNext();) {
                     String es = (String) iter.next();
                     if( es != null ) {
@@ -591,12 +589,12 @@ public class ReplyDispatcher implements ServerListener {
             }
 
         } else {
-            // Without debugActive, no CTCP parsing is done, and the raw message text becomes a
+            // Without parseCtcp, no CTCP parsing is done, and the raw message text becomes a
             // single event.
-            ConnectionHolder rc = client.getResourceFor( who );
+            ConnectionHolder rc = client.getUserFor( who );
             MessageText mt = new MessageText( client, message );
             if( ChannelNames.isChannel( dstNick ) ) {
-                Package ch = client.getModule( dstNick );
+                Package ch = client.getChannel( dstNick );
                 {
                     MessageEvent me = new MessageEvent( client, rc, ch, mt );
                     client.fireMessage(me );
@@ -604,7 +602,7 @@ public class ReplyDispatcher implements ServerListener {
 
                 }
             } else {
-                ConnectionHolder dst = client.getResource( dstNick );
+                ConnectionHolder dst = client.getUser( dstNick );
                 {
                     MessageEvent me = new MessageEvent( client, rc, dst, mt );
                     client.fireMessage(me );
@@ -620,20 +618,20 @@ public class ReplyDispatcher implements ServerListener {
      * sees the new name.
      */
     public void handleNickChange( Descriptor who, String newNick ) {
-        ConnectionHolder oldrc = client.getResourceFor(who);
+        ConnectionHolder oldrc = client.getUserFor(who);
         String oldNick = oldrc.getName();
         oldrc.name = newNick;
         // The event carries the already renamed holder together with the old nick.
         ConfigBundle me = new ConfigBundle( client, oldrc, oldNick );
 
-        for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+        for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
             Package ch = (Package) iter.next();
 
             // members is keyed by nick, so the entry is removed under the old nick and re-added.
             // The second pass looks members up by the new name, so it relies on addMember keying
             // by the holder's current name.
             if( ch.members.containsKey( oldNick ) ) {
-                Module cc = (Module) ch.members.remove( oldNick );
+                Module cc = ch.members.remove( oldNick );
                 ch.addMember( cc );
             }
         }
@@ -641,7 +639,7 @@ public class ReplyDispatcher implements ServerListener {
         // once per channel the user shares.
         client.fireNickChange(me);
         
-        for (Iterator iter = client.getModules().iterator(); iter.hasNext();) {
+        for (Iterator iter = client.getChannels().iterator(); iter.hasNext();) {
             Package ch = (Package) iter.next();
 
             if( ch.members.containsKey( oldrc.getName() ) ) {
@@ -652,13 +650,13 @@ public class ReplyDispatcher implements ServerListener {
     }
 
     /**
-     * Our own part drops the channel from client.modules. Anyone else's part reaches general
+     * Our own part drops the channel from client.channels. Anyone else's part reaches general
      * listeners, then the channel's observers, and only then is the member removed.
      */
     public void handlePart( String channel, Descriptor who, String message ) {
 
-        Package ch = client.getModule(channel);
-        ConnectionHolder rc = client.getResourceFor(who);
+        Package ch = client.getChannel(channel);
+        ConnectionHolder rc = client.getUserFor(who);
         Event e = new Event(client, ch, rc, 2, new MessageText( client,
                                                                 message ));
         // isSelf is checked against the nick held by the connection at this moment.
@@ -666,7 +664,7 @@ public class ReplyDispatcher implements ServerListener {
             client.fireOwnLeave(e );
             ch.members.remove( rc.getName() );
             /* Don't notify watchers because the channel is disappeared */
-            client.modules.remove(ch.name);
+            client.channels.remove(ch.name);
         } else {
             client.fireLeave(e );
             // fire the event to the channel's watchers first
@@ -678,17 +676,17 @@ public class ReplyDispatcher implements ServerListener {
     /**
      * Uses the same token splitting as handlePrivmsg, but CTCP tokens inside a notice map to the
      * Reply event types. ACTION, DCC and SED keep the same event types as in a message. Without
-     * debugActive the whole notice is one event.
+     * parseCtcp the whole notice is one event.
      */
     public void handleNotice( String dstNick, Descriptor who, String message ) {
-      if( client.debugActive ) {
-        ConnectionHolder rc = client.getResourceFor( who );
+      if( client.parseCtcp ) {
+        ConnectionHolder rc = client.getUserFor( who );
         Collection col = (AbstractSequentialList) ErrorReporter.tokenize( message );
         // even tokens are plain text, odd tokens are CTCP replies
         int idx = 0;
         if( ChannelNames.isChannel( dstNick ) ) {
             // we will push it 2 the channel
-            Package ch = client.getModule( dstNick );
+            Package ch = client.getChannel( dstNick );
             // depending on the type received
             for (Iterator iter = col.iterator(); iter.hasNext();) {
                 String es = (String) iter.next();
@@ -787,7 +785,7 @@ public class ReplyDispatcher implements ServerListener {
             }// for
         } else {
             // we will fire it to both listeners
-            ConnectionHolder dst = client.getResource(dstNick);
+            ConnectionHolder dst = client.getUser(dstNick);
             {
                 for (Iterator iter = col.iterator(); iter.hasNext();) {
                     String es = (String) iter.next();
@@ -890,10 +888,10 @@ public class ReplyDispatcher implements ServerListener {
             }
         }
       }else {
-        ConnectionHolder rc = client.getResourceFor( who );
+        ConnectionHolder rc = client.getUserFor( who );
         MessageText mt = new MessageText( client, message );
         if( ChannelNames.isChannel( dstNick ) ) {
-            Package ch = client.getModule( dstNick );
+            Package ch = client.getChannel( dstNick );
             MessageEvent me = new MessageEvent( client, rc, ch, mt );
 
 
@@ -902,7 +900,7 @@ public class ReplyDispatcher implements ServerListener {
             ch.notifyObservers(me);
 
         } else {
-            ConnectionHolder dst = client.getResource(dstNick);
+            ConnectionHolder dst = client.getUser(dstNick);
             {
                 MessageEvent me = new MessageEvent( client, rc, dst, mt );
                 client.fireNotice( me );
@@ -914,28 +912,27 @@ public class ReplyDispatcher implements ServerListener {
 
     /**
      * The event carries both the kicker and the kicked user. If we were kicked, the channel leaves
-     * client.modules after own-leave listeners have run. Otherwise observers are notified before
+     * client.channels after own-leave listeners have run. Otherwise observers are notified before
      * the user is removed from the channel.
      */
     public void handleKick( String channel, Descriptor who, String kicked,
                             String message ) {
 
-        Package ch = client.getModule(channel);
-        ConnectionHolder rc = client.getResourceFor(who);
-        ConnectionHolder whom = client.getResource(kicked);
-        ConnectionHolder whom2 = client.getResource(kicked);
+        Package ch = client.getChannel(channel);
+        ConnectionHolder rc = client.getUserFor(who);
+        ConnectionHolder whom = client.getUser(kicked);
         Event e = new Event( client, ch, rc, 4, new MessageText( client,
                                                                  message ),
                              whom );
         if( whom.isSelf(client.connection.nick) ) {
             client.fireOwnLeave(e);
           /* now the channel is disappeared */
-            ch.removeUser(whom2);
-            client.modules.remove(ch.name);
+            ch.removeUser(whom);
+            client.channels.remove(ch.name);
         } else {
             client.fireLeave(e);
             ch.notifyObservers(e);
-            ch.removeUser(whom2);
+            ch.removeUser(whom);
         }
     }
 
@@ -945,8 +942,8 @@ public class ReplyDispatcher implements ServerListener {
      * as long as signs, and entry i takes params[i].
      */
     public void handleModes( String channel, Descriptor who, ModeString modeString ) {
-        Package ch = client.getModule(channel);
-        client.getResourceFor( who );
+        Package ch = client.getChannel(channel);
+        client.getUserFor( who );
         ModeEvent me = new ModeEvent( client, ch, modeString);
         client.fireMode( me );
         ch.notifyWatchers(me);
@@ -982,8 +979,8 @@ public class ReplyDispatcher implements ServerListener {
      * find the new member.
      */
     public void handleChannelJoin( String chname, Descriptor who ) {
-        Package ch = client.getModule(chname);
-        ConnectionHolder dst = client.getResourceFor(who);
+        Package ch = client.getChannel(chname);
+        ConnectionHolder dst = client.getUserFor(who);
     /* fire the join message */
         Event e = new Event(client, ch, dst, 1);
     // Our own join registers the channel with the client first. While the client is running, it
@@ -992,7 +989,7 @@ public class ReplyDispatcher implements ServerListener {
             /*
              * if we join, then we have to store the new channel
              */
-            client.addModule(ch);
+            client.addChannel(ch);
             ch.members.put( dst.getName(), new Module( ch, dst,
                                                        0 ) );
             client.fireOwnJoin( e );

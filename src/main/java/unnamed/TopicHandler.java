@@ -19,7 +19,7 @@ public class TopicHandler extends MessageHandler {
   @Override
   public Object createState( String channel ) {
     // The channel is looked up by the name the state is made for; finish needs it to be non-null.
-    return new TopicInfo( imp.client.getModule( channel ) );
+    return new TopicInfo( imp.client.getChannel( channel ) );
   }
 
   @Override
@@ -38,7 +38,7 @@ public class TopicHandler extends MessageHandler {
       stt.nextToken(); // my nick
       stt.nextToken(); // channel
       String n = stt.nextToken();
-      st.setter = imp.client.getResource( n );
+      st.setter = imp.client.getUser( n );
       try {
         long ticks = Long.parseLong( line ) * 1000;
         st.date = new Date( ticks );

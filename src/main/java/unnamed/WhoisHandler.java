@@ -15,7 +15,7 @@ public class WhoisHandler extends MessageHandler {
 		public ConnectionHolder user; // nick
 		public String nick;
 
-		public String user2; // non-nick
+		public String username; // non-nick
 
 		public String host;
 
@@ -38,7 +38,7 @@ public class WhoisHandler extends MessageHandler {
 		public List channels = new LinkedList();
 
 		public WhoisEntry(String u) {
-			user = dispatcher.client.getResource(u);
+			user = dispatcher.client.getUser(u);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class WhoisHandler extends MessageHandler {
 		// nick
 		if (st.user == null) {
 			String user1 = MessageHandler.removeFirstWord(prefix);
-			st.user = dispatcher.client.getResource(user1);
+			st.user = dispatcher.client.getUser(user1);
 		}
 		// line1 is the prefix without its first two words, leaving the words specific to each
 		// code.
@@ -73,7 +73,7 @@ public class WhoisHandler extends MessageHandler {
 		case 311:
 			stt = new StringTokenizer(line1);
 			// Needs two words in line1, user and host; the trailing text is the real name.
-			st.user2 = stt.nextToken();
+			st.username = stt.nextToken();
 			st.host = stt.nextToken();
 			st.realName = line;
 			break;
