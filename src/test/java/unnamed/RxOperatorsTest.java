@@ -100,7 +100,7 @@ public class RxOperatorsTest {
 
     @Test
     public void wrapperAndZipDeliverItems() throws Exception {
-        new ObservableWrapper2<>(Observable.just(1, 2, 3)).test().assertResult(1, 2, 3);
+        new FlowableFromObservable<>(Observable.just(1, 2, 3)).test().assertResult(1, 2, 3);
         Observable<String> zipped = (Observable<String>) new ZipMapper<Object, String>(a -> "" + a[0] + a[1])
                 .apply(Arrays.asList(Observable.just(1, 2, 3), Observable.just("x", "y")));
         zipped.test().assertResult("1x", "2y");

@@ -10,10 +10,10 @@ import org.reactivestreams.Subscription;
 /**
  * Exposes an Observable as a Flowable by adapting each subscriber.
  */
-public final class ObservableWrapper2<T> extends Flowable<T> {
+public final class FlowableFromObservable<T> extends Flowable<T> {
     public final Observable<T> source;
 
-    public ObservableWrapper2(Observable<T> source) {
+    public FlowableFromObservable(Observable<T> source) {
         this.source = source;
     }
 
