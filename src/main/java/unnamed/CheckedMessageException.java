@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A checked exception that carries only a message and no cause.
  */
-public class MessageException2 extends Exception {
-    public MessageException2(String message) {
+public class CheckedMessageException extends Exception {
+    public CheckedMessageException(String message) {
         super(message);
     }
 }
