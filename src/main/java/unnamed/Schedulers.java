@@ -18,9 +18,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 public final class Schedulers {
 
     /**
-     * Factory and holder names do not match what they yield. IoFactory gives IoScheduler, and
-     * ComputationHolder gives ComputationScheduler via SingleHolder. SingleFactory gives
-     * SingleScheduler via TrampolineHolder, and ComputationFactory gives
+     * Each factory gives the scheduler of its name. IoFactory gives IoScheduler, and
+     * ComputationFactory gives ComputationScheduler via ComputationHolder. SingleFactory gives
+     * SingleScheduler via SingleHolder, and NewThreadFactory gives
      * NewThreadScheduler via NewThreadHolder.
      */
     public static final Scheduler ioScheduler;
@@ -35,7 +35,7 @@ public final class Schedulers {
         ObjectHelper.requireNonNull(ioFactory, "Scheduler Callable can't be null");
         ioScheduler           =  RxJavaPlugins.initIoScheduler(ioFactory);
 
-        ComputationHolder computationFactory = new ComputationHolder();
+        ComputationFactory computationFactory = new ComputationFactory();
         ObjectHelper.requireNonNull(computationFactory, "Scheduler Callable can't be null");
         computationScheduler  =  RxJavaPlugins.initComputationScheduler(computationFactory);
 
@@ -47,7 +47,7 @@ public final class Schedulers {
         // Callable.
         trampolineScheduler   =  TrampolineScheduler.instance();
 
-        ComputationFactory newThreadFactory = new ComputationFactory();
+        NewThreadFactory newThreadFactory = new NewThreadFactory();
         ObjectHelper.requireNonNull(newThreadFactory, "Scheduler Callable can't be null");
         newThreadScheduler    =  RxJavaPlugins.initNewThreadScheduler(newThreadFactory);
     }
@@ -85,7 +85,7 @@ public final class Schedulers {
         public static final Scheduler instance = new IoScheduler();
     }
 
-    public static final class ComputationFactory implements Callable<Scheduler> {
+    public static final class NewThreadFactory implements Callable<Scheduler> {
         @Override
         public Scheduler call() throws Exception {
             return NewThreadHolder.instance;
@@ -99,22 +99,22 @@ public final class Schedulers {
     public static final class SingleFactory implements Callable<Scheduler> {
         @Override
         public Scheduler call() throws Exception {
-            return TrampolineHolder.instance;
-        }
-    }
-
-    public static final class TrampolineHolder {
-        public static final Scheduler instance = new SingleScheduler();
-    }
-
-    public static final class ComputationHolder implements Callable<Scheduler> {
-        @Override
-        public Scheduler call() throws Exception {
             return SingleHolder.instance;
         }
     }
 
     public static final class SingleHolder {
+        public static final Scheduler instance = new SingleScheduler();
+    }
+
+    public static final class ComputationFactory implements Callable<Scheduler> {
+        @Override
+        public Scheduler call() throws Exception {
+            return ComputationHolder.instance;
+        }
+    }
+
+    public static final class ComputationHolder {
         public static final Scheduler instance = new ComputationScheduler();
     }
 }
