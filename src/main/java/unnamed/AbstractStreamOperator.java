@@ -9,7 +9,7 @@ import io.reactivex.ObservableSource;
 public abstract class AbstractStreamOperator<T, U> extends Observable<U> {
     public final ObservableSource<T> source;
 
-    public AbstractStreamOperator(ObservableSource<T> flowableSource) {
-        this.source = flowableSource;
+    public AbstractStreamOperator(ObservableSource<T> source) {
+        this.source = source;
     }
 }

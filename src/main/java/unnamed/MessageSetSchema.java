@@ -147,26 +147,26 @@ public final class MessageSetSchema<T> implements Schema<T> {
         GeneratedMessageLite.GeneratedExtension extension = null;
         while (position < limit) {
             position = ArrayDecoders.decodeVarint32(data, position, registers);
-            int typeId = registers.intValue;
+            int tag = registers.intValue;
             // 11 is the group start tag of field 1: (1 << 3) | 3.
-            if (typeId == 11) {
-                int typeId2 = 0;
+            if (tag == 11) {
+                int typeId = 0;
                 ByteString byteString = null;
                 while (position < limit) {
                     position = ArrayDecoders.decodeVarint32(data, position, registers);
-                    typeId = registers.intValue;
+                    tag = registers.intValue;
                     // The upper bits give the field number and the low three bits the wire type.
                     // For example, 16 gives field 2, wire type 0.
-                    int typeId3 = typeId >>> 3;
-                    int typeId4 = typeId & 7;
-                    switch (typeId3) {
+                    int fieldNumber = tag >>> 3;
+                    int wireType = tag & 7;
+                    switch (fieldNumber) {
                         // Field 2 holds the type id as a varint, and it selects the extension for
                         // the payload.
                         case 2:
-                            if (typeId4 == 0) {
+                            if (wireType == 0) {
                                 position = ArrayDecoders.decodeVarint32(data, position, registers);
-                                typeId2 = registers.intValue;
-                                extension = (GeneratedMessageLite.GeneratedExtension) extensionSchema.findExtensionByNumber(registers.extensionRegistry, defaultInstance, typeId2);
+                                typeId = registers.intValue;
+                                extension = (GeneratedMessageLite.GeneratedExtension) extensionSchema.findExtensionByNumber(registers.extensionRegistry, defaultInstance, typeId);
                                 continue;
                             }
                             break;
@@ -180,7 +180,7 @@ public final class MessageSetSchema<T> implements Schema<T> {
                             }
                             // With no known extension, the payload is kept as raw bytes until the
                             // group closes.
-                            if (typeId4 == 2) {
+                            if (wireType == 2) {
                                 position = ArrayDecoders.decodeBytes(data, position, registers);
                                 byteString = (ByteString) registers.objectValue;
                                 continue;
@@ -190,23 +190,23 @@ public final class MessageSetSchema<T> implements Schema<T> {
                     }
 
                     // 12 is the group end tag of field 1: (1 << 3) | 4.
-                    if (typeId == 12) {
+                    if (tag == 12) {
                         break;
                     }
 
                     // Any other field inside the item is skipped and dropped.
-                    position = ArrayDecoders.skipField(typeId, data, position, limit, registers);
+                    position = ArrayDecoders.skipField(tag, data, position, limit, registers);
                 }
 
                 if (byteString != null) {
                     // Stored as a length-delimited unknown field under the type id. For example,
                     // type id 5 gives (5 << 3) | 2 = 42. A missing type id leaves 0.
-                    int fullTag = (typeId2 << 3) | 2;
+                    int fullTag = (typeId << 3) | 2;
                     unknownFields.storeField(fullTag, byteString);
                 }
-            } else if ((typeId & 7) == 2) {
-                int typeId2 = typeId >>> 3;
-                extension = (GeneratedMessageLite.GeneratedExtension) extensionSchema.findExtensionByNumber(registers.extensionRegistry, this.defaultInstance, typeId2);
+            } else if ((tag & 7) == 2) {
+                int fieldNumber = tag >>> 3;
+                extension = (GeneratedMessageLite.GeneratedExtension) extensionSchema.findExtensionByNumber(registers.extensionRegistry, this.defaultInstance, fieldNumber);
                 if (extension != null) {
                     // A known extension is parsed into the message's extensions.
                     position = ArrayDecoders.decodeBytes(data, position, registers);
@@ -214,10 +214,10 @@ public final class MessageSetSchema<T> implements Schema<T> {
                     continue;
                 }
                 // Unrecognized field numbers are kept in the unknown field set.
-                position = ArrayDecoders.decodeUnknownField(typeId, data, position, limit, unknownFields, registers);
+                position = ArrayDecoders.decodeUnknownField(tag, data, position, limit, unknownFields, registers);
             } else {
                 // Fields of other wire types are skipped and not kept.
-                position = ArrayDecoders.skipField(typeId, data, position, limit, registers);
+                position = ArrayDecoders.skipField(tag, data, position, limit, registers);
             }
         }
 

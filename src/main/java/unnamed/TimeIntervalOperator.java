@@ -16,9 +16,9 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
     public final Scheduler scheduler;
     public final TimeUnit timeUnit;
 
-    public TimeIntervalOperator(ObservableSource<T> source, TimeUnit unit, Scheduler scheduler2) {
+    public TimeIntervalOperator(ObservableSource<T> source, TimeUnit unit, Scheduler scheduler) {
         super(source);
-        this.scheduler = scheduler2;
+        this.scheduler = scheduler;
         this.timeUnit = unit;
     }
 
@@ -29,10 +29,10 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
         public final Observer<? super Timed<T>> downstream;
         public long lastTime;
 
-        public TimeIntervalObserver(Observer<? super Timed<T>> downstream2, TimeUnit timeUnit2, Scheduler scheduler2) {
-            this.downstream = downstream2;
-            this.scheduler = scheduler2;
-            this.timeUnit = timeUnit2;
+        public TimeIntervalObserver(Observer<? super Timed<T>> downstream, TimeUnit timeUnit, Scheduler scheduler) {
+            this.downstream = downstream;
+            this.scheduler = scheduler;
+            this.timeUnit = timeUnit;
         }
 
         @Override
@@ -67,9 +67,9 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
         }
 
         @Override
-        public void onSubscribe(Disposable upstream2) {
-            if (DisposableHelper.validate(this.upstream, upstream2)) {
-                this.upstream = upstream2;
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(this.upstream, d)) {
+                this.upstream = d;
                 // lastTime is set before downstream.onSubscribe runs. An item emitted during that
                 // call therefore already has a start time.
                 this.lastTime = this.scheduler.now(this.timeUnit);
@@ -79,7 +79,7 @@ public final class TimeIntervalOperator<T> extends AbstractStreamOperator<T, Tim
     }
 
     @Override
-    public void subscribeActual(Observer<? super Timed<T>> t) {
-        this.source.subscribe(new TimeIntervalObserver<>(t, this.timeUnit, this.scheduler));
+    public void subscribeActual(Observer<? super Timed<T>> observer) {
+        this.source.subscribe(new TimeIntervalObserver<>(observer, this.timeUnit, this.scheduler));
     }
 }
