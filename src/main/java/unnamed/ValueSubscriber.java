@@ -19,12 +19,12 @@ public class ValueSubscriber<T> extends BasicIntQueueDisposable<T> {
 
     @Override
     public final int requestFusion(int mode) {
-        // Only the mode with bit 2 set is accepted.
-        if ((mode & 2) == 0) {
-            return 0;
+        // Only the mode with the ASYNC bit set is accepted.
+        if ((mode & ASYNC) == 0) {
+            return NONE;
         }
         lazySet(8);
-        return 2;
+        return ASYNC;
     }
 
     public final void onNext(T val) {
