@@ -29,7 +29,7 @@ public class ScheduledRunner extends Scheduler.Worker implements Disposable {
 
    @Override
    public Disposable schedule(Runnable run) {
-      return this.schedule(run, 0L, (TimeUnit)null);
+      return this.schedule(run, 0L, null);
    }
 
    @Override
@@ -49,7 +49,7 @@ public class ScheduledRunner extends Scheduler.Worker implements Disposable {
    @Override
    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
       // After dispose(), nothing is scheduled and an empty disposable is returned.
-      return this.disposed ? EmptyDisposable.INSTANCE : this.scheduleActual(run, delay, unit, (DisposableContainer)null);
+      return this.disposed ? EmptyDisposable.INSTANCE : this.scheduleActual(run, delay, unit, null);
    }
 
    public ScheduledRunnable scheduleActual(Runnable run, long delay, TimeUnit unit, DisposableContainer parent) {
