@@ -20,7 +20,7 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data> {
     public ModelLoader.LoadData<Data> buildLoadData(@NonNull byte[] model, int width, int height, @NonNull Options options) {
         // The same array is passed uncopied to both fetchers, so changing it after this call
         // changes what a fetch decodes.
-        return new ModelLoader.LoadData<>(new DataObjectFetcher(model), new ByteArrayFetcher<>(model, decoder));
+        return new ModelLoader.LoadData<>(new ObjectKey(model), new ByteArrayFetcher<>(model, decoder));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class VideoThumbnailLoader implements ModelLoader {
         if (Preconditions.isThumbnailSize(width, height)) {
             Long frame = options.get(VideoOptions.TARGET_FRAME);
             if (frame != null && frame.longValue() == -1L) {
-                return new ModelLoader.LoadData<>(new DataObjectFetcher(uri), ThumbnailFetcher.build(appContext, uri, new ThumbnailFetcher.VideoThumbnailQuery(appContext.getContentResolver())));
+                return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbnailFetcher.build(appContext, uri, new ThumbnailFetcher.VideoThumbnailQuery(appContext.getContentResolver())));
             }
         }
         return null;

@@ -7,16 +7,16 @@ import com.bumptech.glide.load.Key;
 import java.security.MessageDigest;
 
 /** Glide's ObjectKey: a cache key that is equal for equal objects. */
-public final class DataObjectFetcher implements Key {
+public final class ObjectKey implements Key {
     public final Object object;
 
-    public DataObjectFetcher(@NonNull Object object) {
+    public ObjectKey(@NonNull Object object) {
         this.object = Preconditions.checkNotNull(object, "Argument must not be null");
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof DataObjectFetcher && object.equals(((DataObjectFetcher) o).object);
+        return o instanceof ObjectKey && object.equals(((ObjectKey) o).object);
     }
 
     @Override
