@@ -87,10 +87,10 @@ public class MaterialFragmentsTest {
     @Test
     public void cradleEdgeCutsAroundTheFabAndPlainEdgeIsOneLine() {
         // FAB diameter 56, margin 4, corner radius 2, no vertical offset, FAB centred at 100 of 200.
-        CradleDrawable cradle = new CradleDrawable(4, 2, 0);
-        cradle.cornerRadius = 56;
+        CradleEdgeTreatment cradle = new CradleEdgeTreatment(4, 2, 0);
+        cradle.fabDiameter = 56;
         RecordingPath path = new RecordingPath();
-        cradle.moveToStart(200, 100, 1f, path);
+        cradle.getEdgePath(200, 100, 1f, path);
         assertEquals(2, path.lines.size());
         float arcX = (float) Math.sqrt(34 * 34 - 2 * 2);
         assertEquals(100 - arcX, path.lines.get(0)[0], 0.01f);
@@ -104,7 +104,7 @@ public class MaterialFragmentsTest {
 
         RecordingPath plain = new RecordingPath();
         plain.moveTo(0, 0);
-        new PathStartHelper().moveToStart(200, 0, 1f, plain);
+        new EdgeTreatment().getEdgePath(200, 0, 1f, plain);
         assertEquals(1, plain.lines.size());
         assertEquals(200, plain.lines.get(0)[0], 0f);
     }

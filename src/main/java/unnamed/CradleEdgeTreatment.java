@@ -2,20 +2,20 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-public class CradleDrawable extends PathStartHelper implements Cloneable {
-    public float cornerRadius;
-    public float cradleWidth;
-    public float cradleHeight;
+public class CradleEdgeTreatment extends EdgeTreatment implements Cloneable {
+    public float fabDiameter;
+    public float fabMargin;
+    public float roundedCornerRadius;
     public float cradleVerticalOffset;
-    public float cradleOffset;
+    public float horizontalOffset;
 
-    public CradleDrawable(
-            final float cradleWidth,
-            final float cradleHeight,
+    public CradleEdgeTreatment(
+            final float fabMargin,
+            final float roundedCornerRadius,
             final float cradleVerticalOffset) {
 
-        this.cradleWidth = cradleWidth;
-        this.cradleHeight = cradleHeight;
+        this.fabMargin = fabMargin;
+        this.roundedCornerRadius = roundedCornerRadius;
         this.cradleVerticalOffset = cradleVerticalOffset;
 
         // The fields are assigned before this check, but a negative offset still aborts
@@ -24,27 +24,27 @@ public class CradleDrawable extends PathStartHelper implements Cloneable {
             throw new IllegalArgumentException("cradleVerticalOffset must be positive.");
         }
 
-        cradleOffset = 0;
+        horizontalOffset = 0;
     }
 
     @Override
-    public void moveToStart(
+    public void getEdgePath(
             final float width,
             final float offset,
             final float interpolation,
             @NonNull final PathBuilder path) {
 
-        // With no corner radius, the edge is drawn straight with no cradle.
-        if (cornerRadius == 0) {
+        // With no FAB diameter, the edge is drawn straight with no cradle.
+        if (fabDiameter == 0) {
             path.lineTo(width, 0);
             return;
         }
 
-        final float diameter = cornerRadius + cradleWidth * 2;
+        final float diameter = fabDiameter + fabMargin * 2;
         final float circleRadius = diameter / 2f;
 
-        final float roundedCornerOffset = cradleHeight * interpolation;
-        final float currentWidth = offset + cradleOffset;
+        final float roundedCornerOffset = roundedCornerRadius * interpolation;
+        final float currentWidth = offset + horizontalOffset;
         final float verticalOffset = BundleBuilder.combine(
                 1.0F, interpolation, circleRadius, cradleVerticalOffset * interpolation);
 
