@@ -71,7 +71,7 @@ public class ExtensionFieldSet implements FieldAccessor {
 
     // UTF-8 validation mode used when reading string fields.
     @Override
-    public WireFormatRules.Utf8Validation getExtension(final ProtoDescriptors.FieldDescriptor field) {
+    public WireFormatRules.Utf8Validation getUtf8Validation(final ProtoDescriptors.FieldDescriptor field) {
         // STRICT only when the descriptor asks for a UTF-8 check; otherwise LOOSE.
         return field.needsUtf8Check() ? WireFormatRules.Utf8Validation.STRICT : WireFormatRules.Utf8Validation.LOOSE;
     }

@@ -28,7 +28,7 @@ public interface FieldAccessor {
 
     Kind getKind();
 
-    WireFormatRules.Utf8Validation getExtension(ProtoDescriptors.FieldDescriptor field);
+    WireFormatRules.Utf8Validation getUtf8Validation(ProtoDescriptors.FieldDescriptor field);
 
     Object parseFrom(CodedInputStream cis, ExtensionRegistryLite extensionRegistry,
             ProtoDescriptors.FieldDescriptor field, Message typeDefaultInstance) throws IOException;

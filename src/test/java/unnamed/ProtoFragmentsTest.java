@@ -123,8 +123,8 @@ public class ProtoFragmentsTest {
         assertEquals(Arrays.asList(seconds, nanos), target.fields.getField(repeated));
         assertEquals(FieldAccessor.Kind.EXTENSION_SET, target.getKind());
         assertEquals(WireFormatRules.Utf8Validation.STRICT,
-                target.getExtension(new ProtoDescriptors.FieldDescriptor(12, WireFormat.FieldType.STRING, false, true)));
-        assertEquals(WireFormatRules.Utf8Validation.LOOSE, target.getExtension(single));
+                target.getUtf8Validation(new ProtoDescriptors.FieldDescriptor(12, WireFormat.FieldType.STRING, false, true)));
+        assertEquals(WireFormatRules.Utf8Validation.LOOSE, target.getUtf8Validation(single));
     }
 
     @Test
