@@ -21,13 +21,11 @@ public class MonthSelectListener implements View.OnClickListener {
     public void onClick(View view) {
         // Keeps the month now shown, moves to the tapped year, then switches the picker back to
         // day view.
-        int selectedYear = this.year;
         MaterialCalendar<?> materialCalendar = (MaterialCalendar<?>) MaterialAccess.get(parent, YearGridAdapter.class, "materialCalendar");
         int currentMonth = materialCalendar.getCurrentMonth().month;
         Calendar calendar = UtcDates.getUtcCalendar();
-        // Fields 1 and 2 are Calendar.YEAR and Calendar.MONTH.
-        calendar.set(1, selectedYear);
-        calendar.set(2, currentMonth);
+        calendar.set(Calendar.YEAR, this.year);
+        calendar.set(Calendar.MONTH, currentMonth);
         Month month = Month.create(calendar.getTimeInMillis());
         materialCalendar.setCurrentMonth(month);
         materialCalendar.setSelector(MaterialCalendar.CalendarSelector.DAY);
