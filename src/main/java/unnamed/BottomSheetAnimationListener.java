@@ -19,9 +19,9 @@ public class BottomSheetAnimationListener implements ValueAnimator.AnimatorUpdat
 	public void onAnimationUpdate(@NonNull ValueAnimator animation) {
 		final float value = (float) animation.getAnimatedValue();
 
-		final MaterialShapeDrawable bottomSheetCallback = (MaterialShapeDrawable) MaterialAccess.get(behavior, BottomSheetBehavior.class, "materialShapeDrawable");
-		if (bottomSheetCallback != null) {
-			bottomSheetCallback.setInterpolation(value);
+		final MaterialShapeDrawable shapeDrawable = (MaterialShapeDrawable) MaterialAccess.get(behavior, BottomSheetBehavior.class, "materialShapeDrawable");
+		if (shapeDrawable != null) {
+			shapeDrawable.setInterpolation(value);
 		}
 	}
 }

@@ -24,9 +24,9 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(21)
     @Override
     public void getOutline(View view, @NonNull Outline outline) {
-        ChipDrawable exitShape = (ChipDrawable) chip.getChipDrawable();
-        if (exitShape != null) {
-            exitShape.getOutline(outline);
+        ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
+        if (chipDrawable != null) {
+            chipDrawable.getOutline(outline);
         } else {
             // With no shape, alpha 0 makes the outline cast no visible shadow.
             outline.setAlpha(0F);
