@@ -70,9 +70,8 @@ public final class EqualSingle<T> extends Single<Boolean> implements TaskSupplie
          this.first = first;
          this.second = second;
          this.comparer = comparer;
-         EqualSingle.EqualInnerObserver[] innerObservers = new EqualSingle.EqualInnerObserver[]{
+         this.observers = new EqualSingle.EqualInnerObserver[]{
                  new EqualSingle.EqualInnerObserver(this, 0, bufferSize), new EqualSingle.EqualInnerObserver(this, 1, bufferSize)};
-         this.observers = innerObservers;
          this.resources = new ArrayCompositeDisposable(2);
       }
 

@@ -103,7 +103,7 @@ public class LazyFieldValue {
                 if (delayedBytes != null) {
                     // Reusing delayedBytes as the cache spares getByteString a second
                     // serialization.
-                    value = (MessageLite) defaultInstance.getParserForType().parseFrom(delayedBytes, extensionRegistry);
+                    value = defaultInstance.getParserForType().parseFrom(delayedBytes, extensionRegistry);
                     // 避免重复转换
                     cachedBytes = delayedBytes;
                 } else {
