@@ -16,7 +16,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Yields false at the first item the predicate rejects and true on completion otherwise; an empty
  * source gives true.
  */
-public final class AllMatchSingle<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+public final class AllMatchSingle<T> extends Single<Boolean> implements ObservableSupplier<Boolean> {
     public final ObservableSource<T> source;
 
     public final Predicate<? super T> predicate;

@@ -19,7 +19,7 @@ import io.reactivex.internal.operators.observable.ObservableToList;
  * Collects every item into one collection and emits it as a single value when the source
  * completes.
  */
-public final class BufferSingle<T, U extends Collection<? super T>> extends Single<U> implements TaskSupplier<U> {
+public final class BufferSingle<T, U extends Collection<? super T>> extends Single<U> implements ObservableSupplier<U> {
    public final ObservableSource<T> source;
    public final Callable<U> bufferSupplier;
 

@@ -17,7 +17,7 @@ import io.reactivex.internal.queue.SpscLinkedArrayQueue;
  * Emits true when both sources emit equal items in the same order and end with the same count.
  * Emits false on the first mismatch, and passes on any error.
  */
-public final class EqualSingle<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+public final class EqualSingle<T> extends Single<Boolean> implements ObservableSupplier<Boolean> {
    public final ObservableSource<? extends T> first;
    public final ObservableSource<? extends T> second;
    public final BiPredicate<? super T, ? super T> comparer;

@@ -15,7 +15,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Emits true at the first item the predicate accepts, and false when the source completes without
  * one, including an empty source.
  */
-public final class ObservableAny<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+public final class ObservableAny<T> extends Single<Boolean> implements ObservableSupplier<Boolean> {
 
     public final ObservableSource<T> source;
     public final Predicate<? super T> predicate;

@@ -5,7 +5,7 @@ import io.reactivex.Observable;
 /**
  * Supplies an {@link Observable}.
  */
-public interface TaskSupplier<T> {
+public interface ObservableSupplier<T> {
     /**
      * Returns an Observable of T; nothing here requires a new stream per call.
      */
