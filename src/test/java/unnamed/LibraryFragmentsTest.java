@@ -151,12 +151,12 @@ public class LibraryFragmentsTest {
         assertEquals(2, json.getArray("l").length());
         assertEquals(0, json.getArray("o").length());
 
-        ThemeBundle bundle = new ThemeBundle();
+        LiveChatFanFundingEventDetails bundle = new LiveChatFanFundingEventDetails();
         bundle.set("amountMicros", "5000000000").set("currency", "EUR").set("extra", 7);
         assertEquals(new BigInteger("5000000000"), bundle.amountMicros);
         assertEquals("EUR", bundle.currency);
         assertEquals(7, bundle.get("extra"));
-        ThemeBundle copy = bundle.copy();
+        LiveChatFanFundingEventDetails copy = bundle.copy();
         copy.setDynamic("currency", "USD");
         assertEquals("EUR", bundle.currency);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.math.BigInteger;
 
-public final class ThemeBundle extends JsonMapBase {
+public final class LiveChatFanFundingEventDetails extends JsonMapBase {
   @JsonKey
   public String amountDisplayString;
 
@@ -21,7 +21,7 @@ public final class ThemeBundle extends JsonMapBase {
 
   @Override
   public JsonMapBase set(String str, Object obj) {
-    return (ThemeBundle) super.set(str, obj);
+    return (LiveChatFanFundingEventDetails) super.set(str, obj);
   }
 
   @Override
@@ -31,13 +31,13 @@ public final class ThemeBundle extends JsonMapBase {
   }
 
   @Override
-  public ThemeBundle copy() {
-    return (ThemeBundle) super.copy();
+  public LiveChatFanFundingEventDetails copy() {
+    return (LiveChatFanFundingEventDetails) super.copy();
   }
 
   // Routed through the typed setter of the JSON base class.
   @Override
   public DataMap setDynamic(String str, Object obj) {
-    return (ThemeBundle) super.set(str, obj);
+    return (LiveChatFanFundingEventDetails) super.set(str, obj);
   }
 }
