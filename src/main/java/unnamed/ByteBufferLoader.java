@@ -13,10 +13,10 @@ import java.io.IOException;
  */
 public final class ByteBufferLoader
     implements ImageLoader {
-  public final BitmapPool decoder;
+  public final BitmapPool bitmapPool;
 
-  public ByteBufferLoader(BitmapPool decoder) {
-    this.decoder = decoder;
+  public ByteBufferLoader(BitmapPool bitmapPool) {
+    this.bitmapPool = bitmapPool;
   }
 
   @Override
@@ -24,7 +24,7 @@ public final class ByteBufferLoader
       @NonNull Options options) throws IOException {
     // The model must be a ByteBufferWrapper. The resource is tied to the pool given at
     // construction.
-    return BitmapResource.obtain(((ByteBufferWrapper)model).getBuffer(), decoder);
+    return BitmapResource.obtain(((ByteBufferWrapper)model).decodeBitmap(), bitmapPool);
   }
 
   @Override

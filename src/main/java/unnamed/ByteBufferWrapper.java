@@ -16,7 +16,7 @@ public final class ByteBufferWrapper {
     }
 
     /** The image decoded from the buffer, or null when it is not an image. */
-    public Bitmap getBuffer() {
+    public Bitmap decodeBitmap() {
         return BitmapFactory.decodeStream(ByteBufferUtil.toStream(buffer));
     }
 }

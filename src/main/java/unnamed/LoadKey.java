@@ -4,9 +4,9 @@ public class LoadKey {
   public final Class<?> dataClass;
   public final boolean forSharedResource;
 
-  public LoadKey(Class cls, boolean z, ParamTag paramTag) {
-    this.dataClass = cls;
-    this.forSharedResource = z;
+  public LoadKey(Class dataClass, boolean forSharedResource, ParamTag paramTag) {
+    this.dataClass = dataClass;
+    this.forSharedResource = forSharedResource;
   }
 
   /**
