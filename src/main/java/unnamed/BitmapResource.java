@@ -14,9 +14,9 @@ public class BitmapResource implements Resource, Initializable {
 
     public BitmapResource(@NonNull Bitmap bitmap, @NonNull BitmapPool bitmapPool) {
         Preconditions.checkNotNull(bitmap, "Bitmap must not be null");
-        this.bitmap = (Bitmap) bitmap;
+        this.bitmap = bitmap;
         Preconditions.checkNotNull(bitmapPool, "BitmapPool must not be null");
-        this.bitmapPool = (BitmapPool) bitmapPool;
+        this.bitmapPool = bitmapPool;
     }
 
     @Nullable
