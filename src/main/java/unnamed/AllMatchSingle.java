@@ -78,9 +78,9 @@ public final class AllMatchSingle<T> extends Single<Boolean> implements Observab
                 return;
             }
 
-            boolean b;
+            boolean matches;
             try {
-                b = predicate.test(t);
+                matches = predicate.test(t);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown; any other predicate failure disposes upstream and
                 // ends with an error.
@@ -89,7 +89,7 @@ public final class AllMatchSingle<T> extends Single<Boolean> implements Observab
                 onError(ex);
                 return;
             }
-            if (!b) {
+            if (!matches) {
                 done = true;
                 upstream.dispose();
                 downstream.onSuccess(false);

@@ -92,7 +92,7 @@ public class ExtensionFieldSet implements FieldAccessor {
     }
 
     @Override
-    public Object parseFromBytes(final ByteString cis, final ExtensionRegistryLite extensionRegistry,
+    public Object parseFromBytes(final ByteString bytes, final ExtensionRegistryLite extensionRegistry,
             final ProtoDescriptors.FieldDescriptor field, final Message typeDefaultInstance)
             throws IOException {
         final Message.Builder subBuilder = typeDefaultInstance.newBuilderForType();
@@ -104,7 +104,7 @@ public class ExtensionFieldSet implements FieldAccessor {
         }
         // The whole byte sequence is read as the message body, merged over any existing singular
         // value as above.
-        subBuilder.mergeFrom(cis, extensionRegistry);
+        subBuilder.mergeFrom(bytes, extensionRegistry);
         return subBuilder.buildPartial();
     }
 }

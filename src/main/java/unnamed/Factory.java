@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Factory {
-    Object newInstance(Object clazz);
+    Object newInstance(Object creator);
 }

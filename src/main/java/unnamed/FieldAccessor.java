@@ -33,6 +33,6 @@ public interface FieldAccessor {
     Object parseFrom(CodedInputStream cis, ExtensionRegistryLite extensionRegistry,
             ProtoDescriptors.FieldDescriptor field, Message typeDefaultInstance) throws IOException;
 
-    Object parseFromBytes(ByteString cis, ExtensionRegistryLite extensionRegistry,
+    Object parseFromBytes(ByteString bytes, ExtensionRegistryLite extensionRegistry,
             ProtoDescriptors.FieldDescriptor field, Message typeDefaultInstance) throws IOException;
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class InstanceFactory implements Factory {
     @Override
-    public Object newInstance(Object clazz) {
-        return ((ObjectCreator) clazz).newInstance(ObjectCreator.Args.DEFAULT);
+    public Object newInstance(Object creator) {
+        return ((ObjectCreator) creator).newInstance(ObjectCreator.Args.DEFAULT);
     }
 }

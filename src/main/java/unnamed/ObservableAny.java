@@ -64,9 +64,9 @@ public final class ObservableAny<T> extends Single<Boolean> implements Observabl
                 return;
             }
 
-            boolean b;
+            boolean matches;
             try {
-                b = predicate.test(value);
+                matches = predicate.test(value);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown. Others stop the upstream and end with onError.
                 Exceptions.throwIfFatal(ex);
@@ -75,7 +75,7 @@ public final class ObservableAny<T> extends Single<Boolean> implements Observabl
                 return;
             }
 
-            if (b) {
+            if (matches) {
                 // Set before disposing, so any later item or terminal signal is ignored.
                 done = true;
                 upstream.dispose();

@@ -113,11 +113,11 @@ public final class ObservableRetryBiPredicate<T> extends AbstractStreamOperator<
 
     @Override
     public void subscribeActual(Observer<? super T> observer) {
-        SequentialDisposable sa = new SequentialDisposable();
+        SequentialDisposable serial = new SequentialDisposable();
         // Downstream gets the slot before the first subscription, so it can cancel every attempt.
-        observer.onSubscribe(sa);
+        observer.onSubscribe(serial);
 
-        RetryObserver<T> rs = new RetryObserver<>(observer, errorPredicate, sa, source);
-        rs.resubscribe();
+        RetryObserver<T> retryObserver = new RetryObserver<>(observer, errorPredicate, serial, source);
+        retryObserver.resubscribe();
     }
 }
