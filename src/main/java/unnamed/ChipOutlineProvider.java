@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.graphics.Outline;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -21,7 +22,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     /**
      * The Outline API requires API level 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void getOutline(View view, @NonNull Outline outline) {
         ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
