@@ -66,9 +66,9 @@ public final class MessageSetSchema<T> implements Schema<T> {
 
     @Override
     public boolean equals(T message, T other) {
-        Object messageMessage = unknownFieldSchema.toMessage(message);
-        Object otherMessage = unknownFieldSchema.toMessage(other);
-        if (!messageMessage.equals(otherMessage)) {
+        Object messageUnknown = unknownFieldSchema.toMessage(message);
+        Object otherUnknown = unknownFieldSchema.toMessage(other);
+        if (!messageUnknown.equals(otherUnknown)) {
             return false;
         }
 
