@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 
 /**
@@ -34,8 +33,7 @@ public class CircleIconDrawable extends ColorDrawable{
         fillBuilder.paint.setColor(Color.TRANSPARENT);
         fillPaint = fillBuilder.paint;
         PaintBuilder shaderBuilder = Utils.newPaintBuilder();
-        Shader shader = Utils.createShader(16);
-        shaderBuilder.paint.setShader(shader);
+        shaderBuilder.paint.setShader(Utils.createShader(16));
         shaderPaint = shaderBuilder.paint;
     }
 

@@ -57,7 +57,7 @@ public final class MessageSetSchema<T> implements Schema<T> {
         UnknownFieldSchema<?, ?> schema = this.unknownFieldSchema;
         // Unknown fields are sized as MessageSet items, the same form writeTo emits them in, not
         // as ordinary fields.
-        int size = ((UnknownFieldSchema) schema).getSerializedSizeAsMessageSet(schema.toMessage(message)) + 0;
+        int size = ((UnknownFieldSchema) schema).getSerializedSizeAsMessageSet(schema.toMessage(message));
         if (this.hasExtensions) {
             size += extensionSchema.getExtensions(message).getMessageSetSerializedSize();
         }
