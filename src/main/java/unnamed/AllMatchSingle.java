@@ -16,7 +16,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Yields false at the first item the predicate rejects and true on completion otherwise; an empty
  * source gives true.
  */
-public final class AllMatchSingle<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+public final class AllMatchSingle<T> extends Single<Boolean> implements ObservableSupplier<Boolean> {
     public final ObservableSource<T> source;
 
     public final Predicate<? super T> predicate;
@@ -78,9 +78,9 @@ public final class AllMatchSingle<T> extends Single<Boolean> implements TaskSupp
                 return;
             }
 
-            boolean b;
+            boolean matches;
             try {
-                b = predicate.test(t);
+                matches = predicate.test(t);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown; any other predicate failure disposes upstream and
                 // ends with an error.
@@ -89,7 +89,7 @@ public final class AllMatchSingle<T> extends Single<Boolean> implements TaskSupp
                 onError(ex);
                 return;
             }
-            if (!b) {
+            if (!matches) {
                 done = true;
                 upstream.dispose();
                 downstream.onSuccess(false);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.graphics.Outline;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -21,12 +22,12 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     /**
      * The Outline API requires API level 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void getOutline(View view, @NonNull Outline outline) {
-        ChipDrawable exitShape = (ChipDrawable) chip.getChipDrawable();
-        if (exitShape != null) {
-            exitShape.getOutline(outline);
+        ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
+        if (chipDrawable != null) {
+            chipDrawable.getOutline(outline);
         } else {
             // With no shape, alpha 0 makes the outline cast no visible shadow.
             outline.setAlpha(0F);

@@ -17,7 +17,7 @@ import io.reactivex.internal.queue.SpscLinkedArrayQueue;
  * Emits true when both sources emit equal items in the same order and end with the same count.
  * Emits false on the first mismatch, and passes on any error.
  */
-public final class EqualSingle<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+public final class EqualSingle<T> extends Single<Boolean> implements ObservableSupplier<Boolean> {
    public final ObservableSource<? extends T> first;
    public final ObservableSource<? extends T> second;
    public final BiPredicate<? super T, ? super T> comparer;
@@ -70,9 +70,8 @@ public final class EqualSingle<T> extends Single<Boolean> implements TaskSupplie
          this.first = first;
          this.second = second;
          this.comparer = comparer;
-         EqualSingle.EqualInnerObserver[] innerObservers = new EqualSingle.EqualInnerObserver[]{
+         this.observers = new EqualSingle.EqualInnerObserver[]{
                  new EqualSingle.EqualInnerObserver(this, 0, bufferSize), new EqualSingle.EqualInnerObserver(this, 1, bufferSize)};
-         this.observers = innerObservers;
          this.resources = new ArrayCompositeDisposable(2);
       }
 

@@ -71,7 +71,7 @@ public class ExtensionFieldSet implements FieldAccessor {
 
     // UTF-8 validation mode used when reading string fields.
     @Override
-    public WireFormatRules.Utf8Validation getExtension(final ProtoDescriptors.FieldDescriptor field) {
+    public WireFormatRules.Utf8Validation getUtf8Validation(final ProtoDescriptors.FieldDescriptor field) {
         // STRICT only when the descriptor asks for a UTF-8 check; otherwise LOOSE.
         return field.needsUtf8Check() ? WireFormatRules.Utf8Validation.STRICT : WireFormatRules.Utf8Validation.LOOSE;
     }
@@ -92,7 +92,7 @@ public class ExtensionFieldSet implements FieldAccessor {
     }
 
     @Override
-    public Object parseFromBytes(final ByteString cis, final ExtensionRegistryLite extensionRegistry,
+    public Object parseFromBytes(final ByteString bytes, final ExtensionRegistryLite extensionRegistry,
             final ProtoDescriptors.FieldDescriptor field, final Message typeDefaultInstance)
             throws IOException {
         final Message.Builder subBuilder = typeDefaultInstance.newBuilderForType();
@@ -104,7 +104,7 @@ public class ExtensionFieldSet implements FieldAccessor {
         }
         // The whole byte sequence is read as the message body, merged over any existing singular
         // value as above.
-        subBuilder.mergeFrom(cis, extensionRegistry);
+        subBuilder.mergeFrom(bytes, extensionRegistry);
         return subBuilder.buildPartial();
     }
 }

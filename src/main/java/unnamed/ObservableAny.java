@@ -15,7 +15,7 @@ import io.reactivex.plugins.RxJavaPlugins;
  * Emits true at the first item the predicate accepts, and false when the source completes without
  * one, including an empty source.
  */
-public final class ObservableAny<T> extends Single<Boolean> implements TaskSupplier<Boolean> {
+public final class ObservableAny<T> extends Single<Boolean> implements ObservableSupplier<Boolean> {
 
     public final ObservableSource<T> source;
     public final Predicate<? super T> predicate;
@@ -64,9 +64,9 @@ public final class ObservableAny<T> extends Single<Boolean> implements TaskSuppl
                 return;
             }
 
-            boolean b;
+            boolean matches;
             try {
-                b = predicate.test(value);
+                matches = predicate.test(value);
             } catch (Throwable ex) {
                 // Fatal errors are rethrown. Others stop the upstream and end with onError.
                 Exceptions.throwIfFatal(ex);
@@ -75,7 +75,7 @@ public final class ObservableAny<T> extends Single<Boolean> implements TaskSuppl
                 return;
             }
 
-            if (b) {
+            if (matches) {
                 // Set before disposing, so any later item or terminal signal is ignored.
                 done = true;
                 upstream.dispose();
