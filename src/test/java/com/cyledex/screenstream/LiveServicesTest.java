@@ -129,7 +129,7 @@ public class LiveServicesTest {
         return ((PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference(key);
     }
 
-    // Job 1: refused sign-in shows the login error; sign-in through the redirect shows the profile; play streams
+    // Refused sign-in shows the login error; sign-in through the redirect shows the profile; play streams
     // with the stream key; sign-out clears the saved state and stops the stream.
     @Test
     public void twitchSignInPlayAndSignOut() throws Exception {
@@ -149,7 +149,7 @@ public class LiveServicesTest {
         assertFalse(TwitchApiHelper.isLoggedIn(main));
     }
 
-    // Job 2: with the ingest server down the list from resources stays and the error shows; then the server's
+    // With the ingest server down the list from resources stays and the error shows; then the server's
     // available ingests are listed without "/{stream_key}", its default one the default ingest.
     @Test
     public void twitchIngestList() throws Exception {
@@ -168,7 +168,7 @@ public class LiveServicesTest {
         assertEquals("rtmp://127.0.0.1:1937/app", PreferenceActivity.defaultRtmpUrl);
     }
 
-    // Job 3: a saved sign-in whose token the API refuses: play fails with the live-stream error; sign-out clears
+    // A saved sign-in whose token the API refuses: play fails with the live-stream error; sign-out clears
     // it. A saved sign-in restored: play makes and binds the broadcast and stream, streams to the ingestion
     // address, and the broadcast goes live once the stream is active.
     @Test
@@ -197,7 +197,7 @@ public class LiveServicesTest {
         return "ERROR".equals(state) ? driver.service.lastMessage : pipelineUrl();
     }
 
-    // Job 4: login shows the user; the post targets are the user, the pages and the group; live on a page and on
+    // Login shows the user; the post targets are the user, the pages and the group; live on a page and on
     // the group each give the pipeline the live video's stream URL; a page the user doesn't manage fails; logout
     // stops the stream.
     @Test
@@ -220,7 +220,7 @@ public class LiveServicesTest {
         await(() -> !"PLAYING".equals(driver.service.state));
     }
 
-    // Job 5: the Google sign-in's code is exchanged for tokens, which are saved, and the main screen shows the
+    // The Google sign-in's code is exchanged for tokens, which are saved, and the main screen shows the
     // channel; a token the API refuses reaches the status callback as an error.
     @Test
     public void googleTokenExchangeSavesStateAndReportsErrors() throws Exception {

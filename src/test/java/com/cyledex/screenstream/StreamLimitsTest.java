@@ -47,7 +47,7 @@ import java.time.Duration;
 import unnamed.AdManager;
 import unnamed.FeatureFlags;
 
-/** The service's free-time limit, capture refusals and errors, NSD, address watch and rate prompt (issue 8, jobs 6-10). */
+/** The service's free-time limit, capture refusals and errors, NSD, address watch and rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamLimitsTest {
     private final AppDriver driver = new AppDriver();
