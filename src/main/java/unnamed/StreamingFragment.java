@@ -154,7 +154,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         IBinder binderService) {
       // We've bound to LocalService, cast the IBinder and get LocalService instance.
       ScreenStreamService.LocalBinder binder = (ScreenStreamService.LocalBinder) binderService;
-      streamService = ((ScreenStreamService.LocalBinder) binder).getService();
+      streamService = binder.getService();
 
       if (getActivity() != null) {
         SharedPreferences settings = PreferenceManager
@@ -514,7 +514,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         }
       }
     } else {
-      ((CallbackManagerImpl) callbackManager).onActivityResult(requestCode, resultCode, data);
+      callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -856,15 +856,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
           ErrorReporter.checkNotNull(serviceConfig, "configuration cannot be null");
           ErrorReporter.checkNotEmpty("YOUR_TWITCH_CLIENT_ID",
-              (Object) "client ID cannot be null or empty");
+              "client ID cannot be null or empty");
           ErrorReporter.checkNotEmpty("token",
-              (Object) "expected response type cannot be null or empty");
-          ErrorReporter.checkNotNull((Object) redirectUri,
-              (Object) "redirect URI cannot be null or empty");
+              "expected response type cannot be null or empty");
+          ErrorReporter.checkNotNull(redirectUri,
+              "redirect URI cannot be null or empty");
 
           String state = AuthorizationRequest.generateRandomState();
           if (state != null) {
-            ErrorReporter.checkNotEmpty(state, (Object) "state cannot be empty if defined");
+            ErrorReporter.checkNotEmpty(state, "state cannot be empty if defined");
           }
 
           // PKCE code verifier and its challenge
@@ -993,15 +993,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
           ErrorReporter.checkNotNull(serviceConfig, "configuration cannot be null");
           ErrorReporter.checkNotEmpty("YOUR_GOOGLE_CLIENT_ID",
-              (Object) "client ID cannot be null or empty");
+              "client ID cannot be null or empty");
           ErrorReporter.checkNotEmpty("code",
-              (Object) "expected response type cannot be null or empty");
-          ErrorReporter.checkNotNull((Object) redirectUri,
-              (Object) "redirect URI cannot be null or empty");
+              "expected response type cannot be null or empty");
+          ErrorReporter.checkNotNull(redirectUri,
+              "redirect URI cannot be null or empty");
 
           String state = AuthorizationRequest.generateRandomState();
           if (state != null) {
-            ErrorReporter.checkNotEmpty(state, (Object) "state cannot be empty if defined");
+            ErrorReporter.checkNotEmpty(state, "state cannot be empty if defined");
           }
 
           // PKCE code verifier and its challenge
