@@ -317,12 +317,12 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
       // the service is started now, request the screen capture if needed
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         // Capture is requested unless the service is in mode 6 without storage permission. Each
-        // refused capture prompt adds one to activeEncoderCount (see onActivityResult), so the
+        // refused capture prompt adds one to refusedCaptureCount (see onActivityResult), so the
         // prompt stops once the count reaches 3.
         if (streamService.networkMode != 6 ||
             ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-          if (streamService.activeEncoderCount < 3) {
+          if (streamService.refusedCaptureCount < 3) {
             startScreenCapture(StreamingFragment.this);
           }
         }
@@ -415,7 +415,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                   ContextCompat.checkSelfPermission(getActivity(),
                       Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
                       .PERMISSION_GRANTED) {
-                if (streamService.activeEncoderCount < 3) {
+                if (streamService.refusedCaptureCount < 3) {
                   startScreenCapture(StreamingFragment.this);
                 }
               }
@@ -509,7 +509,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         // A refusal counts toward the limit of 3 checked before each capture request.
         ScreenStreamService service = streamService;
         if (service != null) {
-          service.activeEncoderCount++;
+          service.refusedCaptureCount++;
           service.stopStream();
         }
       }

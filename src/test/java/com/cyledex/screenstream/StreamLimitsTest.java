@@ -92,7 +92,7 @@ public class StreamLimitsTest {
         driver.launch(null);
         driver.runUntil(ScreenStreamActivity.class, Duration.ofSeconds(30));
         ScreenStreamService service = driver.service;
-        runUntil(() -> service.activeEncoderCount == 3 && service.ready && !service.starting);
+        runUntil(() -> service.refusedCaptureCount == 3 && service.ready && !service.starting);
         return (ScreenStreamActivity) driver.current();
     }
 
@@ -183,11 +183,11 @@ public class StreamLimitsTest {
         try (ServerSocket taken = new ServerSocket(0)) {
             ScreenStreamActivity main = start("1", taken.getLocalPort());
             ScreenStreamService service = driver.service;
-            assertEquals(3, service.activeEncoderCount);
+            assertEquals(3, service.refusedCaptureCount);
             main.findViewById(R.id.button_stop).performClick();
             runUntil(() -> !service.starting);
             assertNull(shadowOf(main).getNextStartedActivityForResult());
-            assertEquals(3, service.activeEncoderCount);
+            assertEquals(3, service.refusedCaptureCount);
 
             acceptCapture(main);
             assertEquals("ERROR", service.state);

@@ -272,7 +272,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // called for a listener that is registered.
     public boolean serviceRegistered = false;
     public Timer unusedTimer = null;
-    public int activeEncoderCount = 0;
+    public int refusedCaptureCount = 0;
     // Backing list of the chat adapter. It is changed only on the main thread and grows until
     // stopChatClient clears it.
     public List<Map<String, CharSequence>> chatMessages = new ArrayList<>();
