@@ -12,7 +12,7 @@ public class Announcer extends DnsStateTask {
      * A new announcer starts in the first announcing state.
      */
     public Announcer(DnsHost host) {
-        super(host, DnsStateTask.DEFAULT_TYPE);
+        super(host, DnsStateTask.DEFAULT_TTL);
         state = DnsState.ANNOUNCING_1;
         setState(state);
     }

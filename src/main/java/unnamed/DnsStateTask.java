@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * its state.
  */
 public abstract class DnsStateTask extends TimerTask {
-    public static final int DEFAULT_TYPE = 3600;
+    public static final int DEFAULT_TTL = 3600;
 
     public final DnsHost host;
     public final int ttl;

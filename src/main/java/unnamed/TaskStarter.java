@@ -36,7 +36,7 @@ public class TaskStarter {
                 }
             }
         };
-        long period = DnsStateTask.DEFAULT_TYPE * 1000L / 2;
+        long period = DnsStateTask.DEFAULT_TTL * 1000L / 2;
         host.timer.schedule(renewer, period, period);
     }
 
