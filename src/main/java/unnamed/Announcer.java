@@ -27,7 +27,7 @@ public class Announcer extends DnsStateTask {
         // Each check advances the state one step. When the state leaves the announcing phase, this
         // task cancels itself and a renewer is started for the same host.
         state = state.advance();
-        boolean stillAnnouncing = state._state == DnsState.Phase.announcing;
+        boolean stillAnnouncing = state.phase == DnsState.Phase.announcing;
         if (!stillAnnouncing) {
             cancel();
             TaskStarter.Factory.getInstance().getStarter(host).startRenewer();

@@ -19,7 +19,7 @@ public class DnsHost extends DnsSender {
     }
 
     public boolean isAnnouncing() {
-        return state._state == DnsState.Phase.announcing;
+        return state.phase == DnsState.Phase.announcing;
     }
 
     /** After a failure the host starts over from probing. */

@@ -9,10 +9,10 @@ public enum DnsState {
         probing, announcing, announced
     }
 
-    public final Phase _state;
+    public final Phase phase;
 
     DnsState(Phase phase) {
-        _state = phase;
+        this.phase = phase;
     }
 
     /** The next step; announced stays announced. */
