@@ -131,7 +131,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
 import unnamed.ConfigException;
 import unnamed.ConnectionEntry;
 import unnamed.ConnectionRegistry;
-import unnamed.ContextChecker;
+import unnamed.StartupCommandsRunner;
 import unnamed.AppLinkHelper;
 import unnamed.DialogHelper;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -3584,11 +3584,11 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         }
                     }
                 }
-                // An exception while waiting for ContextChecker cancels the task, which still ends
-                // through onCancelled.
+                // An exception while waiting for StartupCommandsRunner cancels the task, which still
+                // ends through onCancelled.
                 if (!startupCommands.isEmpty()) {
                     try {
-                        Thread t = new Thread(new ContextChecker(this));
+                        Thread t = new Thread(new StartupCommandsRunner(this));
 
                         t.start();
                         t.join();

@@ -6,11 +6,11 @@ import com.cyledex.screenstream.service.ScreenStreamService;
  * Runs the startup commands of a StreamStartTask in the default root shell, on the thread the
  * task waits for.
  */
-public class ContextChecker implements Runnable {
+public class StartupCommandsRunner implements Runnable {
 
     public final ScreenStreamService.StreamStartTask task;
 
-    public ContextChecker(ScreenStreamService.StreamStartTask task) {
+    public StartupCommandsRunner(ScreenStreamService.StreamStartTask task) {
         this.task = task;
     }
 
