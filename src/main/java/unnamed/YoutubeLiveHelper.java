@@ -133,7 +133,7 @@ public class YoutubeLiveHelper {
         liveBroadcast.status = broadcastStatus;
         liveBroadcast.contentDetails = broadcastContentDetails;
 
-        LiveBroadcast createBroadcast = (LiveBroadcast) youtube.new LiveBroadcasts()
+        LiveBroadcast createBroadcast = youtube.new LiveBroadcasts()
                 .new Insert("snippet,status,contentDetails", liveBroadcast).execute();
 
         String sTitle = String.format("%s Live Stream", broadcastTitle);
@@ -152,7 +152,7 @@ public class YoutubeLiveHelper {
         stream.snippet = streamSnippet;
         stream.cdn = cdnSettings;
 
-        LiveStream createStream = (LiveStream) youtube.new LiveStreams()
+        LiveStream createStream = youtube.new LiveStreams()
                 .new Insert("snippet,cdn,status", stream).execute();
 
         // Bind the new stream to the new broadcast
@@ -228,7 +228,7 @@ public class YoutubeLiveHelper {
                                                     YouTube.LiveStreams.List listRequest = youtube.new LiveStreams().new List("id,status");
                                                     listRequest.id = streamId;
 
-                                                    LiveStreamListResponse streamListResponse = (LiveStreamListResponse) listRequest.execute();
+                                                    LiveStreamListResponse streamListResponse = listRequest.execute();
 
                                                     for (LiveStream stream : streamListResponse.items) {
 
@@ -242,7 +242,7 @@ public class YoutubeLiveHelper {
                                                             if (!"live".equals(lifeCycleStatus) && 
                                                                 !"liveStarting".equals(lifeCycleStatus)) {
 
-                                                                LiveBroadcast broadcast = (LiveBroadcast) youtube.new LiveBroadcasts()
+                                                                LiveBroadcast broadcast = youtube.new LiveBroadcasts()
                                                                                 .new Transition("live", broadcastId, "id,status")
                                                                                 .execute();
 
