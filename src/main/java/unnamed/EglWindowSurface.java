@@ -31,7 +31,7 @@ public class EglWindowSurface {
             throw new RuntimeException("invalid surface: " + displaySurface);
         }
         // attribute list holding only the EGL_NONE terminator
-        int[] surfaceAttribs = {12344};
+        int[] surfaceAttribs = {EGL14.EGL_NONE};
         EGLSurface surface = EGL14.eglCreateWindowSurface(core.eglDisplay, core.eglConfig, displaySurface, surfaceAttribs, 0);
         core.checkEglError("eglCreateWindowSurface");
         if (surface == null) {
@@ -40,10 +40,10 @@ public class EglWindowSurface {
         this.eglSurface = surface;
         int[] widthValue = new int[1];
         // Size is read back from EGL after creation and kept for the viewport.
-        EGL14.eglQuerySurface(this.eglCore.eglDisplay, surface, 12375, widthValue, 0);
+        EGL14.eglQuerySurface(this.eglCore.eglDisplay, surface, EGL14.EGL_WIDTH, widthValue, 0);
         this.width = widthValue[0];
         int[] heightValue = new int[1];
-        EGL14.eglQuerySurface(this.eglCore.eglDisplay, this.eglSurface, 12374, heightValue, 0);
+        EGL14.eglQuerySurface(this.eglCore.eglDisplay, this.eglSurface, EGL14.EGL_HEIGHT, heightValue, 0);
         this.height = heightValue[0];
     }
 
