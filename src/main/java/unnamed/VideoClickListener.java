@@ -26,10 +26,10 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             activity.clickThroughFromVideo(pointF);
         } else {
             if (activity.sdk.getSetting(SdkSettings.TOGGLE_OVERLAY_ON_CLICK).booleanValue()) {
-                // 8 is View.GONE, so a gone overlay is left alone. An INVISIBLE (4) overlay fades
-                // in over 750 ms, and a visible one fades out.
-                if (activity.overlayView != null && activity.overlayView.getVisibility() != 8) {
-                    boolean fadeIn = activity.overlayView.getVisibility() == 4;
+                // A gone overlay is left alone. An INVISIBLE overlay fades in over 750 ms, and a
+                // visible one fades out.
+                if (activity.overlayView != null && activity.overlayView.getVisibility() != View.GONE) {
+                    boolean fadeIn = activity.overlayView.getVisibility() == View.INVISIBLE;
                     activity.toggleViewVisibility(activity.overlayView, fadeIn, 750);
                 }
             }
@@ -65,7 +65,7 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             // Tap-to-fade applies only before the postitial is displayed and while the button view
             // exists. An INVISIBLE button fades in, otherwise it fades out.
             if (tapToFade && !activity.postitialWasDisplayed && activity.videoButtonWebView != null) {
-                boolean fadeIn = activity.videoButtonWebView.getVisibility() == 4;
+                boolean fadeIn = activity.videoButtonWebView.getVisibility() == View.INVISIBLE;
                 activity.toggleViewVisibility(activity.videoButtonWebView, fadeIn, fadeDuration);
             }
         }
