@@ -155,13 +155,13 @@ public class AdManager {
     }
 
     public static void showSplashInterstitial(final Activity activity) {
-        // 2 = Appodeal, 3 = AdMob; 3 as ad type = Appodeal interstitial
+        // 2 = Appodeal, 3 = AdMob
         if (FeatureFlags.splashAdFramework == 2) {
-            if (Appodeal.isLoaded(3)) {
+            if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
                 Appodeal.setInterstitialCallbacks(splashInterstitialCallbacks);
                 // Appodeal.show reports whether the ad actually appeared; on false the AdMob
                 // splash ad is tried instead.
-                adShown = Appodeal.show(activity, 3, "splash");
+                adShown = Appodeal.show(activity, Appodeal.INTERSTITIAL, "splash");
                 if (adShown) {
                     adShownCount++;
                     // The activity finishes only when the ad is up; navigation then continues from
@@ -509,10 +509,10 @@ public class AdManager {
                             loadInterstitial(startupAd);
                         }
                     } else {
-                        if (Appodeal.isLoaded(3)) {
+                        if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
                             // The startup ad counts as shown only if Appodeal reports it actually
                             // appeared.
-                            startupAdShown = Appodeal.show(activity, 3, "startup");
+                            startupAdShown = Appodeal.show(activity, Appodeal.INTERSTITIAL, "startup");
                             if (startupAdShown) {
                                 adShownCount++;
                                 FeatureFlags.startupAdIntervalMillis = FeatureFlags.adIntervalMillis;
@@ -531,8 +531,8 @@ public class AdManager {
                             loadInterstitial(afterPipelineAd);
                         }
                     } else {
-                        if (Appodeal.isLoaded(3)) {
-                            Appodeal.show(activity, 3, "after_pipeline");
+                        if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                            Appodeal.show(activity, Appodeal.INTERSTITIAL, "after_pipeline");
                         }
                         adShownCount++;
                     }
