@@ -70,13 +70,13 @@ public class CameraSetupTask implements Runnable {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 // The preference stores the facing as a string and is compared with
                 // CameraInfo.facing. A value that is not a number throws NumberFormatException.
-                int coolCameraNumber = Integer.parseInt(prefs.getString("camera_facing_value", "1"));
+                int cameraFacing = Integer.parseInt(prefs.getString("camera_facing_value", "1"));
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 int numCameras = Camera.getNumberOfCameras();
                 // The first camera with a matching facing is opened.
                 for (int i = 0; i < numCameras; i++) {
                     Camera.getCameraInfo(i, cameraInfo);
-                    if (cameraInfo.facing == coolCameraNumber)
+                    if (cameraInfo.facing == cameraFacing)
                     {
                         CameraState.cameraId = i;
                         CameraState.camera = Camera.open(i);
