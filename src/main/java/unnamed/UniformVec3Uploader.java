@@ -9,7 +9,7 @@ public class UniformVec3Uploader implements Runnable{
     public final int location;
     public final float[] values;
 
-    public UniformVec3Uploader(GlRenderer m, int location, float[] values) {
+    public UniformVec3Uploader(GlRenderer renderer, int location, float[] values) {
         this.location = location;
         this.values = values;
     }
