@@ -13,7 +13,7 @@ public final class AuthStateListener implements AuthorizationService.TokenCallba
     }
 
     @Override
-    public void onAuthResult(@Nullable TokenResult logoutResponse, @Nullable AuthorizationException authException) {
+    public void onAuthResult(@Nullable TokenResult tokenResponse, @Nullable AuthorizationException authException) {
         // The exception wins; on error only the status callback hears of it and the auth state is
         // left as is. When both arguments are null nothing happens.
         if (authException != null) {
@@ -21,9 +21,9 @@ public final class AuthStateListener implements AuthorizationService.TokenCallba
             if (null != cb) {
                 cb.onError(authException.getMessage());
             }
-        } else if (logoutResponse != null) {
+        } else if (tokenResponse != null) {
             // The state is updated before it is saved, so the stored JSON holds this response.
-            YoutubeLiveHelper.authState.update(logoutResponse, authException);
+            YoutubeLiveHelper.authState.update(tokenResponse, authException);
 
             context.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE)
                     .edit()
