@@ -21,11 +21,11 @@ public class LoginCallback implements FacebookCallback {
 
     LoginSession.runWhenLoggedIn(new LoginCompletedTask(this));
 
-    AccessToken accessToken_ = loginResult.accessToken;
+    AccessToken accessToken = loginResult.accessToken;
     // A token without "publish_to_groups" starts another login session to request it. A null token
     // skips this.
-    if (accessToken_ != null &&
-        !accessToken_.b.contains("publish_to_groups")) {
+    if (accessToken != null &&
+        !accessToken.b.contains("publish_to_groups")) {
       // publish permission missing: start a new login session
       LoginSession.startSession(
           ScreenStreamActivity.instance,
