@@ -18,8 +18,6 @@ public final class AppEventLogTask implements Runnable {
     public void run() {
         // The logger is obtained at run time, not when the task is created.
         com.facebook.appevents.m logger = com.facebook.appevents.m.b(Clock.getApplicationContext());
-        String eventName = this.eventName;
-        Bundle params = this.params;
         logger.a.a(eventName, params);
     }
 }

@@ -27,15 +27,14 @@ public final class ModelsFetchTask implements Runnable {
                 modelRanges = new JSONObject(storedModels);
             }
 
-            JSONObject fetchedObject = modelRanges;
-            Iterator<String> keys = fetchedObject.keys();
+            Iterator<String> keys = modelRanges.keys();
 
             // A malformed entry stops the loop, but models parsed before it stay and the feature
             // checks below still run.
             try {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    ModelInfo info = ModelCache.parseModel(fetchedObject.getJSONObject(key));
+                    ModelInfo info = ModelCache.parseModel(modelRanges.getJSONObject(key));
                     if (info != null) {
                         ModelCache.models.put(key, info);
                     }
