@@ -23,13 +23,13 @@ public final class IngestListFetcher extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request build = new Request.Builder().url(TwitchApiHelper.apiUrl() + "/kraken/ingests").addHeader("Accept", "application/vnd.twitchtv.v5+json").addHeader("Client-ID", "YOUR_TWITCH_CLIENT_ID").build();
+        Request request = new Request.Builder().url(TwitchApiHelper.apiUrl() + "/kraken/ingests").addHeader("Accept", "application/vnd.twitchtv.v5+json").addHeader("Client-ID", "YOUR_TWITCH_CLIENT_ID").build();
         try {
-            Response execute = okHttpClient.newCall(build).execute();
-            String string = execute.body().string();
+            Response response = okHttpClient.newCall(request).execute();
+            String body = response.body().string();
             // A body that is not JSON throws here and takes the failure path.
-            TwitchApiHelper.ingestsJson = new JSONObject(string);
-            execute.close();
+            TwitchApiHelper.ingestsJson = new JSONObject(body);
+            response.close();
             return Boolean.TRUE;
         } catch (Exception e) {
             Log.e("TwitchApiHelper", e.getMessage());
@@ -41,9 +41,9 @@ public final class IngestListFetcher extends AsyncTask {
 
     @Override
     public void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
+        Boolean success = (Boolean) obj;
         // Both outcomes reach the callback on the UI thread.
-        if (this.callback != null && bool.booleanValue()) {
+        if (this.callback != null && success.booleanValue()) {
             this.callback.onSuccess();
         } else if (this.callback != null) {
             this.callback.onError(errorMsg);
