@@ -10,8 +10,8 @@ public class DismissRunnableListener implements DialogInterface.OnDismissListene
     /**
      * adImpl is not kept; only the runnable is stored.
      */
-    public DismissRunnableListener(MaxFullscreenAdImpl adImpl, Runnable callbackPair) {
-        this.onDismissAction = callbackPair;
+    public DismissRunnableListener(MaxFullscreenAdImpl adImpl, Runnable onDismissAction) {
+        this.onDismissAction = onDismissAction;
     }
 
     @Override
