@@ -461,9 +461,9 @@ public class AdManager {
 
         FeatureFlags.startupAdIntervalMillis = FeatureFlags.adIntervalMillis;
 
-        // Setting idleFlag lets this rate-prompt block run at most once while the flag stays true.
-        if (streamService.ready && AppContext.isActive(activity) && ScreenStreamActivity.getCurrent() != null && !streamService.idleFlag) {
-            streamService.idleFlag = true;
+        // Setting ratePromptChecked lets this rate-prompt block run at most once while the flag stays true.
+        if (streamService.ready && AppContext.isActive(activity) && ScreenStreamActivity.getCurrent() != null && !streamService.ratePromptChecked) {
+            streamService.ratePromptChecked = true;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor editor = pref.edit();
             // The count is incremented before the limit check, but the check uses the value read

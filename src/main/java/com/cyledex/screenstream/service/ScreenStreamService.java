@@ -266,7 +266,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public boolean ready = false;
     public boolean limitReached = false;
     public boolean powerConnected = false;
-    public boolean idleFlag = false;
+    public boolean ratePromptChecked = false;
     public boolean unusedFlag = false;
     // Kept in step by the NSD registration callbacks, because unregisterService must only be
     // called for a listener that is registered.
