@@ -57,7 +57,7 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             JsonHelper.getInt(json, "margin", 20, sdk);
             JsonHelper.getInt(json, "gravity", 85, sdk);
             boolean tapToFade = JsonHelper.getBoolean(json, "tap_to_fade", Boolean.valueOf(false), sdk);
-            long fadeDuration = (long) JsonHelper.getInt(json, "tap_to_fade_duration_milliseconds", 500, sdk);
+            long fadeDuration = JsonHelper.getInt(json, "tap_to_fade_duration_milliseconds", 500, sdk);
             JsonHelper.getInt(json, "fade_in_duration_milliseconds", 500, sdk);
             JsonHelper.getInt(json, "fade_out_duration_milliseconds", 500, sdk);
             JsonHelper.getFloat(json, "fade_in_delay_seconds", 1.0f, sdk);
