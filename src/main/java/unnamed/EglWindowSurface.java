@@ -56,7 +56,6 @@ public class EglWindowSurface {
     }
 
     public void makeCurrent() {
-        EglCore eglCore = this.eglCore;
         EGLSurface surface = this.eglSurface;
         // A missing display is only logged; eglMakeCurrent then decides success.
         if (eglCore.eglDisplay == EGL14.EGL_NO_DISPLAY) {

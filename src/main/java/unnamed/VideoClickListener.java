@@ -18,7 +18,6 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
 
     @Override
     public void onClick(View view, PointF pointF) {
-        InterstitialAdActivity activity = this.activity;
         // Click-through needs both a clickable video and a URI. Otherwise the tap toggles the
         // overlay and button instead.
         if (activity.currentAd.isVideoClickable() && activity.currentAd.getVideoClickUri() != null) {
