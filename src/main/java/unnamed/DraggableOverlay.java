@@ -126,9 +126,6 @@ public class DraggableOverlay {
                     if (isDragging) {
                         // Saved under movable_layout_<storageKey>_x and _y, only while dragging
                         // and only when both context and key are set.
-                        int x = newX, y = newY;
-
-                        Context context = this.context;
                         String key = this.storageKey;
 
                         if (context != null && key != null) {
@@ -137,9 +134,9 @@ public class DraggableOverlay {
                             SharedPreferences.Editor editor = settings.edit();
 
                             editor.putInt(new StringBuilder("movable_layout_")
-                                          .append(key).append("_x").toString(), x);
+                                          .append(key).append("_x").toString(), newX);
 
-                            editor.putInt("movable_layout_" + key + "_y", y);
+                            editor.putInt("movable_layout_" + key + "_y", newY);
                             editor.apply();
                         }
                     }
