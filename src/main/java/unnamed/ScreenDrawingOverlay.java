@@ -110,8 +110,7 @@ public class ScreenDrawingOverlay implements Runnable {
         penColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenStreamService context = service;
-                ColorDialogBuilder builder = new ColorDialogBuilder(context);
+                ColorDialogBuilder builder = new ColorDialogBuilder(service);
                 builder.alertBuilder.setTitle(R.string.screen_drawing_choose_color);
                 builder.sliderEnabled = false;
                 // The picker opens on the current pen colour.

@@ -1128,20 +1128,19 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public final void stopConnections() {
         BaseHttpServer server = playlistServer;
         if (server != null && server.serverSocket != null && server.thread != null) {
-            BaseHttpServer activeServer = playlistServer;
             try {
                 // Closing the server socket first ends its blocking accept, so the join below can
                 // return.
-                BaseHttpServer.safeClose(activeServer.serverSocket);
-                ConnectionRegistry registry = activeServer.registry;
+                BaseHttpServer.safeClose(server.serverSocket);
+                ConnectionRegistry registry = server.registry;
                 // The loop runs over a copy, so closing client sockets cannot disturb the
                 // iteration.
                 for (ConnectionEntry entry : new ArrayList<>(registry.clients)) {
                     BaseHttpServer.safeClose(entry.inputStream);
                     BaseHttpServer.safeClose(entry.socket);
                 }
-                if (activeServer.thread != null) {
-                    activeServer.thread.join();
+                if (server.thread != null) {
+                    server.thread.join();
                 }
             } catch (Exception ex) {
                 BaseHttpServer.logger.log(Level.SEVERE, "Could not stop all connections", ex);
