@@ -575,14 +575,14 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     }
 
     // Show the rating dialog after at least 6 launches and 3 days since the first launch
-    final long random_dialog_chance = 6L;
+    final long min_launch_count = 6L;
     // 1000 * 60 * 60 * 24 * 3 = 259,200,000 ms, which fits in int arithmetic. More than 24 days
     // would overflow int before widening to long.
     final long min_dialog_delay = 1000 * 60 * 60 * 24 * 3; // 3 days
 
     // Both limits must hold. For example, a sixth launch on day 2 shows nothing, and the count
-    // keeps rising. random_dialog_chance holds the minimum launch count.
-    if (launch_count >= random_dialog_chance &&
+    // keeps rising.
+    if (launch_count >= min_launch_count &&
         System.currentTimeMillis() >= date_firstLaunch +
             min_dialog_delay) {
 
