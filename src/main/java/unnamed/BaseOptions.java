@@ -66,7 +66,7 @@ public class BaseOptions extends OptionsInterface<BaseOptions> {
 
     /** Loads only what is already cached. */
     @NonNull
-    public OptionsInterface setFlag(boolean value) {
+    public OptionsInterface setOnlyFromCache(boolean value) {
         return (OptionsInterface) checkUnlocked().onlyRetrieveFromCache(value);
     }
 
@@ -98,7 +98,7 @@ public class BaseOptions extends OptionsInterface<BaseOptions> {
 
     /** Drops every transformation set so far. */
     @NonNull
-    public OptionsInterface clearFlags() {
+    public OptionsInterface clearTransformations() {
         return (OptionsInterface) checkUnlocked().dontTransform();
     }
 

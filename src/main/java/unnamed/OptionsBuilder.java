@@ -39,8 +39,8 @@ public final class OptionsBuilder extends BaseOptions implements Cloneable {
     }
 
     @CheckResult @NonNull @Override
-    public OptionsInterface setFlag(boolean value) {
-        return (OptionsBuilder) super.setFlag(value);
+    public OptionsInterface setOnlyFromCache(boolean value) {
+        return (OptionsBuilder) super.setOnlyFromCache(value);
     }
 
     @CheckResult @NonNull @Override
@@ -69,8 +69,8 @@ public final class OptionsBuilder extends BaseOptions implements Cloneable {
     }
 
     @CheckResult @NonNull @Override
-    public OptionsInterface clearFlags() {
-        return (OptionsBuilder) super.clearFlags();
+    public OptionsInterface clearTransformations() {
+        return (OptionsBuilder) super.clearTransformations();
     }
 
     @CheckResult @NonNull @Override
