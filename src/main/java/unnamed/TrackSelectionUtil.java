@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class TrackSelectionUtil {
     @Deprecated
-    public static void $default$updateSelectedTrack(TrackSelection _this, long ext1, long ext2, long ext3) {
+    public static void updateSelectedTrack(TrackSelection selection, long playbackPositionUs, long bufferedDurationUs, long availableDurationUs) {
         // The four-argument form always throws; callers must use the six-argument overload.
         throw new UnsupportedOperationException();
     }
@@ -17,7 +17,7 @@ public final class TrackSelectionUtil {
      * Forwards the three long values with the list and the chunk iterators (the player's selections
      * take all five).
      */
-    public static void $default$updateSelectedTrack(ExoTrackSelection _this, long ext1, long ext2, long ext3, List list, MediaChunkIterator[] iter) {
-        _this.updateSelectedTrack(ext1, ext2, ext3, list, iter);
+    public static void updateSelectedTrack(ExoTrackSelection selection, long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List list, MediaChunkIterator[] iter) {
+        selection.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs, list, iter);
     }
 }

@@ -123,7 +123,7 @@ public class LibraryFragmentsTest {
                     forwarded.addAll(Arrays.asList(args));
                     return null;
                 });
-        TrackSelectionUtil.$default$updateSelectedTrack(selection, 1L, 2L, 3L, Collections.emptyList(), new MediaChunkIterator[0]);
+        TrackSelectionUtil.updateSelectedTrack(selection, 1L, 2L, 3L, Collections.emptyList(), new MediaChunkIterator[0]);
         assertEquals(Arrays.asList(1L, 2L, 3L), forwarded.subList(0, 3));
         assertNull(MediaSourceDefaults.getTag(null));
     }
