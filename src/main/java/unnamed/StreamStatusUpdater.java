@@ -113,7 +113,7 @@ public class StreamStatusUpdater implements Runnable {
                     // Below API 21 the platform offers no screen-capture permission request, so
                     // the prompt shows the startup-tool instructions with its download URL
                     // instead.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         fragment.startServiceMessage.setText(
                                 fragment.getString(R.string.no_root_instructions_message,
                                         fragment.getString(R.string.startup_tool_download_url)));
@@ -139,7 +139,7 @@ public class StreamStatusUpdater implements Runnable {
                         try {
                             // ADB_ENABLED is read from Settings.Secure before API 17 and from
                             // Settings.Global from API 17 on; the default 0 counts as disabled.
-                            adbEnabled = Build.VERSION.SDK_INT < 17
+                            adbEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                                     ? Settings.Secure.getInt(fragment.getActivity().getContentResolver(),
                                     Settings.Secure.ADB_ENABLED, 0)
                                     : Settings.Global.getInt(fragment.getActivity().getContentResolver(),
@@ -213,7 +213,7 @@ public class StreamStatusUpdater implements Runnable {
                             fragment.streamingWarningLayout.setVisibility(View.GONE);
 
                             // Below API 21 the main tips stay visible in every mode.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 fragment.streamingTipsLayout.setVisibility(View.VISIBLE);
                                 fragment.mainTipsView.setVisibility(View.VISIBLE);
 
@@ -472,7 +472,7 @@ public class StreamStatusUpdater implements Runnable {
                 if (!FeatureFlags.otherAppEnabled || otherAppDisabled) {
                     fragment.otherAppLayout.setVisibility(View.GONE);
                 } else {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         fragment.otherAppLayout.setVisibility(View.GONE);
                     } else {
                         fragment.otherAppLayout.setVisibility(View.VISIBLE);

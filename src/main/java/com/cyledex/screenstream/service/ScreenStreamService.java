@@ -1600,7 +1600,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
         // Default hardware codec numbers by API level: 5 below 18, 10 on 18, and 11 from 19. The
         // software defaults are the same at every level.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             PreferenceActivity.defaultHardVideoFormat = "5";
             PreferenceActivity.defaultHardVideoFormatFile = "5";
             PreferenceActivity.defaultHardVideoFormatRtmp = "5";
@@ -1610,7 +1610,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             PreferenceActivity.defaultSoftVideoFormatHttp = "6";
             PreferenceActivity.defaultSoftVideoFormatRtmp = "4";
             PreferenceActivity.defaultUseHardwareEncoding = false;
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             PreferenceActivity.defaultHardVideoFormat = "10";
             PreferenceActivity.defaultHardVideoFormatFile = "10";
             PreferenceActivity.defaultHardVideoFormatRtmp = "10";
@@ -3515,7 +3515,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         // On 4.4 the audio server runs from a dex copied out of the assets. From
                         // 5.0 it runs from the APK through a relocated app_process after the
                         // SELinux policy is patched live.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             AssetManager assets = getAssets();
                             try {
                                 InputStream stream = assets.open("dex/iar_server.dex");
