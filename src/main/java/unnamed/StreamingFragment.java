@@ -553,7 +553,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     // Rating prompt: once the user chose not to be asked again, launches are no longer counted.
     final Context activity = getActivity();
     SharedPreferences prefs = activity.getSharedPreferences(
-        "apprater", 0);
+        "apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) {
       return;
     }

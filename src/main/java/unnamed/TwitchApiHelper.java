@@ -58,7 +58,7 @@ public final class TwitchApiHelper {
     // Signed in while an access token is held. Without one the saved state is read back, and its user loaded.
     public static boolean isLoggedIn(Context context) {
         if (accessToken == null) {
-            SharedPreferences prefs = context.getSharedPreferences("AuthStatePreference", 0);
+            SharedPreferences prefs = context.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
             String authJson = prefs.getString("AUTH_STATE_TWITCH", null);
             authState = null;
             if (!TextUtils.isEmpty(authJson)) {
@@ -89,7 +89,7 @@ public final class TwitchApiHelper {
         accessToken = state.accessToken;
         refreshToken = state.refreshToken;
         expiresAt = state.accessTokenExpirationTime;
-        context.getSharedPreferences("AuthStatePreference", 0).edit()
+        context.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE).edit()
                 .putString("AUTH_STATE_TWITCH", state.toJsonString()).apply();
         final String token = accessToken;
         final Handler main = new Handler(Looper.getMainLooper());

@@ -69,7 +69,7 @@ public class YoutubeLiveHelper {
         // The stored state is read from preferences only when none is held in memory.
         if (authState == null) {
 
-            SharedPreferences prefs = context.getSharedPreferences("AuthStatePreference", 0);
+            SharedPreferences prefs = context.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
 
             String authJson = prefs.getString("AUTH_STATE_GOOGLE", null);
 
