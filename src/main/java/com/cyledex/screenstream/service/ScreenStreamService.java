@@ -180,8 +180,6 @@ import unnamed.YoutubeStatusCallback;
 @SuppressWarnings({"WeakerAccess", "unused", "deprecation"})
 public class ScreenStreamService extends Service implements IrcClient.ChatMessageListener {
 
-    // The same action string is also written out literally where broadcasts are built, so a change
-    // has to be made in every place.
     public static String RECEIVER_ACTION = "com.cyledex.screenstream.free.service.receiver";
     // Counter for recording notifications. It is pre-incremented, so the first saved recording
     // gets id 1 and each later one gets its own entry.
@@ -354,7 +352,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // Marks the pipeline as running and tells the UI through the service receiver action.
     private void onGStreamerInitialized() {
         streaming = true;
-        Intent intent = new Intent("com.cyledex.screenstream.free.service.receiver");
+        Intent intent = new Intent(RECEIVER_ACTION);
         intent.putExtra("com.cyledex.screenstream.free.gstreamerInitialized", streaming);
         sendBroadcast(intent);
     }
@@ -1469,7 +1467,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         } else {
             streamingMessage = null;
         }
-        Intent intent = new Intent("com.cyledex.screenstream.free.service.receiver");
+        Intent intent = new Intent(RECEIVER_ACTION);
         intent.putExtra("com.cyledex.screenstream.free.gstreamerMessage", message);
         if (streamingMessage != null) {
             intent.putExtra("com.cyledex.screenstream.free.streamingMessage", streamingMessage);
