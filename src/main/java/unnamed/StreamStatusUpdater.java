@@ -396,7 +396,7 @@ public class StreamStatusUpdater implements Runnable {
 
                                 int i = 0;
                                 for (String audioSourceValue : audioSourceOptsValues) {
-                                    if (Integer.parseInt(audioSourceValue.toString()) == streamService.audioSource) {
+                                    if (Integer.parseInt(audioSourceValue) == streamService.audioSource) {
                                         break;
                                     }
                                     i++;

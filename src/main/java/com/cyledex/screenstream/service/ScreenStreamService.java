@@ -532,7 +532,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                                             inetAddress instanceof Inet4Address) {
                                         // Only this last pass marks the address as a fallback.
                                         fallbackAddress = true;
-                                        ScreenStreamService.this.ipAddress = inetAddress.getHostAddress().toString();
+                                        ScreenStreamService.this.ipAddress = inetAddress.getHostAddress();
                                         return;
                                     }
                                 }
