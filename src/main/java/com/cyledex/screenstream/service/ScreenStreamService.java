@@ -682,11 +682,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         layout.addView(glView);
                         // Set frame orientation
                         int rotation = AppContext.getCameraRotation(ScreenStreamService.this, cameraId);
-                        // Facing value 1 is Camera.CameraInfo.CAMERA_FACING_FRONT, so only frames
-                        // from the front camera are mirrored.
+                        // Only frames from the front camera are mirrored.
                         boolean flipHorizontal = Integer.parseInt(PreferenceManager
                                 .getDefaultSharedPreferences(ScreenStreamService.this)
-                                .getString("camera_facing_value", "1")) == 1;
+                                .getString("camera_facing_value", "1")) == Camera.CameraInfo.CAMERA_FACING_FRONT;
                         CameraRenderer previewRenderer = cameraRenderer;
                         Camera previewCamera = camera;
 
