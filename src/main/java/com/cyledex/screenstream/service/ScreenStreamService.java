@@ -981,9 +981,6 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 stopStream();
             } else if (mediaEncoder != null && autoRotate) {
                 // Recreate the encoder surface after rotation
-                WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                int deviceRotation = wm.getDefaultDisplay().getRotation();
-
                 configureMediaEncoder();
             }
             // Update rotation data
