@@ -686,14 +686,11 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         boolean flipHorizontal = Integer.parseInt(PreferenceManager
                                 .getDefaultSharedPreferences(ScreenStreamService.this)
                                 .getString("camera_facing_value", "1")) == Camera.CameraInfo.CAMERA_FACING_FRONT;
-                        CameraRenderer previewRenderer = cameraRenderer;
-                        Camera previewCamera = camera;
-
-                        previewRenderer.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-                        CameraGlRenderer glRenderer = previewRenderer.renderer;
+                        renderer.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+                        CameraGlRenderer glRenderer = renderer.renderer;
                         // runOnDraw queues the camera hand-over so that it runs on the GL thread
                         // at the next frame.
-                        glRenderer.runOnDraw(new SetCameraRunnable(glRenderer, previewCamera));
+                        glRenderer.runOnDraw(new SetCameraRunnable(glRenderer, camera));
                         Rotation frameRotation = Rotation.NORMAL;
 
                         // Only 90, 180 and 270 are mapped. Any other rotation is rendered
