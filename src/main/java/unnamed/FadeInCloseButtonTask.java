@@ -43,7 +43,7 @@ public class FadeInCloseButtonTask implements Runnable {
             dialog.closeButton.startAnimation(fadeAnimation);
 
         } catch (Throwable th) {
-            dialog.logger.log("ExpandedAdDialog", Boolean.valueOf(true), "Unable to fade in close button", th);
+            dialog.logger.log("ExpandedAdDialog", true, "Unable to fade in close button", th);
             // On any failure the error is logged and createCloseButton is called again, without
             // starting a fade.
             AdDialog.createCloseButton(dialog);

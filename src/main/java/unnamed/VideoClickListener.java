@@ -55,7 +55,7 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             JsonHelper.getInt(json, "height", 7, sdk);
             JsonHelper.getInt(json, "margin", 20, sdk);
             JsonHelper.getInt(json, "gravity", 85, sdk);
-            boolean tapToFade = JsonHelper.getBoolean(json, "tap_to_fade", Boolean.valueOf(false), sdk);
+            boolean tapToFade = JsonHelper.getBoolean(json, "tap_to_fade", false, sdk);
             long fadeDuration = JsonHelper.getInt(json, "tap_to_fade_duration_milliseconds", 500, sdk);
             JsonHelper.getInt(json, "fade_in_duration_milliseconds", 500, sdk);
             JsonHelper.getInt(json, "fade_out_duration_milliseconds", 500, sdk);

@@ -1848,7 +1848,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     Class<?> c = this.getClassLoader().loadClass("android.os.SystemProperties");
 
                     hwRotation = (Integer) c.getMethod("getInt", String.class, int.class)
-                            .invoke(c, new String("ro.sf.hwrotation"), new Integer(0));
+                            .invoke(c, "ro.sf.hwrotation", 0);
                 } catch (IllegalArgumentException iae) {
                     throw iae;
                 } catch (Exception ex) {
