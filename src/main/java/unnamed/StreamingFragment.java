@@ -154,7 +154,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         IBinder binderService) {
       // We've bound to LocalService, cast the IBinder and get LocalService instance.
       ScreenStreamService.LocalBinder binder = (ScreenStreamService.LocalBinder) binderService;
-      streamService = ((ScreenStreamService.LocalBinder) binder).getService();
+      streamService = binder.getService();
 
       if (getActivity() != null) {
         SharedPreferences settings = PreferenceManager
@@ -317,12 +317,12 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
       // the service is started now, request the screen capture if needed
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         // Capture is requested unless the service is in mode 6 without storage permission. Each
-        // refused capture prompt adds one to activeEncoderCount (see onActivityResult), so the
+        // refused capture prompt adds one to refusedCaptureCount (see onActivityResult), so the
         // prompt stops once the count reaches 3.
         if (streamService.networkMode != 6 ||
             ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-          if (streamService.activeEncoderCount < 3) {
+          if (streamService.refusedCaptureCount < 3) {
             startScreenCapture(StreamingFragment.this);
           }
         }
@@ -415,7 +415,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                   ContextCompat.checkSelfPermission(getActivity(),
                       Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
                       .PERMISSION_GRANTED) {
-                if (streamService.activeEncoderCount < 3) {
+                if (streamService.refusedCaptureCount < 3) {
                   startScreenCapture(StreamingFragment.this);
                 }
               }
@@ -509,12 +509,12 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         // A refusal counts toward the limit of 3 checked before each capture request.
         ScreenStreamService service = streamService;
         if (service != null) {
-          service.activeEncoderCount++;
+          service.refusedCaptureCount++;
           service.stopStream();
         }
       }
     } else {
-      ((CallbackManagerImpl) callbackManager).onActivityResult(requestCode, resultCode, data);
+      callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -553,7 +553,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     // Rating prompt: once the user chose not to be asked again, launches are no longer counted.
     final Context activity = getActivity();
     SharedPreferences prefs = activity.getSharedPreferences(
-        "apprater", 0);
+        "apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) {
       return;
     }
@@ -575,14 +575,14 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     }
 
     // Show the rating dialog after at least 6 launches and 3 days since the first launch
-    final long random_dialog_chance = 6L;
+    final long min_launch_count = 6L;
     // 1000 * 60 * 60 * 24 * 3 = 259,200,000 ms, which fits in int arithmetic. More than 24 days
     // would overflow int before widening to long.
     final long min_dialog_delay = 1000 * 60 * 60 * 24 * 3; // 3 days
 
     // Both limits must hold. For example, a sixth launch on day 2 shows nothing, and the count
-    // keeps rising. random_dialog_chance holds the minimum launch count.
-    if (launch_count >= random_dialog_chance &&
+    // keeps rising.
+    if (launch_count >= min_launch_count &&
         System.currentTimeMillis() >= date_firstLaunch +
             min_dialog_delay) {
 
@@ -856,15 +856,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
           ErrorReporter.checkNotNull(serviceConfig, "configuration cannot be null");
           ErrorReporter.checkNotEmpty("YOUR_TWITCH_CLIENT_ID",
-              (Object) "client ID cannot be null or empty");
+              "client ID cannot be null or empty");
           ErrorReporter.checkNotEmpty("token",
-              (Object) "expected response type cannot be null or empty");
-          ErrorReporter.checkNotNull((Object) redirectUri,
-              (Object) "redirect URI cannot be null or empty");
+              "expected response type cannot be null or empty");
+          ErrorReporter.checkNotNull(redirectUri,
+              "redirect URI cannot be null or empty");
 
           String state = AuthorizationRequest.generateRandomState();
           if (state != null) {
-            ErrorReporter.checkNotEmpty(state, (Object) "state cannot be empty if defined");
+            ErrorReporter.checkNotEmpty(state, "state cannot be empty if defined");
           }
 
           // PKCE code verifier and its challenge
@@ -993,15 +993,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
           ErrorReporter.checkNotNull(serviceConfig, "configuration cannot be null");
           ErrorReporter.checkNotEmpty("YOUR_GOOGLE_CLIENT_ID",
-              (Object) "client ID cannot be null or empty");
+              "client ID cannot be null or empty");
           ErrorReporter.checkNotEmpty("code",
-              (Object) "expected response type cannot be null or empty");
-          ErrorReporter.checkNotNull((Object) redirectUri,
-              (Object) "redirect URI cannot be null or empty");
+              "expected response type cannot be null or empty");
+          ErrorReporter.checkNotNull(redirectUri,
+              "redirect URI cannot be null or empty");
 
           String state = AuthorizationRequest.generateRandomState();
           if (state != null) {
-            ErrorReporter.checkNotEmpty(state, (Object) "state cannot be empty if defined");
+            ErrorReporter.checkNotEmpty(state, "state cannot be empty if defined");
           }
 
           // PKCE code verifier and its challenge

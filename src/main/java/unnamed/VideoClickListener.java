@@ -18,7 +18,6 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
 
     @Override
     public void onClick(View view, PointF pointF) {
-        InterstitialAdActivity activity = this.activity;
         // Click-through needs both a clickable video and a URI. Otherwise the tap toggles the
         // overlay and button instead.
         if (activity.currentAd.isVideoClickable() && activity.currentAd.getVideoClickUri() != null) {
@@ -26,10 +25,10 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             activity.clickThroughFromVideo(pointF);
         } else {
             if (activity.sdk.getSetting(SdkSettings.TOGGLE_OVERLAY_ON_CLICK).booleanValue()) {
-                // 8 is View.GONE, so a gone overlay is left alone. An INVISIBLE (4) overlay fades
-                // in over 750 ms, and a visible one fades out.
-                if (activity.overlayView != null && activity.overlayView.getVisibility() != 8) {
-                    boolean fadeIn = activity.overlayView.getVisibility() == 4;
+                // A gone overlay is left alone. An INVISIBLE overlay fades in over 750 ms, and a
+                // visible one fades out.
+                if (activity.overlayView != null && activity.overlayView.getVisibility() != View.GONE) {
+                    boolean fadeIn = activity.overlayView.getVisibility() == View.INVISIBLE;
                     activity.toggleViewVisibility(activity.overlayView, fadeIn, 750);
                 }
             }
@@ -56,8 +55,8 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             JsonHelper.getInt(json, "height", 7, sdk);
             JsonHelper.getInt(json, "margin", 20, sdk);
             JsonHelper.getInt(json, "gravity", 85, sdk);
-            boolean tapToFade = JsonHelper.getBoolean(json, "tap_to_fade", Boolean.valueOf(false), sdk);
-            long fadeDuration = (long) JsonHelper.getInt(json, "tap_to_fade_duration_milliseconds", 500, sdk);
+            boolean tapToFade = JsonHelper.getBoolean(json, "tap_to_fade", false, sdk);
+            long fadeDuration = JsonHelper.getInt(json, "tap_to_fade_duration_milliseconds", 500, sdk);
             JsonHelper.getInt(json, "fade_in_duration_milliseconds", 500, sdk);
             JsonHelper.getInt(json, "fade_out_duration_milliseconds", 500, sdk);
             JsonHelper.getFloat(json, "fade_in_delay_seconds", 1.0f, sdk);
@@ -65,7 +64,7 @@ public class VideoClickListener implements AppLovinTouchToClickListener.OnClickL
             // Tap-to-fade applies only before the postitial is displayed and while the button view
             // exists. An INVISIBLE button fades in, otherwise it fades out.
             if (tapToFade && !activity.postitialWasDisplayed && activity.videoButtonWebView != null) {
-                boolean fadeIn = activity.videoButtonWebView.getVisibility() == 4;
+                boolean fadeIn = activity.videoButtonWebView.getVisibility() == View.INVISIBLE;
                 activity.toggleViewVisibility(activity.videoButtonWebView, fadeIn, fadeDuration);
             }
         }

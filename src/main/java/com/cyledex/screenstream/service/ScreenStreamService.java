@@ -131,7 +131,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter;
 import unnamed.ConfigException;
 import unnamed.ConnectionEntry;
 import unnamed.ConnectionRegistry;
-import unnamed.ContextChecker;
+import unnamed.StartupCommandsRunner;
 import unnamed.AppLinkHelper;
 import unnamed.DialogHelper;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -180,8 +180,6 @@ import unnamed.YoutubeStatusCallback;
 @SuppressWarnings({"WeakerAccess", "unused", "deprecation"})
 public class ScreenStreamService extends Service implements IrcClient.ChatMessageListener {
 
-    // The same action string is also written out literally where broadcasts are built, so a change
-    // has to be made in every place.
     public static String RECEIVER_ACTION = "com.cyledex.screenstream.free.service.receiver";
     // Counter for recording notifications. It is pre-incremented, so the first saved recording
     // gets id 1 and each later one gets its own entry.
@@ -266,13 +264,13 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public boolean ready = false;
     public boolean limitReached = false;
     public boolean powerConnected = false;
-    public boolean idleFlag = false;
+    public boolean ratePromptChecked = false;
     public boolean unusedFlag = false;
     // Kept in step by the NSD registration callbacks, because unregisterService must only be
     // called for a listener that is registered.
     public boolean serviceRegistered = false;
     public Timer unusedTimer = null;
-    public int activeEncoderCount = 0;
+    public int refusedCaptureCount = 0;
     // Backing list of the chat adapter. It is changed only on the main thread and grows until
     // stopChatClient clears it.
     public List<Map<String, CharSequence>> chatMessages = new ArrayList<>();
@@ -354,7 +352,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // Marks the pipeline as running and tells the UI through the service receiver action.
     private void onGStreamerInitialized() {
         streaming = true;
-        Intent intent = new Intent("com.cyledex.screenstream.free.service.receiver");
+        Intent intent = new Intent(RECEIVER_ACTION);
         intent.putExtra("com.cyledex.screenstream.free.gstreamerInitialized", streaming);
         sendBroadcast(intent);
     }
@@ -534,7 +532,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                                             inetAddress instanceof Inet4Address) {
                                         // Only this last pass marks the address as a fallback.
                                         fallbackAddress = true;
-                                        ScreenStreamService.this.ipAddress = inetAddress.getHostAddress().toString();
+                                        ScreenStreamService.this.ipAddress = inetAddress.getHostAddress();
                                         return;
                                     }
                                 }
@@ -684,19 +682,15 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         layout.addView(glView);
                         // Set frame orientation
                         int rotation = AppContext.getCameraRotation(ScreenStreamService.this, cameraId);
-                        // Facing value 1 is Camera.CameraInfo.CAMERA_FACING_FRONT, so only frames
-                        // from the front camera are mirrored.
+                        // Only frames from the front camera are mirrored.
                         boolean flipHorizontal = Integer.parseInt(PreferenceManager
                                 .getDefaultSharedPreferences(ScreenStreamService.this)
-                                .getString("camera_facing_value", "1")) == 1;
-                        CameraRenderer previewRenderer = cameraRenderer;
-                        Camera previewCamera = camera;
-
-                        previewRenderer.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-                        CameraGlRenderer glRenderer = previewRenderer.renderer;
+                                .getString("camera_facing_value", "1")) == Camera.CameraInfo.CAMERA_FACING_FRONT;
+                        renderer.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+                        CameraGlRenderer glRenderer = renderer.renderer;
                         // runOnDraw queues the camera hand-over so that it runs on the GL thread
                         // at the next frame.
-                        glRenderer.runOnDraw(new SetCameraRunnable(glRenderer, previewCamera));
+                        glRenderer.runOnDraw(new SetCameraRunnable(glRenderer, camera));
                         Rotation frameRotation = Rotation.NORMAL;
 
                         // Only 90, 180 and 270 are mapped. Any other rotation is rendered
@@ -984,9 +978,6 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 stopStream();
             } else if (mediaEncoder != null && autoRotate) {
                 // Recreate the encoder surface after rotation
-                WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-                int deviceRotation = wm.getDefaultDisplay().getRotation();
-
                 configureMediaEncoder();
             }
             // Update rotation data
@@ -1128,20 +1119,19 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     public final void stopConnections() {
         BaseHttpServer server = playlistServer;
         if (server != null && server.serverSocket != null && server.thread != null) {
-            BaseHttpServer activeServer = playlistServer;
             try {
                 // Closing the server socket first ends its blocking accept, so the join below can
                 // return.
-                BaseHttpServer.safeClose(activeServer.serverSocket);
-                ConnectionRegistry registry = activeServer.registry;
+                BaseHttpServer.safeClose(server.serverSocket);
+                ConnectionRegistry registry = server.registry;
                 // The loop runs over a copy, so closing client sockets cannot disturb the
                 // iteration.
                 for (ConnectionEntry entry : new ArrayList<>(registry.clients)) {
                     BaseHttpServer.safeClose(entry.inputStream);
                     BaseHttpServer.safeClose(entry.socket);
                 }
-                if (activeServer.thread != null) {
-                    activeServer.thread.join();
+                if (server.thread != null) {
+                    server.thread.join();
                 }
             } catch (Exception ex) {
                 BaseHttpServer.logger.log(Level.SEVERE, "Could not stop all connections", ex);
@@ -1470,7 +1460,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
         } else {
             streamingMessage = null;
         }
-        Intent intent = new Intent("com.cyledex.screenstream.free.service.receiver");
+        Intent intent = new Intent(RECEIVER_ACTION);
         intent.putExtra("com.cyledex.screenstream.free.gstreamerMessage", message);
         if (streamingMessage != null) {
             intent.putExtra("com.cyledex.screenstream.free.streamingMessage", streamingMessage);
@@ -1601,7 +1591,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
 
         // Default hardware codec numbers by API level: 5 below 18, 10 on 18, and 11 from 19. The
         // software defaults are the same at every level.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             PreferenceActivity.defaultHardVideoFormat = "5";
             PreferenceActivity.defaultHardVideoFormatFile = "5";
             PreferenceActivity.defaultHardVideoFormatRtmp = "5";
@@ -1611,7 +1601,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
             PreferenceActivity.defaultSoftVideoFormatHttp = "6";
             PreferenceActivity.defaultSoftVideoFormatRtmp = "4";
             PreferenceActivity.defaultUseHardwareEncoding = false;
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             PreferenceActivity.defaultHardVideoFormat = "10";
             PreferenceActivity.defaultHardVideoFormatFile = "10";
             PreferenceActivity.defaultHardVideoFormatRtmp = "10";
@@ -1858,7 +1848,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                     Class<?> c = this.getClassLoader().loadClass("android.os.SystemProperties");
 
                     hwRotation = (Integer) c.getMethod("getInt", String.class, int.class)
-                            .invoke(c, new String("ro.sf.hwrotation"), new Integer(0));
+                            .invoke(c, "ro.sf.hwrotation", 0);
                 } catch (IllegalArgumentException iae) {
                     throw iae;
                 } catch (Exception ex) {
@@ -3516,7 +3506,7 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         // On 4.4 the audio server runs from a dex copied out of the assets. From
                         // 5.0 it runs from the APK through a relocated app_process after the
                         // SELinux policy is patched live.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             AssetManager assets = getAssets();
                             try {
                                 InputStream stream = assets.open("dex/iar_server.dex");
@@ -3584,11 +3574,11 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                         }
                     }
                 }
-                // An exception while waiting for ContextChecker cancels the task, which still ends
-                // through onCancelled.
+                // An exception while waiting for StartupCommandsRunner cancels the task, which still
+                // ends through onCancelled.
                 if (!startupCommands.isEmpty()) {
                     try {
-                        Thread t = new Thread(new ContextChecker(this));
+                        Thread t = new Thread(new StartupCommandsRunner(this));
 
                         t.start();
                         t.join();
