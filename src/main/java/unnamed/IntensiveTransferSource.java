@@ -14,11 +14,11 @@ public class IntensiveTransferSource implements ContentValuesProvider {
     @NonNull
     @Override
     public MonitorScheduler.Trigger getTrigger() {
-        // f() runs before b is read, on every call.
-        IntensiveDataTransferReceiver.f();
+        // takeSample() runs before intensive is read, on every call.
+        IntensiveDataTransferReceiver.takeSample();
         // The trigger follows the receiver's flag. True gives the ON trigger, and false gives the
         // OFF trigger.
-        return IntensiveDataTransferReceiver.b.get()
+        return IntensiveDataTransferReceiver.intensive.get()
                 ? MonitorScheduler.Trigger.INTENSIVE_DATA_TRANSFER_ON
                 : MonitorScheduler.Trigger.INTENSIVE_DATA_TRANSFER_OFF;
     }

@@ -27,7 +27,7 @@ public class IntentReceiver extends ReceiverBase {
     @Override
     public void onReceive(Intent intent) {
         if (trigger.measurement == null || new MonitorScheduler().resetMeasurement(trigger)) {
-            RoutineService.a(trigger, null);
+            RoutineService.dispatchEvent(trigger, null);
         }
     }
 

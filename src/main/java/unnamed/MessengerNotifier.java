@@ -22,7 +22,7 @@ public class MessengerNotifier implements MeasurementResultListener {
         // The raw set is cast per element, so a non-Messenger entry throws ClassCastException.
         for (Messenger messenger : (Set<Messenger>) this.subscribers) {
             // Each subscriber gets the same fixed code 3 for every single result.
-            CoreMeasurementListenerService.a(service, messenger, 3);
+            CoreMeasurementListenerService.send(service, messenger, 3);
         }
     }
 

@@ -55,7 +55,7 @@ public class MonitorScheduler {
    public void cancel(@NonNull ScheduledRoutine routine) {
       EventMonitor trigger = routine.monitor;
       if(routine instanceof TimedRoutine) {
-         PeriodicReceiver receiver = PeriodicReceiver.f();
+         PeriodicReceiver receiver = PeriodicReceiver.getInstance();
          TimedRoutine timed;
          if(receiver == null) {
             throw null;
@@ -67,21 +67,21 @@ public class MonitorScheduler {
             String detail = "cancelInstruction() called with: instruction = [" + timed + "]";
             if(SchedulerConfig.useJobService()) {
                if(Build.VERSION.SDK_INT >= 26) {
-                  PeriodicJobService.a(AppContext.context, timed);
+                  PeriodicJobService.cancel(AppContext.context, timed);
                }
             } else {
-               receiver.b(timed.name);
+               receiver.cancelTimer(timed.name);
             }
          } else {
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
-               // Cancels whatever matches PeriodicReceiver.c(timed.name), the same call schedule
+               // Cancels whatever matches PeriodicReceiver.alarmIntent(timed.name), the same call schedule
                // uses to build the alarm's PendingIntent.
-               alarmManager.cancel(PeriodicReceiver.c(timed.name));
+               alarmManager.cancel(PeriodicReceiver.alarmIntent(timed.name));
             }
          }
       } else if(routine instanceof OneShotRoutine) {
-         OneShotReceiver receiver = OneShotReceiver.f();
+         OneShotReceiver receiver = OneShotReceiver.getInstance();
          DelayedRoutine oneShot;
          if(receiver == null) {
             throw null;
@@ -97,7 +97,7 @@ public class MonitorScheduler {
   public void schedule(@NonNull ScheduledRoutine routine) {
       EventMonitor trigger = routine.monitor;
       if(routine instanceof TimedRoutine) {
-         PeriodicReceiver receiver = PeriodicReceiver.f();
+         PeriodicReceiver receiver = PeriodicReceiver.getInstance();
          TimedRoutine timed;
          if(receiver == null) {
             throw null;
@@ -112,13 +112,13 @@ public class MonitorScheduler {
          if(timed.interval < 60000L) {
             String detail = "scheduleInstruction() called with: instruction = [" + timed + "]";
             if(SchedulerConfig.useJobService()) {
-               receiver.b(timed.name);
+               receiver.cancelTimer(timed.name);
                if(Build.VERSION.SDK_INT >= 26) {
-                  PeriodicJobService.b(AppContext.context, timed);
+                  PeriodicJobService.schedule(AppContext.context, timed);
                }
             } else {
                if(Build.VERSION.SDK_INT >= 26) {
-                  PeriodicJobService.a(AppContext.context, timed);
+                  PeriodicJobService.cancel(AppContext.context, timed);
                }
 
                String routineName = timed.name;
@@ -132,8 +132,8 @@ public class MonitorScheduler {
                // Timer.schedule throws IllegalArgumentException for a negative delay or a period
                // of zero or less. Runs are fixed-delay, so a late run pushes later ones back.
                timer.schedule(new ScheduledRoutineTask(receiver, intent), initialDelay, period);
-               receiver.b(timerName);
-               receiver.a(timerName, timer);
+               receiver.cancelTimer(timerName);
+               receiver.putTimer(timerName, timer);
             }
          } else {
             AlarmDatabase alarms = AlarmDatabase.getInstance();
@@ -142,7 +142,7 @@ public class MonitorScheduler {
             // measured from now.
             if(delay > 0L) {
 
-               if(receiver.b_3 == null) {
+               if(receiver.alarmDatabase == null) {
                   throw null;
                }
 
@@ -158,7 +158,7 @@ public class MonitorScheduler {
                }
             } else {
                delay = timed.delay;
-               if(receiver.b_3 == null) {
+               if(receiver.alarmDatabase == null) {
                   throw null;
                }
 
@@ -171,7 +171,7 @@ public class MonitorScheduler {
 
             String alarmMessage = "setAlarmsForIntent() called with: instruction = [" + timed + "], triggerAt = [" + delay + "]";
 
-            PendingIntent pendingIntent = PeriodicReceiver.c(timed.name);
+            PendingIntent pendingIntent = PeriodicReceiver.alarmIntent(timed.name);
 
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
@@ -185,20 +185,20 @@ public class MonitorScheduler {
             }
          }
       } else if(routine instanceof OneShotRoutine) {
-         OneShotReceiver receiver = OneShotReceiver.f();
+         OneShotReceiver receiver = OneShotReceiver.getInstance();
          DelayedRoutine oneShot;
          if(receiver == null) {
             throw null;
          }
 
          oneShot = (OneShotRoutine)routine;
-         // Nothing is scheduled when receiver.a reports true for this name.
-         if(!receiver.a(oneShot.name)) {
+         // Nothing is scheduled when receiver.hasFired reports true for this name.
+         if(!receiver.hasFired(oneShot.name)) {
             long initialDelay = oneShot.delay;
             String routineName = oneShot.name;
             Intent intent = (new Intent(AppContext.context, OneShotReceiver.class)).putExtra("EXTRAS_ROUTINE_NAME", routineName);
             AlarmDatabase alarms = AlarmDatabase.getInstance();
-            if(receiver.b == null) {
+            if(receiver.alarmDatabase == null) {
                throw null;
             }
 
@@ -209,8 +209,8 @@ public class MonitorScheduler {
             if(delay > 0L) {
                if(delay <= now) {
                   // the trigger time has passed: deliver right away
-                  receiver.b(intent);
-                  receiver.b(routineName);
+                  receiver.fire(intent);
+                  receiver.markFired(routineName);
                   // Returns before setTriggerTime, so the stored time is left unchanged.
                   return;
                }
@@ -359,19 +359,19 @@ public class MonitorScheduler {
             } else if(schedulerType == ScreenOffReceiver.class) {
                eventMonitor = ScreenOffReceiver.getInstance();
             } else if(schedulerType == BootReceiver.class) {
-            eventMonitor = BootReceiver.f();
+            eventMonitor = BootReceiver.getInstance();
             } else if(schedulerType == DeviceShutdownReceiver.class) {
                eventMonitor = DeviceShutdownReceiver.getInstance();
             } else if(schedulerType == BatteryLowReceiver.class) {
-               eventMonitor = BatteryLowReceiver.f();
+               eventMonitor = BatteryLowReceiver.getInstance();
             } else if(schedulerType == BatteryOkayReceiver.class) {
-               eventMonitor = BatteryOkayReceiver. f();
+               eventMonitor = BatteryOkayReceiver. getInstance();
             } else if(schedulerType == WifiOffReceiver.class) {
                eventMonitor = WifiOffReceiver.Holder.INSTANCE;
             } else if(schedulerType == WifiOnReceiver.class) {
                eventMonitor = WifiOnReceiver.Holder.INSTANCE;
             } else if(schedulerType == WifiDisconnectedReceiver.class) {
-               eventMonitor = WifiDisconnectedReceiver. f();
+               eventMonitor = WifiDisconnectedReceiver. getInstance();
             } else if(schedulerType == WifiConnectedReceiver.class) {
                eventMonitor = WifiConnectedReceiver.getInstance();
             } else if(schedulerType == CallStartedReceiver.class) {
@@ -381,9 +381,9 @@ public class MonitorScheduler {
             } else if(schedulerType == SignificantMotionReceiver.class) {
                eventMonitor = SignificantMotionReceiver.getInstance();
             } else if(schedulerType == PowerConnectedReceiver.class) {
-               eventMonitor = PowerConnectedReceiver.f();
+               eventMonitor = PowerConnectedReceiver.getInstance();
             } else if(schedulerType == PowerDisconnectedReceiver.class) {
-               eventMonitor = PowerDisconnectedReceiver.f();
+               eventMonitor = PowerDisconnectedReceiver.getInstance();
             } else if(schedulerType == HasRecentLocationReceiver.class) {
             eventMonitor  = HasRecentLocationReceiver.Holder.INSTANCE;
             } else if(schedulerType == LacksRecentLocationReceiver.class) {

@@ -25,7 +25,7 @@ public class SignificantMotionReceiver implements EventMonitor {
     public final TriggerEventListener listener = new TriggerEventListener() {
         @Override
         public void onTrigger(TriggerEvent event) {
-            RoutineService.a(MonitorScheduler.Trigger.SIGNIFICANT_MOTION, null);
+            RoutineService.dispatchEvent(MonitorScheduler.Trigger.SIGNIFICANT_MOTION, null);
             if (listening) {
                 request(true);
             }

@@ -17,17 +17,17 @@ public class WifiConnectedReceiver extends ReceiverBase implements ScheduleListe
     public void onReceive(final Intent intent) {
         // Every intent leads to the same call with WIFI_CONNECTED. The intent's contents are
         // ignored.
-        RoutineService.a(MonitorScheduler.Trigger.WIFI_CONNECTED, null);
+        RoutineService.dispatchEvent(MonitorScheduler.Trigger.WIFI_CONNECTED, null);
     }
 
     @Override
     public void startListening() {
-        WifiChangeReceiver.f().b();
+        WifiChangeReceiver.getInstance().register();
     }
 
     @Override
     public void stopListening() {
-        WifiChangeReceiver.f().a();
+        WifiChangeReceiver.getInstance().unregister();
     }
 
     @Override

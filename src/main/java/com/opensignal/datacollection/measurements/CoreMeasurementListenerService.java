@@ -34,7 +34,7 @@ public class CoreMeasurementListenerService extends Service {
         }
     });
 
-    public static void a(CoreMeasurementListenerService service, Messenger messenger, int code) {
+    public static void send(CoreMeasurementListenerService service, Messenger messenger, int code) {
         try {
             messenger.send(Message.obtain(null, code));
         } catch (RemoteException e) {

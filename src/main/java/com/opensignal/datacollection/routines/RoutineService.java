@@ -15,7 +15,7 @@ import unnamed.RoutineManagerImpl;
  */
 public class RoutineService extends Service {
 
-    public static void a(final MonitorScheduler.Trigger trigger, final String routineName) {
+    public static void dispatchEvent(final MonitorScheduler.Trigger trigger, final String routineName) {
         MeasurementExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +30,7 @@ public class RoutineService extends Service {
             AppContext.context = getApplicationContext();
         }
         if (intent != null && intent.getStringExtra("EXTRAS_TRIGGER") != null) {
-            a(MonitorScheduler.Trigger.valueOf(intent.getStringExtra("EXTRAS_TRIGGER")), intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
+            dispatchEvent(MonitorScheduler.Trigger.valueOf(intent.getStringExtra("EXTRAS_TRIGGER")), intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
         }
         return START_NOT_STICKY;
     }

@@ -8,7 +8,7 @@ import unnamed.MonitorScheduler;
 public class BatteryLowReceiver extends IntentReceiver {
     public static BatteryLowReceiver instance;
 
-    public static synchronized BatteryLowReceiver f() {
+    public static synchronized BatteryLowReceiver getInstance() {
         if (instance == null) {
             instance = new BatteryLowReceiver();
         }

@@ -8,7 +8,7 @@ import unnamed.MonitorScheduler;
 public class BatteryOkayReceiver extends IntentReceiver {
     public static BatteryOkayReceiver instance;
 
-    public static synchronized BatteryOkayReceiver f() {
+    public static synchronized BatteryOkayReceiver getInstance() {
         if (instance == null) {
             instance = new BatteryOkayReceiver();
         }

@@ -19,7 +19,7 @@ import unnamed.MonitorScheduler;
 public class BootReceiver extends BroadcastReceiver implements EventMonitor {
     public static BootReceiver instance;
 
-    public static synchronized BootReceiver f() {
+    public static synchronized BootReceiver getInstance() {
         if (instance == null) {
             instance = new BootReceiver();
         }
@@ -35,7 +35,7 @@ public class BootReceiver extends BroadcastReceiver implements EventMonitor {
             AppContext.context = context.getApplicationContext();
         }
         DeviceInfoSource.Holder.INSTANCE.getPreferences().edit().putBoolean("is_device_shutting_down", false).apply();
-        RoutineService.a(MonitorScheduler.Trigger.DEVICE_BOOT, null);
+        RoutineService.dispatchEvent(MonitorScheduler.Trigger.DEVICE_BOOT, null);
     }
 
     private void setEnabled(boolean enabled) {

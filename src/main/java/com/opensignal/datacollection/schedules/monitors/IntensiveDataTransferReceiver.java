@@ -6,18 +6,18 @@ import android.os.SystemClock;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Samples the device's traffic counters on each f(); b is true while the rate since the last
+ * Samples the device's traffic counters on each takeSample(); intensive is true while the rate since the last
  * sample is at least THRESHOLD bytes per second.
  */
 public class IntensiveDataTransferReceiver {
     public static final long THRESHOLD = 100000L;
-    public static final AtomicBoolean b = new AtomicBoolean(false);
+    public static final AtomicBoolean intensive = new AtomicBoolean(false);
     public static IntensiveDataTransferReceiver instance;
 
     public long lastBytes = -1L;
     public long lastTime;
 
-    public static synchronized IntensiveDataTransferReceiver f() {
+    public static synchronized IntensiveDataTransferReceiver takeSample() {
         if (instance == null) {
             instance = new IntensiveDataTransferReceiver();
         }
@@ -27,7 +27,7 @@ public class IntensiveDataTransferReceiver {
 
     public void sample(long bytes, long time) {
         if (lastBytes >= 0 && time > lastTime && bytes >= lastBytes) {
-            b.set((bytes - lastBytes) * 1000L / (time - lastTime) >= THRESHOLD);
+            intensive.set((bytes - lastBytes) * 1000L / (time - lastTime) >= THRESHOLD);
         }
         lastBytes = bytes;
         lastTime = time;

@@ -8,7 +8,7 @@ import unnamed.MonitorScheduler;
 public class PowerConnectedReceiver extends IntentReceiver {
     public static PowerConnectedReceiver instance;
 
-    public static synchronized PowerConnectedReceiver f() {
+    public static synchronized PowerConnectedReceiver getInstance() {
         if (instance == null) {
             instance = new PowerConnectedReceiver();
         }

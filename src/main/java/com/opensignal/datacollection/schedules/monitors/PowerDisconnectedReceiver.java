@@ -8,7 +8,7 @@ import unnamed.MonitorScheduler;
 public class PowerDisconnectedReceiver extends IntentReceiver {
     public static PowerDisconnectedReceiver instance;
 
-    public static synchronized PowerDisconnectedReceiver f() {
+    public static synchronized PowerDisconnectedReceiver getInstance() {
         if (instance == null) {
             instance = new PowerDisconnectedReceiver();
         }

@@ -9,7 +9,7 @@ import unnamed.WifiConnectedReceiver;
 public class WifiChangeReceiver extends IntentReceiver {
     public static WifiChangeReceiver instance;
 
-    public static synchronized WifiChangeReceiver f() {
+    public static synchronized WifiChangeReceiver getInstance() {
         if (instance == null) {
             instance = new WifiChangeReceiver();
         }
@@ -30,11 +30,11 @@ public class WifiChangeReceiver extends IntentReceiver {
         }
     }
 
-    public void a() {
+    public void unregister() {
         stopListening();
     }
 
-    public void b() {
+    public void register() {
         startListening();
     }
 }

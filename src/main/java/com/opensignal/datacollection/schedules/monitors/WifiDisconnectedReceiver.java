@@ -8,7 +8,7 @@ import unnamed.MonitorScheduler;
 public class WifiDisconnectedReceiver extends IntentReceiver {
     public static WifiDisconnectedReceiver instance;
 
-    public static synchronized WifiDisconnectedReceiver f() {
+    public static synchronized WifiDisconnectedReceiver getInstance() {
         if (instance == null) {
             instance = new WifiDisconnectedReceiver();
         }

@@ -23,33 +23,29 @@ import unnamed.MonitorScheduler;
 public class OneShotReceiver extends BroadcastReceiver implements EventMonitor, ExtendedAdListener {
     public static final Set<String> fired = ConcurrentHashMap.newKeySet();
     public static OneShotReceiver instance;
-    public AlarmDatabase b;
+    public AlarmDatabase alarmDatabase;
 
-    public static synchronized OneShotReceiver f() {
+    public static synchronized OneShotReceiver getInstance() {
         if (instance == null) {
             instance = new OneShotReceiver();
-            instance.b = AlarmDatabase.getInstance();
+            instance.alarmDatabase = AlarmDatabase.getInstance();
         }
         return instance;
-    }
-
-    public static OneShotReceiver getInstance() {
-        return f();
     }
 
     /**
      * Whether the routine's one shot has already been delivered.
      */
-    public boolean a(String routineName) {
+    public boolean hasFired(String routineName) {
         return fired.contains(routineName);
     }
 
-    public void b(String routineName) {
+    public void markFired(String routineName) {
         fired.add(routineName);
     }
 
-    public void b(Intent intent) {
-        RoutineService.a(MonitorScheduler.Trigger.ONE_SHOT, intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
+    public void fire(Intent intent) {
+        RoutineService.dispatchEvent(MonitorScheduler.Trigger.ONE_SHOT, intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
     }
 
     public void cancelAlarm(Intent intent) {
@@ -65,8 +61,8 @@ public class OneShotReceiver extends BroadcastReceiver implements EventMonitor, 
         if (AppContext.context == null) {
             AppContext.context = context.getApplicationContext();
         }
-        b(intent);
-        b(intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
+        fire(intent);
+        markFired(intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
     }
 
     @Override

@@ -20,14 +20,14 @@ import unnamed.TimedRoutine;
 @TargetApi(26)
 public class PeriodicJobService extends JobService {
 
-    public static void a(Context context, TimedRoutine routine) {
+    public static void cancel(Context context, TimedRoutine routine) {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         if (scheduler != null) {
             scheduler.cancel(routine.name.hashCode());
         }
     }
 
-    public static void b(Context context, TimedRoutine routine) {
+    public static void schedule(Context context, TimedRoutine routine) {
         schedule(context, routine.name, routine.interval);
     }
 

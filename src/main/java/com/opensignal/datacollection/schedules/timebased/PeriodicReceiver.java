@@ -27,24 +27,20 @@ import unnamed.MonitorScheduler;
 public class PeriodicReceiver extends BroadcastReceiver implements EventMonitor, ExtendedAdListener {
     public static final Map<String, Timer> timers = new ConcurrentHashMap<>();
     public static PeriodicReceiver instance;
-    public AlarmDatabase b_3;
+    public AlarmDatabase alarmDatabase;
 
-    public static synchronized PeriodicReceiver f() {
+    public static synchronized PeriodicReceiver getInstance() {
         if (instance == null) {
             instance = new PeriodicReceiver();
-            instance.b_3 = AlarmDatabase.getInstance();
+            instance.alarmDatabase = AlarmDatabase.getInstance();
         }
         return instance;
-    }
-
-    public static PeriodicReceiver getInstance() {
-        return f();
     }
 
     /**
      * The alarm's PendingIntent for a routine, one per name.
      */
-    public static PendingIntent c(String routineName) {
+    public static PendingIntent alarmIntent(String routineName) {
         Intent intent = new Intent(AppContext.context, PeriodicReceiver.class).putExtra("EXTRAS_ROUTINE_NAME", routineName);
         return PendingIntent.getBroadcast(AppContext.context, routineName.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -53,14 +49,14 @@ public class PeriodicReceiver extends BroadcastReceiver implements EventMonitor,
     /**
      * Cancels and forgets the routine's timer.
      */
-    public void b(String routineName) {
+    public void cancelTimer(String routineName) {
         Timer timer = timers.remove(routineName);
         if (timer != null) {
             timer.cancel();
         }
     }
 
-    public void a(String routineName, Timer timer) {
+    public void putTimer(String routineName, Timer timer) {
         timers.put(routineName, timer);
     }
 
@@ -68,7 +64,7 @@ public class PeriodicReceiver extends BroadcastReceiver implements EventMonitor,
         AlarmManager alarmManager = (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
         for (String name : routineNames) {
             if (alarmManager != null) {
-                alarmManager.cancel(c(name));
+                alarmManager.cancel(alarmIntent(name));
             }
             alarms.setTriggerTime(name, 0L);
         }
@@ -79,7 +75,7 @@ public class PeriodicReceiver extends BroadcastReceiver implements EventMonitor,
         if (AppContext.context == null) {
             AppContext.context = context.getApplicationContext();
         }
-        RoutineService.a(MonitorScheduler.Trigger.PERIODIC, intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
+        RoutineService.dispatchEvent(MonitorScheduler.Trigger.PERIODIC, intent.getStringExtra("EXTRAS_ROUTINE_NAME"));
     }
 
     @Override
