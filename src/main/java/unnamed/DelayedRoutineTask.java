@@ -19,7 +19,7 @@ public class DelayedRoutineTask implements Runnable {
     @Override
     public void run() {
         for (String routine : routines) {
-            manager.runTimeBasedMeasurement2(MonitorScheduler.Trigger.PERIODIC, routine);
+            manager.runTimeBasedMeasurement(MonitorScheduler.Trigger.PERIODIC, routine);
         }
     }
 }

@@ -21,8 +21,8 @@ public class JobCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public void registerOrUpdateRoutine2(FailureReason failureReason) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.registerOrUpdateRoutine2(failureReason);
+    public void registerOrUpdateRoutine(FailureReason failureReason) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.registerOrUpdateRoutine(failureReason);
         // false tells JobScheduler not to reschedule. Every callback here ends the job this way
         // after forwarding.
         jobService.jobFinished(jobParameters, false);
@@ -54,8 +54,8 @@ public class JobCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public void performTasksForEvent2(MonitorScheduler.Trigger trigger, String eventFilter) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent2(trigger, eventFilter);
+    public void performTasksForEvent(MonitorScheduler.Trigger trigger, String eventFilter) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent(trigger, eventFilter);
         jobService.jobFinished(jobParameters, false);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * The routine manager's commands.
  */
 public interface ResultCallback {
-    void registerOrUpdateRoutine2(FailureReason routine);
+    void registerOrUpdateRoutine(FailureReason routine);
 
     void cancelJobs();
 
@@ -16,7 +16,7 @@ public interface ResultCallback {
 
     void dispatchAlarm(int code);
 
-    void performTasksForEvent2(MonitorScheduler.Trigger event, String routineName);
+    void performTasksForEvent(MonitorScheduler.Trigger event, String routineName);
 
     void removeRoutine(String routineName);
 

@@ -194,7 +194,7 @@ public class RoutineManagerImpl implements ResultCallback {
      * Runs the measurements of a time-based routine, unless it ran too recently or still waits for an event.
      */
     @VisibleForTesting
-    public void runTimeBasedMeasurement2(Trigger event, @NonNull String routineName) {
+    public void runTimeBasedMeasurement(Trigger event, @NonNull String routineName) {
         String entry = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
 
         JSONObject checkMethodSettings = configManager.config.settings.object;
@@ -333,7 +333,7 @@ public class RoutineManagerImpl implements ResultCallback {
     @VisibleForTesting
     public void scheduleRoutinesForEvent(Trigger event) {
         if (event == Trigger.REFRESH_BASE_ROUTINES) {
-            startStopContinuousMonitors2(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
+            startStopContinuousMonitors(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
         }
 
         List<ScheduledRoutine> routineDetails = routinesByEvent.get(event);
@@ -372,7 +372,7 @@ public class RoutineManagerImpl implements ResultCallback {
      * @param status INTERRUPTED stops the monitors of interrupted routines, NOT_INTERRUPTED starts those of the others
      */
     @VisibleForTesting
-    public void startStopContinuousMonitors2(@NonNull RoutineDatabase routineDatabase, MonitorStatus status) {
+    public void startStopContinuousMonitors(@NonNull RoutineDatabase routineDatabase, MonitorStatus status) {
         String str = "startStopContinuousMonitors() called with: routineDatabase = [" + routineDatabase + "], status = [" + status + "]";
 
         String filter;
@@ -413,7 +413,7 @@ public class RoutineManagerImpl implements ResultCallback {
     }
 
     @Override
-    public void performTasksForEvent2(@NonNull final Trigger event, final String routineName) {
+    public void performTasksForEvent(@NonNull final Trigger event, final String routineName) {
         String str = "performTasksForEvent() called with: event = [" + event + "], routineName = [" + routineName + "]" + " From thread: " +
             Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
 
@@ -443,7 +443,7 @@ public class RoutineManagerImpl implements ResultCallback {
         // schedulerType must not be null here, because Class.isAssignableFrom throws
         // NullPointerException on null. routineName is used only on this time-based path.
         if (ExtendedAdListener.class.isAssignableFrom(event.schedulerType)) {
-            runTimeBasedMeasurement2(event, routineName);
+            runTimeBasedMeasurement(event, routineName);
         }
         // On refresh, every service-based trigger is initialised and monitoring restarts for
         // events that routines are waiting on (IS_WAITING = 1).
@@ -510,7 +510,7 @@ public class RoutineManagerImpl implements ResultCallback {
             // schedules and interrupted periodic rows. Then it schedules the events of
             // uninterrupter rows (INTERRUPTER = 0).
             if (hasInterruptingRoutines) {
-                startStopContinuousMonitors2(routineDatabase, MonitorStatus.INTERRUPTED);
+                startStopContinuousMonitors(routineDatabase, MonitorStatus.INTERRUPTED);
 
                 SQLiteDatabase database = routineDatabase.getDatabase();
                 ArrayList<ScheduledRoutine> schedulerDetails = new ArrayList<>();
@@ -561,7 +561,7 @@ public class RoutineManagerImpl implements ResultCallback {
 
             // When both kinds exist, stopping runs first and starting second.
             if (hasNonInterruptingRoutines) {
-                startStopContinuousMonitors2(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
+                startStopContinuousMonitors(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
             }
 
         }
@@ -635,11 +635,11 @@ public class RoutineManagerImpl implements ResultCallback {
             }
             overdueCursor.close();
             String overdueMessage = "getOverduePeriodicMeasurements() returned: " + overdueMeasurements;
-            // Overdue routines go through runTimeBasedMeasurement2, so the waiting and duplicate
+            // Overdue routines go through runTimeBasedMeasurement, so the waiting and duplicate
             // checks still apply to them.
             for (RoutineInstruction overdueMeasurement : overdueMeasurements) {
                 final String routineName1 = overdueMeasurement.routineName;
-                runTimeBasedMeasurement2(Trigger.PERIODIC, routineName1);
+                runTimeBasedMeasurement(Trigger.PERIODIC, routineName1);
             }
         }
         if (!ExtendedAdListener.class.isAssignableFrom(event.schedulerType)) {
@@ -795,7 +795,7 @@ public class RoutineManagerImpl implements ResultCallback {
     }
 
     @Override
-    public void registerOrUpdateRoutine2(@NonNull FailureReason routine) {
+    public void registerOrUpdateRoutine(@NonNull FailureReason routine) {
         RoutineDatabase routineDatabase = this.routineDatabase;
         String str = "registerOrUpdateRoutine() called with: routine = [" + routine + "]";
         SQLiteDatabase database = routineDatabase.getDatabase();
@@ -945,7 +945,7 @@ public class RoutineManagerImpl implements ResultCallback {
                 String str = "Will not run instruction = [" + instruction + "] ==> threshold not reached";
             }
         } else {
-            // Under method 2 the check happened in runTimeBasedMeasurement2, so event-driven
+            // Under method 2 the check happened in runTimeBasedMeasurement, so event-driven
             // instructions run here without a check.
             executeInstruction(instruction);
         }

@@ -86,18 +86,18 @@ public class RoutineSchedulingTest {
     public void routinesAreStoredReplacedAndRemoved() {
         RoutineManagerImpl manager = new RoutineManagerImpl();
         SQLiteDatabase db = manager.routineDatabase.getDatabase();
-        manager.registerOrUpdateRoutine2(new FailureReason("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)),
+        manager.registerOrUpdateRoutine(new FailureReason("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)),
                 Collections.singletonList(new InterrupterRule(Trigger.BATTERY_LOW, Collections.singletonList(Trigger.BATTERY_OKAY))),
                 Collections.singletonList(MeasurementType.TIME), true));
         assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and EVENT = 'SCREEN_ON' and MEASUREMENT = 'TIME'"));
         assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and EVENT = 'BATTERY_LOW' and INTERRUPTER = 1"));
 
-        manager.registerOrUpdateRoutine2(routine("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)), MeasurementType.DATA_USAGE));
+        manager.registerOrUpdateRoutine(routine("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)), MeasurementType.DATA_USAGE));
         assertEquals(0, count(db, "select count(*) from routines where NAME = 'r1' and MEASUREMENT = 'TIME'"));
         assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and MEASUREMENT = 'DATA_USAGE'"));
 
-        manager.registerOrUpdateRoutine2(routine("r2", new EventSchedule(Collections.singletonList(Trigger.SCREEN_OFF)), MeasurementType.TIME));
-        manager.registerOrUpdateRoutine2(routine("r3", new EventSchedule(Collections.singletonList(Trigger.SCREEN_OFF)), MeasurementType.TIME));
+        manager.registerOrUpdateRoutine(routine("r2", new EventSchedule(Collections.singletonList(Trigger.SCREEN_OFF)), MeasurementType.TIME));
+        manager.registerOrUpdateRoutine(routine("r3", new EventSchedule(Collections.singletonList(Trigger.SCREEN_OFF)), MeasurementType.TIME));
         manager.removeRoutine("r1");
         assertEquals(0, count(db, "select count(*) from routines where NAME = 'r1'"));
         manager.removeRoutines(Arrays.asList("r2"));
@@ -113,25 +113,25 @@ public class RoutineSchedulingTest {
     public void triggerRunsItsMeasurementsOnceAndSchedulesFollowUps() throws Exception {
         RoutineManagerImpl manager = new RoutineManagerImpl();
         manager.configManager.config.loadFromJson("{\"settings\": {\"duplicate_check_method\": 1}}");
-        manager.registerOrUpdateRoutine2(routine("p", new PeriodicSchedule(Trigger.REFRESH_BASE_ROUTINES, 0L, 120000L,
+        manager.registerOrUpdateRoutine(routine("p", new PeriodicSchedule(Trigger.REFRESH_BASE_ROUTINES, 0L, 120000L,
                 new ArrayList<Trigger>()), MeasurementType.TIME));
         SQLiteDatabase measurements = MeasurementDatabase.getInstance().getDatabase();
 
-        manager.performTasksForEvent2(Trigger.PERIODIC, "p");
-        manager.performTasksForEvent2(Trigger.PERIODIC, "p");
+        manager.performTasksForEvent(Trigger.PERIODIC, "p");
+        manager.performTasksForEvent(Trigger.PERIODIC, "p");
         assertEquals(1, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
 
-        manager.registerOrUpdateRoutine2(routine("e", new EventSchedule(Collections.singletonList(Trigger.POWER_CONNECTED)), MeasurementType.TIME));
-        manager.performTasksForEvent2(Trigger.POWER_CONNECTED, null);
+        manager.registerOrUpdateRoutine(routine("e", new EventSchedule(Collections.singletonList(Trigger.POWER_CONNECTED)), MeasurementType.TIME));
+        manager.performTasksForEvent(Trigger.POWER_CONNECTED, null);
         assertEquals(2, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
 
-        manager.performTasksForEvent2(Trigger.REFRESH_BASE_ROUTINES, null);
+        manager.performTasksForEvent(Trigger.REFRESH_BASE_ROUTINES, null);
         assertEquals(1, Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertTrue(AlarmDatabase.getInstance().getTriggerTime("p") > 0);
 
         // a removed routine no longer runs when its event fires
         manager.removeRoutine("e");
-        manager.performTasksForEvent2(Trigger.POWER_CONNECTED, null);
+        manager.performTasksForEvent(Trigger.POWER_CONNECTED, null);
         assertEquals(2, count(measurements, "select count(*) from composite_measurements where TIME is not null"));
     }
 
@@ -187,13 +187,13 @@ public class RoutineSchedulingTest {
         Shadows.shadowOf(sensors).addSensor(proximity);
 
         RoutineManagerImpl manager = new RoutineManagerImpl();
-        manager.registerOrUpdateRoutine2(routine("device", new EventSchedule(Collections.singletonList(Trigger.POWER_CONNECTED)),
+        manager.registerOrUpdateRoutine(routine("device", new EventSchedule(Collections.singletonList(Trigger.POWER_CONNECTED)),
                 MeasurementType.BATTERY, MeasurementType.WIFI_ON_OFF, MeasurementType.SIGNAL_STRENGTH, MeasurementType.PROXIMITY,
                 MeasurementType.DATA_USAGE, MeasurementType.CELL_SCAN));
-        manager.performTasksForEvent2(Trigger.REFRESH_BASE_ROUTINES, null);
+        manager.performTasksForEvent(Trigger.REFRESH_BASE_ROUTINES, null);
         Shadows.shadowOf(((PhoneStateMonitor) Permission.Holder.permission).handlerThread.getLooper()).idle();
         phone.setSignalStrength(signal);
-        manager.performTasksForEvent2(Trigger.POWER_CONNECTED, null);
+        manager.performTasksForEvent(Trigger.POWER_CONNECTED, null);
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
                 .setValues(new float[]{3f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(1L).build());
 

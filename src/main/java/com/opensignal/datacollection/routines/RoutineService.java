@@ -19,7 +19,7 @@ public class RoutineService extends Service {
         MeasurementExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent2(trigger, routineName);
+                RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent(trigger, routineName);
             }
         });
     }

@@ -54,7 +54,7 @@ public class PeriodicJobService extends JobService {
         MeasurementExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                callback.performTasksForEvent2(MonitorScheduler.Trigger.PERIODIC, name);
+                callback.performTasksForEvent(MonitorScheduler.Trigger.PERIODIC, name);
             }
         });
         return true;
