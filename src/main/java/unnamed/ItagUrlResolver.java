@@ -91,7 +91,7 @@ public class ItagUrlResolver extends HttpFetchTask {
 
 	@Override
 	public FetchResult parseResult(@NonNull String result) {
-		FetchResult parsedResult = new DefaultTaskName();
+		FetchResult parsedResult = new EmptyFetchResult();
 
 		if (TextUtils.isEmpty(result))
 			return parsedResult;

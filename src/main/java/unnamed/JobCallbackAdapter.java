@@ -10,7 +10,7 @@ import java.util.List;
  * Forwards each result to the routine manager, then ends the job.
  */
 @TargetApi(26)
-public class JobCallbackAdapter implements ResultCallback {
+public class JobCallbackAdapter implements RoutineManager {
 
     public final JobParameters jobParameters;
     public final JobService jobService;
@@ -21,8 +21,8 @@ public class JobCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public void registerOrUpdateRoutine(FailureReason failureReason) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.registerOrUpdateRoutine(failureReason);
+    public void registerOrUpdateRoutine(Routine routine) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.registerOrUpdateRoutine(routine);
         // false tells JobScheduler not to reschedule. Every callback here ends the job this way
         // after forwarding.
         jobService.jobFinished(jobParameters, false);
@@ -54,20 +54,20 @@ public class JobCallbackAdapter implements ResultCallback {
     }
 
     @Override
-    public void performTasksForEvent(MonitorScheduler.Trigger trigger, String eventFilter) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent(trigger, eventFilter);
+    public void performTasksForEvent(MonitorScheduler.Trigger trigger, String routineName) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.performTasksForEvent(trigger, routineName);
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void removeRoutine(String messageId) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.removeRoutine(messageId);
+    public void removeRoutine(String routineName) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.removeRoutine(routineName);
         jobService.jobFinished(jobParameters, false);
     }
 
     @Override
-    public void removeRoutines(List<String> messageIds) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.removeRoutines(messageIds);
+    public void removeRoutines(List<String> routineNames) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.removeRoutines(routineNames);
         jobService.jobFinished(jobParameters, false);
     }
 }

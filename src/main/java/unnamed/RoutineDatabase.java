@@ -141,7 +141,7 @@ public class RoutineDatabase extends SQLiteOpenHelper implements DatabaseProvide
         }
     }
 
-    public ContentValues toContentValues(FailureReason routine) {
+    public ContentValues toContentValues(Routine routine) {
         ContentValues values = new ContentValues();
         values.put(RoutineColumn.NAME.name(), routine.name);
         return values;
@@ -150,7 +150,7 @@ public class RoutineDatabase extends SQLiteOpenHelper implements DatabaseProvide
     /**
      * One row per measurement, run when the schedule's event comes.
      */
-    public void insertScheduleRows(FailureReason routine, ContentValues base, String event) {
+    public void insertScheduleRows(Routine routine, ContentValues base, String event) {
         for (MeasurementType measurement : routine.measurements) {
             ContentValues values = new ContentValues(base);
             values.put(RoutineColumn.EVENT.name(), event);

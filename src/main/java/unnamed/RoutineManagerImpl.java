@@ -42,7 +42,7 @@ import unnamed.TaskSchedule.Frequency;
  * Keeps routines as rows of the routines table, runs their measurements and schedules them when
  * triggers fire. Query results are cached in memory per event or routine name until clearCaches.
  */
-public class RoutineManagerImpl implements ResultCallback {
+public class RoutineManagerImpl implements RoutineManager {
     public MonitorScheduler eventScheduler;
     public AlarmDatabase alarmDatabase;
     @NonNull
@@ -114,7 +114,7 @@ public class RoutineManagerImpl implements ResultCallback {
         Thread.currentThread().getName();
         final Measurement m = routineInstruction.measurement;
         m.getType();
-        ((MessageListener) m).onStarted(new MeasurementStarter(m));
+        ((MessageListener) m).onStarted(new ResultPublisher(m));
         m.configure(routineInstruction);
     }
 
@@ -442,7 +442,7 @@ public class RoutineManagerImpl implements ResultCallback {
         }
         // schedulerType must not be null here, because Class.isAssignableFrom throws
         // NullPointerException on null. routineName is used only on this time-based path.
-        if (ExtendedAdListener.class.isAssignableFrom(event.schedulerType)) {
+        if (TimeBasedMonitor.class.isAssignableFrom(event.schedulerType)) {
             runTimeBasedMeasurement(event, routineName);
         }
         // On refresh, every service-based trigger is initialised and monitoring restarts for
@@ -642,7 +642,7 @@ public class RoutineManagerImpl implements ResultCallback {
                 runTimeBasedMeasurement(Trigger.PERIODIC, routineName1);
             }
         }
-        if (!ExtendedAdListener.class.isAssignableFrom(event.schedulerType)) {
+        if (!TimeBasedMonitor.class.isAssignableFrom(event.schedulerType)) {
             List<RoutineInstruction> measurementInstructions;
             String str1 = "runMeasurementsForEvent() called with: event = [" + event + "]";
             // Cached per event: true when any row for the event has a non-empty IS_WAITING.
@@ -795,7 +795,7 @@ public class RoutineManagerImpl implements ResultCallback {
     }
 
     @Override
-    public void registerOrUpdateRoutine(@NonNull FailureReason routine) {
+    public void registerOrUpdateRoutine(@NonNull Routine routine) {
         RoutineDatabase routineDatabase = this.routineDatabase;
         String str = "registerOrUpdateRoutine() called with: routine = [" + routine + "]";
         SQLiteDatabase database = routineDatabase.getDatabase();

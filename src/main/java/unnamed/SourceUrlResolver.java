@@ -15,7 +15,7 @@ public class SourceUrlResolver extends HttpFetchTask {
 	@Override
 	public FetchResult parseResult(String result) {
 
-		FetchResult results = new DefaultTaskName();
+		FetchResult results = new EmptyFetchResult();
 
 		if (TextUtils.isEmpty(result))
 			return results;

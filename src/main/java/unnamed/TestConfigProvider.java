@@ -63,8 +63,8 @@ public class TestConfigProvider {
         }
 
         if (testsConfig.isEmpty()) {
-            // With no parsed test a DataPayload is returned rather than null.
-            return new DataPayload();
+            // With no parsed test a DefaultUdpTestConfig is returned rather than null.
+            return new DefaultUdpTestConfig();
         } else {
             int randomIndex = new Random().nextInt(testsConfig.size());
             return testsConfig.get(randomIndex);

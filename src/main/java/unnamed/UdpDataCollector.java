@@ -66,7 +66,7 @@ public class UdpDataCollector extends CheckTaskBase implements CheckTask, Measur
         UdpSpeedTest worker = new UdpSpeedTest(settings);
         udpWorker = worker;
         UdpSummary summary = getSummary();
-        worker.configure(new UdpTestListener(this, summary, instruction, worker, recorder));
+        worker.configure(new UdpTestInstruction(this, summary, instruction, worker, recorder));
 
     }
 

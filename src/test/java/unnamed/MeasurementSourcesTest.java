@@ -160,7 +160,7 @@ public class MeasurementSourcesTest {
     @Test
     public void networkEventsCarryTypeAndExecutorRunsTasks() throws Exception {
         NetworkReceiver receiver = new NetworkReceiver();
-        new NetworkChangeListener2(receiver).onNetworkDetected(new NetworkInfo(0, 13));
+        new NetworkReceiverListener(receiver).onNetworkDetected(new NetworkInfo(0, 13));
         EventData event = receiver.eventBus.events.get(0);
         assertEquals("NETWORK_DETECTED", event.name);
         assertEquals(13, event.params.get(1).value);

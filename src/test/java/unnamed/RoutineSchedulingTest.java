@@ -78,15 +78,15 @@ public class RoutineSchedulingTest {
         }
     }
 
-    private static FailureReason routine(String name, RoutineSchedule schedule, MeasurementType... measurements) {
-        return new FailureReason(name, schedule, new ArrayList<InterrupterRule>(), Arrays.asList(measurements), true);
+    private static Routine routine(String name, RoutineSchedule schedule, MeasurementType... measurements) {
+        return new Routine(name, schedule, new ArrayList<InterrupterRule>(), Arrays.asList(measurements), true);
     }
 
     @Test
     public void routinesAreStoredReplacedAndRemoved() {
         RoutineManagerImpl manager = new RoutineManagerImpl();
         SQLiteDatabase db = manager.routineDatabase.getDatabase();
-        manager.registerOrUpdateRoutine(new FailureReason("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)),
+        manager.registerOrUpdateRoutine(new Routine("r1", new EventSchedule(Collections.singletonList(Trigger.SCREEN_ON)),
                 Collections.singletonList(new InterrupterRule(Trigger.BATTERY_LOW, Collections.singletonList(Trigger.BATTERY_OKAY))),
                 Collections.singletonList(MeasurementType.TIME), true));
         assertEquals(1, count(db, "select count(*) from routines where NAME = 'r1' and EVENT = 'SCREEN_ON' and MEASUREMENT = 'TIME'"));
@@ -242,7 +242,7 @@ public class RoutineSchedulingTest {
             out.write("{ this is not json".getBytes());
         }
         TestConfigProvider broken = new TestConfigProvider();
-        assertTrue(broken.getRandomTestConfig() instanceof DataPayload);
+        assertTrue(broken.getRandomTestConfig() instanceof DefaultUdpTestConfig);
         assertTrue(broken.getWeightedTest() instanceof DefaultMeasurementConfig);
         assertFalse(broken.shouldUseUdp());
     }
@@ -265,7 +265,7 @@ public class RoutineSchedulingTest {
 
         TimeMeasurement time = new TimeMeasurement();
         time.configure(null);
-        new MeasurementStarter(time).onComplete();
+        new ResultPublisher(time).onComplete();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(3), received);
 

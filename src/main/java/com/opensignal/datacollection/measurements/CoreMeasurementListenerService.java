@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.MeasurementStarter;
+import unnamed.ResultPublisher;
 import unnamed.MessengerNotifier;
 
 /**
@@ -46,12 +46,12 @@ public class CoreMeasurementListenerService extends Service {
     public void onCreate() {
         super.onCreate();
         notifier = new MessengerNotifier(this, subscribers);
-        MeasurementStarter.resultListeners.add(notifier);
+        ResultPublisher.resultListeners.add(notifier);
     }
 
     @Override
     public void onDestroy() {
-        MeasurementStarter.resultListeners.remove(notifier);
+        ResultPublisher.resultListeners.remove(notifier);
         super.onDestroy();
     }
 

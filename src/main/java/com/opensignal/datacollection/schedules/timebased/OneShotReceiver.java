@@ -14,13 +14,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AlarmDatabase;
 import unnamed.AppContext;
 import unnamed.EventMonitor;
-import unnamed.ExtendedAdListener;
+import unnamed.TimeBasedMonitor;
 import unnamed.MonitorScheduler;
 
 /**
  * Fires ONE_SHOT for the routine named in EXTRAS_ROUTINE_NAME, once per routine.
  */
-public class OneShotReceiver extends BroadcastReceiver implements EventMonitor, ExtendedAdListener {
+public class OneShotReceiver extends BroadcastReceiver implements EventMonitor, TimeBasedMonitor {
     public static final Set<String> fired = ConcurrentHashMap.newKeySet();
     public static OneShotReceiver instance;
     public AlarmDatabase alarmDatabase;

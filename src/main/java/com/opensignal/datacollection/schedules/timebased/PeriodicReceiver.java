@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AlarmDatabase;
 import unnamed.AppContext;
 import unnamed.EventMonitor;
-import unnamed.ExtendedAdListener;
+import unnamed.TimeBasedMonitor;
 import unnamed.MonitorScheduler;
 
 /**
@@ -24,7 +24,7 @@ import unnamed.MonitorScheduler;
  * MonitorScheduler sets the alarms and timers per routine, so starting or stopping the monitor
  * itself has nothing to do.
  */
-public class PeriodicReceiver extends BroadcastReceiver implements EventMonitor, ExtendedAdListener {
+public class PeriodicReceiver extends BroadcastReceiver implements EventMonitor, TimeBasedMonitor {
     public static final Map<String, Timer> timers = new ConcurrentHashMap<>();
     public static PeriodicReceiver instance;
     public AlarmDatabase alarmDatabase;

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker for monitors that fire on time (alarms, timers) rather than on system events.
  */
-public interface BaseAdListener {
+public interface TimeBased {
 }

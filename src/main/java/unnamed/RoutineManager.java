@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * The routine manager's commands.
  */
-public interface ResultCallback {
-    void registerOrUpdateRoutine(FailureReason routine);
+public interface RoutineManager {
+    void registerOrUpdateRoutine(Routine routine);
 
     void cancelJobs();
 

@@ -5,10 +5,10 @@ package unnamed;
  * to the collector, the summary and (if the instruction saves) the udp table, and the collector
  * finishes.
  */
-public class UdpTestListener extends RoutineInstruction {
+public class UdpTestInstruction extends RoutineInstruction {
     public final UdpDataCollector collector;
 
-    public UdpTestListener(final UdpDataCollector collector, final UdpSummary summary, final RoutineInstruction instruction,
+    public UdpTestInstruction(final UdpDataCollector collector, final UdpSummary summary, final RoutineInstruction instruction,
                            final UdpSpeedTest worker, final ResultRecorder recorder) {
         super(instruction);
         this.collector = collector;

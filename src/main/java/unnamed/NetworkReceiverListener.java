@@ -1,9 +1,9 @@
 package unnamed;
 
-public class NetworkChangeListener2 implements NetworkListener {
+public class NetworkReceiverListener implements NetworkListener {
     public final NetworkReceiver receiver;
 
-    public NetworkChangeListener2(final NetworkReceiver networkReceiver) {
+    public NetworkReceiverListener(final NetworkReceiver networkReceiver) {
         receiver = networkReceiver;
     }
 

@@ -10,11 +10,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * listeners and is stored in composite_measurements with the client columns (a cell scan in
  * cell_scan).
  */
-public class MeasurementStarter extends StreamMessage {
+public class ResultPublisher extends StreamMessage {
     public static final Set<MeasurementResultListener> resultListeners = new CopyOnWriteArraySet<>();
     public final Measurement measurement;
 
-    public MeasurementStarter(Measurement measurement) {
+    public ResultPublisher(Measurement measurement) {
         this.measurement = measurement;
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class DefaultTaskName extends FetchResult {
+public class EmptyFetchResult extends FetchResult {
 
 
     /**
      * Passes an empty string as the URL to FetchResult: no stream found.
      */
-    public DefaultTaskName() {
+    public EmptyFetchResult() {
         super("");
     }
 }

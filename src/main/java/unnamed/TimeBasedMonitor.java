@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no methods to TimeBased; serves as a distinct type name.
+ */
+public interface TimeBasedMonitor extends TimeBased {
+}
