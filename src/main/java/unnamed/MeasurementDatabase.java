@@ -368,7 +368,6 @@ public class MeasurementDatabase implements DatabaseProvider {
 
         @Override
         public void onUpgrade(@NonNull SQLiteDatabase db, int oldVersion, int newVersion) {
-            String logMessage = "onUpgrade() called with: db = [" + db + "], oldVersion = [" + oldVersion + "], newVersion = [" + newVersion + "]";
             List<String> statements = AppContext.upgradeStatements(newVersion, oldVersion, "composite_measurements");
             statements.addAll(
                     AppContext.columnUpgradeStatements(

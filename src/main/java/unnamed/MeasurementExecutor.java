@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Build;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -26,7 +25,6 @@ public class MeasurementExecutor {
     }
 
     public void execute(@NonNull final Runnable runnable) {
-        String message = "start() called with: runnable = [" + runnable + "] From thread: " + Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
         // API 18 and 19 run the task on a dedicated thread instead of the pool
         if (Build.VERSION.SDK_INT == 18 || Build.VERSION.SDK_INT == 19) {
             Thread thread = new Thread(runnable);

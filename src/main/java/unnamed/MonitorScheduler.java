@@ -62,9 +62,7 @@ public class MonitorScheduler {
          }
 
          timed = (TimedRoutine)routine;
-         String message = "stopMonitoring() called with: timeBasedMonitorInstruction = [" + timed + "]";
          if(timed.interval < 60000L) {
-            String detail = "cancelInstruction() called with: instruction = [" + timed + "]";
             if(SchedulerConfig.useJobService()) {
                if(Build.VERSION.SDK_INT >= 26) {
                   PeriodicJobService.cancel(AppContext.context, timed);
@@ -105,12 +103,9 @@ public class MonitorScheduler {
 
          timed = (TimedRoutine)routine;
 
-         String message = "startMonitoring called for instruction: " + timed;
-
          // Intervals under 60000 ms (one minute) bypass AlarmManager and run through the job
          // service or an in-process Timer.
          if(timed.interval < 60000L) {
-            String detail = "scheduleInstruction() called with: instruction = [" + timed + "]";
             if(SchedulerConfig.useJobService()) {
                receiver.cancelTimer(timed.name);
                if(Build.VERSION.SDK_INT >= 26) {
@@ -168,8 +163,6 @@ public class MonitorScheduler {
             // Saved before the alarm is set, so the time stays stored even when AlarmManager is
             // missing or throws.
             alarms.setTriggerTime(timed.name, delay);
-
-            String alarmMessage = "setAlarmsForIntent() called with: instruction = [" + timed + "], triggerAt = [" + delay + "]";
 
             PendingIntent pendingIntent = PeriodicReceiver.alarmIntent(timed.name);
 

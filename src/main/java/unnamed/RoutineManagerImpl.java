@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -195,8 +194,6 @@ public class RoutineManagerImpl implements RoutineManager {
      */
     @VisibleForTesting
     public void runTimeBasedMeasurement(Trigger event, @NonNull String routineName) {
-        String entry = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
-
         JSONObject checkMethodSettings = configManager.config.settings.object;
         int duplicateCheckMethod = 0;
         try {
@@ -218,8 +215,6 @@ public class RoutineManagerImpl implements RoutineManager {
         if (duplicateCheckMethod == 2) {
             long currentTimeMillis = System.currentTimeMillis();
             RoutineDatabase routineDatabase = this.routineDatabase;
-            String check = "shouldRunUsingDatabaseAsDuplicationMethod() called with: currentTimeMillis = [" + currentTimeMillis
-                + "], routineDatabase = [" + routineDatabase + "], routineName = [" + routineName + "]";
             String periodQuery = "select " + RoutineColumn.PDC_PERIOD.name() + " FROM routines WHERE " + RoutineColumn.NAME.name()
                 + " = " + sqlLiteral(routineName) + " AND " + RoutineColumn.PDC_PERIOD.name() + " IS NOT NULL LIMIT 1";
             Cursor periodCursor = routineDatabase.getDatabase().rawQuery(periodQuery, null);
@@ -270,7 +265,6 @@ public class RoutineManagerImpl implements RoutineManager {
         waitingEvents.isEmpty();
 
         List<RoutineInstruction> measurementInstructions = cachedMeasurements.get(routineName);
-        String measMessage = "measurements from cache " + measurementInstructions;
         // A cached empty list counts as missing and is read again.
         if (measurementInstructions == null || measurementInstructions.isEmpty()) {
             ArrayList<RoutineInstruction> instructions = new ArrayList<>();
@@ -373,8 +367,6 @@ public class RoutineManagerImpl implements RoutineManager {
      */
     @VisibleForTesting
     public void startStopContinuousMonitors(@NonNull RoutineDatabase routineDatabase, MonitorStatus status) {
-        String str = "startStopContinuousMonitors() called with: routineDatabase = [" + routineDatabase + "], status = [" + status + "]";
-
         String filter;
         // INTERRUPTED keeps only groups in which every row has INTERRUPTED = 1 (min is 1). The
         // other branch keeps groups with no row at 1 (max 0) or none set (max null). Groups that
@@ -414,9 +406,6 @@ public class RoutineManagerImpl implements RoutineManager {
 
     @Override
     public void performTasksForEvent(@NonNull final Trigger event, final String routineName) {
-        String str = "performTasksForEvent() called with: event = [" + event + "], routineName = [" + routineName + "]" + " From thread: " +
-            Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
-
         ServerConfig serverConfig = TestConfigProvider.getInstance().config;
         SessionState sessionState = SessionState.InstanceHolder.INSTANCE;
         sessionState.serverConfig = serverConfig;
@@ -491,7 +480,6 @@ public class RoutineManagerImpl implements RoutineManager {
         }
         Boolean hasInterrupters = eventHasInterrupters.get(event);
         if (hasInterrupters == null) {
-            String str2 = "eventHasInterruptersOrUninterrupters() called with: event = [" + event + "]";
             String maxInterrupter = DatabaseUtils.stringForQuery(routineDatabase.getDatabase(),
                 "select max(interrupter) from routines where event ='" + event + "'", null);
             // max(interrupter) is null when no row for the event has the column set. Inserted
@@ -634,29 +622,24 @@ public class RoutineManagerImpl implements RoutineManager {
                 } while (overdueCursor.moveToNext());
             }
             overdueCursor.close();
-            String overdueMessage = "getOverduePeriodicMeasurements() returned: " + overdueMeasurements;
             // Overdue routines go through runTimeBasedMeasurement, so the waiting and duplicate
             // checks still apply to them.
             for (RoutineInstruction overdueMeasurement : overdueMeasurements) {
-                final String routineName1 = overdueMeasurement.routineName;
-                runTimeBasedMeasurement(Trigger.PERIODIC, routineName1);
+                runTimeBasedMeasurement(Trigger.PERIODIC, overdueMeasurement.routineName);
             }
         }
         if (!TimeBasedMonitor.class.isAssignableFrom(event.schedulerType)) {
             List<RoutineInstruction> measurementInstructions;
-            String str1 = "runMeasurementsForEvent() called with: event = [" + event + "]";
             // Cached per event: true when any row for the event has a non-empty IS_WAITING.
             // count(*)>0 yields 1 or 0.
             Boolean mightWait = runMeasurementsCache.get(event);
             if (mightWait == null) {
-                String str3 = "isRoutinePossiblyWaitingFor() called with: event = [" + event + "]";
                 mightWait = DatabaseUtils.longForQuery(routineDatabase.getDatabase(),
                     "select count(*)>0 from routines where " + RoutineColumn.IS_WAITING + " is not null AND "
                         + RoutineColumn.IS_WAITING + "<>'' AND " + RoutineColumn.EVENT + "='" + event + "'", null) == 1L;
                 runMeasurementsCache.put(event, mightWait);
             }
             if (mightWait) {
-                String str4 = "getRoutinesWaitingForEvent() called with: event = [" + event + "]";
                 ArrayList<String> routinesWaiting = new ArrayList<>();
                 // PERIODIC never looks up waiting routines, but the delayed task is still
                 // scheduled with the empty list.
@@ -797,7 +780,6 @@ public class RoutineManagerImpl implements RoutineManager {
     @Override
     public void registerOrUpdateRoutine(@NonNull Routine routine) {
         RoutineDatabase routineDatabase = this.routineDatabase;
-        String str = "registerOrUpdateRoutine() called with: routine = [" + routine + "]";
         SQLiteDatabase database = routineDatabase.getDatabase();
         boolean exists = DatabaseUtils.longForQuery(database, "select count(*)  from routines where " + RoutineColumn.NAME.name() + " = "
             + sqlLiteral(routine.name) + ";", null) > 0L;
@@ -808,7 +790,6 @@ public class RoutineManagerImpl implements RoutineManager {
         if (exists && (schedule = routine.schedule) instanceof DelayedSchedule) {
             if (schedule instanceof PeriodicSchedule) {
                 PeriodicSchedule periodicSchedule = (PeriodicSchedule) schedule;
-                String str1 = "deleteEventToWaitFor() called with: routine = [" + routine + "]";
                 // Only waiting rows (IS_WAITING >= 0) are replaced from the new schedule. Delay
                 // and period are updated on the timed rows (PDC_PERIOD > 0).
                 String delete = "delete from routines where " + RoutineColumn.NAME + " = " + sqlLiteral(routine.name) + " AND "
@@ -912,8 +893,6 @@ public class RoutineManagerImpl implements RoutineManager {
     }
 
     public void runInstruction(@Nullable RoutineInstruction instruction, int duplicateCheckMethod, long duplicateThreshold) {
-        String msg = "run() called with: instruction = [" + instruction + "] From thread: " + Thread.currentThread().getId() + " isMainThread [" +
-            (Looper.myLooper() == Looper.getMainLooper()) + "]";
         if (instruction == null || instruction.measurement == null) {
             String str = "Will not run instruction = [" + instruction + "] ==> Invalid instruction";
         } else if (duplicateCheckMethod == 1) {

@@ -102,9 +102,8 @@ public class UdpDataCollector extends CheckTaskBase implements CheckTask, Measur
 
     @Override
     public int getResultCount() {
-        UdpSummary summary1 = getSummary();
         // Never returns less than -1.
-        return Math.max(summary1.getCount(), -1);
+        return Math.max(getSummary().getCount(), -1);
     }
 
     @Override

@@ -147,7 +147,6 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 			if (testCallback == null) {
 				throw null;
 			}
-			String message = "onStop() called with: udpTestResult = [" + result + "]";
 			UdpSpeedTest speedTest = testCallback.speedTest;
 			speedTest.resultProvider.result = result;
 			speedTest.finish();

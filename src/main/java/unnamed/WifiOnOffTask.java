@@ -15,7 +15,6 @@ public class WifiOnOffTask extends CheckTaskBase implements CheckTask {
 
     @Override
     public void configure(RoutineInstruction instruction) {
-        String message = "perform() called with: instruction = [" + instruction + "]";
         // Each run starts from a new status, so no earlier result carries over.
         wifiStatus = new WifiStatus();
         // Above API 22 a missing network-state permission returns early, leaving the status with
