@@ -169,9 +169,9 @@ public class MonitorScheduler {
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
                try {
-                  // Type 1 is AlarmManager.RTC: wall-clock time that does not wake the device.
+                  // RTC: wall-clock time that does not wake the device.
                   // Inexact repeating lets the system shift and batch deliveries.
-                  alarmManager.setInexactRepeating(1, delay, timed.interval, pendingIntent);
+                  alarmManager.setInexactRepeating(AlarmManager.RTC, delay, timed.interval, pendingIntent);
                } catch (SecurityException ignored) {
                   // the alarm is not set
                }
@@ -214,14 +214,14 @@ public class MonitorScheduler {
             alarms.setTriggerTime(routineName, delay);
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
-               // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. Extras do not tell
+               // Extras do not tell
                // PendingIntents apart, so with the fixed request code 2020 every one-shot routine
                // maps to one PendingIntent, and the latest routine name replaces its extras.
-               PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.context, 2020, intent, 134217728);
+               PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.context, 2020, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                try {
-                  // Type 1 fires once at a wall-clock time without waking the device.
-                  alarmManager.set(1, delay, broadcast);
+                  // RTC fires once at a wall-clock time without waking the device.
+                  alarmManager.set(AlarmManager.RTC, delay, broadcast);
                } catch (SecurityException ignored) {
                   // the alarm is not set
                }
