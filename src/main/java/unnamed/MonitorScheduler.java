@@ -237,7 +237,7 @@ public class MonitorScheduler {
        * Triggers of the scheduler, each tied to the monitor type that reports it.
        */
       public static enum Trigger implements EventMonitor {
-         EMPTY((Class)null),
+         EMPTY(null),
          ONE_SHOT(OneShotReceiver.class),
          PERIODIC(PeriodicReceiver.class),
          REFRESH_BASE_ROUTINES(RefreshBaseRoutinesReceiver.class),

@@ -147,7 +147,7 @@ public class RoutineManagerImpl implements RoutineManager {
     public void cancelJobs() {
         // Below API 26 nothing is cancelled. Every pending job returned is cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
-            JobScheduler jobScheduler = (JobScheduler) AppContext.context.getSystemService(JobScheduler.class);
+            JobScheduler jobScheduler = AppContext.context.getSystemService(JobScheduler.class);
             List<JobInfo> pendingJobs = AppContext.getPendingJobs(jobScheduler);
             for (JobInfo jobInfo : pendingJobs) {
                 jobScheduler.cancel(jobInfo.getId());

@@ -43,7 +43,7 @@ public class SignalStrengthModule extends CheckTaskBase implements CheckTask, Me
     @Override
     public Set<ContinuousMonitor> getPermissions() {
         Set<ContinuousMonitor> permissions = new HashSet<>();
-        permissions.add(((Permission.Holder) null).permission);
+        permissions.add(Permission.Holder.permission);
         return permissions;
     }
 

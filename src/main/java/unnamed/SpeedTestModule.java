@@ -142,7 +142,7 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
 
                 if (sessionState.isEnabled(MeasurementType.CORE_X_SPEED)) {
                     DeviceInfo deviceInfo = DeviceInfo.create(DeviceInfoSource.Holder.INSTANCE);
-                    Frequency frequency = ((Frequency.Holder) null).INSTANCE;
+                    Frequency frequency = Frequency.Holder.INSTANCE;
                     frequency.deviceInfo = deviceInfo;
                     frequency.register(MeasurementType.CORE_X_SPEED, test, SpeedDatabase.getInstance(), Frequency.FrequencyDaily.IMMEDIATE, configSource);
                 }
