@@ -10,7 +10,7 @@ public interface CursorClient {
 
     String getQueryText();
 
-    void setWindow(int limit, int offset);
+    void deleteRows(int firstId, int lastId);
 
     DatabaseSession getSession();
 

@@ -26,7 +26,7 @@ public class IntentReceiver extends ReceiverBase {
      */
     @Override
     public void onReceive(Intent intent) {
-        if (trigger.measurement == null || new MonitorScheduler().resetMeasurement(trigger)) {
+        if (trigger.measurement == null || new MonitorScheduler().triggerHolds(trigger)) {
             RoutineService.dispatchEvent(trigger, null);
         }
     }

@@ -96,14 +96,14 @@ public class ItagUrlResolver extends HttpFetchTask {
 		if (TextUtils.isEmpty(result))
 			return parsedResult;
 
-		HashMap<Integer, String> result1 = parser.parse(result);
-		final String videoUrl = result1.get(videoFormat.itag);
+		HashMap<Integer, String> urlsByItag = parser.parse(result);
+		final String videoUrl = urlsByItag.get(videoFormat.itag);
 		final String decodedVideoFormatRef = UrlHelper.decode(videoUrl);
 		if (UrlHelper.isValid(decodedVideoFormatRef))
 		{
 			if (audioFormat != null)
 			{
-				final String audioUrl = result1.get(audioFormat.itag);
+				final String audioUrl = urlsByItag.get(audioFormat.itag);
 				final String decodedAudioFormatRef = UrlHelper.decode(audioUrl);
 				if (UrlHelper.isValid(decodedAudioFormatRef))
 				{

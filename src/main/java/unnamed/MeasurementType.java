@@ -93,11 +93,11 @@ public enum MeasurementType implements MessageListener, CheckTask, MeasurementGr
 
     @NonNull
     @Override
-    public Set<ContinuousMonitor> getPermissions() {
+    public Set<ContinuousMonitor> getContinuousMonitors() {
         ensureMeasurement();
 
         if (measurement instanceof MeasurementGroup) {
-            return ((MeasurementGroup) measurement).getPermissions();
+            return ((MeasurementGroup) measurement).getContinuousMonitors();
         } else {
             // A new empty set each call, so callers may modify it.
             return new HashSet<>();

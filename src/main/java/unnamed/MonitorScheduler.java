@@ -30,7 +30,7 @@ public class MonitorScheduler {
     * Null, or a trigger with no measurement (an event with no state), counts as a match and EMPTY never does. Otherwise the trigger's measurement runs with
     * the shared empty instruction, and its result's trigger is compared by identity.
     */
-   public boolean resetMeasurement(@Nullable Trigger trigger) {
+   public boolean triggerHolds(@Nullable Trigger trigger) {
       if(trigger == null || trigger.measurement == null) {
          return true;
       } else if(trigger == Trigger.EMPTY) {

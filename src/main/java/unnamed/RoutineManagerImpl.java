@@ -255,7 +255,7 @@ public class RoutineManagerImpl implements RoutineManager {
         // nothing this time. Trigger.valueOf throws IllegalArgumentException if EVENT holds an
         // unknown name.
         for (Trigger waitingTrigger : waitingEvents) {
-            if (!eventScheduler.resetMeasurement(waitingTrigger)) {
+            if (!eventScheduler.triggerHolds(waitingTrigger)) {
                 routineDatabase.setWaiting(routineName, waitingTrigger, true);
                 waitingTrigger.startMonitor();
                 return;
@@ -392,7 +392,7 @@ public class RoutineManagerImpl implements RoutineManager {
             // Each measurement must be a MeasurementGroup. Any status other than the two values
             // throws, but only once a monitor is reached.
             MeasurementGroup mg = (MeasurementGroup) instruction.measurement;
-            for (ContinuousMonitor monitor : mg.getPermissions()) {
+            for (ContinuousMonitor monitor : mg.getContinuousMonitors()) {
                 if (status == MonitorStatus.NOT_INTERRUPTED) {
                     monitor.start();
                 } else if (status == MonitorStatus.INTERRUPTED) {
@@ -448,7 +448,7 @@ public class RoutineManagerImpl implements RoutineManager {
             }
             cursor.close();
             for (String trigger : triggers) {
-                if (eventScheduler.resetMeasurement(Trigger.valueOf(trigger))) {
+                if (eventScheduler.triggerHolds(Trigger.valueOf(trigger))) {
                     routineDatabase.getInterruptStatus(trigger);
                 }
             }
@@ -565,7 +565,7 @@ public class RoutineManagerImpl implements RoutineManager {
             }
             cursor.close();
             for (String timedEvent : timedEvents) {
-                if (eventScheduler.resetMeasurement(Trigger.valueOf(timedEvent))) {
+                if (eventScheduler.triggerHolds(Trigger.valueOf(timedEvent))) {
                     routineDatabase.getInterruptStatus(timedEvent);
                     scheduleRoutinesForEvent(Trigger.valueOf(timedEvent));
                 }
@@ -693,16 +693,16 @@ public class RoutineManagerImpl implements RoutineManager {
             }
 
             JSONObject checkMethodSettings = configManager.config.settings.object;
-            int duplicateCheckMethod1 = 0;
+            int duplicateCheckMethod = 0;
             try {
-                duplicateCheckMethod1 = checkMethodSettings.getInt("duplicate_check_method");
+                duplicateCheckMethod = checkMethodSettings.getInt("duplicate_check_method");
             } catch (Exception e) {
                 // a missing setting keeps the default
             }
             JSONObject thresholdSettings = configManager.config.settings.object;
-            long duplicateThreshold1 = 600000L;
+            long duplicateThreshold = 600000L;
             try {
-                duplicateThreshold1 = thresholdSettings.getLong("duplicate_threshold_ms");
+                duplicateThreshold = thresholdSettings.getLong("duplicate_threshold_ms");
             } catch (Exception e) {
                 // a missing setting keeps the default
             }
@@ -711,7 +711,7 @@ public class RoutineManagerImpl implements RoutineManager {
                 // The cached instruction objects are shared across events, so the timestamp is
                 // reset before every run.
                 instruction.timestamp = -1L;
-                runInstruction(instruction, duplicateCheckMethod1, duplicateThreshold1);
+                runInstruction(instruction, duplicateCheckMethod, duplicateThreshold);
             }
         }
         scheduleRoutinesForEvent(event);
@@ -724,7 +724,7 @@ public class RoutineManagerImpl implements RoutineManager {
         List<RoutineInstruction> measurementInstructions = routineDatabase.getMeasurementsForEvent("");
         for (RoutineInstruction instruction : measurementInstructions) {
             MeasurementGroup mg = (MeasurementGroup) instruction.measurement;
-            for (ContinuousMonitor monitor : mg.getPermissions()) {
+            for (ContinuousMonitor monitor : mg.getContinuousMonitors()) {
                 monitor.stop();
             }
         }

@@ -41,10 +41,10 @@ public class SignalStrengthModule extends CheckTaskBase implements CheckTask, Me
 
     @NonNull
     @Override
-    public Set<ContinuousMonitor> getPermissions() {
-        Set<ContinuousMonitor> permissions = new HashSet<>();
-        permissions.add(Permission.Holder.permission);
-        return permissions;
+    public Set<ContinuousMonitor> getContinuousMonitors() {
+        Set<ContinuousMonitor> monitors = new HashSet<>();
+        monitors.add(SignalStrengthMonitor.Holder.INSTANCE);
+        return monitors;
     }
 
     @NonNull

@@ -264,8 +264,8 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
 
     @Override
     @NonNull
-    public Set<ContinuousMonitor> getPermissions() {
-        return new SignalStrengthModule().getPermissions();
+    public Set<ContinuousMonitor> getContinuousMonitors() {
+        return new SignalStrengthModule().getContinuousMonitors();
     }
 
     @NonNull
@@ -291,11 +291,11 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
     }
 
     @Override
-    public void setWindow(int i, int i1) {
+    public void deleteRows(int firstId, int lastId) {
         SpeedDatabase.getInstance();
         SQLiteDatabase database = SpeedDatabase.database;
-        // Deletes the inclusive _id range i..i1.
-        String query = "delete from speed where _id>=" + i + " AND _id<=" + i1;
+        // Deletes the inclusive _id range firstId..lastId.
+        String query = "delete from speed where _id>=" + firstId + " AND _id<=" + lastId;
         try {
             database.execSQL(query);
         } catch (Exception e) {

@@ -117,10 +117,10 @@ public class UdpDataCollector extends CheckTaskBase implements CheckTask, Measur
     }
 
     @Override
-    public void setWindow(int floor, int ceil) {
+    public void deleteRows(int firstId, int lastId) {
         SQLiteDatabase db = DatabaseProvider.Holder.INSTANCE.database;
-        // Deletes the inclusive _id range from floor to ceil.
-        String sql = "delete from udp where _id>=" + floor + " AND _id<=" + ceil;
+        // Deletes the inclusive _id range from firstId to lastId.
+        String sql = "delete from udp where _id>=" + firstId + " AND _id<=" + lastId;
         try {
             // Errors are ignored. vacuum still runs even if the delete failed.
             db.execSQL(sql);

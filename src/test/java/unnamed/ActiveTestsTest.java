@@ -75,8 +75,8 @@ public class ActiveTestsTest {
         TestConfigProvider.getInstance().config.loadFromJson("{\"settings\": {\"speed_url\": \"" + http.url("/speed")
                 + "\", \"speed_download_bytes\": 200000, \"speed_upload_bytes\": 100000, \"udp_probability_post_speed\": 100},"
                 + " \"udp_tests\": {\"tests\": [" + udpTest(udp.getPort()) + "]}}");
-        Permission.Holder.permission.start();
-        Shadows.shadowOf(((PhoneStateMonitor) Permission.Holder.permission).handlerThread.getLooper()).idle();
+        SignalStrengthMonitor.Holder.INSTANCE.start();
+        Shadows.shadowOf(((PhoneStateMonitor) SignalStrengthMonitor.Holder.INSTANCE).handlerThread.getLooper()).idle();
         SpeedTestModule.running = false;
         SpeedTestModule test = new SpeedTestModule();
         final CountDownLatch done = new CountDownLatch(1);
@@ -92,7 +92,7 @@ public class ActiveTestsTest {
             assertTrue(rows.getDouble(rows.getColumnIndex("UL_SPEED")) > 0);
             assertEquals("speeds_wifi", rows.getString(rows.getColumnIndex("TAG")));
             int id = rows.getInt(rows.getColumnIndex("_id"));
-            test.setWindow(id, id);
+            test.deleteRows(id, id);
         }
         assertEquals(0, count(SpeedDatabase.database, "select count(*) from speed"));
         SQLiteDatabase udpDb = DatabaseProvider.Holder.INSTANCE.database;
@@ -104,7 +104,7 @@ public class ActiveTestsTest {
             Thread.sleep(100);
         }
         assertTrue(test.finished);
-        Permission.Holder.permission.stop();
+        SignalStrengthMonitor.Holder.INSTANCE.stop();
     }
 
     @Test

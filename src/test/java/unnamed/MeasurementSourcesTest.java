@@ -108,7 +108,7 @@ public class MeasurementSourcesTest {
         AppContext.context = app;
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        PhoneStateMonitor monitor = (PhoneStateMonitor) new SignalStrengthModule().getPermissions().iterator().next();
+        PhoneStateMonitor monitor = (PhoneStateMonitor) new SignalStrengthModule().getContinuousMonitors().iterator().next();
         monitor.start();
         Shadows.shadowOf(monitor.handlerThread.getLooper()).idle();
         PhoneStateListener listener = Shadows.shadowOf(tm).getListener();

@@ -191,7 +191,7 @@ public class RoutineSchedulingTest {
                 MeasurementType.BATTERY, MeasurementType.WIFI_ON_OFF, MeasurementType.SIGNAL_STRENGTH, MeasurementType.PROXIMITY,
                 MeasurementType.DATA_USAGE, MeasurementType.CELL_SCAN));
         manager.performTasksForEvent(Trigger.REFRESH_BASE_ROUTINES, null);
-        Shadows.shadowOf(((PhoneStateMonitor) Permission.Holder.permission).handlerThread.getLooper()).idle();
+        Shadows.shadowOf(((PhoneStateMonitor) SignalStrengthMonitor.Holder.INSTANCE).handlerThread.getLooper()).idle();
         phone.setSignalStrength(signal);
         manager.performTasksForEvent(Trigger.POWER_CONNECTED, null);
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)

@@ -25,7 +25,7 @@ public class WifiChangeReceiver extends IntentReceiver {
      */
     @Override
     public void onReceive(Intent intent) {
-        if (new MonitorScheduler().resetMeasurement(MonitorScheduler.Trigger.WIFI_CONNECTED)) {
+        if (new MonitorScheduler().triggerHolds(MonitorScheduler.Trigger.WIFI_CONNECTED)) {
             WifiConnectedReceiver.getInstance().onReceive(intent);
         }
     }

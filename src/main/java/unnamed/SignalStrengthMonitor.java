@@ -6,9 +6,9 @@ import android.telephony.TelephonyManager;
 /**
  * The continuous monitor of signal strength: one SignalStrengthListener per telephony manager.
  */
-public class Permission extends PhoneStateMonitor {
+public class SignalStrengthMonitor extends PhoneStateMonitor {
     public static final class Holder {
-        public static final ContinuousMonitor permission = new Permission();
+        public static final ContinuousMonitor INSTANCE = new SignalStrengthMonitor();
     }
 
     @Override
