@@ -6,22 +6,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Keeps a measurement's completion listeners and tells them when it finishes.
  */
-public abstract class CheckTaskBase implements Measurement, MessageListener {
-    public final List<StreamMessage> completionListeners = new CopyOnWriteArrayList<>();
+public abstract class CheckTaskBase implements Measurement, FinishListenable {
+    public final List<FinishListener> completionListeners = new CopyOnWriteArrayList<>();
     public volatile boolean finished;
 
-    public void addListener(StreamMessage listener) {
+    public void addListener(FinishListener listener) {
         completionListeners.add(listener);
     }
 
     @Override
-    public void onStarted(StreamMessage message) {
-        addListener(message);
+    public void addFinishListener(FinishListener listener) {
+        addListener(listener);
     }
 
     @Override
-    public void onStopped(StreamMessage message) {
-        completionListeners.remove(message);
+    public void removeFinishListener(FinishListener listener) {
+        completionListeners.remove(listener);
     }
 
     public void reset() {
@@ -33,7 +33,7 @@ public abstract class CheckTaskBase implements Measurement, MessageListener {
      */
     public void finish() {
         finished = true;
-        for (StreamMessage listener : completionListeners) {
+        for (FinishListener listener : completionListeners) {
             completionListeners.remove(listener);
             listener.onComplete();
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Finishes the speed test when the test chained after it completes.
  */
-public class FinishCallback extends StreamMessage {
+public class FinishCallback extends FinishListener {
     public final SpeedTestModule test;
 
     public FinishCallback(SpeedTestModule test) {

@@ -48,8 +48,8 @@ public class JobCallbackAdapter implements RoutineManager {
     }
 
     @Override
-    public void dispatchAlarm(int code) {
-        RoutineManagerImpl.InstanceHolder.INSTANCE.dispatchAlarm(code);
+    public void saveUserInteraction(int code) {
+        RoutineManagerImpl.InstanceHolder.INSTANCE.saveUserInteraction(code);
         jobService.jobFinished(jobParameters, false);
     }
 

@@ -10,7 +10,7 @@ import java.util.Set;
  * Each constant lazily creates one instance of its class and forwards calls to it; as enum
  * constants are process-wide, so is that instance.
  */
-public enum MeasurementType implements MessageListener, CheckTask, MeasurementGroup {
+public enum MeasurementType implements FinishListenable, CheckTask, MeasurementGroup {
 
     /**
      * EMPTY and DAILY have no class, so measurement stays null: counts are 0, permissions empty
@@ -69,25 +69,25 @@ public enum MeasurementType implements MessageListener, CheckTask, MeasurementGr
     public final Class<? extends Measurement> measurementType;
 
     public Measurement measurement;
-    public MessageListener finishListenable;
+    public FinishListenable finishListenable;
 
     MeasurementType(Class<? extends Measurement> myClass) {
         measurementType = myClass;
     }
 
     @Override
-    public void onStarted(StreamMessage result) {
+    public void addFinishListener(FinishListener listener) {
         ensureMeasurement();
         if (finishListenable != null) {
-            finishListenable.onStarted(result);
+            finishListenable.addFinishListener(listener);
         }
     }
 
     @Override
-    public void onStopped(StreamMessage result) {
+    public void removeFinishListener(FinishListener listener) {
         ensureMeasurement();
         if (finishListenable != null) {
-            finishListenable.onStopped(result);
+            finishListenable.removeFinishListener(listener);
         }
     }
 
@@ -133,10 +133,10 @@ public enum MeasurementType implements MessageListener, CheckTask, MeasurementGr
                 // Reflection needs an accessible no-argument constructor; failures become
                 // IllegalStateException.
                 measurement = measurementType.newInstance();
-                // Every measurement class must implement MessageListener; if the cast fails,
+                // Every measurement class must implement FinishListenable; if the cast fails,
                 // measurement stays set and finishListenable stays null, so later calls skip
                 // creation.
-                finishListenable = (MessageListener) measurement;
+                finishListenable = (FinishListenable) measurement;
             }
         } catch (InstantiationException e) {
             throw new IllegalStateException("Could not retrieve measurement");

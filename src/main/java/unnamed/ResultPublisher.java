@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * listeners and is stored in composite_measurements with the client columns (a cell scan in
  * cell_scan).
  */
-public class ResultPublisher extends StreamMessage {
+public class ResultPublisher extends FinishListener {
     public static final Set<MeasurementResultListener> resultListeners = new CopyOnWriteArraySet<>();
     public final Measurement measurement;
 

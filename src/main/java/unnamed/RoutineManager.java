@@ -14,7 +14,7 @@ public interface RoutineManager {
 
     void resetRoutines();
 
-    void dispatchAlarm(int code);
+    void saveUserInteraction(int code);
 
     void performTasksForEvent(MonitorScheduler.Trigger event, String routineName);
 

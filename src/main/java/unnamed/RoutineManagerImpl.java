@@ -113,7 +113,7 @@ public class RoutineManagerImpl implements RoutineManager {
         Thread.currentThread().getName();
         final Measurement m = routineInstruction.measurement;
         m.getType();
-        ((MessageListener) m).onStarted(new ResultPublisher(m));
+        ((FinishListenable) m).addFinishListener(new ResultPublisher(m));
         m.configure(routineInstruction);
     }
 
@@ -773,8 +773,8 @@ public class RoutineManagerImpl implements RoutineManager {
     }
 
     @Override
-    public void dispatchAlarm(int alarmId) {
-        CodeReporterHolder.InstanceHolder.INSTANCE.dispatch(alarmId);
+    public void saveUserInteraction(int code) {
+        UserInteractionStore.InstanceHolder.INSTANCE.save(code);
     }
 
     @Override

@@ -194,9 +194,9 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
                             MeasurementType measurementType = (MeasurementType) mt;
                             FinishCallback callback = new FinishCallback(test);
                             measurementType.ensureMeasurement();
-                            MessageListener finishListenable = measurementType.finishListenable;
+                            FinishListenable finishListenable = measurementType.finishListenable;
                             if (finishListenable != null) {
-                                finishListenable.onStarted(callback);
+                                finishListenable.addFinishListener(callback);
                             }
                         }
                     } else {
@@ -314,7 +314,7 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
     public final void startUdpTest(@NonNull String instruction) {
         UdpDataCollector udpDataCollector = new UdpDataCollector();
         RoutineInstruction ri = new RoutineInstruction(instruction, MeasurementType.CORE_X_UDP, true);
-        udpDataCollector.addListener(new StreamMessage() {
+        udpDataCollector.addListener(new FinishListener() {
             @Override
             public void onComplete() {
                 SpeedTestModule.this.finish();

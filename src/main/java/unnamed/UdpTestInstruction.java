@@ -12,7 +12,7 @@ public class UdpTestInstruction extends RoutineInstruction {
                            final UdpSpeedTest worker, final ResultRecorder recorder) {
         super(instruction);
         this.collector = collector;
-        worker.addListener(new StreamMessage() {
+        worker.addListener(new FinishListener() {
             @Override
             public void onComplete() {
                 collector.resultHolder = worker.resultProvider;

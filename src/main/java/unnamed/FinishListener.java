@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when a measurement completes.
  */
-public abstract class StreamMessage {
+public abstract class FinishListener {
     public abstract void onComplete();
 }

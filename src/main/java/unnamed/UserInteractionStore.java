@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Keeps the last user-interaction code reported, for the next report.
  */
-public class CodeReporterHolder {
+public class UserInteractionStore {
     public static final class InstanceHolder {
-        public static final CodeReporterHolder INSTANCE = new CodeReporterHolder();
+        public static final UserInteractionStore INSTANCE = new UserInteractionStore();
     }
 
-    public void dispatch(int code) {
+    public void save(int code) {
         DeviceInfoSource.Holder.INSTANCE.getPreferences().edit().putInt("user_interaction", code).apply();
     }
 }
