@@ -52,7 +52,7 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 			Arrays.fill(timestamps, -1L);
 			Arrays.fill(udpSession.detailedTimestamps, -1L);
 			udpSession.eventLog.clear();
-			if ((UdpTestCallback) udpSession.callback == null) {
+			if (udpSession.callback == null) {
 				throw null;
 			}
 			udpSession.tracker.start(context);
