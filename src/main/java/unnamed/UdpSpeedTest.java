@@ -40,7 +40,7 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 	}
 
 	@Override
-	public void configure(RoutineInstruction callback) {
+	public void configure(RoutineInstruction instruction) {
 		UdpTestSession udpSession = session;
 		Context context = AppContext.context;
 		if (!udpSession.running.getAndSet(true))
