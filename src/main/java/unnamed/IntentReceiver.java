@@ -26,8 +26,8 @@ public class IntentReceiver extends ReceiverBase {
      */
     @Override
     public void onReceive(Intent intent) {
-        if (trigger.measurement == null || new MonitorScheduler().resetMeasurement(trigger)) {
-            RoutineService.a(trigger, null);
+        if (trigger.measurement == null || new MonitorScheduler().triggerHolds(trigger)) {
+            RoutineService.dispatchEvent(trigger, null);
         }
     }
 

@@ -30,7 +30,7 @@ public class MonitorScheduler {
     * Null, or a trigger with no measurement (an event with no state), counts as a match and EMPTY never does. Otherwise the trigger's measurement runs with
     * the shared empty instruction, and its result's trigger is compared by identity.
     */
-   public boolean resetMeasurement(@Nullable Trigger trigger) {
+   public boolean triggerHolds(@Nullable Trigger trigger) {
       if(trigger == null || trigger.measurement == null) {
          return true;
       } else if(trigger == Trigger.EMPTY) {
@@ -55,33 +55,31 @@ public class MonitorScheduler {
    public void cancel(@NonNull ScheduledRoutine routine) {
       EventMonitor trigger = routine.monitor;
       if(routine instanceof TimedRoutine) {
-         PeriodicReceiver receiver = PeriodicReceiver.f();
+         PeriodicReceiver receiver = PeriodicReceiver.getInstance();
          TimedRoutine timed;
          if(receiver == null) {
             throw null;
          }
 
          timed = (TimedRoutine)routine;
-         String message = "stopMonitoring() called with: timeBasedMonitorInstruction = [" + timed + "]";
          if(timed.interval < 60000L) {
-            String detail = "cancelInstruction() called with: instruction = [" + timed + "]";
             if(SchedulerConfig.useJobService()) {
                if(Build.VERSION.SDK_INT >= 26) {
-                  PeriodicJobService.a(AppContext.context, timed);
+                  PeriodicJobService.cancel(AppContext.context, timed);
                }
             } else {
-               receiver.b(timed.name);
+               receiver.cancelTimer(timed.name);
             }
          } else {
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
-               // Cancels whatever matches PeriodicReceiver.c(timed.name), the same call schedule
+               // Cancels whatever matches PeriodicReceiver.alarmIntent(timed.name), the same call schedule
                // uses to build the alarm's PendingIntent.
-               alarmManager.cancel(PeriodicReceiver.c(timed.name));
+               alarmManager.cancel(PeriodicReceiver.alarmIntent(timed.name));
             }
          }
       } else if(routine instanceof OneShotRoutine) {
-         OneShotReceiver receiver = OneShotReceiver.f();
+         OneShotReceiver receiver = OneShotReceiver.getInstance();
          DelayedRoutine oneShot;
          if(receiver == null) {
             throw null;
@@ -97,7 +95,7 @@ public class MonitorScheduler {
   public void schedule(@NonNull ScheduledRoutine routine) {
       EventMonitor trigger = routine.monitor;
       if(routine instanceof TimedRoutine) {
-         PeriodicReceiver receiver = PeriodicReceiver.f();
+         PeriodicReceiver receiver = PeriodicReceiver.getInstance();
          TimedRoutine timed;
          if(receiver == null) {
             throw null;
@@ -105,20 +103,17 @@ public class MonitorScheduler {
 
          timed = (TimedRoutine)routine;
 
-         String message = "startMonitoring called for instruction: " + timed;
-
          // Intervals under 60000 ms (one minute) bypass AlarmManager and run through the job
          // service or an in-process Timer.
          if(timed.interval < 60000L) {
-            String detail = "scheduleInstruction() called with: instruction = [" + timed + "]";
             if(SchedulerConfig.useJobService()) {
-               receiver.b(timed.name);
+               receiver.cancelTimer(timed.name);
                if(Build.VERSION.SDK_INT >= 26) {
-                  PeriodicJobService.b(AppContext.context, timed);
+                  PeriodicJobService.schedule(AppContext.context, timed);
                }
             } else {
                if(Build.VERSION.SDK_INT >= 26) {
-                  PeriodicJobService.a(AppContext.context, timed);
+                  PeriodicJobService.cancel(AppContext.context, timed);
                }
 
                String routineName = timed.name;
@@ -132,8 +127,8 @@ public class MonitorScheduler {
                // Timer.schedule throws IllegalArgumentException for a negative delay or a period
                // of zero or less. Runs are fixed-delay, so a late run pushes later ones back.
                timer.schedule(new ScheduledRoutineTask(receiver, intent), initialDelay, period);
-               receiver.b(timerName);
-               receiver.a(timerName, timer);
+               receiver.cancelTimer(timerName);
+               receiver.putTimer(timerName, timer);
             }
          } else {
             AlarmDatabase alarms = AlarmDatabase.getInstance();
@@ -142,7 +137,7 @@ public class MonitorScheduler {
             // measured from now.
             if(delay > 0L) {
 
-               if(receiver.b_3 == null) {
+               if(receiver.alarmDatabase == null) {
                   throw null;
                }
 
@@ -158,7 +153,7 @@ public class MonitorScheduler {
                }
             } else {
                delay = timed.delay;
-               if(receiver.b_3 == null) {
+               if(receiver.alarmDatabase == null) {
                   throw null;
                }
 
@@ -169,36 +164,34 @@ public class MonitorScheduler {
             // missing or throws.
             alarms.setTriggerTime(timed.name, delay);
 
-            String alarmMessage = "setAlarmsForIntent() called with: instruction = [" + timed + "], triggerAt = [" + delay + "]";
-
-            PendingIntent pendingIntent = PeriodicReceiver.c(timed.name);
+            PendingIntent pendingIntent = PeriodicReceiver.alarmIntent(timed.name);
 
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
                try {
-                  // Type 1 is AlarmManager.RTC: wall-clock time that does not wake the device.
+                  // RTC: wall-clock time that does not wake the device.
                   // Inexact repeating lets the system shift and batch deliveries.
-                  alarmManager.setInexactRepeating(1, delay, timed.interval, pendingIntent);
+                  alarmManager.setInexactRepeating(AlarmManager.RTC, delay, timed.interval, pendingIntent);
                } catch (SecurityException ignored) {
                   // the alarm is not set
                }
             }
          }
       } else if(routine instanceof OneShotRoutine) {
-         OneShotReceiver receiver = OneShotReceiver.f();
+         OneShotReceiver receiver = OneShotReceiver.getInstance();
          DelayedRoutine oneShot;
          if(receiver == null) {
             throw null;
          }
 
          oneShot = (OneShotRoutine)routine;
-         // Nothing is scheduled when receiver.a reports true for this name.
-         if(!receiver.a(oneShot.name)) {
+         // Nothing is scheduled when receiver.hasFired reports true for this name.
+         if(!receiver.hasFired(oneShot.name)) {
             long initialDelay = oneShot.delay;
             String routineName = oneShot.name;
             Intent intent = (new Intent(AppContext.context, OneShotReceiver.class)).putExtra("EXTRAS_ROUTINE_NAME", routineName);
             AlarmDatabase alarms = AlarmDatabase.getInstance();
-            if(receiver.b == null) {
+            if(receiver.alarmDatabase == null) {
                throw null;
             }
 
@@ -209,8 +202,8 @@ public class MonitorScheduler {
             if(delay > 0L) {
                if(delay <= now) {
                   // the trigger time has passed: deliver right away
-                  receiver.b(intent);
-                  receiver.b(routineName);
+                  receiver.fire(intent);
+                  receiver.markFired(routineName);
                   // Returns before setTriggerTime, so the stored time is left unchanged.
                   return;
                }
@@ -221,14 +214,14 @@ public class MonitorScheduler {
             alarms.setTriggerTime(routineName, delay);
             AlarmManager alarmManager = (AlarmManager)AppContext.context.getApplicationContext().getSystemService("alarm");
             if(alarmManager != null) {
-               // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. Extras do not tell
+               // Extras do not tell
                // PendingIntents apart, so with the fixed request code 2020 every one-shot routine
                // maps to one PendingIntent, and the latest routine name replaces its extras.
-               PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.context, 2020, intent, 134217728);
+               PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.context, 2020, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                try {
-                  // Type 1 fires once at a wall-clock time without waking the device.
-                  alarmManager.set(1, delay, broadcast);
+                  // RTC fires once at a wall-clock time without waking the device.
+                  alarmManager.set(AlarmManager.RTC, delay, broadcast);
                } catch (SecurityException ignored) {
                   // the alarm is not set
                }
@@ -244,7 +237,7 @@ public class MonitorScheduler {
        * Triggers of the scheduler, each tied to the monitor type that reports it.
        */
       public static enum Trigger implements EventMonitor {
-         EMPTY((Class)null),
+         EMPTY(null),
          ONE_SHOT(OneShotReceiver.class),
          PERIODIC(PeriodicReceiver.class),
          REFRESH_BASE_ROUTINES(RefreshBaseRoutinesReceiver.class),
@@ -359,19 +352,19 @@ public class MonitorScheduler {
             } else if(schedulerType == ScreenOffReceiver.class) {
                eventMonitor = ScreenOffReceiver.getInstance();
             } else if(schedulerType == BootReceiver.class) {
-            eventMonitor = BootReceiver.f();
+            eventMonitor = BootReceiver.getInstance();
             } else if(schedulerType == DeviceShutdownReceiver.class) {
                eventMonitor = DeviceShutdownReceiver.getInstance();
             } else if(schedulerType == BatteryLowReceiver.class) {
-               eventMonitor = BatteryLowReceiver.f();
+               eventMonitor = BatteryLowReceiver.getInstance();
             } else if(schedulerType == BatteryOkayReceiver.class) {
-               eventMonitor = BatteryOkayReceiver. f();
+               eventMonitor = BatteryOkayReceiver. getInstance();
             } else if(schedulerType == WifiOffReceiver.class) {
                eventMonitor = WifiOffReceiver.Holder.INSTANCE;
             } else if(schedulerType == WifiOnReceiver.class) {
                eventMonitor = WifiOnReceiver.Holder.INSTANCE;
             } else if(schedulerType == WifiDisconnectedReceiver.class) {
-               eventMonitor = WifiDisconnectedReceiver. f();
+               eventMonitor = WifiDisconnectedReceiver. getInstance();
             } else if(schedulerType == WifiConnectedReceiver.class) {
                eventMonitor = WifiConnectedReceiver.getInstance();
             } else if(schedulerType == CallStartedReceiver.class) {
@@ -381,9 +374,9 @@ public class MonitorScheduler {
             } else if(schedulerType == SignificantMotionReceiver.class) {
                eventMonitor = SignificantMotionReceiver.getInstance();
             } else if(schedulerType == PowerConnectedReceiver.class) {
-               eventMonitor = PowerConnectedReceiver.f();
+               eventMonitor = PowerConnectedReceiver.getInstance();
             } else if(schedulerType == PowerDisconnectedReceiver.class) {
-               eventMonitor = PowerDisconnectedReceiver.f();
+               eventMonitor = PowerDisconnectedReceiver.getInstance();
             } else if(schedulerType == HasRecentLocationReceiver.class) {
             eventMonitor  = HasRecentLocationReceiver.Holder.INSTANCE;
             } else if(schedulerType == LacksRecentLocationReceiver.class) {

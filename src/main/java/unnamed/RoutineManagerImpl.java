@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -42,7 +41,7 @@ import unnamed.TaskSchedule.Frequency;
  * Keeps routines as rows of the routines table, runs their measurements and schedules them when
  * triggers fire. Query results are cached in memory per event or routine name until clearCaches.
  */
-public class RoutineManagerImpl implements ResultCallback {
+public class RoutineManagerImpl implements RoutineManager {
     public MonitorScheduler eventScheduler;
     public AlarmDatabase alarmDatabase;
     @NonNull
@@ -114,7 +113,7 @@ public class RoutineManagerImpl implements ResultCallback {
         Thread.currentThread().getName();
         final Measurement m = routineInstruction.measurement;
         m.getType();
-        ((MessageListener) m).onStarted(new MeasurementStarter(m));
+        ((FinishListenable) m).addFinishListener(new ResultPublisher(m));
         m.configure(routineInstruction);
     }
 
@@ -148,7 +147,7 @@ public class RoutineManagerImpl implements ResultCallback {
     public void cancelJobs() {
         // Below API 26 nothing is cancelled. Every pending job returned is cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
-            JobScheduler jobScheduler = (JobScheduler) AppContext.context.getSystemService(JobScheduler.class);
+            JobScheduler jobScheduler = AppContext.context.getSystemService(JobScheduler.class);
             List<JobInfo> pendingJobs = AppContext.getPendingJobs(jobScheduler);
             for (JobInfo jobInfo : pendingJobs) {
                 jobScheduler.cancel(jobInfo.getId());
@@ -194,9 +193,7 @@ public class RoutineManagerImpl implements ResultCallback {
      * Runs the measurements of a time-based routine, unless it ran too recently or still waits for an event.
      */
     @VisibleForTesting
-    public void runTimeBasedMeasurement2(Trigger event, @NonNull String routineName) {
-        String entry = "runTimeBasedMeasurement() called with: event = [" + event + "], routineName = [" + routineName + "]";
-
+    public void runTimeBasedMeasurement(Trigger event, @NonNull String routineName) {
         JSONObject checkMethodSettings = configManager.config.settings.object;
         int duplicateCheckMethod = 0;
         try {
@@ -218,8 +215,6 @@ public class RoutineManagerImpl implements ResultCallback {
         if (duplicateCheckMethod == 2) {
             long currentTimeMillis = System.currentTimeMillis();
             RoutineDatabase routineDatabase = this.routineDatabase;
-            String check = "shouldRunUsingDatabaseAsDuplicationMethod() called with: currentTimeMillis = [" + currentTimeMillis
-                + "], routineDatabase = [" + routineDatabase + "], routineName = [" + routineName + "]";
             String periodQuery = "select " + RoutineColumn.PDC_PERIOD.name() + " FROM routines WHERE " + RoutineColumn.NAME.name()
                 + " = " + sqlLiteral(routineName) + " AND " + RoutineColumn.PDC_PERIOD.name() + " IS NOT NULL LIMIT 1";
             Cursor periodCursor = routineDatabase.getDatabase().rawQuery(periodQuery, null);
@@ -260,7 +255,7 @@ public class RoutineManagerImpl implements ResultCallback {
         // nothing this time. Trigger.valueOf throws IllegalArgumentException if EVENT holds an
         // unknown name.
         for (Trigger waitingTrigger : waitingEvents) {
-            if (!eventScheduler.resetMeasurement(waitingTrigger)) {
+            if (!eventScheduler.triggerHolds(waitingTrigger)) {
                 routineDatabase.setWaiting(routineName, waitingTrigger, true);
                 waitingTrigger.startMonitor();
                 return;
@@ -270,7 +265,6 @@ public class RoutineManagerImpl implements ResultCallback {
         waitingEvents.isEmpty();
 
         List<RoutineInstruction> measurementInstructions = cachedMeasurements.get(routineName);
-        String measMessage = "measurements from cache " + measurementInstructions;
         // A cached empty list counts as missing and is read again.
         if (measurementInstructions == null || measurementInstructions.isEmpty()) {
             ArrayList<RoutineInstruction> instructions = new ArrayList<>();
@@ -333,7 +327,7 @@ public class RoutineManagerImpl implements ResultCallback {
     @VisibleForTesting
     public void scheduleRoutinesForEvent(Trigger event) {
         if (event == Trigger.REFRESH_BASE_ROUTINES) {
-            startStopContinuousMonitors2(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
+            startStopContinuousMonitors(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
         }
 
         List<ScheduledRoutine> routineDetails = routinesByEvent.get(event);
@@ -372,9 +366,7 @@ public class RoutineManagerImpl implements ResultCallback {
      * @param status INTERRUPTED stops the monitors of interrupted routines, NOT_INTERRUPTED starts those of the others
      */
     @VisibleForTesting
-    public void startStopContinuousMonitors2(@NonNull RoutineDatabase routineDatabase, MonitorStatus status) {
-        String str = "startStopContinuousMonitors() called with: routineDatabase = [" + routineDatabase + "], status = [" + status + "]";
-
+    public void startStopContinuousMonitors(@NonNull RoutineDatabase routineDatabase, MonitorStatus status) {
         String filter;
         // INTERRUPTED keeps only groups in which every row has INTERRUPTED = 1 (min is 1). The
         // other branch keeps groups with no row at 1 (max 0) or none set (max null). Groups that
@@ -400,7 +392,7 @@ public class RoutineManagerImpl implements ResultCallback {
             // Each measurement must be a MeasurementGroup. Any status other than the two values
             // throws, but only once a monitor is reached.
             MeasurementGroup mg = (MeasurementGroup) instruction.measurement;
-            for (ContinuousMonitor monitor : mg.getPermissions()) {
+            for (ContinuousMonitor monitor : mg.getContinuousMonitors()) {
                 if (status == MonitorStatus.NOT_INTERRUPTED) {
                     monitor.start();
                 } else if (status == MonitorStatus.INTERRUPTED) {
@@ -413,10 +405,7 @@ public class RoutineManagerImpl implements ResultCallback {
     }
 
     @Override
-    public void performTasksForEvent2(@NonNull final Trigger event, final String routineName) {
-        String str = "performTasksForEvent() called with: event = [" + event + "], routineName = [" + routineName + "]" + " From thread: " +
-            Thread.currentThread().getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
-
+    public void performTasksForEvent(@NonNull final Trigger event, final String routineName) {
         ServerConfig serverConfig = TestConfigProvider.getInstance().config;
         SessionState sessionState = SessionState.InstanceHolder.INSTANCE;
         sessionState.serverConfig = serverConfig;
@@ -442,8 +431,8 @@ public class RoutineManagerImpl implements ResultCallback {
         }
         // schedulerType must not be null here, because Class.isAssignableFrom throws
         // NullPointerException on null. routineName is used only on this time-based path.
-        if (ExtendedAdListener.class.isAssignableFrom(event.schedulerType)) {
-            runTimeBasedMeasurement2(event, routineName);
+        if (TimeBasedMonitor.class.isAssignableFrom(event.schedulerType)) {
+            runTimeBasedMeasurement(event, routineName);
         }
         // On refresh, every service-based trigger is initialised and monitoring restarts for
         // events that routines are waiting on (IS_WAITING = 1).
@@ -459,7 +448,7 @@ public class RoutineManagerImpl implements ResultCallback {
             }
             cursor.close();
             for (String trigger : triggers) {
-                if (eventScheduler.resetMeasurement(Trigger.valueOf(trigger))) {
+                if (eventScheduler.triggerHolds(Trigger.valueOf(trigger))) {
                     routineDatabase.getInterruptStatus(trigger);
                 }
             }
@@ -491,7 +480,6 @@ public class RoutineManagerImpl implements ResultCallback {
         }
         Boolean hasInterrupters = eventHasInterrupters.get(event);
         if (hasInterrupters == null) {
-            String str2 = "eventHasInterruptersOrUninterrupters() called with: event = [" + event + "]";
             String maxInterrupter = DatabaseUtils.stringForQuery(routineDatabase.getDatabase(),
                 "select max(interrupter) from routines where event ='" + event + "'", null);
             // max(interrupter) is null when no row for the event has the column set. Inserted
@@ -510,7 +498,7 @@ public class RoutineManagerImpl implements ResultCallback {
             // schedules and interrupted periodic rows. Then it schedules the events of
             // uninterrupter rows (INTERRUPTER = 0).
             if (hasInterruptingRoutines) {
-                startStopContinuousMonitors2(routineDatabase, MonitorStatus.INTERRUPTED);
+                startStopContinuousMonitors(routineDatabase, MonitorStatus.INTERRUPTED);
 
                 SQLiteDatabase database = routineDatabase.getDatabase();
                 ArrayList<ScheduledRoutine> schedulerDetails = new ArrayList<>();
@@ -561,7 +549,7 @@ public class RoutineManagerImpl implements ResultCallback {
 
             // When both kinds exist, stopping runs first and starting second.
             if (hasNonInterruptingRoutines) {
-                startStopContinuousMonitors2(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
+                startStopContinuousMonitors(routineDatabase, MonitorStatus.NOT_INTERRUPTED);
             }
 
         }
@@ -577,7 +565,7 @@ public class RoutineManagerImpl implements ResultCallback {
             }
             cursor.close();
             for (String timedEvent : timedEvents) {
-                if (eventScheduler.resetMeasurement(Trigger.valueOf(timedEvent))) {
+                if (eventScheduler.triggerHolds(Trigger.valueOf(timedEvent))) {
                     routineDatabase.getInterruptStatus(timedEvent);
                     scheduleRoutinesForEvent(Trigger.valueOf(timedEvent));
                 }
@@ -634,29 +622,24 @@ public class RoutineManagerImpl implements ResultCallback {
                 } while (overdueCursor.moveToNext());
             }
             overdueCursor.close();
-            String overdueMessage = "getOverduePeriodicMeasurements() returned: " + overdueMeasurements;
-            // Overdue routines go through runTimeBasedMeasurement2, so the waiting and duplicate
+            // Overdue routines go through runTimeBasedMeasurement, so the waiting and duplicate
             // checks still apply to them.
             for (RoutineInstruction overdueMeasurement : overdueMeasurements) {
-                final String routineName1 = overdueMeasurement.routineName;
-                runTimeBasedMeasurement2(Trigger.PERIODIC, routineName1);
+                runTimeBasedMeasurement(Trigger.PERIODIC, overdueMeasurement.routineName);
             }
         }
-        if (!ExtendedAdListener.class.isAssignableFrom(event.schedulerType)) {
+        if (!TimeBasedMonitor.class.isAssignableFrom(event.schedulerType)) {
             List<RoutineInstruction> measurementInstructions;
-            String str1 = "runMeasurementsForEvent() called with: event = [" + event + "]";
             // Cached per event: true when any row for the event has a non-empty IS_WAITING.
             // count(*)>0 yields 1 or 0.
             Boolean mightWait = runMeasurementsCache.get(event);
             if (mightWait == null) {
-                String str3 = "isRoutinePossiblyWaitingFor() called with: event = [" + event + "]";
                 mightWait = DatabaseUtils.longForQuery(routineDatabase.getDatabase(),
                     "select count(*)>0 from routines where " + RoutineColumn.IS_WAITING + " is not null AND "
                         + RoutineColumn.IS_WAITING + "<>'' AND " + RoutineColumn.EVENT + "='" + event + "'", null) == 1L;
                 runMeasurementsCache.put(event, mightWait);
             }
             if (mightWait) {
-                String str4 = "getRoutinesWaitingForEvent() called with: event = [" + event + "]";
                 ArrayList<String> routinesWaiting = new ArrayList<>();
                 // PERIODIC never looks up waiting routines, but the delayed task is still
                 // scheduled with the empty list.
@@ -710,16 +693,16 @@ public class RoutineManagerImpl implements ResultCallback {
             }
 
             JSONObject checkMethodSettings = configManager.config.settings.object;
-            int duplicateCheckMethod1 = 0;
+            int duplicateCheckMethod = 0;
             try {
-                duplicateCheckMethod1 = checkMethodSettings.getInt("duplicate_check_method");
+                duplicateCheckMethod = checkMethodSettings.getInt("duplicate_check_method");
             } catch (Exception e) {
                 // a missing setting keeps the default
             }
             JSONObject thresholdSettings = configManager.config.settings.object;
-            long duplicateThreshold1 = 600000L;
+            long duplicateThreshold = 600000L;
             try {
-                duplicateThreshold1 = thresholdSettings.getLong("duplicate_threshold_ms");
+                duplicateThreshold = thresholdSettings.getLong("duplicate_threshold_ms");
             } catch (Exception e) {
                 // a missing setting keeps the default
             }
@@ -728,7 +711,7 @@ public class RoutineManagerImpl implements ResultCallback {
                 // The cached instruction objects are shared across events, so the timestamp is
                 // reset before every run.
                 instruction.timestamp = -1L;
-                runInstruction(instruction, duplicateCheckMethod1, duplicateThreshold1);
+                runInstruction(instruction, duplicateCheckMethod, duplicateThreshold);
             }
         }
         scheduleRoutinesForEvent(event);
@@ -741,7 +724,7 @@ public class RoutineManagerImpl implements ResultCallback {
         List<RoutineInstruction> measurementInstructions = routineDatabase.getMeasurementsForEvent("");
         for (RoutineInstruction instruction : measurementInstructions) {
             MeasurementGroup mg = (MeasurementGroup) instruction.measurement;
-            for (ContinuousMonitor monitor : mg.getPermissions()) {
+            for (ContinuousMonitor monitor : mg.getContinuousMonitors()) {
                 monitor.stop();
             }
         }
@@ -790,14 +773,13 @@ public class RoutineManagerImpl implements ResultCallback {
     }
 
     @Override
-    public void dispatchAlarm(int alarmId) {
-        CodeReporterHolder.InstanceHolder.INSTANCE.dispatch(alarmId);
+    public void saveUserInteraction(int code) {
+        UserInteractionStore.InstanceHolder.INSTANCE.save(code);
     }
 
     @Override
-    public void registerOrUpdateRoutine2(@NonNull FailureReason routine) {
+    public void registerOrUpdateRoutine(@NonNull Routine routine) {
         RoutineDatabase routineDatabase = this.routineDatabase;
-        String str = "registerOrUpdateRoutine() called with: routine = [" + routine + "]";
         SQLiteDatabase database = routineDatabase.getDatabase();
         boolean exists = DatabaseUtils.longForQuery(database, "select count(*)  from routines where " + RoutineColumn.NAME.name() + " = "
             + sqlLiteral(routine.name) + ";", null) > 0L;
@@ -808,7 +790,6 @@ public class RoutineManagerImpl implements ResultCallback {
         if (exists && (schedule = routine.schedule) instanceof DelayedSchedule) {
             if (schedule instanceof PeriodicSchedule) {
                 PeriodicSchedule periodicSchedule = (PeriodicSchedule) schedule;
-                String str1 = "deleteEventToWaitFor() called with: routine = [" + routine + "]";
                 // Only waiting rows (IS_WAITING >= 0) are replaced from the new schedule. Delay
                 // and period are updated on the timed rows (PDC_PERIOD > 0).
                 String delete = "delete from routines where " + RoutineColumn.NAME + " = " + sqlLiteral(routine.name) + " AND "
@@ -912,8 +893,6 @@ public class RoutineManagerImpl implements ResultCallback {
     }
 
     public void runInstruction(@Nullable RoutineInstruction instruction, int duplicateCheckMethod, long duplicateThreshold) {
-        String msg = "run() called with: instruction = [" + instruction + "] From thread: " + Thread.currentThread().getId() + " isMainThread [" +
-            (Looper.myLooper() == Looper.getMainLooper()) + "]";
         if (instruction == null || instruction.measurement == null) {
             String str = "Will not run instruction = [" + instruction + "] ==> Invalid instruction";
         } else if (duplicateCheckMethod == 1) {
@@ -945,7 +924,7 @@ public class RoutineManagerImpl implements ResultCallback {
                 String str = "Will not run instruction = [" + instruction + "] ==> threshold not reached";
             }
         } else {
-            // Under method 2 the check happened in runTimeBasedMeasurement2, so event-driven
+            // Under method 2 the check happened in runTimeBasedMeasurement, so event-driven
             // instructions run here without a check.
             executeInstruction(instruction);
         }

@@ -142,7 +142,7 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
 
                 if (sessionState.isEnabled(MeasurementType.CORE_X_SPEED)) {
                     DeviceInfo deviceInfo = DeviceInfo.create(DeviceInfoSource.Holder.INSTANCE);
-                    Frequency frequency = ((Frequency.Holder) null).INSTANCE;
+                    Frequency frequency = Frequency.Holder.INSTANCE;
                     frequency.deviceInfo = deviceInfo;
                     frequency.register(MeasurementType.CORE_X_SPEED, test, SpeedDatabase.getInstance(), Frequency.FrequencyDaily.IMMEDIATE, configSource);
                 }
@@ -194,9 +194,9 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
                             MeasurementType measurementType = (MeasurementType) mt;
                             FinishCallback callback = new FinishCallback(test);
                             measurementType.ensureMeasurement();
-                            MessageListener finishListenable = measurementType.finishListenable;
+                            FinishListenable finishListenable = measurementType.finishListenable;
                             if (finishListenable != null) {
-                                finishListenable.onStarted(callback);
+                                finishListenable.addFinishListener(callback);
                             }
                         }
                     } else {
@@ -264,8 +264,8 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
 
     @Override
     @NonNull
-    public Set<ContinuousMonitor> getPermissions() {
-        return new SignalStrengthModule().getPermissions();
+    public Set<ContinuousMonitor> getContinuousMonitors() {
+        return new SignalStrengthModule().getContinuousMonitors();
     }
 
     @NonNull
@@ -291,11 +291,11 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
     }
 
     @Override
-    public void setWindow(int i, int i1) {
+    public void deleteRows(int firstId, int lastId) {
         SpeedDatabase.getInstance();
         SQLiteDatabase database = SpeedDatabase.database;
-        // Deletes the inclusive _id range i..i1.
-        String query = "delete from speed where _id>=" + i + " AND _id<=" + i1;
+        // Deletes the inclusive _id range firstId..lastId.
+        String query = "delete from speed where _id>=" + firstId + " AND _id<=" + lastId;
         try {
             database.execSQL(query);
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class SpeedTestModule extends CheckTaskBase implements CheckTask, Measure
     public final void startUdpTest(@NonNull String instruction) {
         UdpDataCollector udpDataCollector = new UdpDataCollector();
         RoutineInstruction ri = new RoutineInstruction(instruction, MeasurementType.CORE_X_UDP, true);
-        udpDataCollector.addListener(new StreamMessage() {
+        udpDataCollector.addListener(new FinishListener() {
             @Override
             public void onComplete() {
                 SpeedTestModule.this.finish();

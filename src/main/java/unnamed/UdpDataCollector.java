@@ -66,7 +66,7 @@ public class UdpDataCollector extends CheckTaskBase implements CheckTask, Measur
         UdpSpeedTest worker = new UdpSpeedTest(settings);
         udpWorker = worker;
         UdpSummary summary = getSummary();
-        worker.configure(new UdpTestListener(this, summary, instruction, worker, recorder));
+        worker.configure(new UdpTestInstruction(this, summary, instruction, worker, recorder));
 
     }
 
@@ -102,9 +102,8 @@ public class UdpDataCollector extends CheckTaskBase implements CheckTask, Measur
 
     @Override
     public int getResultCount() {
-        UdpSummary summary1 = getSummary();
         // Never returns less than -1.
-        return Math.max(summary1.getCount(), -1);
+        return Math.max(getSummary().getCount(), -1);
     }
 
     @Override
@@ -118,10 +117,10 @@ public class UdpDataCollector extends CheckTaskBase implements CheckTask, Measur
     }
 
     @Override
-    public void setWindow(int floor, int ceil) {
+    public void deleteRows(int firstId, int lastId) {
         SQLiteDatabase db = DatabaseProvider.Holder.INSTANCE.database;
-        // Deletes the inclusive _id range from floor to ceil.
-        String sql = "delete from udp where _id>=" + floor + " AND _id<=" + ceil;
+        // Deletes the inclusive _id range from firstId to lastId.
+        String sql = "delete from udp where _id>=" + firstId + " AND _id<=" + lastId;
         try {
             // Errors are ignored. vacuum still runs even if the delete failed.
             db.execSQL(sql);

@@ -40,7 +40,7 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 	}
 
 	@Override
-	public void configure(RoutineInstruction callback) {
+	public void configure(RoutineInstruction instruction) {
 		UdpTestSession udpSession = session;
 		Context context = AppContext.context;
 		if (!udpSession.running.getAndSet(true))
@@ -52,7 +52,7 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 			Arrays.fill(timestamps, -1L);
 			Arrays.fill(udpSession.detailedTimestamps, -1L);
 			udpSession.eventLog.clear();
-			if ((UdpTestCallback) udpSession.callback == null) {
+			if (udpSession.callback == null) {
 				throw null;
 			}
 			udpSession.tracker.start(context);
@@ -147,7 +147,6 @@ public class UdpSpeedTest extends CheckTaskBase implements CheckTask {
 			if (testCallback == null) {
 				throw null;
 			}
-			String message = "onStop() called with: udpTestResult = [" + result + "]";
 			UdpSpeedTest speedTest = testCallback.speedTest;
 			speedTest.resultProvider.result = result;
 			speedTest.finish();

@@ -9,7 +9,7 @@ import unnamed.WifiConnectedReceiver;
 public class WifiChangeReceiver extends IntentReceiver {
     public static WifiChangeReceiver instance;
 
-    public static synchronized WifiChangeReceiver f() {
+    public static synchronized WifiChangeReceiver getInstance() {
         if (instance == null) {
             instance = new WifiChangeReceiver();
         }
@@ -25,16 +25,16 @@ public class WifiChangeReceiver extends IntentReceiver {
      */
     @Override
     public void onReceive(Intent intent) {
-        if (new MonitorScheduler().resetMeasurement(MonitorScheduler.Trigger.WIFI_CONNECTED)) {
+        if (new MonitorScheduler().triggerHolds(MonitorScheduler.Trigger.WIFI_CONNECTED)) {
             WifiConnectedReceiver.getInstance().onReceive(intent);
         }
     }
 
-    public void a() {
+    public void unregister() {
         stopListening();
     }
 
-    public void b() {
+    public void register() {
         startListening();
     }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * The routine manager's commands.
  */
-public interface ResultCallback {
-    void registerOrUpdateRoutine2(FailureReason routine);
+public interface RoutineManager {
+    void registerOrUpdateRoutine(Routine routine);
 
     void cancelJobs();
 
@@ -14,9 +14,9 @@ public interface ResultCallback {
 
     void resetRoutines();
 
-    void dispatchAlarm(int code);
+    void saveUserInteraction(int code);
 
-    void performTasksForEvent2(MonitorScheduler.Trigger event, String routineName);
+    void performTasksForEvent(MonitorScheduler.Trigger event, String routineName);
 
     void removeRoutine(String routineName);
 
