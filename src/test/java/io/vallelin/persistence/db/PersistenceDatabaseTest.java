@@ -60,11 +60,11 @@ public class PersistenceDatabaseTest {
         db.eventDao().insertAll(Arrays.asList(new EventEntity(null, "t", 100, "d", 10),
                 new EventEntity(null, "t", 200, "d", 20), new EventEntity(null, "u", 300, "d", 40)));
         assertEquals(Long.valueOf(30), db.eventDao().durationMillisForTagAndDay("t", "d"));
-        assertEquals(200, db.eventDao().loadMostRecentWorkReport("t").getTime());
-        assertEquals(2, db.eventDao().countWorkReportsOlderThan(300));
-        assertEquals(100, db.eventDao().loadWorkReportsOlderThan(200, 10).get(0).getTime());
-        assertEquals(1, db.eventDao().deleteWorkReportsOlderThan(200));
-        assertEquals(2, db.eventDao().countWorkReports());
+        assertEquals(200, db.eventDao().loadMostRecentEvent("t").getTime());
+        assertEquals(2, db.eventDao().countEventsOlderThan(300));
+        assertEquals(100, db.eventDao().loadEventsOlderThan(200, 10).get(0).getTime());
+        assertEquals(1, db.eventDao().deleteEventsOlderThan(200));
+        assertEquals(2, db.eventDao().countEvents());
 
         db.locXDao().insert(new LocXEntity(0, 5, 1.0, 2.0, false, "gps", "d"));
         db.locXDao().insert(new LocXEntity(0, 9, 1.0, 2.0, true, "gps", "d"));

@@ -14,19 +14,19 @@ import io.vallelin.persistence.db.entity.EventEntity
      * COUNT(*) counts every row, including any with a null id.
      */
     @Query("SELECT COUNT(*) FROM event_entity")
-    fun countWorkReports(): Int
+    fun countEvents(): Int
 
     @Query("SELECT COUNT(id) FROM event_entity WHERE tag = :tag")
-    fun countWorkReportsForTag(tag: String): Int
+    fun countEventsForTag(tag: String): Int
 
     @Query("SELECT COUNT(*) FROM event_entity WHERE time < :time")
-    fun countWorkReportsOlderThan(time: Long): Int
+    fun countEventsOlderThan(time: Long): Int
 
     /**
      * HAVING yields no row when the day has no rows for the tag.
      */
     @Query("SELECT COUNT(id) FROM event_entity WHERE tag = :tag GROUP BY day_month_year HAVING day_month_year = :dayMonthYear")
-    fun countWorkReportsForTagAndDay(tag: String, dayMonthYear: String): Int
+    fun countEventsForTagAndDay(tag: String, dayMonthYear: String): Int
 
     /**
      * Null when the day has no rows.
@@ -38,34 +38,34 @@ import io.vallelin.persistence.db.entity.EventEntity
     fun durationMillisForTagAndDay(tag: String, dayMonthYear: String): Long?
 
     @Query("SELECT * FROM event_entity WHERE tag = :tag ORDER BY time DESC LIMIT 1")
-    fun loadMostRecentWorkReport(tag: String): EventEntity?
+    fun loadMostRecentEvent(tag: String): EventEntity?
 
     @Query("SELECT COUNT(*) FROM event_entity WHERE time > :floor and time < :ceiling and tag = :tag")
-    fun countWorkReportsBetweenTimesForTag(tag: String, floor: Long, ceiling: Long): Int
+    fun countEventsBetweenTimesForTag(tag: String, floor: Long, ceiling: Long): Int
 
     @Query("SELECT * FROM event_entity ORDER BY time DESC LIMIT :limit")
-    fun loadWorkReports(limit: Long): List<EventEntity>
+    fun loadEvents(limit: Long): List<EventEntity>
 
     @Query("SELECT * FROM event_entity WHERE tag = :tag ORDER BY time DESC LIMIT :limit")
-    fun loadWorkReportsForTag(tag: String, limit: Long): List<EventEntity>
+    fun loadEventsForTag(tag: String, limit: Long): List<EventEntity>
 
     /**
      * No ORDER BY, so which rows fill the limit is unspecified.
      */
     @Query("SELECT * FROM event_entity WHERE time < :time LIMIT :limit")
-    fun loadWorkReportsOlderThan(time: Long, limit: Long): List<EventEntity>
+    fun loadEventsOlderThan(time: Long, limit: Long): List<EventEntity>
 
     /**
      * Both bounds are exclusive: floor 100 and ceiling 200 match times 101 to 199.
      */
-    @Query("SELECT * FROM event_entity WHERE time > :floor and time < :ceiling and tag = :workTag ORDER BY time DESC LIMIT :limit")
-    fun loadWorkReportsBetweenTimes(workTag: String, floor: Long, ceiling: Long, limit: Long): List<EventEntity>
+    @Query("SELECT * FROM event_entity WHERE time > :floor and time < :ceiling and tag = :tag ORDER BY time DESC LIMIT :limit")
+    fun loadEventsBetweenTimes(tag: String, floor: Long, ceiling: Long, limit: Long): List<EventEntity>
 
     /**
      * Strictly less than, so a row at exactly time is kept; returns the number deleted.
      */
     @Query("DELETE FROM event_entity WHERE time < :time")
-    fun deleteWorkReportsOlderThan(time: Long): Int
+    fun deleteEventsOlderThan(time: Long): Int
 
     /**
      * A row clashing on a unique or primary key is overwritten instead of failing.
