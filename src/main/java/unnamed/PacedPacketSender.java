@@ -28,13 +28,13 @@ public class PacedPacketSender extends PacketSender {
             ArrayList<SendResult> erroredPacket = sentPackets;
             for (int k = 0; k < max; k++) {
 
-                long beforeTime = TrialChecker.elapsedNanos();
+                long beforeTime = SharedHelpers.elapsedNanos();
                 SendResult packetSend = sendPacket(scheduledSendTimeNanos, k);
                 if (packetSend != null) {
                     erroredPacket.add(packetSend);
                 }
 
-                long execTime = TrialChecker.elapsedNanos() - beforeTime;
+                long execTime = SharedHelpers.elapsedNanos() - beforeTime;
 
                 //wait for the rest of interval
                 double waitTime = mSendIntervalMillies - execTime / 1E06;

@@ -30,7 +30,7 @@ public class PendingRequest extends AsyncRequest {
      */
     public final void finishIfComplete() {
         if (this.requestEnded && this.responseEnded) {
-            if (TrialChecker.isKeepAlive(Protocol.HTTP_1_1, this.headers)) {
+            if (SharedHelpers.isKeepAlive(Protocol.HTTP_1_1, this.headers)) {
                 this.connectionHandler.onConnection(this.connectedSocket);
             } else {
                 this.connectedSocket.close();

@@ -115,7 +115,7 @@ public class ScreenDrawingOverlay implements Runnable {
                 builder.sliderEnabled = false;
                 // The picker opens on the current pen colour.
                 builder.initialColors[0] = drawingView.getPenColor();
-                builder.colorPickerView.setRenderer(TrialChecker.rendererFor(ColorPickerView.WHEEL_TYPE.FLOWER));
+                builder.colorPickerView.setRenderer(SharedHelpers.rendererFor(ColorPickerView.WHEEL_TYPE.FLOWER));
                 ColorSelectListener listener = new ColorSelectListener() {
                     @Override
                     public void onColorSelected(DialogInterface d, int selectedColor, Integer[] allColors) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shared helpers: HTTP keep-alive, the colour picker's renderer and the nanosecond clock.
  */
-public class TrialChecker {
+public class SharedHelpers {
     /**
      * A Connection header decides; without one, HTTP/1.1 keeps the connection.
      */
