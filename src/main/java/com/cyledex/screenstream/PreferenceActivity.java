@@ -73,7 +73,7 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
     /**
      * Shared by all instances. resetPreferences iterates its keys.
      */
-    public static final Map<Integer, Boolean> forceLandscapeOverlays = new HashMap<>();
+    public static final Map<Integer, Boolean> defaultForceLandscape = new HashMap<>();
     public static boolean recordAudioAllowed;
     // The settings screen's default video formats by network mode: TCP/RTSP, RTMP, HTTP, file
     public static String defaultHardVideoFormat = "9";
@@ -301,8 +301,8 @@ public class PreferenceActivity extends AppCompatActivity implements PreferenceF
                 "chat_text_size_value",
                 "chat_height_value",
                 "chat_width_value");
-        for (int networkMode : PreferenceActivity.forceLandscapeOverlays.keySet()) {
-            // One key per network mode in forceLandscapeOverlays; with an empty map nothing is removed.
+        for (int networkMode : PreferenceActivity.defaultForceLandscape.keySet()) {
+            // One key per network mode in defaultForceLandscape; with an empty map nothing is removed.
             edit.remove("force_landscape_value_" + networkMode);
         }
         MessageBuilder.removeKeys(edit,

@@ -149,7 +149,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
     public TwoStatePreference fixAbnormalRotationPref;
     public ListPreference resolutionScalePref;
     /**
-     * Keyed by network mode value, with the same keys as PreferenceActivity.forceLandscapeOverlays.
+     * Keyed by network mode value, with the same keys as PreferenceActivity.defaultForceLandscape.
      */
     public Map<Integer, TwoStatePreference> forceLandscapePrefs = new HashMap<>();
     public TwoStatePreference useAdaptiveBitratePref;
@@ -746,7 +746,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
                     // One toggle per network mode with a force landscape default. The keys end in
                     // the mode number.
-                    for (int resKey : PreferenceActivity.forceLandscapeOverlays.keySet())
+                    for (int resKey : PreferenceActivity.defaultForceLandscape.keySet())
                         forceLandscapePrefs.put(resKey, findPreference("force_landscape_value_" + resKey));
 
                     // From LOLLIPOP on the hardware encoding switch is not offered.
@@ -3496,8 +3496,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat implements Shar
 
             // The default comes from the same map, per mode. A mode with no default counts as not
             // forced, and auto-rotate is then shown.
-            if (PreferenceActivity.forceLandscapeOverlays != null && PreferenceActivity.forceLandscapeOverlays.get(networkModeValue) != null)
-                forceLandscape = prefs.getBoolean("force_landscape_value_" + networkModeValue, PreferenceActivity.forceLandscapeOverlays.get(networkModeValue));
+            if (PreferenceActivity.defaultForceLandscape != null && PreferenceActivity.defaultForceLandscape.get(networkModeValue) != null)
+                forceLandscape = prefs.getBoolean("force_landscape_value_" + networkModeValue, PreferenceActivity.defaultForceLandscape.get(networkModeValue));
 
             // With landscape forced, auto-rotate is hidden. Otherwise it is added back from the
             // field.

@@ -1577,12 +1577,12 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
     // every reset). Preferences the user has stored are not touched.
     public void initPreferenceDefaults() {
         // Per network mode, whether video is forced to landscape by default.
-        PreferenceActivity.forceLandscapeOverlays.put(1, false);
-        PreferenceActivity.forceLandscapeOverlays.put(2, false);
-        PreferenceActivity.forceLandscapeOverlays.put(3, true);
-        PreferenceActivity.forceLandscapeOverlays.put(4, true);
-        PreferenceActivity.forceLandscapeOverlays.put(5, true);
-        PreferenceActivity.forceLandscapeOverlays.put(6, false);
+        PreferenceActivity.defaultForceLandscape.put(1, false);
+        PreferenceActivity.defaultForceLandscape.put(2, false);
+        PreferenceActivity.defaultForceLandscape.put(3, true);
+        PreferenceActivity.defaultForceLandscape.put(4, true);
+        PreferenceActivity.defaultForceLandscape.put(5, true);
+        PreferenceActivity.defaultForceLandscape.put(6, false);
 
         if (DialogHelper.isFeatureLimited(this)) {
             PreferenceActivity.defaultAllowCamera = false;
@@ -1877,10 +1877,10 @@ public class ScreenStreamService extends Service implements IrcClient.ChatMessag
                 // are true. Forcing landscape makes the long side the width and turns auto rotate
                 // off.
                 forceLandscape = true;
-                Map<Integer, Boolean> landscapeDefaults = PreferenceActivity.forceLandscapeOverlays;
+                Map<Integer, Boolean> landscapeDefaults = PreferenceActivity.defaultForceLandscape;
                 if (landscapeDefaults != null && landscapeDefaults.get(networkMode) != null) {
                     forceLandscape = prefs.getBoolean("force_landscape_value_" + networkMode,
-                            PreferenceActivity.forceLandscapeOverlays.get(networkMode).booleanValue());
+                            PreferenceActivity.defaultForceLandscape.get(networkMode).booleanValue());
                 }
 
                 if (forceLandscape) {
