@@ -198,7 +198,7 @@ public class DrawingView extends View {
 
     public void setEraserSize(float eraserSize) {
         // Takes dp and stores pixels: 20 dp at density 2.0 gives 40 px.
-        this.eraserSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, eraserSize, getResources().getDisplayMetrics());;
+        this.eraserSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, eraserSize, getResources().getDisplayMetrics());
         enableEraser();
     }
 
